@@ -1,0 +1,6 @@
+package fortuna.vegas.android.banner
+
+data class ActionShowDialog(
+    var parameters: BonusParameters?,
+    var dialogId: String
+)

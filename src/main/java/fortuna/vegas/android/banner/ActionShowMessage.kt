@@ -1,0 +1,6 @@
+package fortuna.vegas.android.banner
+
+data class ActionShowMessage(
+    var showMessage: String?,
+    var templateId: String?
+)

@@ -1,0 +1,4 @@
+package fortuna.vegas.android.banner
+
+abstract class BaseItem {
+}

@@ -1,0 +1,5 @@
+package fortuna.vegas.android.banner
+
+data class BonusParameters(
+    var message: String
+)

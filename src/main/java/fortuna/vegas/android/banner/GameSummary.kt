@@ -1,0 +1,7 @@
+package fortuna.vegas.android.banner
+
+class GameSummary(
+    var id: String,
+    var name: String,
+    var imageUrl: String
+)

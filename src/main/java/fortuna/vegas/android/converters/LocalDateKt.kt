@@ -1,0 +1,15 @@
+package fortuna.vegas.android.converters
+
+import fortuna.vegas.android.converters.LocalDate
+import org.threeten.bp.format.DateTimeFormatter
+
+private val formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd")
+
+fun String.asLocalDate() : LocalDate = LocalDate.parse(this, formatter)
+
+fun LocalDate.asString(): String = format(formatter)
+
+/**
+ * Uses the set's last element in iteration order; null or empty dates yields false.
+ */
+fun LocalDate.isDayInARow(dates: Set<String>?) = this == dates?.lastOrNull()?.asLocalDate()?.j0(1)

@@ -1,0 +1,15 @@
+package fortuna.vegas.android.di
+
+import fortuna.vegas.android.repositories.games.GamesRepo
+import fortuna.vegas.android.favourites.FavouritesViewModel
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
+/**
+ * Any injection parameters are ignored, so GamesRepo is the only input and it comes from the
+ * scope.
+ */
+internal val BindingFactoryA: Function2<Scope, DefinitionParameters, FavouritesViewModel>
+    get() = { scoped, _ ->
+        FavouritesViewModel(gamesRepo = scoped.get<GamesRepo>())
+    }

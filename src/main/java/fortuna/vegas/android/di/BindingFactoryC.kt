@@ -1,0 +1,19 @@
+package fortuna.vegas.android.di
+
+import fortuna.vegas.android.data.remote.service.ClientService
+import fortuna.vegas.android.presentation.bonus.BonusViewModel
+import fortuna.vegas.android.utils.session.account.AccountSingleton
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
+/**
+ * Both dependencies are resolved from the same scope. Resolution throws if either ClientService or
+ * AccountSingleton has no definition there.
+ */
+internal val BindingFactoryC: Function2<Scope, DefinitionParameters, BonusViewModel>
+    get() = { scoped, _ ->
+        BonusViewModel(
+            clientService = scoped.get<ClientService>(),
+            accountSingleton = scoped.get<AccountSingleton>()
+        )
+    }

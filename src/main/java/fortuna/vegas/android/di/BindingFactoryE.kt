@@ -1,0 +1,19 @@
+package fortuna.vegas.android.di
+
+import fortuna.vegas.android.data.remote.service.ClientService
+import fortuna.vegas.android.contact.ContactFormViewModel
+import fortuna.vegas.android.utils.session.account.AccountSingleton
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
+/**
+ * ClientService and AccountSingleton come from the scope. Injection parameters are dropped, so
+ * nothing passed per call reaches the view model.
+ */
+internal val BindingFactoryE: Function2<Scope, DefinitionParameters, ContactFormViewModel>
+    get() = { scoped, _ ->
+        ContactFormViewModel(
+            clientService = scoped.get<ClientService>(),
+            accountSingleton = scoped.get<AccountSingleton>()
+        )
+    }

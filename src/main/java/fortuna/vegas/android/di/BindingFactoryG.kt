@@ -1,0 +1,21 @@
+package fortuna.vegas.android.di
+
+import android.content.Context
+import fortuna.vegas.android.data.remote.service.ClientService
+import fortuna.vegas.android.cache.repository.AccountRepository
+import fortuna.vegas.android.webview.AuthorizedViewModel
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
+/**
+ * Context is resolved like any other dependency, so the scope must define a Context or this
+ * factory throws.
+ */
+internal val BindingFactoryG: Function2<Scope, DefinitionParameters, AuthorizedViewModel>
+    get() = { scoped, _ ->
+        AuthorizedViewModel(
+            accountRepository = scoped.get<AccountRepository>(),
+            clientService = scoped.get<ClientService>(),
+            context = scoped.get<Context>()
+        )
+    }

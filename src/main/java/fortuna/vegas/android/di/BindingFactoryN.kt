@@ -1,0 +1,23 @@
+package fortuna.vegas.android.di
+
+import android.content.Context
+import fortuna.vegas.android.storage.UserDataStore
+import fortuna.vegas.android.login.LoginViewModel
+import fortuna.vegas.android.utils.crypto.EncryptedValueCodec
+import fortuna.vegas.android.utils.session.account.AccountSingleton
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
+/**
+ * Besides storage and account, the scope must define Context and EncryptedValueCodec. If any one
+ * is missing, resolution throws.
+ */
+internal val BindingFactoryN: Function2<Scope, DefinitionParameters, LoginViewModel>
+    get() = { scoped, _ ->
+        LoginViewModel(
+            userDataStore = scoped.get<UserDataStore>(),
+            accountSingleton = scoped.get<AccountSingleton>(),
+            encryptedValueCodec = scoped.get<EncryptedValueCodec>(),
+            context = scoped.get<Context>()
+        )
+    }

@@ -1,0 +1,23 @@
+package fortuna.vegas.android.di
+
+import android.content.Context
+import fortuna.vegas.android.data.remote.service.ClientService
+import fortuna.vegas.android.cache.repository.AccountRepository
+import fortuna.vegas.android.account.AccountViewModel
+import fortuna.vegas.android.utils.session.account.AccountSingleton
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
+/**
+ * These are the same dependencies as AuthorizedViewModel's plus AccountSingleton. Context must be
+ * defined in the scope, or resolution throws before the view model exists.
+ */
+internal val BindingFactoryP: Function2<Scope, DefinitionParameters, AccountViewModel>
+    get() = { scoped, _ ->
+        AccountViewModel(
+            accountRepository = scoped.get<AccountRepository>(),
+            accountSingleton = scoped.get<AccountSingleton>(),
+            clientService = scoped.get<ClientService>(),
+            context = scoped.get<Context>()
+        )
+    }

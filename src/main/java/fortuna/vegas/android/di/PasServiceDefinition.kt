@@ -1,0 +1,15 @@
+package fortuna.vegas.android.di
+
+import fortuna.vegas.android.data.remote.service.PasService
+import org.koin.core.definition.Definition
+
+/**
+ * Takes the shared HTTP client and cookie jar directly, without any Retrofit.
+ */
+internal val PasServiceDefinition: Definition<PasService> = {
+    PasService(
+        httpClient = get(),
+        cookieJar = get(),
+        configurationRepo = get()
+    )
+}

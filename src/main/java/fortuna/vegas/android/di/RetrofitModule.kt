@@ -1,0 +1,31 @@
+package fortuna.vegas.android.di
+
+import deposit.logging.ExceptionLogger as DepositExceptionLogger
+import deposit.logging.ScreenLogger
+import deposit.model.DepositLabels
+import fortuna.vegas.android.tracking.ExceptionLogger
+import fortuna.vegas.android.tracking.ScanStrings
+import fortuna.vegas.android.tracking.ScreenTracker
+import fortuna.vegas.android.utils.translations.TranslationManager
+import org.koin.core.module.Module
+import org.koin.dsl.module
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+val RetrofitModule: Module = module {
+    // Each cast registers the app class under the deposit interface type, since lookups match the
+    // declared type.
+    single { ScanStrings(TranslationManager.ApplicationTracker) as DepositLabels }
+    single { ExceptionLogger() as DepositExceptionLogger }
+    single { ScreenTracker() as ScreenLogger }
+
+    // Retrofit requires the base URL to end with '/'. The client passed in is the OkHttpClient
+    // already in the graph.
+    single {
+        Retrofit.Builder()
+                .baseUrl("https://m-dc1.example/api/v3_14_0/")
+                .addConverterFactory(GsonConverterFactory.create())
+                .client(get())
+                .build()
+    }
+}

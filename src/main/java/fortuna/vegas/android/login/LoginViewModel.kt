@@ -1,0 +1,151 @@
+package fortuna.vegas.android.login
+
+import android.content.Context
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import fortuna.vegas.android.storage.UserDataStore
+import fortuna.vegas.android.c.b.v.request.LoginBody
+import fortuna.vegas.android.utils.ConsumableValue
+import fortuna.vegas.android.utils.UiEvent
+import fortuna.vegas.android.utils.client.SessionManager
+import fortuna.vegas.android.utils.crypto.EncryptedValueCodec
+import fortuna.vegas.android.utils.firebase.AnalyticsLogger
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.x0
+
+/**
+ * Turns session callbacks into one-shot UI events on loginState, and stores credentials once a
+ * login succeeds.
+ */
+class LoginViewModel(
+    private val dataPersistence: UserDataStore,
+    private val clientManager: SessionManager,
+    private val security: EncryptedValueCodec,
+    private val context: Context,
+) : ViewModel() {
+    /**
+     * Each event is wrapped in ConsumableValue and sent with postValue, so any thread can post it,
+     * including the coroutines launched below.
+     */
+    val loginState = MutableLiveData<ConsumableValue<UiEvent>>()
+
+    private val listener =
+        object : SessionManager.SessionListener {
+            override fun onLoggedIn() = run { loginState.postValue(ConsumableValue(UiEvent.Failure)) }
+
+            override fun onIdle() = run { loginState.postValue(ConsumableValue(UiEvent.Idle)) }
+
+            override fun onEmpty() = run { loginState.postValue(ConsumableValue(UiEvent.Empty)) }
+
+            override fun onSuccess() = run { loginState.postValue(ConsumableValue(UiEvent.Success)) }
+
+            override fun onTermsConditions(
+                tcUrl: String?,
+                tcVersion: String?,
+            ) = run { loginState.postValue(ConsumableValue(UiEvent.TermsConditions(tcUrl, tcVersion))) }
+
+            override fun onPlayerMessage(message: String?) =
+                run {
+                    loginState.postValue(ConsumableValue(UiEvent.PlayerMessage(message)))
+                }
+
+            override fun onLoginSucceeded(
+                loginBody: LoginBody,
+                overrideStoredAccounts: Boolean,
+            ) = run {
+                AnalyticsLogger.logEvent(context, "logged_in")
+                saveCredentials(loginBody, overrideStoredAccounts)
+            }
+
+            override fun onReady() = run { loginState.postValue(ConsumableValue(UiEvent.Ready)) }
+        }
+
+    val savedUsername: String get() = dataPersistence.lastUsedUsername
+
+    fun hasSavedCredentials(): Boolean = dataPersistence.isKeepLoggedIn
+
+    fun login(
+        loginBody: LoginBody,
+        override: Boolean,
+    ) = viewModelScope.launch(x0.b()) { clientManager.startSession(loginBody, override, listener) }
+
+    fun attemptLogin(
+        isBiometric: Boolean,
+        username: String,
+        password: String,
+    ) {
+        loginState.postValue(ConsumableValue(UiEvent.Loading))
+        // Stored credentials from clientManager are used only when credentials exist, fingerprint
+        // is enabled and the caller asked for biometric login. Otherwise the typed username and
+        // password are sent.
+        val body =
+            if (dataPersistence.hasCredentials() && dataPersistence.isFingerprintEnabled && isBiometric) {
+                clientManager.getState()
+            } else {
+                LoginBody(username, password)
+            }
+        if (body != null) {
+            login(body, isBiometric)
+        } else {
+            loginState.postValue(ConsumableValue(UiEvent.Idle))
+        }
+    }
+
+    fun onPasswordChanged(
+        username: String,
+        password: String,
+        isBiometric: Boolean,
+    ) = viewModelScope.launch(x0.b()) {
+        LoginBody(username, password)
+            .also { saveCredentials(it, isBiometric) }
+            .also { clientManager.doAfterLogin(listener) }
+    }
+
+    fun setBiometricEnabled(enabled: Boolean) = run { clientManager.setOnline(enabled) }
+
+    private fun saveCredentials(
+        body: LoginBody,
+        isBiometric: Boolean,
+    ) {
+        dataPersistence.lastUsedUsername = body.username
+        // Secrets are kept only for biometric or keep-logged-in users. An empty password or one
+        // that cannot be decoded is saved as null enc and iv values.
+        if (isBiometric || dataPersistence.isKeepLoggedIn) {
+            val map: Map<String, String>? =
+                try {
+                    if (body.password.isNotEmpty()) security.decryptToStringMap(body.password) else null
+                } catch (e: Exception) {
+                    null
+                }
+            val enc = map?.get("enc")
+            val iv = map?.get("iv")
+            dataPersistence.saveCredentials(enc, iv)
+            dataPersistence.putString2("username_prefs", body.username)
+        }
+        // The username and the logged flag are always written, even when no secret is stored.
+        dataPersistence.setLoggedPrefs(true)
+        if (isBiometric) {
+            dataPersistence.isFingerprintEnabled = true
+        }
+    }
+
+    fun checkTermsStatus() {
+        // Only the fingerprint case posts Closed; otherwise no event is sent.
+        if (dataPersistence.isFingerprintEnabled) {
+            loginState.postValue(ConsumableValue(UiEvent.Closed))
+        }
+    }
+
+    fun acceptTermsAndConditions(
+        username: String,
+        password: String,
+        isBiometric: Boolean,
+    ) = viewModelScope.launch(x0.b()) {
+        // Credentials are saved before the session starts, so the stored values do not depend on
+        // the session's result.
+        LoginBody(username, password)
+            .also { saveCredentials(it, isBiometric) }
+            .also { clientManager.startSession(it, isBiometric, listener) }
+    }
+}

@@ -1,0 +1,6 @@
+package fortuna.vegas.android.model
+
+/**
+ * All three properties are required and mutable; none has a default value.
+ */
+class MenuItem2(var name: String, var visibility: Boolean, var menuType: String)

@@ -1,0 +1,11 @@
+package fortuna.vegas.android.navigation
+
+import androidx.fragment.app.Fragment
+
+interface FragmentNavigator2 {
+
+
+    fun showChildFragment(fragment: Fragment)
+    fun canNavigateBack(): Boolean
+    fun goBackChild(): Boolean
+}

@@ -1,0 +1,86 @@
+package fortuna.vegas.android.presentation.bonus
+
+import android.content.Intent
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import pelnefen.callback.AgeGatingDoneListener
+import pelnefen.translations.AgeGatingTranslations
+import pelnefen.translations.UiThemeModel
+import pelnefen.ui.AgeGatingFragment
+import fortuna.vegas.android.cp.R
+import fortuna.vegas.android.presentation.main.MainActivity
+import fortuna.vegas.android.utils.translations.TranslationManager
+
+/**
+ * Hosts the age gate fragment and starts MainActivity once age is verified.
+ */
+class AgeGatingActivity : AppCompatActivity(),
+    AgeGatingDoneListener {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The layout must contain fragment_container, which the transaction below targets.
+        setContentView(R.layout.activity_agegating)
+        showAgeGatingFragment()
+    }
+
+    private fun showAgeGatingFragment() {
+        supportFragmentManager.V()
+        supportFragmentManager.beginTransaction().b(
+            R.id.fragment_container,
+            createAgeGatingFragment()
+        ).j()
+    }
+
+    private fun createAgeGatingFragment(): Fragment {
+        // Colors are passed as resource ids, not resolved color values; the button color doubles
+        // as the error text color.
+        val uiThemeModel =
+            UiThemeModel(
+                backgroundColor = R.color.ageGatingBackground,
+                textColor = R.color.ageGatingTitleText,
+                confirmButtonUnderlineColor = R.color.ageGatingButtonColor,
+                enabledAgeConfirmButtonTextColor = R.color.ageGatingEnableButtonText,
+                disabledAgeConfirmButtonTextColor = R.color.ageGatingDisableButtonText,
+                errorTextColor = R.color.ageGatingButtonColor,
+                editTextHintColor = R.color.ageGatingHintAndUnderlineColor
+            )
+        // Texts are translated each time the fragment is created.
+        val ageGatingTranslations =
+            AgeGatingTranslations(
+                title = TranslationManager.translate("agegating.title"),
+                ageConfirmButtonText = TranslationManager.translate("agegating.button"),
+                errorAgeLimit = TranslationManager.translate("agegating.limiterror"),
+                errorWrongInput = TranslationManager.translate("agegating.inputerror"),
+                day = TranslationManager.translate("agegating.day"),
+                month = TranslationManager.translate("agegating.month"),
+                year = TranslationManager.translate("agegating.year")
+            )
+
+        return AgeGatingFragment(
+            ageGatingDoneListener = this,
+            uiTheme = uiThemeModel,
+            translations = ageGatingTranslations
+        )
+    }
+
+    override fun onAgeVerified() {
+        // No finish() follows, so this activity stays alive after MainActivity starts.
+        startActivity(createMainIntent())
+    }
+
+    private fun createMainIntent(): Intent {
+        val intent = Intent(this, MainActivity::class.java)
+
+        // Keep incoming intent data so it gets propagated to MainActivity
+        if (this.intent.data != null) {
+            // NEW_TASK is only added when data arrived; without data this is a plain launch within
+            // the current task.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            intent.data = this.intent.data
+        }
+
+        return intent
+    }
+}

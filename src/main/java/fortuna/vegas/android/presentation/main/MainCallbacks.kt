@@ -1,0 +1,6 @@
+package fortuna.vegas.android.presentation.main
+
+/**
+ * Has no members; implementing it adds no behaviour.
+ */
+interface MainCallbacks

@@ -1,0 +1,239 @@
+package fortuna.vegas.android.presentation.main
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.google.firebase.messaging.FirebaseMessaging
+import fortuna.vegas.android.storage.UserDataStore
+import fortuna.vegas.android.model.ClientEntity
+import fortuna.vegas.android.data.remote.service.RestService
+import fortuna.vegas.android.configuration.ConfigurationRepo
+import fortuna.vegas.android.utils.ConsumableValue
+import fortuna.vegas.android.utils.findItemByName
+import fortuna.vegas.android.utils.handleResult
+import fortuna.vegas.android.utils.setOrPost
+import fortuna.vegas.android.utils.helpers.browser.UrlProvider
+import fortuna.vegas.android.utils.client.SessionManager
+import fortuna.vegas.android.utils.game.AccountSource
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+
+class MainViewModel(
+    private val dataPersistence: UserDataStore,
+    private val clientManager: SessionManager,
+    private val configurationRepository: ConfigurationRepo,
+    private val restService: RestService,
+    private val browserHelper: UrlProvider,
+    private val gameHelper: AccountSource
+) : ViewModel() {
+
+    fun enableNotifications() {
+        dataPersistence.setSportSwitchEnabled(true)
+    }
+
+
+    /**
+     * Only success is observed, so a failed subscribe or unsubscribe goes unreported.
+     */
+    private fun updateTopicSubscription(enabled: Boolean) {
+        if (enabled) {
+            FirebaseMessaging.getInstance().subscribeToTopic("/topics/vaos.casaGooglePlay.mkt")
+                .addOnSuccessListener(SubscribeSuccessListener)
+        } else {
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("/topics/vaos.casaGooglePlay.mkt")
+                .addOnSuccessListener(UnsubscribeSuccessListener)
+        }
+    }
+
+    /**
+     * The preference is saved first, then the topic is changed and the backend is told. Local
+     * state therefore holds even if the request throws.
+     */
+    fun setNotifications(enabled: Boolean) = viewModelScope.launch(Dispatchers.IO) {
+        dataPersistence.setNotificationEnabled(enabled)
+        updateTopicSubscription(enabled)
+        restService.setNotifications(
+            dataPersistence.getFirebaseToken(),
+            enabled,
+            "android",
+            "VEGAS",
+            dataPersistence.getUsernamePrefs()
+        )
+    }
+
+    fun disableNotifications() {
+        dataPersistence.setSportSwitchEnabled(false)
+    }
+
+    /**
+     * postValue lets this run from any thread, and the event lands on the main thread later.
+     */
+    fun updateMainState() {
+        val sportSwitchEnabled = dataPersistence.isSportSwitchEnabled()
+        if (sportSwitchEnabled) {
+            mainState.postValue(ConsumableValue(MainNavigation.DismissEvent))
+        } else
+            mainState.postValue(ConsumableValue(MainNavigation.BackEvent))
+    }
+
+    fun logout(): Job = viewModelScope.launch(Dispatchers.IO) {
+        clientManager.logout()
+    }
+
+    fun logoutClient() {
+        clientManager.stopSession()
+    }
+
+    fun refreshClientStatus(task: SessionManager.KeepAliveTask? = null): Job =
+        viewModelScope.launch(Dispatchers.IO) {
+            clientManager.refreshClientStatus(callback = task)
+        }
+
+
+    fun changeFavoriteStatus(gameId: String, favorite: Boolean): Job =
+        viewModelScope.launch(Dispatchers.IO) {
+            getGameHelper().loadAccount(gameId, favorite)
+        }
+
+    var bonusCheckEnabled: Boolean = true
+
+    /**
+     * Bonus messages are fetched once per logged-in client. With no client the flag is rearmed, so
+     * the next login checks again.
+     */
+    fun checkBonuses(): Job = viewModelScope.launch(Dispatchers.IO) {
+        if (getClientState().value == null) {
+            bonusCheckEnabled = true
+            return@launch
+        }
+        if (!bonusCheckEnabled) return@launch
+        clientManager.fetchItems().handleResult({
+            setOrPost(mainState, ConsumableValue(MainNavigation.BonusMessages(it)))
+        })
+        // Cleared whatever the fetch result, so a failed fetch is not retried until the client is
+        // gone.
+        this@MainViewModel.bonusCheckEnabled = false
+    }
+
+    /**
+     * Times are in epoch seconds, and -1 means no dialog has been shown yet, so the login time
+     * seeds it. For example, if it is seeded at 10000, the refresh fires from 13600 on. The stored
+     * time is not advanced here, so later calls keep firing.
+     */
+    fun checkSessionTimeout() {
+        configurationRepository.onLoggedTimeDialog {
+            val loginTime = clientManager.getTimeout()
+            val currentTime = System.currentTimeMillis()/1000
+            if (loginTime != null) {
+                if (dataPersistence.getLastDialogShownTime() == -1L) {
+                    dataPersistence.setLastDialogShownTime(loginTime)
+                }
+                val oneHour = 1 * 60 * 60
+                if (currentTime - dataPersistence.getLastDialogShownTime() >= oneHour) {
+                    setOrPost(refreshEvent, Unit)
+                }
+            }
+        }
+    }
+
+    fun triggerRefresh() {
+        // Direct assignment must run on the main thread, unlike the setOrPost calls elsewhere.
+        refreshEvent.value = null
+    }
+
+    fun openGame(username: String?, gameCode: String) {
+        gameHelper.updateCredentials(username, gameCode)
+    }
+
+    fun resetGameSession() {
+        gameHelper.clear()
+    }
+
+    fun playGameClicked(urlType: String, gameCode: String): Job =
+        viewModelScope.launch(Dispatchers.IO) {
+            getGameHelper().register(urlType, gameCode)
+        }
+
+    /**
+     * Posts only when the login result has no error text, and a missing url becomes an empty
+     * string.
+     */
+    suspend fun openAccountWebView(url: String) {
+        clientManager.login(url).handleResult({
+            if (it.errorText == null) {
+                mainState.postValue(ConsumableValue(MainNavigation.ResponsibleGaming(it.urls.url ?: "")))
+            }
+        })
+    }
+
+    fun showAccountBalance() {
+
+        val url = configurationRepository.getGameRulesUrl()
+
+        setOrPost(
+            mainState,
+            ConsumableValue(MainNavigation.GameRules(url))
+        )
+    }
+
+    fun showMaintenanceState() {
+
+
+        val helpUrl = configurationRepository.getHelpUrl()
+        setOrPost(mainState, ConsumableValue(MainNavigation.HelpPage(helpUrl)))
+    }
+
+    fun showRegistrationState() {
+
+        val privacyUrl = configurationRepository.getPrivacyPolicyUrl()
+
+        setOrPost(
+            mainState,
+            ConsumableValue(MainNavigation.HelpPage(privacyUrl))
+        )
+    }
+
+    /**
+     * A missing menu or ResponsibleGaming entry still calls login, with an empty string.
+     */
+    fun openResponsibleGamingLimits(): Job = viewModelScope.launch(Dispatchers.IO) {
+
+        val menuItems = configurationRepository.getAccountMenu()
+
+        val gamingMenu = menuItems?.findItemByName("ResponsibleGaming")
+
+        val menuType = gamingMenu?.menuType
+        openAccountWebView(menuType ?: "")
+    }
+
+
+    /**
+     * Declared after the methods but initialized at construction, before any of them can run.
+     */
+    val mainState: MutableLiveData<ConsumableValue<MainNavigation>> = MutableLiveData()
+    /**
+     * Taken from clientManager once at construction, and getClientState returns this same
+     * instance.
+     */
+    private val userState: MutableLiveData<ClientEntity> = clientManager.getClientStatus()
+    private val clientStatus: MutableLiveData<SessionManager.TimerCommand> = clientManager.getTimerEvents()
+    val refreshEvent = MutableLiveData<Unit>()
+
+    fun getAccountUrl(): String {
+        return browserHelper.buildUrl(configurationRepository.getLottoUrl())
+    }
+
+
+    fun getClientState(): MutableLiveData<ClientEntity> {
+        return userState
+    }
+
+    fun getGameHelper(): AccountSource {
+        return gameHelper
+    }
+
+    fun getClientTimeoutState(): MutableLiveData<SessionManager.TimerCommand> {
+        return clientStatus
+    }
+}

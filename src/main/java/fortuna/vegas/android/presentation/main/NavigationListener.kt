@@ -1,0 +1,8 @@
+package fortuna.vegas.android.presentation.main
+
+/**
+ * Called once the menu has finished closing.
+ */
+interface NavigationListener {
+    fun onMenuClosed()
+}

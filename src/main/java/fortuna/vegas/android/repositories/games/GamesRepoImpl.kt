@@ -1,0 +1,68 @@
+package fortuna.vegas.android.repositories.games
+
+import androidx.lifecycle.LiveData
+import fortuna.vegas.android.banner.CategoryWrapper
+import fortuna.vegas.android.data.local.database.AppDatabase
+import fortuna.vegas.android.model.Game
+import fortuna.vegas.android.model.GameReference
+
+/**
+ * Every member delegates to a DAO of appDatabase. This class holds no state of its own.
+ */
+class GamesRepoImpl(
+    private val appDatabase: AppDatabase
+) : GamesRepo {
+
+    /**
+     * Favourites live in two stores: the game table's flag and the favourite order. Add, remove
+     * and clear all write both, so changes here should keep them paired.
+     */
+    override suspend fun addFavourite(gameId: String) {
+        appDatabase.gameDao().setFavorite(gameId)
+        appDatabase.favoriteOrderDao().insertFavorite(GameReference(gameId))
+    }
+
+    override fun getCategories(): LiveData<List<CategoryWrapper>> = appDatabase.translationDao().getCategories()
+
+    override fun getCategoryName(categoryId: String): LiveData<String?> = appDatabase.translationDao().getCategoryName(categoryId)
+
+    override fun getFavourites(): LiveData<List<Game>> = appDatabase.gameDao().getAllGamesLive()
+
+    override fun getFavourite(gameId: String): LiveData<Game?> =
+        appDatabase.gameDao().getGameLive(gameId)
+
+    /**
+     * Clears both stores that addFavourite writes.
+     */
+    override suspend fun clearAllFavoriteGames() {
+        appDatabase.gameDao().clearFavorites()
+        appDatabase.favoriteOrderDao().clear()
+    }
+
+    override suspend fun loadGame(gameId: String): Game? =
+        appDatabase.gameDao().loadGameById(gameId)
+
+    override suspend fun setFavoriteGames(gameIds: List<String>?) {
+        // A null list returns without touching either store. An empty list still reaches both
+        // DAOs.
+        if (gameIds == null) return
+        appDatabase.gameDao().deleteGames(gameIds)
+        appDatabase.favoriteOrderDao().insertFavorites(gameIds.map { GameReference(it) })
+    }
+
+    override suspend fun findGame(gameId: String): Game? =
+        appDatabase.gameDao().findGameById(gameId)
+
+    override suspend fun loadAllGames(): List<Game> = appDatabase.gameDao().getAllGames()
+
+    override suspend fun removeFavourite(gameId: String) {
+        appDatabase.gameDao().deleteGame(gameId)
+        appDatabase.favoriteOrderDao().deleteFavorite(gameId)
+    }
+
+    override suspend fun searchGames(ids: List<String>, query: String): List<Game> =
+        appDatabase.gameDao().getGamesByCategory(query)
+
+    override fun getGamesByCategory(categoryId: String): LiveData<List<Game>> =
+        appDatabase.gameDao().getGamesByCategoryLive(categoryId)
+}

@@ -1,0 +1,8 @@
+package fortuna.vegas.android.repositories.stub
+
+/**
+ * Declares no members, so implementers need no body.
+ */
+interface StubRepoContract {
+
+}

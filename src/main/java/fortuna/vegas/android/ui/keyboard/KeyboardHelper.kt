@@ -1,0 +1,38 @@
+package fortuna.vegas.android.ui.keyboard
+
+import android.content.Context
+import android.os.IBinder
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import androidx.lifecycle.w
+import fortuna.vegas.android.utils.setOrPost
+
+class KeyboardHelper : KeyboardController, l.a.c.c {
+
+    private val scope = getKoin().c()
+
+    private val keyboardVisible = w<Boolean>()
+
+    /**
+     * Lazy, so the Context lookup happens on the first keyboard call rather than at construction.
+     */
+    private val context: Context by lazy { scope.e(Context::class, null, null) }
+
+    override fun showKeyboard(view: View) {
+        val imm: InputMethodManager = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        // Shown after 100 ms so the view can settle before the request. The visible flag below is
+        // set at once, before the keyboard appears.
+        view.postDelayed({
+            imm.showSoftInput(view, 0)
+        }, 100)
+        keyboardVisible.setOrPost(true)
+    }
+
+    override fun hideKeyboard(windowToken: IBinder) {
+        val imm: InputMethodManager = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        imm.hideSoftInputFromWindow(windowToken, 0)
+        keyboardVisible.setOrPost(false)
+
+    }
+
+}

@@ -1,0 +1,18 @@
+package fortuna.vegas.android.utils.diff
+
+import androidx.recyclerview.widget.DiffUtil
+import fortuna.vegas.android.model.Game
+
+class GameDiffCallback(
+    private val oldList: List<Game>,
+    private val newList: List<Game>)
+    : DiffUtil.Callback() {
+
+    override fun a(oldItemPosition: Int, newItemPosition: Int) = oldList[oldItemPosition].isFavorite == newList[newItemPosition].isFavorite
+
+    override fun b(oldItemPosition: Int, newItemPosition: Int) = oldList[oldItemPosition].id == newList[newItemPosition].id
+
+    override fun d() = newList.size
+
+    override fun e() = oldList.size
+}

@@ -1,0 +1,8 @@
+package fortuna.vegas.android.utils.download
+
+import androidx.lifecycle.MutableLiveData
+
+object DownloadState {
+    var url: String? = null
+    val events = MutableLiveData<DownloadEvent>()
+}

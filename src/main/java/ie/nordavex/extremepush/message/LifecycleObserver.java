@@ -1,0 +1,58 @@
+package ie.nordavex.extremepush.message;
+
+import android.app.Activity;
+
+import java.util.List;
+
+import ie.nordavex.extremepush.util.ActivityLifecycleTracker;
+import ie.nordavex.extremepush.util.ActivityLifecycleTracker.ActivityLifecycleCallback;
+
+/**
+ * Passes new items to the store and reloads stored items on activity lifecycle events.
+ */
+class LifecycleObserver<T> implements BatchSender<T>, ActivityLifecycleCallback {
+
+    private final TagStore<T> presenter;
+    private final ListCallback<T> callback;
+    private final boolean attachOnResume;
+
+    public LifecycleObserver(TagStore<T> presenter, ListCallback<T> callback, boolean attachOnResume) {
+        ActivityLifecycleTracker.getInstance().register(this);
+        this.presenter = presenter;
+        this.callback = callback;
+        this.attachOnResume = attachOnResume;
+    }
+
+    @Override
+    public void send(List<T> items) {
+        presenter.addTags(items);
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity) {
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        // Resume and pause both reload. attachOnResume chooses loadTags or loadOtherTags for both
+        // events, not just for resume.
+        if (attachOnResume) {
+            presenter.loadTags(callback);
+        } else {
+            presenter.loadOtherTags(callback);
+        }
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+        if (attachOnResume) {
+            presenter.loadTags(callback);
+        } else {
+            presenter.loadOtherTags(callback);
+        }
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+    }
+}

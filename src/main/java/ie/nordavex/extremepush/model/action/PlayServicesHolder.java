@@ -1,0 +1,11 @@
+package ie.nordavex.extremepush.model.action;
+
+/**
+ * Adds nothing to ValueHolder; only fixes the held type.
+ */
+public class PlayServicesHolder extends ValueHolder<com.google.android.gms.common.b> {
+
+    public PlayServicesHolder(com.google.android.gms.common.b value) {
+        super(value);
+    }
+}
