@@ -1,0 +1,135 @@
+/*
+ * Stand-in for the app's outside servers (backend JSON API, client API, PAS, geolocation, jackpot feeds,
+ * credit-slip deposit API, push server, images): one HTTP server on this machine, JDK only, that the
+ * app's BuildConfig URLs point at (pom property server.url). Each outside service is one Route below;
+ * its state lives in memory while the server runs, seeded from the data folder stubs/data.
+ */
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+public final class StandInServer {
+
+    /** One outside service: answers the requests under its path prefix. */
+    public interface Route {
+        String prefix();
+
+        /** Returns false when the request is not one it serves (answered 404). */
+        boolean handle(Exchange exchange) throws IOException;
+    }
+
+    /** A request and its answer. */
+    public static final class Exchange {
+        public final HttpExchange http;
+        public final String method;
+        /** The path below the route's prefix, without the query. */
+        public final String path;
+        public final String query;
+        public final String body;
+
+        Exchange(HttpExchange http, String path) throws IOException {
+            this.http = http;
+            this.method = http.getRequestMethod();
+            this.path = path;
+            this.query = http.getRequestURI().getRawQuery();
+            this.body = new String(readAll(http.getRequestBody()), StandardCharsets.UTF_8);
+        }
+
+        public String header(String name) {
+            return http.getRequestHeaders().getFirst(name);
+        }
+
+        public void send(int status, String contentType, byte[] bytes) throws IOException {
+            http.getResponseHeaders().set("Content-Type", contentType);
+            http.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+            try (OutputStream out = http.getResponseBody()) {
+                out.write(bytes);
+            }
+        }
+
+        public void json(int status, String json) throws IOException {
+            send(status, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    public static final int PORT = 8089;
+
+    private static StandInServer running;
+
+    private final HttpServer server;
+    private final List<Route> routes = new ArrayList<>();
+    public final File data;
+
+    private StandInServer(int port, File data) throws IOException {
+        this.data = data;
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::dispatch);
+    }
+
+    /** Starts the server once per JVM (tests share it), with fresh state for each call of reset(). */
+    public static synchronized StandInServer start() throws IOException {
+        if (running == null) {
+            running = new StandInServer(PORT, dataFolder());
+            // the outside services, one Route each
+            running.server.start();
+        }
+        return running;
+    }
+
+    public static File dataFolder() {
+        File dir = new File(System.getProperty("standin.data", "stubs/data"));
+        return dir.isDirectory() ? dir : new File(new File(System.getProperty("user.dir")), "stubs/data");
+    }
+
+    /** Reads a file of the data folder as text. */
+    public String read(String name) throws IOException {
+        return new String(Files.readAllBytes(new File(data, name).toPath()), StandardCharsets.UTF_8);
+    }
+
+    public synchronized StandInServer add(Route route) {
+        routes.removeIf(r -> r.prefix().equals(route.prefix()));
+        routes.add(route);
+        return this;
+    }
+
+    private void dispatch(HttpExchange http) throws IOException {
+        String path = http.getRequestURI().getPath();
+        try {
+            for (Route route : routes) {
+                if (path.startsWith(route.prefix())) {
+                    Exchange exchange = new Exchange(http, path.substring(route.prefix().length()));
+                    if (route.handle(exchange)) return;
+                    break;
+                }
+            }
+            http.sendResponseHeaders(404, -1);
+        } catch (RuntimeException | IOException e) {
+            http.sendResponseHeaders(500, -1);
+        } finally {
+            http.close();
+        }
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        in.transferTo(out);
+        return out.toByteArray();
+    }
+
+    public static void main(String[] args) throws IOException {
+        start();
+        System.out.println("stand-in server on http://127.0.0.1:" + PORT + "/");
+    }
+}
