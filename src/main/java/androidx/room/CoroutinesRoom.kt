@@ -2,6 +2,7 @@ package androidx.room
 
 import java.util.concurrent.Callable
 import kotlin.coroutines.coroutineContext
+import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.withContext
 
 /**
@@ -18,7 +19,7 @@ class CoroutinesRoom {
             inTransaction: Boolean,
             callable: Callable<R>
         ): R {
-            if (db.r() && db.n()) {
+            if (db.isOpen && db.inTransaction()) {
                 // 条件满足时直接调用，不切换调度器
                 return callable.call()
             }
@@ -28,7 +29,7 @@ class CoroutinesRoom {
             val transactionElement = coroutineContext[TransactionElement.Key]
 
             val dispatcher = transactionElement?.transactionDispatcher
-                ?: if (inTransaction) b.b(db) else b.a(db)
+                ?: if (inTransaction) db.transactionExecutor.asCoroutineDispatcher() else db.queryExecutor.asCoroutineDispatcher()
 
             // The caller suspends until callable returns on the chosen dispatcher; exceptions from
             // it propagate here.

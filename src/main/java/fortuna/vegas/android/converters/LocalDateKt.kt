@@ -1,6 +1,6 @@
 package fortuna.vegas.android.converters
 
-import fortuna.vegas.android.converters.LocalDate
+import org.threeten.bp.LocalDate
 import org.threeten.bp.format.DateTimeFormatter
 
 private val formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd")
@@ -12,4 +12,4 @@ fun LocalDate.asString(): String = format(formatter)
 /**
  * Uses the set's last element in iteration order; null or empty dates yields false.
  */
-fun LocalDate.isDayInARow(dates: Set<String>?) = this == dates?.lastOrNull()?.asLocalDate()?.j0(1)
+fun LocalDate.isDayInARow(dates: Set<String>?) = this == dates?.lastOrNull()?.asLocalDate()?.plusDays(1)

@@ -9,7 +9,7 @@ import fortuna.vegas.android.data.local.database.AppDatabase
  */
 class DatabaseAccountRepository(private val appDatabase: AppDatabase) : AccountRepository {
 
-    override fun observeAccount(): LiveData<MenuGroup> = appDatabase.balanceDao().observeAccount()
+    override fun observeAccount(): LiveData<MenuGroup> = appDatabase.balanceDao().getBalanceLive()
 
-    override suspend fun fetchAccount(): MenuGroup? = appDatabase.balanceDao().fetchAccount()
+    override suspend fun fetchAccount(): MenuGroup? = appDatabase.balanceDao().getBalance()
 }

@@ -22,9 +22,9 @@ class GamesRepoImpl(
         appDatabase.favoriteOrderDao().insertFavorite(GameReference(gameId))
     }
 
-    override fun getCategories(): LiveData<List<CategoryWrapper>> = appDatabase.translationDao().getCategories()
+    override fun getCategories(): LiveData<List<CategoryWrapper>> = appDatabase.translationDao().getKeysLive()
 
-    override fun getCategoryName(categoryId: String): LiveData<String?> = appDatabase.translationDao().getCategoryName(categoryId)
+    override fun getCategoryName(categoryId: String): LiveData<String?> = appDatabase.translationDao().getTranslationLive(categoryId)
 
     override fun getFavourites(): LiveData<List<Game>> = appDatabase.gameDao().getAllGamesLive()
 

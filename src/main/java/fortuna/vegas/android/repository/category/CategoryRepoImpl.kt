@@ -46,8 +46,8 @@ class CategoryRepoImpl(
             category.gameIds.forEach { gameId ->
                 relations.add(
                     CategoryGameLink(
-                        categoryId = category.id,
-                        gameId = gameId
+                        categoryid = category.id,
+                        gameid = gameId
                     )
                 )
             }

@@ -10,7 +10,7 @@ class ClientRepoImpl(
 ) : ClientRepo {
 
     override suspend fun saveClient(client: ClientEntity?) {
-        database.clientDao().insertClient(client)
+        client?.let { database.clientDao().insertClient(it) }
     }
 
     override suspend fun clearClient() {

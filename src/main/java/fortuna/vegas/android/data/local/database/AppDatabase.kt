@@ -30,8 +30,8 @@ import fortuna.vegas.android.c.b.v.response.AppConfig
 abstract class AppDatabase : RoomDatabase() {
 
     /**
-     * Room generates these DAO implementations and checks their SQL against the tables of the
-     * entities above at compile time.
+     * AppDatabase_Impl returns the hand-written DAO implementations and checks the tables their
+     * SQL uses when the file is opened.
      */
     abstract fun gameDao(): GameDao
     abstract fun profileDao(): ProfileDao

@@ -19,7 +19,7 @@ interface BalanceDao {
      * @return the stored [MenuGroup]
      */
     @Query("SELECT * FROM balance LIMIT 1")
-    fun getBalance(): MenuGroup
+    fun getBalance(): MenuGroup?
 
     /**
      * Get balance

@@ -19,5 +19,5 @@ interface CategoryDao {
      * Without ORDER BY, SQLite decides which row LIMIT 1 returns; callers get no fixed order.
      */
     @Query("SELECT * FROM category LIMIT 1")
-    suspend fun getCategory(): TranslationEntity
+    suspend fun getCategory(): TranslationEntity?
 }

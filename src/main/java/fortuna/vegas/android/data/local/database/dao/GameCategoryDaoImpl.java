@@ -62,7 +62,7 @@ public final class GameCategoryDaoImpl implements ExtraDao {
 
     @Override
     public Object insertExtras(final List<CategoryGameLink> players,
-            final Continuation<Unit> $completion) {
+            final Continuation<? super Unit> $completion) {
         // Passing true runs the block on Room's transaction executor.
         return CoroutinesRoom.execute(db, true, new Callable<Unit>() {
             @Override

@@ -44,16 +44,16 @@ interface GameDao {
     suspend fun clearFavorites()
 
     @Query("SELECT * FROM game WHERE id = :gameId LIMIT 1")
-    fun getGameLive(gameId: String): LiveData<Game>
+    fun getGameLive(gameId: String): LiveData<Game?>
 
     @Query("SELECT * FROM game WHERE id = :gameId LIMIT 1")
-    suspend fun loadGameById(gameId: String): Game
+    suspend fun loadGameById(gameId: String): Game?
 
     /**
      * Blocking twin of loadGameById; it must run off the main thread.
      */
     @Query("SELECT * FROM game WHERE id = :gameId LIMIT 1")
-    fun findGameById(gameId: String): Game
+    fun findGameById(gameId: String): Game?
 
     @Query("SELECT * FROM game")
     fun getAllGames(): List<Game>

@@ -514,12 +514,10 @@ public final class GameDaoImpl implements GameDao {
 
   @Override
   public Object loadGameById(final String gameId, final Continuation<? super Game> it) {
-    // GROUP_CONCAT is an aggregate and there is no GROUP BY, so SQLite always returns exactly one
-    // row. The LEFT JOINs fan one game out to one row per category, and the aggregate folds them
-    // back together. The bare game columns come from one of those rows, and all of them carry the
-    // same game values. When no game has this id, the single row still comes back with NULL in
-    // every game column.
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT game.*, GROUP_CONCAT(category.name,', ') categorynames from game LEFT JOIN gamecategory ON game.id=gamecategory.gameid   LEFT JOIN category ON category.id=gamecategory.categoryid   WHERE game.id = ?", 1);
+    // The LEFT JOINs fan one game out to one row per category, and GROUP BY with the aggregate
+    // folds them back together. The bare game columns come from one of those rows, and all of
+    // them carry the same game values. When no game has this id, no group and so no row comes back.
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT game.*, GROUP_CONCAT(category.name,', ') categorynames from game LEFT JOIN gamecategory ON game.id=gamecategory.gameid   LEFT JOIN category ON category.id=gamecategory.categoryid   WHERE game.id = ? GROUP BY game.id", 1);
     int _argIndex = 1;
     if (gameId == null) {
       _statement.bindNull(_argIndex);
@@ -774,9 +772,8 @@ public final class GameDaoImpl implements GameDao {
 
   @Override
   public Game findGameById(final String gameId) {
-    // Same single-row aggregate query as loadGameById. An unknown id still yields one row, with
-    // NULL game columns.
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT game.*, GROUP_CONCAT(category.name,', ') categorynames from game LEFT JOIN gamecategory ON game.id=gamecategory.gameid   LEFT JOIN category ON category.id=gamecategory.categoryid   WHERE game.id = ?", 1);
+    // Same grouped query as loadGameById. An unknown id yields no row.
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT game.*, GROUP_CONCAT(category.name,', ') categorynames from game LEFT JOIN gamecategory ON game.id=gamecategory.gameid   LEFT JOIN category ON category.id=gamecategory.categoryid   WHERE game.id = ? GROUP BY game.id", 1);
     int _argIndex = 1;
     if (gameId == null) {
       _statement.bindNull(_argIndex);
@@ -856,9 +853,9 @@ public final class GameDaoImpl implements GameDao {
 
   @Override
   public LiveData<Game> getGameLive(final String gameId) {
-    // Same single-row aggregate query as loadGameById, bound once for the whole life of the
+    // Same grouped query as loadGameById, bound once for the whole life of the
     // LiveData.
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT game.*, GROUP_CONCAT(category.name,', ') categorynames from game LEFT JOIN gamecategory ON game.id=gamecategory.gameid   LEFT JOIN category ON category.id=gamecategory.categoryid   WHERE game.id = ?", 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT game.*, GROUP_CONCAT(category.name,', ') categorynames from game LEFT JOIN gamecategory ON game.id=gamecategory.gameid   LEFT JOIN category ON category.id=gamecategory.categoryid   WHERE game.id = ? GROUP BY game.id", 1);
     int _argIndex = 1;
     if (gameId == null) {
       _statement.bindNull(_argIndex);
@@ -866,7 +863,7 @@ public final class GameDaoImpl implements GameDao {
       _statement.bindString(_argIndex, gameId);
     }
     // Lists all three joined tables, so a change to a category name or a category link also
-    // re-emits. The query's single row reaches moveToFirst below even for an unknown id.
+    // re-emits. An unknown id yields no row and emits null.
     return database.getInvalidationTracker().createLiveData(new String[]{"game","gamecategory","category"}, false, new Callable<Game>() {
       @Override
       public Game call() throws Exception {

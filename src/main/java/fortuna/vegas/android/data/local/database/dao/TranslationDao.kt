@@ -12,7 +12,7 @@ import fortuna.vegas.android.model.GameCollection
 interface TranslationDao {
 
     @Query("SELECT * FROM translations where `key` = :key LIMIT 1")
-    fun getTranslationLive(key: String): LiveData<String>
+    fun getTranslationLive(key: String): LiveData<String?>
 
     /**
      * The aliases fill CategoryWrapper's value and clicked, with clicked always 0. DISTINCT yields
