@@ -21,18 +21,18 @@ import fortuna.vegas.android.utils.lifecycle.observers.vegas.AppForegroundHandle
 import fortuna.vegas.android.utils.lifecycle.observers.vegas.VegasEventListener
 import fortuna.vegas.android.utils.lifecycle.observers.vegas.VegasLifecycleObserver
 import fortuna.vegas.android.utils.translations.TranslationManager
-import ie.nordavex.extremepush.b
+import ie.nordavex.extremepush.DeeplinkListener
 import java.lang.ref.WeakReference
 import ssbt.creditslip.deposit.sdk.android.injection.di.getSsbtCreditslipDepositModule
 
 /**
- * Forwards callbacks from b and AppForegroundHandler to optional listeners that other code
+ * Forwards callbacks from DeeplinkListener and AppForegroundHandler to optional listeners that other code
  * assigns.
  */
-class Vegas : f.q.b(), b, AppForegroundHandler {
+class Vegas : f.q.b(), DeeplinkListener, AppForegroundHandler {
 
     /**
-     * While null, results passed to a() are dropped.
+     * While null, links passed to deeplinkReceived() are dropped.
      */
     var notificationHandler: ContextCallback? = null
 
@@ -66,9 +66,9 @@ class Vegas : f.q.b(), b, AppForegroundHandler {
 
         TranslationManager.initialize(this)
 
-        val pushBuilder = ie.nordavex.extremepush.g.d("YOUR_EXTREMEPUSH_APP_KEY", "YOUR_PUSH_PROJECT_NUMBER")
-        pushBuilder.g(this)
-        pushBuilder.c(this)
+        val pushBuilder = ie.nordavex.extremepush.ExtremePush.Builder("YOUR_EXTREMEPUSH_APP_KEY", "YOUR_PUSH_PROJECT_NUMBER")
+        pushBuilder.setDeeplinkListener(this)
+        pushBuilder.create(this)
 
         Stetho.initializeWithDefaults(applicationContext)
 
@@ -89,10 +89,10 @@ class Vegas : f.q.b(), b, AppForegroundHandler {
     }
 
     /**
-     * The id and weak context are passed through unchanged; listeners must handle null and a
-     * cleared reference.
+     * The link and weak context are passed through unchanged; listeners must handle a cleared
+     * reference.
      */
-    override fun a(id: String?, reference: WeakReference<Context>?) {
+    override fun deeplinkReceived(id: String, reference: WeakReference<Context>) {
         notificationHandler?.onResult(id, reference)
     }
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import cz.msebera.android.httpclient.d;
+import cz.msebera.android.httpclient.Header;
 import ie.nordavex.extremepush.data.model.BadgeTarget;
 import ie.nordavex.extremepush.util.AppSettings;
 import ie.nordavex.extremepush.util.Bus;
@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Posts badgeTarget on the Bus only when a non-empty badge differs from the last saved one. Every
- * other outcome, including H, posts a BadgeTarget with a null activity to reset the badge.
+ * other outcome, including a failure, posts a BadgeTarget with a null activity to reset the badge.
  */
 class BadgeResponseHandler extends ResponseHandlerBase {
 	
@@ -34,13 +34,13 @@ class BadgeResponseHandler extends ResponseHandlerBase {
     }
 	
 	@Override
-	public void H(int statusCode, d[] headers, String errorResponse, Throwable t) {
-		super.H(statusCode, headers, errorResponse, t);
+	public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable t) {
+		super.onFailure(statusCode, headers, errorResponse, t);
 		resetBadge();
 	}
 	
 	@Override
-	public void I(int statusCode, d[] headers, String responseString) {
+	public void onSuccess(int statusCode, Header[] headers, String responseString) {
 		final Context context = contextRef.get();
 		Logger.log(TAG, "Caught response: " + responseString);
 		// Without a live context nothing is posted, not even a reset.

@@ -15,6 +15,8 @@ import cz.msebera.android.httpclient.Header;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -510,7 +512,7 @@ public class ConnectionManager {
      * Despite the name, this only checks that a server id is stored.
      */
     private boolean hasStoredTags(final Context context) {
-        return !AppSettings.getServerId(context).isEmpty();
+        return !AppSettings.getDeviceId(context).isEmpty();
     }
 
     private int getVersionCode(final Context context) {
@@ -573,7 +575,7 @@ public class ConnectionManager {
             requestDeviceToken(this.context);
         }
         // Not registered on the server yet: hold the queue and register
-        if (AppSettings.getServerId(context).isEmpty()) {
+        if (AppSettings.getDeviceId(context).isEmpty()) {
             setEnabled(false);
             final ErrorCodeResponseHandler responseHandler = new ErrorCodeResponseHandler(this.context, new RegisterOnServerHandler(this.context));
             ApiClient.registerOnServer(this.context, responseHandler);
@@ -585,14 +587,14 @@ public class ConnectionManager {
      * is queued so it reaches the server. Anything else changes nothing.
      */
     private void requestDeviceToken(final Context context) {
-        com.google.firebase.c.m(context);
-        FirebaseInstanceId.i().j().b(new com.google.android.gms.tasks.c<com.google.firebase.iid.p>() {
+        com.google.firebase.FirebaseApp.initializeApp(context);
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.iid.InstanceIdResult>() {
             @Override
-            public void a(com.google.android.gms.tasks.g_2<com.google.firebase.iid.p> instanceIdResult) {
-                if (!instanceIdResult.p()) {
+            public void onComplete(com.google.android.gms.tasks.Task<com.google.firebase.iid.InstanceIdResult> instanceIdResult) {
+                if (!instanceIdResult.isSuccessful()) {
                     return;
                 }
-                String token = instanceIdResult.l().b();
+                String token = instanceIdResult.getResult().getToken();
                 if (!TextUtils.isEmpty(token)) {
                     ExtremePush extremePush = ExtremePush.instance;
                     if (extremePush != null) {
@@ -644,6 +646,15 @@ public class ConnectionManager {
     void queueTags(final List<Object> tags) {
         this.requestQueue.offer(new TagsTask(this.context, tags));
         processPendingRequests();
+    }
+
+    /** Stored, and sent when the sender's mode says (see SenderFactory). */
+    public void hitTag(Object tag) {
+        tagStore.send(new ArrayList<>(Collections.singletonList(tag)));
+    }
+
+    public void hitImpression(Object impression) {
+        impressionStore.send(new ArrayList<>(Collections.singletonList(impression)));
     }
 
     void queueImpressions(final List<Object> impressions) {
@@ -714,7 +725,7 @@ public class ConnectionManager {
      * Sent directly, not through requestQueue, so it ignores enabled. With no server id nothing is
      * sent and no handler will run, so SyncLock is released here.
      */
-    public void sendStoredData(final Context context, final Map<Long, String> inapps, com.loopj.android.http.c responseHandler) {
+    public void sendStoredData(final Context context, final Map<Long, String> inapps, com.loopj.android.http.AsyncHttpResponseHandler responseHandler) {
         if (!hasStoredTags(context)) {
             SyncLock.release();
             return;

@@ -26,7 +26,7 @@ public class ErrorCodeResponseHandler extends TextHttpResponseHandler {
 
 
     @Override
-    public boolean e() {
+    public boolean getUseSynchronousMode() {
         return false;
     }
 

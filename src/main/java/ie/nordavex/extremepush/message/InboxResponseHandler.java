@@ -3,7 +3,7 @@ package ie.nordavex.extremepush.message;
 import android.content.Context;
 import android.text.TextUtils;
 
-import cz.msebera.android.httpclient.d;
+import cz.msebera.android.httpclient.Header;
 import ie.nordavex.extremepush.data.model.InboxEvent;
 import ie.nordavex.extremepush.util.Bus;
 import ie.nordavex.extremepush.util.Logger;
@@ -11,7 +11,7 @@ import ie.nordavex.extremepush.util.Logger;
 import java.lang.ref.WeakReference;
 
 /**
- * Posts an InboxEvent carrying the parsed HTML. An empty parse result, or a call to H, posts
+ * Posts an InboxEvent carrying the parsed HTML. An empty parse result, or a failure, posts
  * InboxEvent(null) instead.
  */
 class InboxResponseHandler extends ResponseHandlerBase {
@@ -28,13 +28,13 @@ class InboxResponseHandler extends ResponseHandlerBase {
 	}
 	
 	@Override
-	public void H(int statusCode, d[] headers, String errorResponse, Throwable t) {
-		super.H(statusCode, headers, errorResponse, t);
+	public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable t) {
+		super.onFailure(statusCode, headers, errorResponse, t);
 		resetInbox();
 	}
 	
 	@Override
-	public void I(int statusCode, d[] headers, String responseString) {
+	public void onSuccess(int statusCode, Header[] headers, String responseString) {
 		final Context context = contextRef.get();
 		Logger.log("InboxResponseHandler", "Caught response: " + responseString);
 		if (context == null) {

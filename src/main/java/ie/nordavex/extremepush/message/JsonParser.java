@@ -16,9 +16,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ie.nordavex.extremepush.api.model.LocationItem;
 import ie.nordavex.extremepush.api.model.PushListResponse;
 import ie.nordavex.extremepush.api.model.PushMessage;
+import ie.nordavex.extremepush.data.model.LocationData;
 import ie.nordavex.extremepush.util.AppSettings;
 import ie.nordavex.extremepush.util.Logger;
 
@@ -169,8 +169,8 @@ public class JsonParser {
      * A location without numeric latitude, longitude or radius stops the loop. The locations
      * parsed before it are still returned, but country_uuid is then not stored.
      */
-    public static ArrayList<LocationItem> parseLocations(String json, Context context) {
-        ArrayList<LocationItem> loccationsList = new ArrayList<>();
+    public static ArrayList<LocationData> parseLocations(String json, Context context) {
+        ArrayList<LocationData> loccationsList = new ArrayList<>();
         try {
             json = json.trim();
             JSONObject jsonObject = new JSONObject(json);
@@ -178,7 +178,7 @@ public class JsonParser {
             int count = locationsArray.length();
             for (int i = 0; i < count; i++) {
                 JSONObject jLocation = locationsArray.getJSONObject(i);
-                LocationItem location = new LocationItem();
+                LocationData location = new LocationData();
                 location.id = jLocation.optString("id", "");
                 location.latitude = jLocation.getDouble("latitude");
                 location.longitude = jLocation.getDouble("longitude");
@@ -231,7 +231,7 @@ public class JsonParser {
                         message.title = jsonObj.getString("title");
                         break;
                     case "alert":
-                        message.alert = jsonObj.getString("alert");
+                        message.text = jsonObj.getString("alert");
                         break;
                     case "badge":
                         message.badge = jsonObj.getString("badge");
@@ -269,7 +269,7 @@ public class JsonParser {
                         message.icon = jsonObj.getString("icon");
                         break;
                     case "picture":
-                        message.picture = jsonObj.getString("picture");
+                        message.image = jsonObj.getString("picture");
                         break;
                     case "cid":
                         message.cid = jsonObj.getString("cid");
@@ -313,8 +313,8 @@ public class JsonParser {
 
     /**
      * "code" and "message" are required, and a missing "pushes" array gives an empty list. Entries
-     * are parsed as manual, so they need no "xpush" key, but an entry that fails to parse is added
-     * as null.
+     * are parsed as manual, so they need no "xpush" key, and an entry that fails to parse is left
+     * out.
      */
     public static PushListResponse parsePushes(String json, WeakReference<Context> context) {
         try {
@@ -329,7 +329,8 @@ public class JsonParser {
                 int countMsgs = messageArray.length();
                 for (int i = 0; i < countMsgs; i++) {
                     JSONObject jMessage = messageArray.getJSONObject(i);
-                    pushes.add(parseMessage(jMessage.toString(), context, true));
+                    PushMessage push = parseMessage(jMessage.toString(), context, true);
+                    if (push != null) pushes.add(push);
                 }
             }
             return new PushListResponse(code, message, pushes);

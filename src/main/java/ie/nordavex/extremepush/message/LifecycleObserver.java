@@ -17,7 +17,7 @@ class LifecycleObserver<T> implements BatchSender<T>, ActivityLifecycleCallback 
     private final boolean attachOnResume;
 
     public LifecycleObserver(TagStore<T> presenter, ListCallback<T> callback, boolean attachOnResume) {
-        ActivityLifecycleTracker.getInstance().register(this);
+        ActivityLifecycleTracker.getInstance().addListener(this);
         this.presenter = presenter;
         this.callback = callback;
         this.attachOnResume = attachOnResume;
@@ -29,11 +29,11 @@ class LifecycleObserver<T> implements BatchSender<T>, ActivityLifecycleCallback 
     }
 
     @Override
-    public void onActivityCreated(Activity activity) {
+    public void onStart(Activity activity) {
     }
 
     @Override
-    public void onActivityResumed(Activity activity) {
+    public void onResume(Activity activity) {
         // Resume and pause both reload. attachOnResume chooses loadTags or loadOtherTags for both
         // events, not just for resume.
         if (attachOnResume) {
@@ -44,7 +44,7 @@ class LifecycleObserver<T> implements BatchSender<T>, ActivityLifecycleCallback 
     }
 
     @Override
-    public void onActivityPaused(Activity activity) {
+    public void onPause(Activity activity) {
         if (attachOnResume) {
             presenter.loadTags(callback);
         } else {
@@ -53,6 +53,6 @@ class LifecycleObserver<T> implements BatchSender<T>, ActivityLifecycleCallback 
     }
 
     @Override
-    public void onActivityDestroyed(Activity activity) {
+    public void onStop(Activity activity) {
     }
 }

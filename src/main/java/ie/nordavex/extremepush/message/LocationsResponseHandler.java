@@ -8,7 +8,7 @@ import android.os.Build;
 
 import com.google.android.gms.common.api.Status;
 
-import cz.msebera.android.httpclient.d;
+import cz.msebera.android.httpclient.Header;
 import ie.nordavex.extremepush.ExtremePush;
 import ie.nordavex.extremepush.beacons.BeaconParser;
 import ie.nordavex.extremepush.data.model.LocationData;
@@ -24,9 +24,9 @@ import java.util.List;
  * Syncs geofences with the server's location list. It diffs the list against the last stored
  * response, removes dropped ids, registers new ones, then passes the response to BeaconParser.
  */
-public final class LocationsResponseHandler extends ResponseHandlerBase implements com.google.android.gms.common.api.h_2<Status> {
+public final class LocationsResponseHandler extends ResponseHandlerBase implements com.google.android.gms.common.api.ResultCallback<Status> {
 	
-	private List<com.google.android.gms.location.b> geofences;
+	private List<com.google.android.gms.location.Geofence> geofences;
 	private WeakReference<Context> contextRef;
 	
 	public LocationsResponseHandler(Context context) {
@@ -47,12 +47,12 @@ public final class LocationsResponseHandler extends ResponseHandlerBase implemen
             // so both are needed for geofences to be added.
             if (ExtremePush.contextRef != null) {
                 Logger.log("LocationsResponseHandler", "Adding geodfences - addGeofences");
-                com.google.android.gms.location.g_2.a(ExtremePush.contextRef.get()).k(buildGeofencingRequest(), geofencePendingIntent).b
-                        (new com.google.android.gms.tasks.c<Void>() {
+                com.google.android.gms.location.LocationServices.getGeofencingClient(ExtremePush.contextRef.get()).addGeofences(buildGeofencingRequest(), geofencePendingIntent).addOnCompleteListener
+                        (new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                     @Override
-                    public void a(com.google.android.gms.tasks.g_2<Void> gResults) {
+                    public void onComplete(com.google.android.gms.tasks.Task<Void> gResults) {
                         try {
-                            if (gResults.p()) {
+                            if (gResults.isSuccessful()) {
                                 Logger.log("LocationsResponseHandler", geofences.size() + " geofences added");
 
                                 // On success, pending locations become the stored locations only
@@ -67,7 +67,7 @@ public final class LocationsResponseHandler extends ResponseHandlerBase implemen
                                 Logger.log("LocationsResponseHandler", geofences.size() + " geofences not added");
                             }
                         } catch ( Exception e ) {
-                            Logger.e("LocationsResponseHandler", e);
+                            Logger.logException("LocationsResponseHandler", e);
                         }
                     }
                 });
@@ -80,7 +80,7 @@ public final class LocationsResponseHandler extends ResponseHandlerBase implemen
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Logger.log("LocationsResponseHandler", "Location runtime permission revoked?");
             }
-            Logger.e("LocationsResponseHandler", e);
+            Logger.logException("LocationsResponseHandler", e);
         }
 	}
 
@@ -98,15 +98,15 @@ public final class LocationsResponseHandler extends ResponseHandlerBase implemen
 		return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
-	private com.google.android.gms.location.f_2 buildGeofencingRequest() {
-        com.google.android.gms.location.f_2.a builder = new com.google.android.gms.location.f_2.a();
-        builder.d(1);
-        builder.b(geofences);
-        return builder.c();
+	private com.google.android.gms.location.GeofencingRequest buildGeofencingRequest() {
+        com.google.android.gms.location.GeofencingRequest.Builder builder = new com.google.android.gms.location.GeofencingRequest.Builder();
+        builder.setInitialTrigger(1);
+        builder.addGeofences(geofences);
+        return builder.build();
     }
 	
 	@Override
-	public void I(int statusCode, d[] headers, String responseString) {
+	public void onSuccess(int statusCode, Header[] headers, String responseString) {
 		Logger.log("LocationsResponseHandler", "Locations: " + responseString);
 		Context context = contextRef.get();
 		if (context == null) {
@@ -165,19 +165,19 @@ public final class LocationsResponseHandler extends ResponseHandlerBase implemen
 	public void registerGeofences(List<LocationData> locations) {
 		geofences = new ArrayList<>();
 		for (LocationData location : locations) {
-            geofences.add(new com.google.android.gms.location.b.a()
-                    .d(location.id)
-                    .b(location.latitude, location.longitude, location.radius)
-                    .c(-1L)
-                    .e(3)
-                    .a());
+            geofences.add(new com.google.android.gms.location.Geofence.Builder()
+                    .setRequestId(location.id)
+                    .setCircularRegion(location.latitude, location.longitude, location.radius)
+                    .setExpirationDuration(-1L)
+                    .setTransitionTypes(3)
+                    .build());
         }
         addGeofences();
 	}
 	
 	@Override
-	public void b(Status status) {
-		if (status.g0()) {
+	public void onResult(Status status) {
+		if (status.isSuccess()) {
 			Logger.log("LocationsResponseHandler", "Geofence operation succeeded.");
 		} else {
 			Logger.log("LocationsResponseHandler", "Geofence operation failed.");
@@ -189,17 +189,17 @@ public final class LocationsResponseHandler extends ResponseHandlerBase implemen
         try {
             // An empty id list makes no call.
             if (ids.size() > 0) {
-                com.google.android.gms.location.g_2.a(ExtremePush.contextRef.get()).l(ids).b(new com.google.android.gms.tasks.c<Void>() {
+                com.google.android.gms.location.LocationServices.getGeofencingClient(ExtremePush.contextRef.get()).removeGeofences(ids).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                     @Override
-                    public void a(com.google.android.gms.tasks.g_2<Void> gResults) {
+                    public void onComplete(com.google.android.gms.tasks.Task<Void> gResults) {
                         try {
-                            if (gResults.p()) {
+                            if (gResults.isSuccessful()) {
                                 Logger.log("LocationsResponseHandler", ids.size() + " geofences removed");
                             } else {
                                 Logger.log("LocationsResponseHandler", ids.size() + " geofences not removed");
                             }
                         } catch ( Exception e ) {
-                            Logger.e("LocationsResponseHandler", e);
+                            Logger.logException("LocationsResponseHandler", e);
                         }
                     }
                 });
@@ -208,7 +208,7 @@ public final class LocationsResponseHandler extends ResponseHandlerBase implemen
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Logger.log("LocationsResponseHandler", "Location runtime permission revoked?");
             }
-            Logger.e("LocationsResponseHandler", e);
+            Logger.logException("LocationsResponseHandler", e);
         }
     }
 }

@@ -10,7 +10,7 @@ import cz.msebera.android.httpclient.Header;
 
 import ie.nordavex.extremepush.ExtremePush;
 import ie.nordavex.extremepush.api.model.PushMessage;
-import ie.nordavex.extremepush.api.model.PushMessageGroup;
+import ie.nordavex.extremepush.api.model.PushListResponse;
 import ie.nordavex.extremepush.util.AppSettings;
 import ie.nordavex.extremepush.util.Logger;
 import ie.nordavex.extremepush.util.NotificationHelper;
@@ -34,7 +34,7 @@ final class PushResponseHandler extends SuccessResponseHandler {
     public void onSuccess(int i, Header[] headers, String str) {
         Logger.log(TAG, "Received message:" + str);
 
-        PushMessageGroup groupMessage = JsonParser.parsePushes(str, contextRef);
+        PushListResponse groupMessage = JsonParser.parsePushes(str, contextRef);
         // A null parse result delivers nothing.
         if (groupMessage == null) {
             return;
@@ -46,7 +46,7 @@ final class PushResponseHandler extends SuccessResponseHandler {
         }
         for (PushMessage message : groupMessage.getMessages()) {
             // In-app only messages (no alert and no title) are handed to the in-app receiver
-            if (message.inapp != null && TextUtils.isEmpty(message.alert) && TextUtils.isEmpty(message.title)) {
+            if (message.inapp != null && TextUtils.isEmpty(message.text) && TextUtils.isEmpty(message.title)) {
                 Intent intent = new Intent("ie.nordavex.extremepush.action_message").putExtra("ie.nordavex.extremepush.GCMIntenService.extras_push_message", message).putExtra("inapp_message_broadcast", true);
                 ExtremePush.inAppIntents.add(intent);
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
@@ -54,14 +54,14 @@ final class PushResponseHandler extends SuccessResponseHandler {
             } else {
                 // Presence is logged before the display decision, so it is logged even for
                 // messages that are neither shown nor broadcast.
-                ExtremePush.tracker.logEvent("push",message,"present",null);
+                ExtremePush.instance.trackMessageAction("push",message,"present",null);
 
                 // Shows a notification when the app is in the background, or in the foreground
                 // with foreground notifications allowed. Otherwise the message is broadcast only
                 // if immediate processing is enabled, and is neither shown nor broadcast if it is
                 // not.
                 if (!AppSettings.isAppInForeground(context) || AppSettings.shouldShowForegroundNotifications(context)) {
-                    NotificationHelper.showNotification(message, null, contextRef.get().getApplicationContext());
+                    NotificationHelper.showNotification(contextRef.get().getApplicationContext(), message, null);
                     Logger.log(TAG, "Local broadcast not sent. Notification generated");
                 } else if (AppSettings.isAppInForeground(context) && AppSettings.isImmediateProcessingEnabled(context)) {
                     LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("ie.nordavex.extremepush.action_message").putExtra("ie.nordavex.extremepush.GCMIntenService.extras_push_message", message).putExtra("ie.nordavex.extremepush.extras_immediate_processing", true));

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.loopj.android.http.m;
+import com.loopj.android.http.TextHttpResponseHandler;
 
-import cz.msebera.android.httpclient.d;
+import cz.msebera.android.httpclient.Header;
 import ie.nordavex.extremepush.beacons.BeaconParser;
 import ie.nordavex.extremepush.config.Limits;
 import ie.nordavex.extremepush.util.AppSettings;
@@ -18,10 +18,10 @@ import ie.nordavex.extremepush.util.Scheduler;
 import java.lang.ref.WeakReference;
 
 /**
- * Handles device registration replies. Retries re-run DeviceRegistrar.register on the main looper,
+ * Handles device registration replies. Retries re-run ApiClient.registerOnServer on the main looper,
  * with delays from DefaultRetryDelayPolicy.
  */
-final class RegisterOnServerHandler extends m {
+final class RegisterOnServerHandler extends TextHttpResponseHandler {
 	private WeakReference<Context> contextRef;
 	
 	private Handler handler;
@@ -59,7 +59,7 @@ final class RegisterOnServerHandler extends m {
                 if (context == null) {
                     return;
                 }
-                DeviceRegistrar.register(context, RegisterOnServerHandler.this);
+                ApiClient.registerOnServer(context, RegisterOnServerHandler.this);
             }
         };
     }
@@ -73,7 +73,7 @@ final class RegisterOnServerHandler extends m {
 	}
 	
 	@Override
-	public void H(int statusCode, d[] headers, String errorResponse, Throwable t) {
+	public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable t) {
 		final Context context = contextRef.get();
 		if (context == null) {
 			return;
@@ -94,13 +94,13 @@ final class RegisterOnServerHandler extends m {
             } else {
                 // After retryLimit counted retries, the stored registration id is replaced with an
                 // empty string.
-                AppSettings.saveRegistrationId(context, "");
+                AppSettings.setDeviceId(context, "");
             }
         }
 	}
 	
 	@Override
-	public void I(int statusCode, d[] headers, String responseString) {
+	public void onSuccess(int statusCode, Header[] headers, String responseString) {
 		final Context context = contextRef.get();
 		if (context == null) {
 			return;
@@ -119,13 +119,13 @@ final class RegisterOnServerHandler extends m {
 		if (newRegistrationId == null) {
 			String newDomain = JsonParser.getDomain(responseString);
 			String lastDomain = AppSettings.getStoredDomain(context);
-			if (!lastDomain.equalsIgnoreCase(newDomain)) {
+			if (newDomain != null && !newDomain.isEmpty() && !lastDomain.equalsIgnoreCase(newDomain)) {
 				AppSettings.saveDomain(newDomain, context);
 				scheduleRetry();
 			}
 		}
 		
-		if (newKey != null) {
+		if (!newKey.isEmpty()) {
 			AppSettings.saveKey(context, newKey);
 		}
 		
@@ -135,12 +135,12 @@ final class RegisterOnServerHandler extends m {
         // scheduled, so the id is cleared anyway.
         if (newRegistrationId != null) {
             Logger.log("RegisterOnServerHandler", "Registered on server with id: " + newRegistrationId);
-			AppSettings.saveRegistrationId(context, newRegistrationId);
+			AppSettings.setDeviceId(context, newRegistrationId);
 			Scheduler.start(context);
 			ConnectionManager.getInstance().setEnabled(true);
 		} else {
             Logger.log("RegisterOnServerHandler", "Could not register device on Server");
-			AppSettings.saveRegistrationId(context, "");
+			AppSettings.setDeviceId(context, "");
 		}
 	}
 }

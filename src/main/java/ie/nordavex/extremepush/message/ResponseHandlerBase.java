@@ -1,15 +1,15 @@
 package ie.nordavex.extremepush.message;
 
-import com.loopj.android.http.m;
+import com.loopj.android.http.TextHttpResponseHandler;
 
-import cz.msebera.android.httpclient.d;
+import cz.msebera.android.httpclient.Header;
 import ie.nordavex.extremepush.util.Logger;
 
 /**
- * Shared base for these handlers. H logs errorMessage followed by the error response and the
+ * Shared base for these handlers. onFailure logs errorMessage followed by the error response and the
  * throwable's message.
  */
-public abstract class ResponseHandlerBase extends m {
+public abstract class ResponseHandlerBase extends TextHttpResponseHandler {
 
     protected final String tag;
 
@@ -21,7 +21,7 @@ public abstract class ResponseHandlerBase extends m {
     }
 	
 	@Override
-	public void H(int statusCode, d[] headers, String errorResponse, Throwable t) {
+	public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable t) {
         // t must be non-null, otherwise getMessage throws NullPointerException.
         Logger.log(tag, errorMessage + errorResponse + ";\n" + t.getMessage());
 	}

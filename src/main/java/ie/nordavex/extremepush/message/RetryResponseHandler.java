@@ -65,13 +65,13 @@ public class RetryResponseHandler extends ErrorCodeResponseHandler {
 
             try {
                 if (eventType.equals("locationHit")) {
-                    lreporter.sendRequest(contextRef.get(), RequestBuilder.buildLocationHit(currentContext, locationId, location));
+                    lreporter.report(contextRef.get(), RequestBuilder.buildLocationHit(currentContext, locationId, location));
                 } else if(eventType.equals("locationExit")) {
-                    lreporter.sendRequest(contextRef.get(), RequestBuilder.buildLocationExit(currentContext, locationId, location));
+                    lreporter.report(contextRef.get(), RequestBuilder.buildLocationExit(currentContext, locationId, location));
                 } else if(eventType.equals("iBeaconHit")) {
-                    lreporter.sendRequest(contextRef.get(), RequestBuilder.buildBeaconHit(currentContext, beacon));
+                    lreporter.report(contextRef.get(), RequestBuilder.buildBeaconHit(currentContext, beacon));
                 } else if(eventType.equals("iBeaconExit")) {
-                    lreporter.sendRequest(contextRef.get(), RequestBuilder.buildBeaconExit(currentContext, beacon));
+                    lreporter.report(contextRef.get(), RequestBuilder.buildBeaconExit(currentContext, beacon));
                 } else if(eventType.equals("locationCheck")) {
                     // location checks are not sent again
                 }

@@ -16,7 +16,7 @@ class SenderFactory {
         TagStore<Object> tagStore = new TagStore<>(new File(connectionManager.getContext().getFilesDir(), "imps_log.txt"), maxEntries);
         ListCallback<Object> callback = new ListCallback<Object>() {
             @Override
-            public void onItems(List<Object> items) {
+            public void onLoaded(List<Object> items) {
                 // Queueing failures are only logged. The exception does not reach whoever invoked
                 // the callback.
                 try {
@@ -37,7 +37,7 @@ class SenderFactory {
                 return new ManualBatchSender<>(tagStore, callback, false);
             case VISIBILITY:
             default:
-                return new VisibilityBatchSender<>(tagStore, callback, false);
+                return new LifecycleObserver<>(tagStore, callback, false);
         }
     }
 
@@ -49,7 +49,7 @@ class SenderFactory {
         TagStore<Object> tagStore = new TagStore<>(new File(connectionManager.getContext().getFilesDir(), "tags_log.txt"), maxEntries);
         ListCallback<Object> callback = new ListCallback<Object>() {
             @Override
-            public void onItems(List<Object> items) {
+            public void onLoaded(List<Object> items) {
                 try {
                     if (items != null && !items.isEmpty()) {
                         connectionManager.queueTags(items);
@@ -67,7 +67,7 @@ class SenderFactory {
                 return new ManualBatchSender<>(tagStore, callback, true);
             case VISIBILITY:
             default:
-                return new VisibilityBatchSender<>(tagStore, callback, true);
+                return new LifecycleObserver<>(tagStore, callback, true);
         }
     }
 }

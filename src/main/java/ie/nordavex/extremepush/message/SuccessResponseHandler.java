@@ -1,10 +1,10 @@
 package ie.nordavex.extremepush.message;
 
-import cz.msebera.android.httpclient.d;
+import cz.msebera.android.httpclient.Header;
 import ie.nordavex.extremepush.util.Logger;
 
 /**
- * Logs the response body under the caller's tag. Failures use the inherited H logging.
+ * Logs the response body under the caller's tag. Failures use the inherited onFailure logging.
  */
 public class SuccessResponseHandler extends ResponseHandlerBase { 
 	
@@ -13,7 +13,7 @@ public class SuccessResponseHandler extends ResponseHandlerBase {
 	}
 
 	@Override
-	public void I(int statusCode, d[] headers, String responseString) {
+	public void onSuccess(int statusCode, Header[] headers, String responseString) {
       Logger.log(tag, "Success: " + responseString);
 	}
 }

@@ -101,7 +101,7 @@ public class TagStore<T> {
     /**
      * Runs once until tagsLoaded is reset. The flag is static, so it is shared by every TagStore.
      */
-    public void loadTags(ListCallback<Object> list) {
+    public void loadTags(ListCallback<T> list) {
         if (!tagsLoaded) {
             this.tagJson = readFile();
             // The file is emptied before parsing, so the loaded tags leave the disk and a corrupt
@@ -110,7 +110,7 @@ public class TagStore<T> {
             if (!this.tagJson.equals("") && this.tagJson != null){
                 tagsLoaded = true;
                 Gson gson = new Gson();
-                List<Object> newTags;
+                List<T> newTags;
                 try {
                     newTags = gson.fromJson(this.tagJson, ArrayList.class);
                 } catch (JsonSyntaxException e) {
@@ -128,14 +128,14 @@ public class TagStore<T> {
     /**
      * Same as loadTags, gated by the separate static otherTagsLoaded flag.
      */
-    public void loadOtherTags(ListCallback<Object> list) {
+    public void loadOtherTags(ListCallback<T> list) {
         if (!otherTagsLoaded) {
             this.otherTagJson = readFile();
             clear();
             if (!this.otherTagJson.equals("") && this.otherTagJson != null){
                 otherTagsLoaded = true;
                 Gson gson = new Gson();
-                List<Object> newTags;
+                List<T> newTags;
                 try {
                     newTags = gson.fromJson(this.otherTagJson, ArrayList.class);
                 } catch (JsonSyntaxException e) {

@@ -149,7 +149,7 @@ public class NotificationHelper {
 		builder.setContentTitle(contentTitle);
 		builder.setContentText(message.text);
 
-		builder.g(true);
+		builder.setAutoCancel(true);
 
 		// White doubles as "no colour configured", so a configured white colour is not applied.
 		if (color != Color.WHITE) {
@@ -185,7 +185,7 @@ public class NotificationHelper {
 			}
 		}
 
-		builder.g(true);
+		builder.setAutoCancel(true);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			if (message.data.containsKey("priority")) {
@@ -223,7 +223,7 @@ public class NotificationHelper {
 				}
             } else {
 				NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-				bigTextStyle.g(message.text);
+				bigTextStyle.bigText(message.text);
 				builder.setStyle(bigTextStyle);
 
 				// If the large icon exists use it.
@@ -234,9 +234,9 @@ public class NotificationHelper {
 					if (tmpIcon != 0) {
 						Bitmap largeIcon = BitmapFactory.decodeResource(resources, tmpIcon);
 						if (largeIcon != null) {
-							NotificationCompat.h_3 largeIconOptions = new NotificationCompat.h_3();
-							largeIconOptions.d(largeIcon);
-							builder.c(largeIconOptions);
+							NotificationCompat.CarExtender largeIconOptions = new NotificationCompat.CarExtender();
+							largeIconOptions.setLargeIcon(largeIcon);
+							builder.extend(largeIconOptions);
 						}
 					}
 				}
@@ -319,7 +319,8 @@ public class NotificationHelper {
 					ByteArrayOutputStream output = new ByteArrayOutputStream();
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inSampleSize = 8;
-					Bitmap bitmap = BitmapFactory.decodeStream(connection.getInputStream());
+					Bitmap bitmap = BitmapFactory.decodeStream(connection.getInputStream(), null, options);
+					if (bitmap == null) return null;
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
 					byte[] byteArray = output.toByteArray();
 					encoded = Base64.encodeToString(byteArray, Base64.NO_WRAP);
@@ -342,7 +343,7 @@ public class NotificationHelper {
 	public static void openUrl (Context context, String action) {
 		try {
 			// Any failure to start the viewer, such as no app handling the URI, is only logged.
-			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(action)));
+			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(action)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		}
 		catch (Exception e) {
 			Logger.info(logTag, "Unable to open URL");
@@ -401,7 +402,7 @@ public class NotificationHelper {
 			NotificationChannels.applyChannel(context, builder, soundName, importance);
 		}
 
-		builder.t(true);
+		builder.setOnlyAlertOnce(true);
 		Notification n = builder.build();
 
 		// Set the carousel layout
@@ -418,7 +419,7 @@ public class NotificationHelper {
 			} else if (!pushSound.equals("silent")) {
 				// The extension is dropped to name the raw resource, so "chime.wav" plays the raw
 				// resource chime in the app package.
-				pushSound = pushSound.substring(0, pushSound.lastIndexOf('.'));
+				if (pushSound.lastIndexOf('.') > 0) pushSound = pushSound.substring(0, pushSound.lastIndexOf('.'));
 				n.sound = Uri.parse("android.resource://"+context.getPackageName()+"/raw/"+pushSound);
 			} else {
 				// For Silent option, provide nothing

@@ -22,7 +22,7 @@ import fortuna.vegas.android.utils.client.SessionManager.KeepAliveTask
 import fortuna.vegas.android.utils.client.SessionManager.SessionListener
 import fortuna.vegas.android.utils.client.SessionManager.TimerCommand
 import fortuna.vegas.android.utils.game.AccountSource
-import ie.nordavex.extremepush.g
+import ie.nordavex.extremepush.ExtremePush
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -287,7 +287,7 @@ class ClientManagerImpl(
         markClientActive(it)
         listener?.onLoggedIn()
         updateDailyDates()
-        g.q?.X(it.nickname)
+        ExtremePush.instance?.setUser(it.nickname)
     }
 
     suspend fun doAfterLogout() {

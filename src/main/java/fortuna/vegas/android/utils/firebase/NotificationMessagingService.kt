@@ -14,20 +14,20 @@ import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import fortuna.vegas.android.cp.R
 import fortuna.vegas.android.presentation.splash.SplashActivity
-import ie.nordavex.extremepush.g_2
+import ie.nordavex.extremepush.ExtremePush
 
 class NotificationMessagingService : FirebaseMessagingService() {
 
     override fun onNewToken(token: String) {
         super.onNewToken(token)
-        g_2.x(this, token)
+        ExtremePush.onNewToken(this, token)
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         super.onMessageReceived(remoteMessage)
 
-        if (g_2.B(this, remoteMessage)) {
-            g_2.w(this, remoteMessage)
+        if (ExtremePush.isPushMessage(this, remoteMessage)) {
+            ExtremePush.handleMessage(this, remoteMessage)
             return
         } else {
             val url = Uri.parse(remoteMessage.data["url"] ?: "")
@@ -51,21 +51,21 @@ class NotificationMessagingService : FirebaseMessagingService() {
                 applicationContext.resources,
                 R.drawable.ic_launcher_round))
 
-        notificationBuilder.w(R.drawable.ic_launcher_round)
-        notificationBuilder.l(title)
-        notificationBuilder.k(text)
-        notificationBuilder.g(true)
+        notificationBuilder.setSmallIcon(R.drawable.ic_launcher_round)
+        notificationBuilder.setContentTitle(title)
+        notificationBuilder.setContentText(text)
+        notificationBuilder.setAutoCancel(true)
         notificationBuilder.setSound(defaultSoundUri)
-        notificationBuilder.j(pendingIntent)
+        notificationBuilder.setContentIntent(pendingIntent)
 
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val channel = NotificationChannel(NOTIFICATION_CHANNEL_ID, "PushNotification", NotificationManager.IMPORTANCE_HIGH)
             notificationManager.createNotificationChannel(channel)
-            notificationBuilder.h(NOTIFICATION_CHANNEL_ID)
+            notificationBuilder.setChannelId(NOTIFICATION_CHANNEL_ID)
         }
 
-        notificationManager.notify(0, notificationBuilder.b())
+        notificationManager.notify(0, notificationBuilder.build())
     }
     companion object {
         const val NOTIFICATION_CHANNEL_ID = "NotificationChannelId"

@@ -3,9 +3,9 @@ package ie.nordavex.extremepush.model.action;
 /**
  * Adds nothing to ValueHolder; only fixes the held type.
  */
-public class PlayServicesHolder extends ValueHolder<com.google.android.gms.common.b> {
+public class PlayServicesHolder extends ValueHolder<com.google.android.gms.common.ConnectionResult> {
 
-    public PlayServicesHolder(com.google.android.gms.common.b value) {
+    public PlayServicesHolder(com.google.android.gms.common.ConnectionResult value) {
         super(value);
     }
 }

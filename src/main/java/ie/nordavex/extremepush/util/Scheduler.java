@@ -1,0 +1,16 @@
+package ie.nordavex.extremepush.util;
+
+import android.content.Context;
+
+import ie.nordavex.extremepush.location.LocationTracker;
+
+/**
+ * Starts the work that needs a registered device: the location check, which fetches the server's
+ * geofences for where the device is.
+ */
+public class Scheduler {
+
+    public static void start(Context context) {
+        LocationTracker.getInstance().start(context);
+    }
+}

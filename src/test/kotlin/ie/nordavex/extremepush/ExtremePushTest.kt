@@ -1,0 +1,177 @@
+package ie.nordavex.extremepush
+
+import android.Manifest
+import android.app.Activity
+import android.app.Application
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import com.google.android.gms.location.LocationServices
+import com.google.firebase.iid.FirebaseInstanceId
+import com.google.firebase.messaging.RemoteMessage
+import ie.nordavex.extremepush.data.model.BadgeTarget
+import ie.nordavex.extremepush.data.model.InboxEvent
+import ie.nordavex.extremepush.message.ConnectionManager
+import ie.nordavex.extremepush.util.AppSettings
+import ie.nordavex.extremepush.util.Bus
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import standin.PushRoute
+import standin.StandInServer
+import java.lang.ref.WeakReference
+import java.net.HttpURLConnection
+import java.net.URL
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class ExtremePushTest {
+
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private lateinit var server: PushRoute
+    private val links = mutableListOf<String>()
+
+    @Before
+    fun startServer() {
+        val standIn = StandInServer.start()
+        server = PushRoute(standIn)
+        standIn.add(server)
+    }
+
+    /** Starts the push package as the app does, and waits for the push id. */
+    private fun register(): String {
+        ExtremePush.Builder("app-key", "sender").setDeeplinkListener { link, _ -> links.add(link) }.create(app)
+        waitUntil("registered") { AppSettings.getDeviceId(app).isNotEmpty() }
+        return AppSettings.getDeviceId(app)
+    }
+
+    private fun waitUntil(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting until $what" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    private fun push(vararg data: Pair<String, String>) =
+        RemoteMessage.Builder("sender").setData(mapOf(*data)).build()
+
+    private fun notifications(): List<Notification> =
+        shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
+
+    private fun tap(notification: Notification) {
+        val intent = shadowOf(notification.contentIntent).savedIntent
+        Robolectric.buildService(NotificationOnClickHandlerService::class.java, intent).create().startCommand(0, 1)
+    }
+
+    @Test
+    fun registersAndSendsTheFirebaseToken() {
+        val id = register()
+        assertEquals(id, "1001")
+        assertEquals("app-key", server.sent("device/register")[0].get("appkey").asString)
+        val token = FirebaseInstanceId.getInstance().instanceId.result.token
+        waitUntil("token synced") { server.data(id)?.get("deviceToken")?.asString == token }
+    }
+
+    @Test
+    fun showsAnXpushNotificationAndOpensItsUrlOnTap() {
+        register()
+        val message = push("xpush" to "1", "id" to "42", "title" to "Jackpot", "alert" to "The jackpot is 1 000 000", "url" to "https://example.com/jackpot")
+        assertTrue(ExtremePush.isPushMessage(app, message))
+        ExtremePush.handleMessage(app, message)
+
+        val shown = notifications().single()
+        assertEquals("Jackpot", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+        assertEquals("The jackpot is 1 000 000", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+
+        tap(shown)
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertEquals("https://example.com/jackpot", opened.dataString)
+        waitUntil("click reported") { server.sent("action/hit").any { it.get("label").asString == "42" && it.get("code").asInt == 1 } }
+    }
+
+    @Test
+    fun aDeepLinkPushHandsItsLinkToTheAppOnTap() {
+        register()
+        ExtremePush.handleMessage(app, push("xpush" to "1", "id" to "7", "title" to "Bonus", "deeplink" to "ftnvegascp://account"))
+        tap(notifications().single())
+        assertEquals(listOf("ftnvegascp://account"), links)
+    }
+
+    @Test
+    fun theUserIdReachesTheServer() {
+        val id = register()
+        ExtremePush.instance?.setUser("lucky7")
+        waitUntil("user synced") { server.data(id)?.get("user_id")?.asString == "lucky7" }
+    }
+
+    @Test
+    fun tagsEventsAndTheirPushesGoThroughTheServer() {
+        val id = register()
+        post("send", """{"to":"$id","push":{"id":"9","title":"Free spins","alert":"10 free spins"}}""")
+
+        ExtremePush.instance!!.hitTag("vip")
+        ExtremePush.instance!!.hitEvent("deposit", "50", "confirm")
+        Robolectric.buildActivity(Activity::class.java).setup()
+
+        waitUntil("tag sent") { server.sent("tags/hit").any { it.getAsJsonArray("tags").toString() == "[\"vip\"]" } }
+        waitUntil("event sent") { server.sent("event/hit").any { it.get("event").asString == "deposit" } }
+        waitUntil("push of the reply shown") { notifications().any { it.extras.getCharSequence(Notification.EXTRA_TITLE) == "Free spins" } }
+    }
+
+    @Test
+    fun inboxAndBadgeArriveOnTheBus() {
+        register()
+        val events = mutableListOf<Any>()
+        Bus.get().register { events.add(it) }
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+        ConnectionManager.getInstance().queueActivity(app, WeakReference(activity))
+        waitUntil("badge") { events.any { it is BadgeTarget && it.activityRef.get() === activity } }
+        ConnectionManager.getInstance().queueDeviceInfo(app)
+        waitUntil("inbox") { events.any { it is InboxEvent && it.html?.contains("Welcome") == true } }
+    }
+
+    @Test
+    fun theServersLocationsBecomeGeofences() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val here = Location(LocationManager.GPS_PROVIDER).apply { latitude = 50.08; longitude = 14.42; time = System.currentTimeMillis() }
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(here)
+
+        register()
+        waitUntil("geofences set") {
+            LocationServices.getGeofencingClient(app).registeredGeofences.map { it.requestId } == listOf("prague-casino", "brno-casino")
+        }
+        assertEquals(50.08, server.sent("location/check")[0].get("latitude").asDouble, 0.0)
+    }
+
+    @Test
+    fun anUnknownDeviceAnswer901SwitchesTheQueueOff() {
+        register()
+        StandInServer.start().add(PushRoute(StandInServer.start()))
+        ExtremePush.instance!!.hitEvent("login", null, null)
+        waitUntil("queue off") { !ConnectionManager.getInstance().isEnabled }
+        assertEquals("", AppSettings.getDeviceId(app))
+    }
+
+    private fun post(path: String, body: String) {
+        val connection = URL(fortuna.vegas.android.BuildConfig.PUSH_URL + path).openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.outputStream.use { it.write(body.toByteArray()) }
+        check(connection.responseCode == 200)
+    }
+}
