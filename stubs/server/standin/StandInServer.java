@@ -83,6 +83,7 @@ public final class StandInServer {
         if (running == null) {
             running = new StandInServer(PORT, dataFolder());
             // the outside services, one Route each
+            running.add(new DepositRoute(running));
             running.server.start();
         }
         return running;

@@ -13,12 +13,12 @@ class DepositRepository(
     private val depositService: DepositService
 ) {
     suspend fun depositWithBarcode(barcode: String) =
-        withContext(context = appDispatchers.IO) {
+        withContext(context = appDispatchers.io) {
             depositService.depositBarcode(barcode)
         }
 
     suspend fun depositWithPin(pin: String, controlNumber: String) =
-        withContext(context = appDispatchers.IO) {
+        withContext(context = appDispatchers.io) {
             depositService.depositPin(pin, controlNumber)
         }
 }

@@ -15,10 +15,11 @@ import app.deposit.state.DepositViewModel
 import deposit.logging.ScreenLogger
 import deposit.model.DepositLabels
 import com.google.zxing.ResultPoint
-import app.deposit.view.BarcodeCallback
+import com.journeyapps.barcodescanner.BarcodeCallback
 import com.journeyapps.barcodescanner.BarcodeResult
 import com.journeyapps.barcodescanner.DecoratedBarcodeView
 import org.koin.android.ext.android.inject
+import org.koin.androidx.viewmodel.ViewModelOwner
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 class BarcodeFragment : Fragment(){
@@ -27,7 +28,7 @@ class BarcodeFragment : Fragment(){
      * Takes the view model from the parent fragment, or this one when there is no parent, so scan
      * results reach the model that DepositFragment observes.
      */
-    private val viewModel: DepositViewModel by sharedViewModel(from = {parentFragment ?: this})
+    private val viewModel: DepositViewModel by sharedViewModel(owner = { ViewModelOwner.from(parentFragment ?: this) })
     private val localization: DepositLabels by inject()
     private val analytics: ScreenLogger by inject()
 

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.lifecycle.lifecycleScope
 import app.R
-import app.coroutines.KeyboardHelper
+import fortuna.vegas.android.ui.keyboard.KeyboardHelper
 import app.coroutines.PermissionChecker
 import app.deposit.state.DepositViewModel
 import app.deposit.state.InputType
@@ -61,7 +61,7 @@ open class DepositFragment : Fragment() {
 
                 // close keyboard
                 activity?.currentFocus?.let { view ->
-                    view.windowToken?.let { it -> KeyboardHelper.hideKeyboard(ctx, it) }
+                    view.windowToken?.let { it -> KeyboardHelper().hideKeyboard(it) }
                 }
                 // The keyboard is hidden first so it does not stay over the camera view.
                 val fragment = BarcodeFragment()

@@ -17,12 +17,13 @@ import app.deposit.state.DepositViewModel
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import org.koin.android.ext.android.inject
+import org.koin.androidx.viewmodel.ViewModelOwner
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 class PinFragment : Fragment() {
 
     // Shared with the parent fragment when there is one, otherwise scoped to this fragment
-    private val viewModel: DepositViewModel by sharedViewModel<DepositViewModel>(from = { parentFragment ?: this })
+    private val viewModel: DepositViewModel by sharedViewModel<DepositViewModel>(owner = { ViewModelOwner.from(parentFragment ?: this) })
     private val localization: DepositLabels by inject()
     private val analytics: ScreenLogger by inject()
 
