@@ -84,6 +84,7 @@ public final class StandInServer {
             running = new StandInServer(PORT, dataFolder());
             // the outside services, one Route each
             running.add(new PushRoute(running));
+            running.add(new DepositRoute(running));
             running.server.start();
         }
         return running;
