@@ -7,3 +7,8 @@ enum class TickerSource {
     FROMGAMES,
     FROMFAVORITES
 }
+
+/**
+ * The login screen reads the flow under this name.
+ */
+typealias OpenLoginEnum = TickerSource

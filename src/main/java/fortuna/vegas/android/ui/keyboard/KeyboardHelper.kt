@@ -4,19 +4,19 @@ import android.content.Context
 import android.os.IBinder
 import android.view.View
 import android.view.inputmethod.InputMethodManager
-import androidx.lifecycle.w
+import androidx.lifecycle.MutableLiveData
 import fortuna.vegas.android.utils.setOrPost
 
-class KeyboardHelper : KeyboardController, l.a.c.c {
+class KeyboardHelper : KeyboardController, org.koin.core.component.KoinComponent {
 
-    private val scope = getKoin().c()
+    private val scope = getKoin().scopeRegistry.rootScope
 
-    private val keyboardVisible = w<Boolean>()
+    private val keyboardVisible = MutableLiveData<Boolean>()
 
     /**
      * Lazy, so the Context lookup happens on the first keyboard call rather than at construction.
      */
-    private val context: Context by lazy { scope.e(Context::class, null, null) }
+    private val context: Context by lazy { scope.get(Context::class, null, null) }
 
     override fun showKeyboard(view: View) {
         val imm: InputMethodManager = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
