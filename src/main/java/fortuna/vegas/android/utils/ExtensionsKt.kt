@@ -14,6 +14,7 @@ import android.view.View
 import android.view.animation.Animation
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
+import android.widget.Toast
 
 import androidx.annotation.MainThread
 import androidx.constraintlayout.widget.Group
@@ -30,7 +31,7 @@ import fortuna.vegas.android.storage.UserDataStore
 import fortuna.vegas.android.banner.JackpotTicker
 import fortuna.vegas.android.c.b.v.response.JackpotAmount
 import fortuna.vegas.android.model.MenuItem2
-import fortuna.vegas.android.ui.dialog.InfoDialog
+import fortuna.vegas.android.credentials.WrongCredentialsDialog as InfoDialog
 import fortuna.vegas.android.utils.decoration.DividerDecoration
 
 import java.io.IOException
@@ -63,6 +64,8 @@ fun formatBalanceAmount(amount: Double, res: Resources, currency: String): Strin
 @SuppressLint("ConstantLocale")
 fun String.toLowerCase(): String = lowercase(Locale.getDefault())
 
+fun String.toLocaleLowerCase(): String = toLowerCase()
+
 fun List<String>.combined(): String {
     var str = ""
     // ["a", "b"] gives "a, b"; an empty list gives "".
@@ -70,11 +73,15 @@ fun List<String>.combined(): String {
     return str
 }
 
+fun List<String>.joinWithCommas(): String = combined()
+
 fun Context.dip(dip: Int): Int {
     val displayMetrics = resources.displayMetrics
     // The result is truncated: 3 dp at density 1.5 gives 4.
     return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip.toFloat(), displayMetrics).toInt()
 }
+
+fun dipToPx(context: Context, dip: Int): Int = context.dip(dip)
 
 fun List<MenuItem2>.findItemByName(name: String) = find { it.name == name }
 
@@ -91,6 +98,14 @@ fun String.formatImageUrl(): String {
  */
 val Int.dpToPx: Int
     get() = (this * Resources.getSystem().displayMetrics.density).toInt()
+
+val Int.px: Int
+    get() = dpToPx
+
+fun Int.dpToPx(): Int = dpToPx
+
+@JvmName("dpToPxOf")
+fun dpToPx(dp: Int): Int = dp.dpToPx
 
 /**
  * Dispatches the result to its callback; [finally] runs only for empty and error results.
@@ -124,6 +139,8 @@ fun String.hasUpperLowerCaseAndNumber() = matches("(.*[a-z].*)".toRegex())
         && matches("(.*[A-Z].*)".toRegex())
         && matches("(.*\\d.*)".toRegex())
 
+fun String.hasUpperLowerCaseAndDigit() = hasUpperLowerCaseAndNumber()
+
 fun EditText.hideKeyboard() {
     val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
     imm.hideSoftInputFromWindow(windowToken, 0)
@@ -156,6 +173,9 @@ fun EditText.onChange(cb: (String) -> Unit) {
     })
 }
 
+@MainThread
+fun EditText.setOnTextChanged(cb: (String) -> Unit) = onChange(cb)
+
 fun Animation.onEnd(response: (Animation) -> Unit) {
     setAnimationListener(object : AnimationListenerAdapter() {
         override fun onAnimationEnd(animation: Animation) {
@@ -163,6 +183,8 @@ fun Animation.onEnd(response: (Animation) -> Unit) {
         }
     })
 }
+
+fun Animation.doOnAnimationEnd(response: (Animation) -> Unit) = onEnd(response)
 
 fun String.removeLastSlash() : String{
     // Drops everything from the last slash on, not just the slash: "a/b/c" gives "a/b".
@@ -218,6 +240,11 @@ fun <T : Any?> MutableLiveData<T>.setOrPost(value: T) {
     }
 }
 
+@JvmName("setOrPostTo")
+fun <T : Any?> setOrPost(liveData: MutableLiveData<T>, value: T) = liveData.setOrPost(value)
+
+fun <T : Any?> MutableLiveData<T>.postOrSet(value: T) = setOrPost(value)
+
 fun RecyclerView.setVerticalDivider(dividerHeight: Int) {
     val dividerItemDecoration = DividerDecoration(dividerHeight)
     this.addItemDecoration(dividerItemDecoration)
@@ -232,15 +259,31 @@ fun showErrorDialog(fragmentManager: FragmentManager?, message: String, dismisse
     if (fragmentManager != null) {
         try {
             dialog.show(fragmentManager, "error")
-            dialog.setListener(object : WrongCredentialsDialog.OnOkListener {
+            dialog.listener = object : WrongCredentialsDialog.OnOkListener {
                 override fun onOk() {
                     dismissed.invoke()
                 }
-            })
+            }
         } catch (e: Exception) {
             Log.d("Extensions", "Error while showing error dialog")
         }
     }
+}
+
+fun showSimpleDialog(fragmentManager: FragmentManager?, message: String, dismissed: () -> Unit = {}) =
+    showErrorDialog(fragmentManager, message, dismissed)
+
+fun showMessageDialog(fragmentManager: FragmentManager?, message: String?, dismissed: () -> Unit) =
+    showErrorDialog(fragmentManager, message.orEmpty(), dismissed)
+
+fun showActionDialog(fragmentManager: FragmentManager?, message: String, onOk: () -> Unit) =
+    showErrorDialog(fragmentManager, message, onOk)
+
+/**
+ * A short toast over the screen whose fragments this manager holds; nothing while none is added.
+ */
+fun FragmentManager.showToastMessage(message: String) {
+    fragments.firstOrNull { it.isAdded }?.let { Toast.makeText(it.requireContext(), message, Toast.LENGTH_SHORT).show() }
 }
 
 fun EditText.showErrorIfEmpty(errorView: TextInputLayout, errorMessage: String): Boolean {

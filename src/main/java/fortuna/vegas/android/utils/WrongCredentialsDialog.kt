@@ -17,7 +17,7 @@ class WrongCredentialsDialog : androidx.fragment.app.DialogFragment() {
     fun onOk()
   }
 
-  // Optional. With no listener set, tapping OK only runs w().
+  // Optional. With no listener set, tapping OK only dismisses the dialog.
   var listener: OnOkListener? = null
 
   companion object {
@@ -27,7 +27,7 @@ class WrongCredentialsDialog : androidx.fragment.app.DialogFragment() {
      */
     fun newInstance(args: Bundle): WrongCredentialsDialog {
       val fragment = WrongCredentialsDialog()
-      fragment.E(false)
+      fragment.isCancelable = false
       fragment.arguments = args
       return fragment
     }
@@ -46,7 +46,7 @@ class WrongCredentialsDialog : androidx.fragment.app.DialogFragment() {
   override fun onStart() {
     super.onStart()
     // Done in onStart, once the dialog and its window exist.
-    A()?.window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT,
+    dialog?.window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT,
       WindowManager.LayoutParams.WRAP_CONTENT)
   }
 
@@ -54,10 +54,10 @@ class WrongCredentialsDialog : androidx.fragment.app.DialogFragment() {
                              savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
 
-    A()?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+    dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
     btnOk.setOnClickListener {
-      w()
+      dismiss()
       listener?.onOk()
     }
 

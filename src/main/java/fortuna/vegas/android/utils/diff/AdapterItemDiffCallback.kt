@@ -9,26 +9,26 @@ internal class AdapterItemDiffCallback(
     private val newList: List<HomeSection>
 ) : DiffUtil.Callback() {
 
-    override fun d(): Int {
+    override fun getNewListSize(): Int {
         return newList.size
     }
 
-    override fun e(): Int {
+    override fun getOldListSize(): Int {
         return oldList.size
     }
 
-    override fun a(oldItemPosition: Int, newItemPosition: Int): Boolean {
+    override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
         return if (isDiffForPromotions(oldItemPosition, newItemPosition)) {
             oldList[oldItemPosition].content == newList[newItemPosition].content
         } else true
     }
 
-    override fun b(oldItemPosition: Int, newItemPosition: Int): Boolean {
+    override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
         return if (isDiffForPromotions(oldItemPosition, newItemPosition)) true else oldList[oldItemPosition] == newList[newItemPosition]
     }
 
     private fun isDiffForPromotions(oldItemPosition: Int, newItemPosition: Int): Boolean {
-        return (oldList[oldItemPosition].adapterViewType == 1) && (newList[newItemPosition].adapterViewType == 1)
+        return (oldList[oldItemPosition].getAdapterViewType() == 1) && (newList[newItemPosition].getAdapterViewType() == 1)
     }
 
     override fun getChangePayload(oldItemPosition: Int, newItemPosition: Int): Any? {

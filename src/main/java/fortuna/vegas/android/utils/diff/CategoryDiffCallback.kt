@@ -10,7 +10,7 @@ class CategoryDiffCallback(
     private val oldList: List<CategoryWrapper>
 ) : DiffUtil.Callback() {
 
-    override fun a(oldItemPosition: Int, newItemPosition: Int): Boolean {
+    override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
         if (newList.size == oldList.size) {
             if (newList[newItemPosition].games.size == oldList[oldItemPosition].games.size) {
                 val mutableList = ArrayList<Boolean>()
@@ -23,11 +23,11 @@ class CategoryDiffCallback(
         return false
     }
 
-    override fun b(oldItemPosition: Int, newItemPosition: Int) = newList[newItemPosition].category.id == oldList[oldItemPosition].category.id
+    override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int) = newList[newItemPosition].category.id == oldList[oldItemPosition].category.id
 
-    override fun d() = newList.size
+    override fun getNewListSize() = newList.size
 
-    override fun e() = oldList.size
+    override fun getOldListSize() = oldList.size
 
     override fun getChangePayload(oldItemPosition: Int, newItemPosition: Int): Any {
         val bundle = Bundle()

@@ -8,11 +8,11 @@ class GameDiffCallback(
     private val newList: List<Game>)
     : DiffUtil.Callback() {
 
-    override fun a(oldItemPosition: Int, newItemPosition: Int) = oldList[oldItemPosition].isFavorite == newList[newItemPosition].isFavorite
+    override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int) = oldList[oldItemPosition].isFavorite == newList[newItemPosition].isFavorite
 
-    override fun b(oldItemPosition: Int, newItemPosition: Int) = oldList[oldItemPosition].id == newList[newItemPosition].id
+    override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int) = oldList[oldItemPosition].id == newList[newItemPosition].id
 
-    override fun d() = newList.size
+    override fun getNewListSize() = newList.size
 
-    override fun e() = oldList.size
+    override fun getOldListSize() = oldList.size
 }
