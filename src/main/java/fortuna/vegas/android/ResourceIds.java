@@ -228,4 +228,40 @@ public final class ResourceIds {
     public static final int resourceIdLowerZZero = 2131296561;
     public static final int resourceIdLowerZOne = 2131296692;
     public static final int resourceIdLowerZTwo = 2131296930;
+
+    // View ids that the layouts declare, under their R.id names.
+    public static final int acceptButton = fortuna.vegas.android.cp.R.id.acceptButton;
+    public static final int actionButtonTextCarousel = fortuna.vegas.android.cp.R.id.actionButtonTextCarousel;
+    public static final int btnCancel = fortuna.vegas.android.cp.R.id.btnCancel;
+    public static final int btnChangePassword = fortuna.vegas.android.cp.R.id.btnChangePassword;
+    public static final int btnClose = fortuna.vegas.android.cp.R.id.btnClose;
+    public static final int btnOk = fortuna.vegas.android.cp.R.id.btnOk;
+    public static final int btnSwitch = fortuna.vegas.android.cp.R.id.btnSwitch;
+    public static final int carouselTextItem = fortuna.vegas.android.cp.R.id.carouselTextItem;
+    public static final int confirmNewPassword = fortuna.vegas.android.cp.R.id.confirmNewPassword;
+    public static final int confirmNewPasswordLayout = fortuna.vegas.android.cp.R.id.confirmNewPasswordLayout;
+    public static final int content = fortuna.vegas.android.cp.R.id.content;
+    public static final int currentPassword = fortuna.vegas.android.cp.R.id.currentPassword;
+    public static final int currentPasswordLayout = fortuna.vegas.android.cp.R.id.currentPasswordLayout;
+    public static final int declineButton = fortuna.vegas.android.cp.R.id.declineButton;
+    public static final int descriptionTextCarousel = fortuna.vegas.android.cp.R.id.descriptionTextCarousel;
+    public static final int dialog_title = fortuna.vegas.android.cp.R.id.dialog_title;
+    public static final int gameCategoriesRecyclerView = fortuna.vegas.android.cp.R.id.gameCategoriesRecyclerView;
+    public static final int imageCarousel = fortuna.vegas.android.cp.R.id.imageCarousel;
+    public static final int imageTextCarousel = fortuna.vegas.android.cp.R.id.imageTextCarousel;
+    public static final int loginProgressBar = fortuna.vegas.android.cp.R.id.loginProgressBar;
+    public static final int maintenanceImage = fortuna.vegas.android.cp.R.id.maintenanceImage;
+    public static final int message = fortuna.vegas.android.cp.R.id.message;
+    public static final int messageContent = fortuna.vegas.android.cp.R.id.messageContent;
+    public static final int newPassword = fortuna.vegas.android.cp.R.id.newPassword;
+    public static final int newPasswordLayout = fortuna.vegas.android.cp.R.id.newPasswordLayout;
+    public static final int root = fortuna.vegas.android.cp.R.id.root;
+    public static final int rvCarousel = fortuna.vegas.android.cp.R.id.rvCarousel;
+    public static final int rvTextCarousel = fortuna.vegas.android.cp.R.id.rvTextCarousel;
+    public static final int sportSwitchCheckbox = fortuna.vegas.android.cp.R.id.sportSwitchCheckbox;
+    public static final int sportSwitchContent = fortuna.vegas.android.cp.R.id.sportSwitchContent;
+    public static final int sportSwitchTitle = fortuna.vegas.android.cp.R.id.sportSwitchTitle;
+    public static final int title = fortuna.vegas.android.cp.R.id.title;
+    public static final int titleTextCarousel = fortuna.vegas.android.cp.R.id.titleTextCarousel;
+    public static final int txtDescription = fortuna.vegas.android.cp.R.id.txtDescription;
 }
