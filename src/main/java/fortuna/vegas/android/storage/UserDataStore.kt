@@ -151,7 +151,9 @@ class UserDataStore(
 
     fun getVegasKeyPassword() = sharedPref.getString("vegasKeyvegasPassword", null)
 
-    fun getLogins(): Set<String>? = sharedPref.getStringSet("logins", emptySet<String>())
+    // A sorted copy: the dates (yyyy-MM-dd) end with the latest, and adding to it leaves the
+    // stored set untouched until setLogins.
+    fun getLogins(): MutableSet<String>? = sharedPref.getStringSet("logins", emptySet<String>())?.toSortedSet()
 
     fun getUsernamePrefs(): String {
         return getStringPref("username_prefs")
