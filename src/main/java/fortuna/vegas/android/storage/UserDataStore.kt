@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import androidx.core.content.edit
 import fortuna.vegas.android.banner.getDefault
-import fortuna.vegas.android.utils.market.LocaleProvider
+import fortuna.vegas.android.utils.locale.LocaleProvider
 
 class UserDataStore(
     private val context: Context,
@@ -112,7 +112,7 @@ class UserDataStore(
     }
 
     fun getLanguage(): String? =
-        sharedPref.getString("language_key", marketConfig.locales.getDefault().key)
+        sharedPref.getString("language_key", marketConfig.getLocales().getDefault().key)
 
     fun setLanguage(key: String?) {
         sharedPref.edit().putString("language_key", key).apply()

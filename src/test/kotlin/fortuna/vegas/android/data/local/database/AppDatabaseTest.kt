@@ -18,6 +18,9 @@ import fortuna.vegas.android.model.MenuItem2
 import fortuna.vegas.android.model.TermsAgreement
 import fortuna.vegas.android.model.TranslationEntity
 import fortuna.vegas.android.repositories.games.GamesRepoImpl
+import fortuna.vegas.android.repository.client.ClientRepoImpl
+import fortuna.vegas.android.storage.UserDataStore
+import fortuna.vegas.android.utils.locale.DefaultLocaleProvider
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -127,12 +130,19 @@ class AppDatabaseTest {
     }
 
     @Test
-    fun clientIsStoredAndCleared() = runBlocking(Dispatchers.IO) {
+    fun clientIsStoredAndClearedOnLogout() = runBlocking(Dispatchers.IO) {
         val db = open()
-        db.clientDao().insertClient(ClientEntity(7, "nick", "C-7", 1, "Ann", "Lee", "ann@example.org", "EUR", 12.5, 3f, null, "ACTIVE", 0f))
+        val prefs = UserDataStore(context, DefaultLocaleProvider()).apply { setLoggedPrefs(true) }
+        val repo = ClientRepoImpl(db, prefs)
+        db.gameDao().insertGames(listOf(game("a")))
+        db.gameDao().setFavorite("a")
+        repo.saveClient(null)
+        repo.saveClient(ClientEntity(7, "nick", "C-7", 1, "Ann", "Lee", "ann@example.org", "EUR", 12.5, 3f, null, "ACTIVE", 0f))
         assertEquals("nick EUR 12.5", db.string("SELECT nickname || ' ' || currency || ' ' || balance FROM client"))
-        db.clientDao().clearClient()
+        repo.clearClient()
         assertNull(db.string("SELECT nickname FROM client"))
+        assertFalse(prefs.isLoggedPrefs())
+        assertFalse(db.gameDao().findGameById("a")!!.isFavorite)
     }
 
     @Test
