@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import androidx.core.content.edit
 import fortuna.vegas.android.banner.getDefault
-import fortuna.vegas.android.utils.market.LocaleProvider
+import fortuna.vegas.android.utils.locale.LocaleProvider
 
 class UserDataStore(
     private val context: Context,
@@ -112,7 +112,7 @@ class UserDataStore(
     }
 
     fun getLanguage(): String? =
-        sharedPref.getString("language_key", marketConfig.locales.getDefault().key)
+        sharedPref.getString("language_key", marketConfig.getLocales().getDefault().key)
 
     fun setLanguage(key: String?) {
         sharedPref.edit().putString("language_key", key).apply()
@@ -151,7 +151,9 @@ class UserDataStore(
 
     fun getVegasKeyPassword() = sharedPref.getString("vegasKeyvegasPassword", null)
 
-    fun getLogins(): Set<String>? = sharedPref.getStringSet("logins", emptySet<String>())
+    // A sorted copy: the dates (yyyy-MM-dd) end with the latest, and adding to it leaves the
+    // stored set untouched until setLogins.
+    fun getLogins(): MutableSet<String>? = sharedPref.getStringSet("logins", emptySet<String>())?.toSortedSet()
 
     fun getUsernamePrefs(): String {
         return getStringPref("username_prefs")
