@@ -296,8 +296,8 @@ public class NotificationHelper {
 	}
 
 	/**
-	 * Fetches an image and returns it as a NO_WRAP base64 PNG, or null for an empty URL or an I/O
-	 * error. Callers get the result in onPostExecute on the main thread.
+	 * Fetches an image and returns it as a NO_WRAP base64 PNG, or null for an empty URL, data that is
+	 * no image or an I/O error. Callers get the result in onPostExecute on the main thread.
 	 */
 	public static class ImageDownloadTask extends AsyncTask<Void, Void, String> {
 
