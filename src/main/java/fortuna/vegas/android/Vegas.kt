@@ -3,33 +3,43 @@ package fortuna.vegas.android
 import android.content.Context
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.facebook.stetho.Stetho
+import com.jakewharton.threetenabp.AndroidThreeTen
 import com.microsoft.appcenter.AppCenter
 import com.microsoft.appcenter.analytics.Analytics
 import com.microsoft.appcenter.crashes.Crashes
 import fortuna.vegas.android.data.remote.listener.ContextCallback
-import fortuna.vegas.android.di.getAccountModule
-import fortuna.vegas.android.di.getAnalyticsModule
-import fortuna.vegas.android.di.getCacheModule
-import fortuna.vegas.android.di.getDatabaseModule
-import fortuna.vegas.android.di.getDataModule
-import fortuna.vegas.android.di.getMarketModule
-import fortuna.vegas.android.di.getNotificationModule
-import fortuna.vegas.android.di.getRewardsModule
-import fortuna.vegas.android.di.getSessionModule
-import fortuna.vegas.android.di.getSettingsModule
+import fortuna.vegas.android.di.ConnectivityModule
+import fortuna.vegas.android.di.DependencyModuleInit
+import fortuna.vegas.android.di.PlatformModule
+import fortuna.vegas.android.di.RetrofitModule
+import fortuna.vegas.android.di.ServiceModule
+import fortuna.vegas.android.di.UtilsModule
+import fortuna.vegas.android.di.accountModule
+import fortuna.vegas.android.di.analyticsModule
+import fortuna.vegas.android.di.cacheModule
+import fortuna.vegas.android.di.databaseModule
+import fortuna.vegas.android.di.dataModule
+import fortuna.vegas.android.di.marketModule
+import fortuna.vegas.android.di.notificationModule
+import fortuna.vegas.android.di.rewardsModule
+import fortuna.vegas.android.di.sessionModule
+import fortuna.vegas.android.di.settingsModule
 import fortuna.vegas.android.utils.lifecycle.observers.vegas.AppForegroundHandler
 import fortuna.vegas.android.utils.lifecycle.observers.vegas.VegasEventListener
 import fortuna.vegas.android.utils.lifecycle.observers.vegas.VegasLifecycleObserver
 import fortuna.vegas.android.utils.translations.TranslationManager
 import ie.nordavex.extremepush.DeeplinkListener
 import java.lang.ref.WeakReference
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+import org.koin.dsl.module
 import ssbt.creditslip.deposit.sdk.android.injection.di.getSsbtCreditslipDepositModule
 
 /**
  * Forwards callbacks from DeeplinkListener and AppForegroundHandler to optional listeners that other code
  * assigns.
  */
-class Vegas : f.q.b(), DeeplinkListener, AppForegroundHandler {
+class Vegas : androidx.multidex.MultiDexApplication(), DeeplinkListener, AppForegroundHandler {
 
     /**
      * While null, links passed to deeplinkReceived() are dropped.
@@ -45,26 +55,32 @@ class Vegas : f.q.b(), DeeplinkListener, AppForegroundHandler {
         super.onCreate()
 
         // Create Koin
-        l.a.c.d.b.a { app ->
+        startKoin {
             // Inject Android context
-            l.a.a.b.b.a.a(app, this@Vegas)
+            androidContext(this@Vegas)
             // Load modules
-            app.g(listOf(
-                    getDatabaseModule(),
-                    getCacheModule(),
-                    getDataModule(),
-                    getMarketModule(),
-                    getSessionModule(),
-                    getAccountModule(),
-                    getNotificationModule(),
-                    getAnalyticsModule(),
-                    getRewardsModule(),
-                    getSettingsModule(),
-                    getSsbtCreditslipDepositModule()
+            modules(listOf(
+                    databaseModule,
+                    cacheModule,
+                    dataModule,
+                    marketModule,
+                    sessionModule,
+                    accountModule,
+                    notificationModule,
+                    analyticsModule,
+                    rewardsModule,
+                    settingsModule,
+                    getSsbtCreditslipDepositModule(),
+                    ServiceModule,
+                    PlatformModule,
+                    RetrofitModule,
+                    ConnectivityModule,
+                    module(moduleDeclaration = UtilsModule),
+                    module(moduleDeclaration = DependencyModuleInit)
             ))
         }
 
-        TranslationManager.initialize(this)
+        TranslationManager.start(this)
 
         val pushBuilder = ie.nordavex.extremepush.ExtremePush.Builder("YOUR_EXTREMEPUSH_APP_KEY", "YOUR_PUSH_PROJECT_NUMBER")
         pushBuilder.setDeeplinkListener(this)
@@ -72,9 +88,9 @@ class Vegas : f.q.b(), DeeplinkListener, AppForegroundHandler {
 
         Stetho.initializeWithDefaults(applicationContext)
 
-        g.c.a.a.a(this)
+        AndroidThreeTen.init(this)
 
-        if (!AppCenter.q())
+        if (!AppCenter.isConfigured())
             AppCenter.start(
                     this, "YOUR_APP_CENTER_SECRET",
                     Analytics::class.java, Crashes::class.java

@@ -11,5 +11,5 @@ import org.koin.core.scope.Scope
  */
 internal val BindingFactoryA: Function2<Scope, DefinitionParameters, FavouritesViewModel>
     get() = { scoped, _ ->
-        FavouritesViewModel(gamesRepo = scoped.get<GamesRepo>())
+        FavouritesViewModel(gamesRepository = scoped.get<GamesRepo>())
     }

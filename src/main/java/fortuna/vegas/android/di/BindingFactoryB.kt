@@ -1,7 +1,7 @@
 package fortuna.vegas.android.di
 
 import fortuna.vegas.android.ui.keyboard.KeyboardController
-import fortuna.vegas.android.utils.window.WindowViewModel
+import fortuna.vegas.android.utils.keyboard.WindowViewModel
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 

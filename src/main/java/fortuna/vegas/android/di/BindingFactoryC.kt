@@ -2,7 +2,7 @@ package fortuna.vegas.android.di
 
 import fortuna.vegas.android.data.remote.service.ClientService
 import fortuna.vegas.android.presentation.bonus.BonusViewModel
-import fortuna.vegas.android.utils.session.account.AccountSingleton
+import fortuna.vegas.android.utils.client.SessionManager
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
@@ -14,6 +14,6 @@ internal val BindingFactoryC: Function2<Scope, DefinitionParameters, BonusViewMo
     get() = { scoped, _ ->
         BonusViewModel(
             clientService = scoped.get<ClientService>(),
-            accountSingleton = scoped.get<AccountSingleton>()
+            clientManager = scoped.get<SessionManager>()
         )
     }

@@ -16,8 +16,8 @@ internal val BindingFactoryF: Function2<Scope, DefinitionParameters, JackpotView
     get() = { scoped, _ ->
         JackpotViewModel(
             jackpotService = scoped.get<JackpotService>(),
-            configurationRepo = scoped.get<ConfigurationRepo>(),
-            gamesRepo = scoped.get<GamesRepo>(),
-            userDataStore = scoped.get<UserDataStore>()
+            configurationRepository = scoped.get<ConfigurationRepo>(),
+            gamesRepository = scoped.get<GamesRepo>(),
+            dataPersistence = scoped.get<UserDataStore>()
         )
     }

@@ -14,7 +14,7 @@ import org.koin.core.scope.Scope
 internal val BindingFactoryG: Function2<Scope, DefinitionParameters, AuthorizedViewModel>
     get() = { scoped, _ ->
         AuthorizedViewModel(
-            accountRepository = scoped.get<AccountRepository>(),
+            menuRepository = scoped.get<AccountRepository>(),
             clientService = scoped.get<ClientService>(),
             context = scoped.get<Context>()
         )

@@ -12,7 +12,7 @@ import org.koin.core.scope.Scope
 internal val BindingFactoryH: Function2<Scope, DefinitionParameters, LanguageViewModel>
     get() = { scoped, _ ->
         LanguageViewModel(
-            localeProvider = scoped.get<LocaleProvider>(),
-            userDataStore = scoped.get<UserDataStore>()
+            marketConfig = scoped.get<LocaleProvider>(),
+            dataPersistence = scoped.get<UserDataStore>()
         )
     }

@@ -16,10 +16,10 @@ import org.koin.core.scope.Scope
 internal val BindingFactoryI: Function2<Scope, DefinitionParameters, SplashViewModel>
     get() = { scoped, _ ->
         SplashViewModel(
-            categoryRepo = scoped.get<CategoryRepo>(),
-            configurationRepo = scoped.get<ConfigurationRepo>(),
+            categoryRepository = scoped.get<CategoryRepo>(),
+            configurationRepository = scoped.get<ConfigurationRepo>(),
             restService = scoped.get<RestService>(),
             geoLocationService = scoped.get<GeoLocationService>(),
-            localeProvider = scoped.get<LocaleProvider>()
+            marketConfig = scoped.get<LocaleProvider>()
         )
     }

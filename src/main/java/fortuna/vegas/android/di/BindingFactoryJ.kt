@@ -4,9 +4,9 @@ import fortuna.vegas.android.storage.UserDataStore
 import fortuna.vegas.android.data.remote.service.RestService
 import fortuna.vegas.android.configuration.ConfigurationRepo
 import fortuna.vegas.android.presentation.main.MainViewModel
-import fortuna.vegas.android.utils.session.account.AccountSingleton
+import fortuna.vegas.android.utils.client.SessionManager
 import fortuna.vegas.android.utils.game.AccountSource
-import fortuna.vegas.android.utils.session.url.UrlProvider
+import fortuna.vegas.android.utils.managers.url.UrlProvider
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
@@ -18,11 +18,11 @@ import org.koin.core.scope.Scope
 internal val BindingFactoryJ: Function2<Scope, DefinitionParameters, MainViewModel>
     get() = { scoped, _ ->
         MainViewModel(
-            userDataStore = scoped.get<UserDataStore>(),
-            accountSingleton = scoped.get<AccountSingleton>(),
-            configurationRepo = scoped.get<ConfigurationRepo>(),
+            dataPersistence = scoped.get<UserDataStore>(),
+            clientManager = scoped.get<SessionManager>(),
+            configurationRepository = scoped.get<ConfigurationRepo>(),
             restService = scoped.get<RestService>(),
-            urlProvider = scoped.get<UrlProvider>(),
-            accountSource = scoped.get<AccountSource>()
+            browserHelper = scoped.get<UrlProvider>(),
+            gameHelper = scoped.get<AccountSource>()
         )
     }

@@ -10,5 +10,5 @@ import org.koin.core.scope.Scope
  */
 internal val BindingFactoryK: Function2<Scope, DefinitionParameters, GameDetailsViewModel>
     get() = { scoped, _ ->
-        GameDetailsViewModel(gamesRepo = scoped.get<GamesRepo>())
+        GameDetailsViewModel(gamesRepository = scoped.get<GamesRepo>())
     }

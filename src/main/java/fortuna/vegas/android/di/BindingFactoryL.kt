@@ -11,5 +11,5 @@ import org.koin.core.scope.Scope
  */
 internal val BindingFactoryL: Function2<Scope, DefinitionParameters, SearchViewModel>
     get() = { scoped, _ ->
-        SearchViewModel(gamesRepo = scoped.get<GamesRepo>())
+        SearchViewModel(gamesRepository = scoped.get<GamesRepo>())
     }

@@ -10,5 +10,5 @@ import org.koin.core.scope.Scope
  */
 internal val BindingFactoryM: Function2<Scope, DefinitionParameters, CategoryListViewModel>
     get() = { scoped, _ ->
-        CategoryListViewModel(categoryRepo = scoped.get<CategoryRepo>())
+        CategoryListViewModel(categoryRepository = scoped.get<CategoryRepo>())
     }

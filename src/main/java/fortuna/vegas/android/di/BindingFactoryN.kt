@@ -4,7 +4,7 @@ import android.content.Context
 import fortuna.vegas.android.storage.UserDataStore
 import fortuna.vegas.android.login.LoginViewModel
 import fortuna.vegas.android.utils.crypto.EncryptedValueCodec
-import fortuna.vegas.android.utils.session.account.AccountSingleton
+import fortuna.vegas.android.utils.client.SessionManager
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
@@ -15,9 +15,9 @@ import org.koin.core.scope.Scope
 internal val BindingFactoryN: Function2<Scope, DefinitionParameters, LoginViewModel>
     get() = { scoped, _ ->
         LoginViewModel(
-            userDataStore = scoped.get<UserDataStore>(),
-            accountSingleton = scoped.get<AccountSingleton>(),
-            encryptedValueCodec = scoped.get<EncryptedValueCodec>(),
+            dataPersistence = scoped.get<UserDataStore>(),
+            clientManager = scoped.get<SessionManager>(),
+            security = scoped.get<EncryptedValueCodec>(),
             context = scoped.get<Context>()
         )
     }

@@ -4,7 +4,7 @@ import android.content.Context
 import fortuna.vegas.android.data.remote.service.ClientService
 import fortuna.vegas.android.cache.repository.AccountRepository
 import fortuna.vegas.android.account.AccountViewModel
-import fortuna.vegas.android.utils.session.account.AccountSingleton
+import fortuna.vegas.android.utils.client.SessionManager
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
@@ -15,8 +15,8 @@ import org.koin.core.scope.Scope
 internal val BindingFactoryP: Function2<Scope, DefinitionParameters, AccountViewModel>
     get() = { scoped, _ ->
         AccountViewModel(
-            accountRepository = scoped.get<AccountRepository>(),
-            accountSingleton = scoped.get<AccountSingleton>(),
+            menuRepository = scoped.get<AccountRepository>(),
+            clientManager = scoped.get<SessionManager>(),
             clientService = scoped.get<ClientService>(),
             context = scoped.get<Context>()
         )

@@ -7,7 +7,7 @@ import fortuna.vegas.android.configuration.ConfigurationRepo
 import fortuna.vegas.android.repositories.games.GamesRepo
 import fortuna.vegas.android.home.HomeViewModel
 import fortuna.vegas.android.utils.locale.LocaleProvider
-import fortuna.vegas.android.utils.session.account.AccountSingleton
+import fortuna.vegas.android.utils.client.SessionManager
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
@@ -19,12 +19,12 @@ import org.koin.core.scope.Scope
 internal val BindingFactoryQ: Function2<Scope, DefinitionParameters, HomeViewModel>
     get() = { scoped, _ ->
         HomeViewModel(
-            accountSingleton = scoped.get<AccountSingleton>(),
+            clientManager = scoped.get<SessionManager>(),
             restService = scoped.get<RestService>(),
-            gamesRepo = scoped.get<GamesRepo>(),
+            gamesRepository = scoped.get<GamesRepo>(),
             clientService = scoped.get<ClientService>(),
-            localeProvider = scoped.get<LocaleProvider>(),
-            userDataStore = scoped.get<UserDataStore>(),
-            configurationRepo = scoped.get<ConfigurationRepo>()
+            marketConfig = scoped.get<LocaleProvider>(),
+            dataPersistence = scoped.get<UserDataStore>(),
+            configurationRepository = scoped.get<ConfigurationRepo>()
         )
     }

@@ -2,7 +2,7 @@ package fortuna.vegas.android.di
 
 import fortuna.vegas.android.utils.locale.LocaleProvider
 import fortuna.vegas.android.utils.game.AccountSource
-import fortuna.vegas.android.utils.session.url.UrlProvider
+import fortuna.vegas.android.utils.managers.url.UrlProvider
 import org.koin.core.module.Module
 
 /**
@@ -10,7 +10,7 @@ import org.koin.core.module.Module
  */
 internal val UtilsModule: Module.() -> Unit
     get() = {
-        single { LocaleProvider() }
-        single { AccountSource() }
-        single { UrlProvider() }
+        single(definition = ClockFactory)
+        single(definition = GamesServiceProvider)
+        single(definition = ClientSessionProvider)
     }

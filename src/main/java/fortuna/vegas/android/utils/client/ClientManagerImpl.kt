@@ -3,8 +3,8 @@ package fortuna.vegas.android.utils.client
 import android.os.Handler
 import android.os.Looper
 import androidx.lifecycle.MutableLiveData
-import fortuna.vegas.android.data.local.converters.formatLocalDate
-import fortuna.vegas.android.data.local.converters.isDayInARow
+import fortuna.vegas.android.converters.asString
+import fortuna.vegas.android.converters.isDayInARow
 import fortuna.vegas.android.storage.UserDataStore
 import fortuna.vegas.android.c.b.v.request.LoginBody
 import fortuna.vegas.android.c.b.v.response.BonusItem
@@ -27,7 +27,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import org.koin.core.KoinComponent
+import org.koin.core.component.KoinComponent
 
 class ClientManagerImpl(
     restService: RestService,
@@ -49,15 +49,15 @@ class ClientManagerImpl(
 
     private fun updateDailyDates() {
         val logins = dataPersistence.getLogins()
-        val currentDate = org.threeten.bp.e.X()
+        val currentDate = org.threeten.bp.LocalDate.now()
 
-        // An empty history starts a new run at today. A day continuing the run is added to the
-        // stored set in place. A gap restarts the run at today. A repeat of the last recorded day
+        // An empty history starts a new run at today. A day continuing the run is added to a copy
+        // of the stored set. A gap restarts the run at today. A repeat of the latest recorded day
         // leaves the set as it is.
         val updatedSet = when {
-            logins.isNullOrEmpty() -> setOf(formatLocalDate(currentDate))
-            isDayInARow(currentDate, logins) -> logins.apply { add(formatLocalDate(currentDate)) }
-            formatLocalDate(currentDate) != logins.last() -> setOf(formatLocalDate(currentDate))
+            logins.isNullOrEmpty() -> setOf(currentDate.asString())
+            currentDate.isDayInARow(logins) -> logins + currentDate.asString()
+            currentDate.asString() != logins.maxOrNull() -> setOf(currentDate.asString())
             else -> logins // No update needed
         }
         dataPersistence.setLogins(updatedSet)
@@ -93,7 +93,7 @@ class ClientManagerImpl(
     }
 
     override suspend fun startSession(account: LoginBody?, pin: Boolean, listener: SessionListener?) {
-        clientService.login(account).handleResult(
+        clientService.login(account ?: return).handleResult(
             doOnSuccess = { response ->
                 val playerMessage = response.playerMessage
                 when {
@@ -121,7 +121,7 @@ class ClientManagerImpl(
     }
 
     override fun getTimeout(): Long? {
-        return clientService.getSessionTimeout()
+        return clientService.getSessionTimestamp()
     }
 
     override suspend fun keepALive(keepAlive: KeepAliveTask?) {
@@ -139,7 +139,7 @@ class ClientManagerImpl(
     }
 
     override suspend fun login(nick: String): Result<ErrorResponse2> {
-        return clientService.fetchByNickname(nick)
+        return clientService.getGameUrl(nick)
     }
 
     override suspend fun fetchItems(): Result<List<BonusItem>> {
@@ -180,12 +180,12 @@ class ClientManagerImpl(
         dataPersistence.setLoggedPrefs(true)
         clientService.setSessionTime(System.currentTimeMillis())
         refreshClientStatus(listener)
-        gameHelper.advanceValue()
+        gameHelper.refresh()
     }
 
     override suspend fun logout() {
         // An active PAS token means the logout goes through the PAS service
-        if (pasService.getToken().isNotEmpty()) {
+        if (pasService.token.isNotEmpty()) {
             pasLogout()
             // Returning here keeps the client-service logout from also being sent.
             return
@@ -281,7 +281,6 @@ class ClientManagerImpl(
         clientStatus.postValue(it)
 
         clientService.storeCookies()
-        dataPersistence.setSessionTimestamp(clientService.getSessionTimestamp())
         startKeepAlive()
         startTimer()
         markClientActive(it)
@@ -298,7 +297,7 @@ class ClientManagerImpl(
     suspend fun pasLogout() {
         // The token is cleared before the request, so a later logout() takes the client-service
         // path even if this PAS logout fails.
-        pasService.setToken("")
+        pasService.token = ""
         pasService.logout().handleResult(
             doOnSuccess = { doAfterLogout() },
             doOnError = {

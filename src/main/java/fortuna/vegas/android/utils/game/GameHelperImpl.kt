@@ -32,7 +32,7 @@ class GameHelperImpl(
 
     override suspend fun loadAccount(gameId: String, isTicked: Boolean) {
         // When not logged in, neither side is called and no analytics event is logged.
-        if (!dataPersistence.isLoggedPrefs) {
+        if (!dataPersistence.isLoggedPrefs()) {
             return
         }
         // true removes the favourite, false adds it.
@@ -49,14 +49,14 @@ class GameHelperImpl(
             val game = gamesRepository.loadGame(gameId)
             // When the game has no code or URL type, nothing is posted and the status stays as it
             // was.
-            if (game.gameCode != null && game.urlType != null) {
+            if (game?.gameCode != null && game.urlType != null) {
                 register(game.urlType!!, game.gameCode!!)
             }
         }
     }
 
     suspend fun addFavoriteGame(gameId: String) {
-        AnalyticsLogger.logEvent(context = context, key = "tick_favourites")
+        AnalyticsLogger.logEvent(context = context, eventName = "tick_favourites")
         // The local repository changes only when the server reports success.
         clientService.addFavorite(gameId).handleResult(onSuccess = { success ->
             if (success) {
@@ -67,7 +67,7 @@ class GameHelperImpl(
     }
 
     suspend fun removeFavoriteGame(gameId: String) {
-        AnalyticsLogger.logEvent(context = context, key = "untick_favourites")
+        AnalyticsLogger.logEvent(context = context, eventName = "untick_favourites")
         clientService.removeFavorite(gameId).handleResult(onSuccess = { success ->
             if (success) {
                 gamesRepository.removeFavourite(gameId)
@@ -77,22 +77,22 @@ class GameHelperImpl(
     }
 
     override suspend fun register(urlType: String, gameCode: String) {
-        if (!dataPersistence.isLoggedPrefs) {
-            state.value = ViewState.Unauthorized("")
+        if (!dataPersistence.isLoggedPrefs()) {
+            state.postOrSet(ViewState.UNAUTHORIZED(""))
             return
         }
-        state.value = ViewState.Loading("")
-        val loginToken = dataPersistence.loginToken
+        state.postOrSet(ViewState.LOADING(""))
+        val loginToken = dataPersistence.getLoginToken()
         // Log in again only when the stored token is not the one already in use
         if (pasService.isTokenDifferent(loginToken).not()) {
             getUrlTemplate(urlType, gameCode)
             return
         }
-        pasService.login(dataPersistence.usernamePrefs, loginToken).handleResult(onSuccess = {
+        pasService.login(dataPersistence.getUsernamePrefs(), loginToken).handleResult(onSuccess = {
             if (it.errorText == null) {
                 // Recording the login token lets the next register call skip logging in while the
                 // stored token is unchanged.
-                pasService.token = dataPersistence.loginToken
+                pasService.token = dataPersistence.getLoginToken()
                 pasService.saveCookies()
                 getUrlTemplate(urlType, gameCode)
             } else {
@@ -149,11 +149,11 @@ class GameHelperImpl(
     }
 
     fun showError() {
-        state.postOrSet(ViewState.Failure(""))
+        state.postOrSet(ViewState.FAILURE(""))
     }
 
     fun showGameUrl(url: String, urlType: String) {
-        state.postOrSet(ViewState.Success(url, urlType))
+        state.postOrSet(ViewState.SUCCESS(url, urlType))
     }
 
     override fun getStatus(): MutableLiveData<ViewState> {
@@ -161,7 +161,7 @@ class GameHelperImpl(
     }
 
     override fun clear() {
-        state.postOrSet(ViewState.Done(""))
+        state.postOrSet(ViewState.DONE(""))
     }
 
     override suspend fun refresh() {

@@ -5,8 +5,8 @@ import androidx.lifecycle.MutableLiveData
 import fortuna.vegas.android.storage.UserDataStore
 import fortuna.vegas.android.banner.Language
 import fortuna.vegas.android.model.TranslationEntity
-import fortuna.vegas.android.core.model.getDefault
-import fortuna.vegas.android.core.model.getNonDefault
+import fortuna.vegas.android.banner.getDefault
+import fortuna.vegas.android.banner.getNonDefault
 import fortuna.vegas.android.data.remote.service.RestService
 import fortuna.vegas.android.cp.R
 import fortuna.vegas.android.data.local.database.AppDatabase
@@ -22,8 +22,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import org.koin.core.KoinComponent
-import org.koin.core.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 
 object TranslationManager : KoinComponent {
     val initializedState = MutableLiveData<Boolean>()
@@ -124,13 +124,15 @@ object TranslationManager : KoinComponent {
         return translations["$key.${userDataStore.getLanguage()}"] ?: ""
     }
 
+    fun translate(key: String): String = getTranslation(key)
+
     @Synchronized
     suspend fun initialize() {
         setTranslations(database.categoryDao().getAllCategories())
     }
 
     fun start(context: Context) = scope.launch {
-        initializedState.value = false
+        initializedState.setOrPost(false)
 
         // A fresh seed or a failed read sends 0 instead of the stored timestamp.
         val timeStamp = if (ensureInitialData(context)) getTimestamp() else 0L
