@@ -5,7 +5,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import pelnefen.callback.AgeGatingDoneListener
-import pelnefen.translations.AgeGatingTranslations
+import pelnefen.library.android.sdk.data.model.TranslationsListModel
 import pelnefen.translations.UiThemeModel
 import pelnefen.ui.AgeGatingFragment
 import fortuna.vegas.android.cp.R
@@ -26,11 +26,11 @@ class AgeGatingActivity : AppCompatActivity(),
     }
 
     private fun showAgeGatingFragment() {
-        supportFragmentManager.V()
-        supportFragmentManager.beginTransaction().b(
+        supportFragmentManager.executePendingTransactions()
+        supportFragmentManager.beginTransaction().replace(
             R.id.fragment_container,
             createAgeGatingFragment()
-        ).j()
+        ).commit()
     }
 
     private fun createAgeGatingFragment(): Fragment {
@@ -48,11 +48,11 @@ class AgeGatingActivity : AppCompatActivity(),
             )
         // Texts are translated each time the fragment is created.
         val ageGatingTranslations =
-            AgeGatingTranslations(
-                title = TranslationManager.translate("agegating.title"),
-                ageConfirmButtonText = TranslationManager.translate("agegating.button"),
-                errorAgeLimit = TranslationManager.translate("agegating.limiterror"),
-                errorWrongInput = TranslationManager.translate("agegating.inputerror"),
+            TranslationsListModel(
+                titleText = TranslationManager.translate("agegating.title"),
+                confimButtonText = TranslationManager.translate("agegating.button"),
+                ageLimitErrorText = TranslationManager.translate("agegating.limiterror"),
+                insertErrorText = TranslationManager.translate("agegating.inputerror"),
                 day = TranslationManager.translate("agegating.day"),
                 month = TranslationManager.translate("agegating.month"),
                 year = TranslationManager.translate("agegating.year")
@@ -60,14 +60,14 @@ class AgeGatingActivity : AppCompatActivity(),
 
         return AgeGatingFragment(
             ageGatingDoneListener = this,
-            uiTheme = uiThemeModel,
-            translations = ageGatingTranslations
+            uiThemeModel = uiThemeModel,
+            translationsListModel = ageGatingTranslations
         )
     }
 
     override fun onAgeVerified() {
-        // No finish() follows, so this activity stays alive after MainActivity starts.
         startActivity(createMainIntent())
+        finish()
     }
 
     private fun createMainIntent(): Intent {

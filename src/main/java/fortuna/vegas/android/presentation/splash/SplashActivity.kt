@@ -81,13 +81,13 @@ class SplashActivity : AppCompatActivity() {
                 is SplashViewModel.ViewState.Ready -> {
                     // A null googlePlayRules counts as age gating disabled. An unavailable locale
                     // also skips the age check.
-                    if (!localeProvider.isAvailable() || !(configStore.googlePlayRules?.isAgegatingEnabled ?: false)) {
+                    if (!localeProvider.isAvailable() || !(configStore.getGooglePlayRules()?.isAgegatingEnabled ?: false)) {
                         openMainScreen()
                         return@Observer
                     }
                     // Unlike openMainScreen, this starts the next screen at once, without waiting
-                    // for the animation or finishing the splash.
-                    if (AgeGatingPrefs.instance.isAgeGating(this))
+                    // for the animation; the launch URI goes along to the age gate.
+                    if (AgeGatingPrefs.isAgeGating(this))
                         openAgeGating()
                     else
                         openMainScreen()
@@ -116,7 +116,8 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun openAgeGating() {
-        startActivity(Intent(this, AgeGatingActivity::class.java))
+        startActivity(Intent(this, AgeGatingActivity::class.java).setData(intent.data))
+        finish()
     }
 
     private fun requestStoragePermission() {
@@ -132,28 +133,28 @@ class SplashActivity : AppCompatActivity() {
             override fun onSuccess(task: InstanceIdResult) {
                 val pushToken: String = task.token
                 //set firebase token also if token is empty
-                if (tokenStore.firebaseToken != pushToken || tokenStore.firebaseToken.length == 0) {
-                    tokenStore.firebaseToken = pushToken
+                if (tokenStore.getFirebaseToken() != pushToken || tokenStore.getFirebaseToken().length == 0) {
+                    tokenStore.setFirebaseToken(pushToken)
                 }
             }
         })
     }
 
     private fun showErrorDialog(errorMsg: String) {
-        showSimpleDialog(supportFragmentManager, TranslationManager.translate("generic.error"), {finish()})
+        showSimpleDialog(supportFragmentManager, errorMsg, {finish()})
     }
 
     private fun hasStoragePermission(): Boolean =
         ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
 
     private fun showUpdateDialog(description: String?, isRequired: Boolean, url: String) {
-        val b = UpdateDialog.factory.create(
+        val b = UpdateDialog.newInstance(
             url = url,
-            description = description,
-            isRequired = isRequired,
-            isSplash = true
+            message = description.orEmpty(),
+            isMandatory = isRequired,
+            isVegasApp = true
         )
-        b.setListener(object : UpdateDialog.UpdateDialogListener {
+        b.listener = object : UpdateDialog.UpdateDialogListener {
 
             override fun onInstallLaunched() {
                 b.dismiss()
@@ -173,7 +174,7 @@ class SplashActivity : AppCompatActivity() {
                 b.dismiss()
                 showErrorDialog(TranslationManager.translate("update.error"))
             }
-        })
+        }
 
         b.show(supportFragmentManager, "")
     }

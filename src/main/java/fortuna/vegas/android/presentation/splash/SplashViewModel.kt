@@ -3,6 +3,7 @@ package fortuna.vegas.android.presentation.splash
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import fortuna.vegas.android.BuildConfig
 import fortuna.vegas.android.c.b.v.response.CountryInfo
 import fortuna.vegas.android.c.b.v.response.VersionInfo
 import fortuna.vegas.android.data.remote.service.GeoLocationService
@@ -10,10 +11,11 @@ import fortuna.vegas.android.data.remote.service.RestService
 import fortuna.vegas.android.repository.category.CategoryRepo
 import fortuna.vegas.android.configuration.ConfigurationRepo
 import fortuna.vegas.android.utils.handleResult
-import fortuna.vegas.android.utils.market.LocaleProvider
+import fortuna.vegas.android.utils.locale.LocaleProvider
 import fortuna.vegas.android.utils.setOrPost
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
@@ -53,7 +55,7 @@ class SplashViewModel(
     }
 
     private fun emitNavigationState() {
-        if (configurationRepository.isMaintenanceVisible) {
+        if (configurationRepository.isMaintenanceVisible()) {
             state.postValue(ViewState.Loading)
         } else {
             state.postValue(ViewState.Ready)
@@ -90,7 +92,7 @@ class SplashViewModel(
     }
 
     private fun runSecondGeoCall(): Job {
-        val url = "https://ipinfo.io/json"
+        val url = BuildConfig.IPINFO_URL
         return viewModelScope.launch(Dispatchers.IO) {
             val result = geoLocationService.getGeoLocation(url)
             result.handleResult(
@@ -110,7 +112,7 @@ class SplashViewModel(
     }
 
     private fun runStartGeoCalls(): Job {
-        val url = "https://ipapi.co/json"
+        val url = BuildConfig.IPAPI_URL
         return viewModelScope.launch(Dispatchers.IO) {
             val result = geoLocationService.getGeoLocation(url)
             result.handleResult(
@@ -130,7 +132,7 @@ class SplashViewModel(
     }
 
     private fun runThirdGeoCall(): Job {
-        val url = "http://ip-api.com/json"
+        val url = BuildConfig.IP_API_URL
         return viewModelScope.launch(Dispatchers.IO) {
             val result = geoLocationService.getGeoLocation(url)
             result.handleResult(
@@ -193,26 +195,28 @@ class SplashViewModel(
 
     fun initialization() {
         viewModelScope.launch(Dispatchers.IO) {
-            val configurationRefresh = async { configurationRepository.refresh() }
+            // Under their own job, a failing refresh is caught at await() instead of failing
+            // this launch.
+            val configurationRefresh = async(SupervisorJob()) { configurationRepository.refresh() }
 
-            val categoryRefresh = async { categoryRepository.refresh() }
+            val categoryRefresh = async(SupervisorJob()) { categoryRepository.refresh() }
 
             try {
                 configurationRefresh.await()
                 categoryRefresh.await()
             } catch (e: Exception) {
                 state.postValue(ViewState.Loading)
-            } finally {
-                if (configurationRepository.isGeoLocationEnabled) {
+                return@launch
+            }
+            if (configurationRepository.isGeoLocationEnabled()) {
+                runStartGeoCalls()
+            } else {
+                if (marketConfig.isAvailable() &&
+                    configurationRepository.getGooglePlayRules()?.geoLocationEnabled == true
+                ) {
                     runStartGeoCalls()
                 } else {
-                    if (marketConfig.isAvailable() &&
-                        configurationRepository.getGooglePlayRules()?.geoLocationEnabled == true
-                    ) {
-                        runStartGeoCalls()
-                    } else {
-                        emitNavigationState()
-                    }
+                    emitNavigationState()
                 }
             }
         }
