@@ -14,11 +14,16 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Supplier;
 
 public final class StandInServer {
 
@@ -51,6 +56,37 @@ public final class StandInServer {
             return http.getRequestHeaders().getFirst(name);
         }
 
+        /** Every value of a query parameter, decoded. */
+        public List<String> params(String name) {
+            List<String> values = new ArrayList<>();
+            for (String pair : query == null ? new String[0] : query.split("&")) {
+                String[] kv = pair.split("=", 2);
+                if (URLDecoder.decode(kv[0], StandardCharsets.UTF_8).equals(name))
+                    values.add(kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+            }
+            return values;
+        }
+
+        public String param(String name) {
+            List<String> values = params(name);
+            return values.isEmpty() ? null : values.get(0);
+        }
+
+        public String cookie(String name) {
+            String header = header("Cookie");
+            for (String c : header == null ? new String[0] : header.split(";")) {
+                String[] kv = c.trim().split("=", 2);
+                if (kv[0].equals(name) && kv.length > 1) return kv[1];
+            }
+            return null;
+        }
+
+        /** Sets a cookie for the whole host; a null value removes it. */
+        public void setCookie(String name, String value) {
+            http.getResponseHeaders().add("Set-Cookie",
+                    name + "=" + (value == null ? "; Max-Age=0" : value) + "; Path=/");
+        }
+
         public void send(int status, String contentType, byte[] bytes) throws IOException {
             http.getResponseHeaders().set("Content-Type", contentType);
             http.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
@@ -62,14 +98,23 @@ public final class StandInServer {
         public void json(int status, String json) throws IOException {
             send(status, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
         }
+
+        public void html(String title, String body) throws IOException {
+            send(200, "text/html; charset=utf-8", ("<html><head><title>" + title + "</title></head><body><h1>"
+                    + title + "</h1>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     public static final int PORT = 8089;
+    /** This server as the app's BuildConfig names it; "{{server}}" in a data file stands for it. */
+    public static final String URL = "http://127.0.0.1:" + PORT + "/";
 
     private static StandInServer running;
 
     private final HttpServer server;
     private final List<Route> routes = new ArrayList<>();
+    private final Map<String, String> put = new HashMap<>();
+    private final Map<String, Object> state = new HashMap<>();
     public final File data;
 
     private StandInServer(int port, File data) throws IOException {
@@ -85,6 +130,11 @@ public final class StandInServer {
             // the outside services, one Route each
             running.add(new PushRoute(running));
             running.add(new DepositRoute(running));
+            running.add(new BackendApi(running));
+            running.add(new Pas(running));
+            running.add(new Geo(running));
+            running.add(new Jackpots(running));
+            running.add(new Images(running));
             running.server.start();
         }
         return running;
@@ -95,9 +145,33 @@ public final class StandInServer {
         return dir.isDirectory() ? dir : new File(new File(System.getProperty("user.dir")), "stubs/data");
     }
 
-    /** Reads a file of the data folder as text. */
-    public String read(String name) throws IOException {
-        return new String(Files.readAllBytes(new File(data, name).toPath()), StandardCharsets.UTF_8);
+    /** Reads a file of the data folder (or what a test put in its place) as text. */
+    public synchronized String read(String name) {
+        try {
+            String text = put.containsKey(name) ? put.get(name)
+                    : new String(Files.readAllBytes(new File(data, name).toPath()), StandardCharsets.UTF_8);
+            return text.replace("{{server}}", URL);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Answers with text in place of a data file until reset(), e.g. another version.json. */
+    public synchronized StandInServer put(String name, String text) {
+        put.put(name, text);
+        return this;
+    }
+
+    /** What the routes keep while the server runs (accounts, sessions), made on first use. */
+    @SuppressWarnings("unchecked")
+    public synchronized <T> T state(String key, Supplier<T> make) {
+        return (T) state.computeIfAbsent(key, k -> make.get());
+    }
+
+    /** Forgets what the routes changed and what tests put: all is read again from the data folder. */
+    public synchronized void reset() {
+        put.clear();
+        state.clear();
     }
 
     public synchronized StandInServer add(Route route) {

@@ -1,9 +1,14 @@
 package j
 
-class b : c {
+import okhttp3.Authenticator
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.Route
+
+class b : Authenticator {
 
     /**
      * Always returns null, whatever request and response are passed.
      */
-    override fun a(request: h0?, response: f0): d0? = null
+    override fun authenticate(request: Route?, response: Response): Request? = null
 }

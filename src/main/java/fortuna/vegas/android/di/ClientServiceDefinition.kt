@@ -9,10 +9,10 @@ import org.koin.core.qualifier.named
  */
 internal val ClientServiceDefinition: Definition<ClientService> = {
     ClientService(
-        clientApi = get(),
-        cookieJar = get(),
+        login = get(),
+        cookieManager = get(),
         retrofit = get(qualifier = named("Retrofit")),
-        sessionStore = get(),
+        accountManager = get(),
         contentResolver = get(),
     )
 }

@@ -1,5 +1,6 @@
 package fortuna.vegas.android.di
 
+import fortuna.vegas.android.BuildConfig
 import fortuna.vegas.android.network.auth.WebViewCookieJar
 import fortuna.vegas.android.security.session.SessionStore
 
@@ -9,6 +10,6 @@ import fortuna.vegas.android.security.session.SessionStore
 internal val CookieManagerFactory: (SessionStore) -> WebViewCookieJar = { accountManager ->
     WebViewCookieJar(
         accountManager = accountManager,
-        cookieUrl = "https://m-dc1.api.example/api/v3_14_0/",
+        cookieUrl = BuildConfig.API_URL,
     )
 }

@@ -8,8 +8,8 @@ import org.koin.core.definition.Definition
  */
 internal val PasServiceDefinition: Definition<PasService> = {
     PasService(
-        httpClient = get(),
-        cookieJar = get(),
-        configurationRepo = get()
+        client = get(),
+        cookieManager = get(),
+        configurationRepository = get()
     )
 }

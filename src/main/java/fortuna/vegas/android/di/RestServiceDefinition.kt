@@ -4,8 +4,8 @@ import fortuna.vegas.android.data.remote.service.RestService
 import org.koin.core.definition.Definition
 
 /**
- * The api argument resolves by type, so exactly one match must exist.
+ * The apiClient argument resolves by type, so exactly one match must exist.
  */
 internal val RestServiceDefinition: Definition<RestService> = {
-    RestService(api = get())
+    RestService(apiClient = get())
 }

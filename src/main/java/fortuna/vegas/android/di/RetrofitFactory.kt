@@ -1,7 +1,8 @@
 package fortuna.vegas.android.di
 
 import com.google.gson.Gson
-import j.a0
+import fortuna.vegas.android.BuildConfig
+import okhttp3.OkHttpClient
 import org.simpleframework.xml.core.Persister
 import retrofit2.Retrofit
 
@@ -10,18 +11,18 @@ internal object RetrofitFactory {
     fun create(
         gson: Gson,
         xmlSerializer: Persister,
-        client: a0,
+        client: OkHttpClient,
         xml: Boolean,
     ): Retrofit =
         Retrofit.Builder().apply {
             // Retrofit requires a trailing slash here; CookieManagerFactory repeats this URL.
-            baseUrl("https://m-dc1.api.example/api/v3_14_0/")
+            baseUrl(BuildConfig.API_URL)
             // Exactly one converter is added, so the other argument goes unused.
             addConverterFactory(
                 if (xml) {
-                    retrofit2.y.b.a.f(xmlSerializer)
+                    retrofit2.converter.simplexml.SimpleXmlConverterFactory.create(xmlSerializer)
                 } else {
-                    retrofit2.y.a.a.g(gson)
+                    retrofit2.converter.gson.GsonConverterFactory.create(gson)
                 }
             )
             client(client)

@@ -3,6 +3,7 @@ package fortuna.vegas.android.di
 import deposit.logging.ExceptionLogger as DepositExceptionLogger
 import deposit.logging.ScreenLogger
 import deposit.model.DepositLabels
+import fortuna.vegas.android.BuildConfig
 import fortuna.vegas.android.tracking.ExceptionLogger
 import fortuna.vegas.android.tracking.ScanStrings
 import fortuna.vegas.android.tracking.ScreenTracker
@@ -23,7 +24,7 @@ val RetrofitModule: Module = module {
     // already in the graph.
     single {
         Retrofit.Builder()
-                .baseUrl("https://m-dc1.example/api/v3_14_0/")
+                .baseUrl(BuildConfig.CLIENT_API_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(get())
                 .build()

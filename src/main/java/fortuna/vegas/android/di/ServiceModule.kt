@@ -11,8 +11,8 @@ import org.koin.dsl.module
  */
 val ServiceModule: Module = module {
     single { androidContext().contentResolver }
-    single { GsonFactory.invoke() }
-    single { XmlSerializerFactory.invoke() }
+    single { GsonProvider.invoke() }
+    single { SerializerProvider.invoke() }
     single(definition = HttpClientDefinition)
 
     // Both Retrofit instances have the same type, so the names keep them apart; consumers must ask

@@ -4,7 +4,7 @@ import android.accounts.Account
 import android.accounts.AccountManager
 import android.content.Context
 import fortuna.vegas.android.cp.R
-import j.m
+import okhttp3.Cookie
 
 /**
  * Every value is kept as user data on the single account returned by getAccount.
@@ -14,10 +14,10 @@ class AccountSessionStore(
   private val accountManager: AccountManager
 ) : SessionStore {
 
-  override fun saveCookies(cookies: List<m>) {
+  override fun saveCookies(cookies: List<Cookie>) {
     cookies
-      .filter { SessionStore.keys.contains(it.e()) }
-      .forEach { setCookie(it.e(), it.h()) }
+      .filter { SessionStore.keys.contains(it.name) }
+      .forEach { setCookie(it.name, it.value) }
   }
 
   override val cookies: Map<String, String>

@@ -1,6 +1,6 @@
 package fortuna.vegas.android.security.session
 
-import j.m
+import okhttp3.Cookie
 
 interface SessionStore {
 
@@ -12,7 +12,7 @@ interface SessionStore {
 
   var sessionStart: Long?
 
-  fun saveCookies(cookies: List<m>)
+  fun saveCookies(cookies: List<Cookie>)
 
   /**
    * Clear the current session.

@@ -51,7 +51,7 @@ interface ClientApi {
      */
     @Headers("accepts: true")
     @POST("client/acceptTC")
-    suspend fun acceptTerms(@Header("version") tcVersion: String): ResponseBody
+    suspend fun acceptTerms(@Header("version") tcVersion: String?): ResponseBody
 
     /**
      * accept is sent as the text true or false.

@@ -5,7 +5,7 @@ import android.os.Build
 import fortuna.vegas.android.model.ClientEntity
 import fortuna.vegas.android.c.b.v.request.ChangePasswordBody
 import fortuna.vegas.android.c.b.v.request.LoginBody
-import fortuna.vegas.android.data.model.api.request.withDeviceInfo
+import fortuna.vegas.android.c.b.v.request.withDeviceInfo
 import fortuna.vegas.android.c.b.v.response.BonusItem
 import fortuna.vegas.android.c.b.v.response.ChangePasswordResponse
 import fortuna.vegas.android.c.b.v.response.ErrorResponse2
@@ -45,7 +45,7 @@ class ClientService(
         cookieManager.setCookie(builder, this.getCookieHeader().toString())
     }
 
-    private fun getCookieHeader(): String? = cookieManager.getCookie(retrofit.baseUrl().toString())
+    fun getCookieHeader(): String? = cookieManager.getCookie(retrofit.baseUrl().toString())
 
     /**
      * Always returns all three names in a fixed order, with empty values for missing cookies. For
@@ -98,8 +98,8 @@ class ClientService(
             login.verifyClient(phoneNumber)
         }
 
-    suspend fun getGameUrl(gameId: String): Result<ErrorResponse2> = safeApiCall(Dispatchers.IO) {
-        login.getUrlResponse(gameId)
+    suspend fun getGameUrl(urlType: String): Result<ErrorResponse2> = safeApiCall(Dispatchers.IO) {
+        login.getUrlResponse(urlType)
     }
 
     suspend fun getFavorites(): Result<List<String>> = safeApiCall(Dispatchers.IO) {
@@ -135,25 +135,25 @@ class ClientService(
     }
 
     fun getSessionTimestamp(): Long? {
-        return accountManager.getSessionStart()
+        return accountManager.sessionStart
     }
 
     /**
      * Takes milliseconds and stores whole seconds, so 1_700_000_000_123 becomes 1_700_000_000.
      */
     fun setSessionTime(time: Long) {
-        accountManager.setSessionStart(time / 1000)
+        accountManager.sessionStart = time / 1000
     }
 
     fun clearSession() {
         cookieManager.clearCookies()
         accountManager.clearSession()
-        accountManager.setSessionStart(null)
+        accountManager.sessionStart = null
     }
 
-    suspend fun setGdpr(id: String, state: Int, optId: String): Result<Any> =
+    suspend fun setGdpr(status: String, clientId: Int, username: String): Result<Any> =
         safeApiCall(Dispatchers.IO) {
-            login.setConsent(id, state, optId)
+            login.setConsent(status, clientId, username)
         }
 
     suspend fun submitBonusDecision(answer: Boolean, id: String): Result<ResponseBody> =
@@ -162,11 +162,11 @@ class ClientService(
         }
 
     suspend fun submitFrom(
-        phone: String,
+        firstname: String,
+        lastname: String,
+        username: String,
         email: String,
-        page: String,
-        gameName: String,
-        gameId: String,
+        topic: String,
         message: String
     ): Result<ResponseBody> = safeApiCall(Dispatchers.IO) {
         // For example, "Google Pixel 7", built from brand and model with a space between.
@@ -174,19 +174,19 @@ class ClientService(
         val mediaType = "text/plain".toMediaTypeOrNull()
 
         login.sendMail(
-            phoneNumber = phone.toRequestBody(mediaType),
+            firstname = firstname.toRequestBody(mediaType),
+            lastname = lastname.toRequestBody(mediaType),
+            username = username.toRequestBody(mediaType),
             email = email.toRequestBody(mediaType),
-            origin = page.toRequestBody(mediaType),
-            gameName = gameName.toRequestBody(mediaType),
-            gameLink = gameId.toRequestBody(mediaType),
+            topic = topic.toRequestBody(mediaType),
             message = message.toRequestBody(mediaType),
-            deviceVersion = Build.VERSION.RELEASE.toRequestBody(mediaType),
-            repuStubVersion = "1.1.6".toRequestBody(mediaType),
-            deviceModel = deviceName.toRequestBody(mediaType)
+            osVersion = Build.VERSION.RELEASE.toRequestBody(mediaType),
+            appVersion = "1.1.6".toRequestBody(mediaType),
+            model = deviceName.toRequestBody(mediaType)
         )
     }
 
-    suspend fun acceptTermsAndConditions(version:String?): Result<ResponseBody> = safeApiCall(Dispatchers.IO) {
-        login.acceptTerms(version)
+    suspend fun acceptTermsAndConditions(tcVersion:String?): Result<ResponseBody> = safeApiCall(Dispatchers.IO) {
+        login.acceptTerms(tcVersion)
     }
 }

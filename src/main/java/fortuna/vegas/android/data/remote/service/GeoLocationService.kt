@@ -2,7 +2,7 @@ package fortuna.vegas.android.data.remote.service
 
 import fortuna.vegas.android.c.b.v.response.CountryInfo
 import fortuna.vegas.android.data.common.Result
-import fortuna.vegas.android.utils.executeSafely
+import fortuna.vegas.android.utils.safeApiCall as executeSafely
 import kotlinx.coroutines.Dispatchers
 
 class GeoLocationService(

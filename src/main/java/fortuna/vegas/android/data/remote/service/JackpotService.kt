@@ -1,9 +1,9 @@
 package fortuna.vegas.android.data.remote.service
 
 import fortuna.vegas.android.c.b.v.response.JackpotRequest
-import fortuna.vegas.android.c.b.v.response.JackpotTickerItem
+import fortuna.vegas.android.c.b.v.response.JackpotTickersThirdPartyResponseItem
 import fortuna.vegas.android.data.common.Result
-import fortuna.vegas.android.utils.executeSafely
+import fortuna.vegas.android.utils.safeApiCall as executeSafely
 import kotlinx.coroutines.Dispatchers
 import retrofit2.Call
 
@@ -23,7 +23,7 @@ class JackpotService(
     /**
      * Unlike the Playtech path, this one suspends and wraps the outcome in Result.
      */
-    suspend fun getThirdPartyTickers(url: String): Result<List<JackpotTickerItem>> = executeSafely(Dispatchers.IO) {
+    suspend fun getThirdPartyTickers(url: String): Result<List<JackpotTickersThirdPartyResponseItem>> = executeSafely(Dispatchers.IO) {
         thirdPartyApiClient.getTickers(url)
     }
 

@@ -1,6 +1,6 @@
 package fortuna.vegas.android.data.remote.service
 
-import fortuna.vegas.android.c.b.v.response.ErrorResponse
+import fortuna.vegas.android.c.b.v.response.PlayLoginResponse
 import fortuna.vegas.android.c.b.v.response.UrlListResponse
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -16,7 +16,7 @@ interface PasApi {
         @Url pasHost: String,
         @Query("username") username: String,
         @Query("sessionToken") token: String?,
-    ): ErrorResponse
+    ): PlayLoginResponse
 
     @POST
     suspend fun getUrl(@Url pasHost: String): UrlListResponse

@@ -1,11 +1,12 @@
 package fortuna.vegas.android.data.remote.service
 
-import fortuna.vegas.android.c.b.v.response.ErrorResponse
+import fortuna.vegas.android.c.b.v.response.PlayLoginResponse
 import fortuna.vegas.android.c.b.v.response.UrlListResponse
 import fortuna.vegas.android.data.common.Result
 import fortuna.vegas.android.network.auth.WebViewCookieJar
 import fortuna.vegas.android.configuration.ConfigurationRepo
-import fortuna.vegas.android.utils.executeSafely
+import fortuna.vegas.android.BuildConfig
+import fortuna.vegas.android.utils.safeApiCall as executeSafely
 import kotlinx.coroutines.Dispatchers
 import okhttp3.HttpUrl
 import okhttp3.OkHttpClient
@@ -22,8 +23,8 @@ class PasService(
      */
     private val retrofit: Retrofit =
         Retrofit.Builder()
-            .addConverterFactory(retrofit2.y.a.a.f())
-            .baseUrl("https://m-dc1.operator.example/api/v3_14_0/")
+            .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+            .baseUrl(BuildConfig.PAS_URL)
             .client(client)
             .build()
 
@@ -57,7 +58,7 @@ class PasService(
      * The login URL is read from configuration on every call, so changes apply without rebuilding
      * this service.
      */
-    suspend fun login(username: String, sessionToken: String): Result<ErrorResponse> = executeSafely(Dispatchers.IO) {
+    suspend fun login(username: String, sessionToken: String): Result<PlayLoginResponse> = executeSafely(Dispatchers.IO) {
         getPasApi().authenticate(configurationRepository.getPasLoginUrl(), username, sessionToken)
     }
 

@@ -2,14 +2,14 @@ package fortuna.vegas.android.data.remote.service
 
 import fortuna.vegas.android.c.b.v.request.NotificationBody
 import fortuna.vegas.android.c.b.v.response.AppConfig
-import fortuna.vegas.android.c.b.v.response.DepositCountResponse
+import fortuna.vegas.android.c.b.v.response.PlayerStatisticsResponse
 import fortuna.vegas.android.c.b.v.response.GamesResponse
 import fortuna.vegas.android.c.b.v.response.HomeSection
 import fortuna.vegas.android.c.b.v.response.TimestampedTranslations
-import fortuna.vegas.android.c.b.v.response.TranslationsResponse
+import fortuna.vegas.android.c.b.v.response.MultipleTranslationsResponse
 import fortuna.vegas.android.c.b.v.response.VersionInfo
 import fortuna.vegas.android.data.common.Result
-import fortuna.vegas.android.utils.apiCall
+import fortuna.vegas.android.utils.safeApiCall as apiCall
 import kotlinx.coroutines.Dispatchers
 
 /**
@@ -33,33 +33,33 @@ class RestService(private val apiClient: VegasApi) {
         apiClient.getGames()
     }
 
-    suspend fun getTranslations(timestamp: Long, languageCode: String): Result<TimestampedTranslations> = apiCall(Dispatchers.IO) {
-        apiClient.getTranslations(timestamp, languageCode)
+    suspend fun getTranslations(timestamp: Long, device: String): Result<TimestampedTranslations> = apiCall(Dispatchers.IO) {
+        apiClient.getTranslations(timestamp, device)
     }
 
     /**
-     * Unlike getTranslations, this also sends countryCode and returns a TranslationsResponse.
+     * Unlike getTranslations, this also sends the locales and returns a MultipleTranslationsResponse.
      */
-    suspend fun getMultipleTranslations(timestamp: Long, languageCode: String, countryCode: String): Result<TranslationsResponse> = apiCall(Dispatchers.IO) {
-        apiClient.getMultilangTranslations(timestamp, languageCode, countryCode)
+    suspend fun getMultipleTranslations(timestamp: Long, device: String, locales: String): Result<MultipleTranslationsResponse> = apiCall(Dispatchers.IO) {
+        apiClient.getMultilangTranslations(timestamp, device, locales)
     }
 
-    suspend fun getPlayerStatistics(): Result<DepositCountResponse> = apiCall(Dispatchers.IO) {
+    suspend fun getPlayerStatistics(): Result<PlayerStatisticsResponse> = apiCall(Dispatchers.IO) {
         apiClient.getPlayerStatistics()
     }
 
     /**
      * Maps the arguments onto NotificationBody: token becomes fcmToken and enable becomes
-     * subscribe, so passing false asks to unsubscribe. The reply is typed as Any, so callers get
+     * mkt, so passing false asks to unsubscribe. The reply is typed as Any, so callers get
      * no typed fields from it.
      */
-    suspend fun setNotifications(token: String, enable: Boolean, platform: String, locale: String, appVersion: String): Result<Any> {
+    suspend fun setNotifications(token: String, enable: Boolean, platform: String, application: String, username: String): Result<Any> {
         val body = NotificationBody(
             fcmToken = token,
-            subscribe = enable,
+            mkt = enable,
             platform = platform,
-            locale = locale,
-            appVersion = appVersion
+            application = application,
+            username = username
         )
         return apiCall(Dispatchers.IO) {
             apiClient.configureNotify(body)

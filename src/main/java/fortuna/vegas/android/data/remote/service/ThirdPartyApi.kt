@@ -1,6 +1,6 @@
 package fortuna.vegas.android.data.remote.service
 
-import fortuna.vegas.android.c.b.v.response.JackpotTickerItem
+import fortuna.vegas.android.c.b.v.response.JackpotTickersThirdPartyResponseItem
 import retrofit2.http.GET
 import retrofit2.http.Url
 
@@ -9,5 +9,5 @@ interface ThirdPartyApi {
      * The caller supplies the full URL, and the response is a bare list of tickers.
      */
     @GET
-    suspend fun getTickers(@Url url: String): List<JackpotTickerItem>
+    suspend fun getTickers(@Url url: String): List<JackpotTickersThirdPartyResponseItem>
 }

@@ -2,11 +2,11 @@ package fortuna.vegas.android.data.remote.service
 
 import fortuna.vegas.android.c.b.v.request.NotificationBody
 import fortuna.vegas.android.c.b.v.response.AppConfig
-import fortuna.vegas.android.c.b.v.response.DepositCountResponse
+import fortuna.vegas.android.c.b.v.response.PlayerStatisticsResponse
 import fortuna.vegas.android.c.b.v.response.GamesResponse
 import fortuna.vegas.android.c.b.v.response.HomeSection
 import fortuna.vegas.android.c.b.v.response.TimestampedTranslations
-import fortuna.vegas.android.c.b.v.response.TranslationsResponse
+import fortuna.vegas.android.c.b.v.response.MultipleTranslationsResponse
 import fortuna.vegas.android.c.b.v.response.VersionInfo
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -37,7 +37,7 @@ interface VegasApi {
      * locales is sent as one header value, so all locales go in that single string.
      */
     @GET("multilang/translations")
-    suspend fun getMultilangTranslations(@Header("timestamp") timestamp: Long, @Header("platform") device: String, @Header("locales") locales: String): TranslationsResponse
+    suspend fun getMultilangTranslations(@Header("timestamp") timestamp: Long, @Header("platform") device: String, @Header("locales") locales: String): MultipleTranslationsResponse
 
     @GET("vegasapp/games")
     suspend fun getGames(): GamesResponse
@@ -49,7 +49,7 @@ interface VegasApi {
     suspend fun configureNotify(@Body data: NotificationBody): Any
 
     @GET("playerStatistics")
-    suspend fun getPlayerStatistics(): DepositCountResponse
+    suspend fun getPlayerStatistics(): PlayerStatisticsResponse
 
     /**
      * The homepage response is a bare list of sections, not a wrapper object.

@@ -43,7 +43,7 @@ class GameData {
 
         // Without an amount element, amount and step are 0.0. The provider is always playtech.
         return JackpotTicker(
-            game = game.orEmpty(),
+            code = game.orEmpty(),
             provider = "playtech",
             amount =  jackpotAmount?.value ?: 0.0,
             step = jackpotAmount?.step ?: 0.0

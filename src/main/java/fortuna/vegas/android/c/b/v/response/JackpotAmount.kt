@@ -2,6 +2,7 @@ package fortuna.vegas.android.c.b.v.response
 
 import org.simpleframework.xml.Attribute
 import org.simpleframework.xml.Root
+import org.simpleframework.xml.Text
 
 /**
  * strict = false lets Simple XML skip attributes and elements that aren't mapped here.
@@ -11,7 +12,7 @@ class JackpotAmount {
     @field:Attribute
     var pos: String? = null
 
-    @field:l.b.a.p
+    @field:Text
     var value = 0.0
 
     @field:Attribute

@@ -18,7 +18,7 @@ data class JackpotTickersThirdPartyResponseItem(
     // The provider name is used as the ticker's game as well
     fun toLocalTicker(step: Double) : JackpotTicker {
         return JackpotTicker(
-            game = provider,
+            code = provider,
             provider = provider,
             amount = amount,
             step = step

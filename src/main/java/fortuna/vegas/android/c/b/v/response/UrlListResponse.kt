@@ -5,4 +5,4 @@ import com.google.gson.annotations.SerializedName
 /**
  * The JSON key urlList maps to urls; both fields may be null.
  */
-class UrlListResponse(val errorText:String?, @SerializedName(value="urlList") val urls:List<UrlEntry>?)
+class UrlListResponse(val errorText:String?, @SerializedName(value="urlList") val urls:List<UrlItem>?)

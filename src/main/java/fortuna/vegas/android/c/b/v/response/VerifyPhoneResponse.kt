@@ -1,0 +1,3 @@
+package fortuna.vegas.android.c.b.v.response
+
+data class VerifyPhoneResponse(val verified: Boolean)
