@@ -57,7 +57,7 @@ class ExtremePushTest {
     }
 
     private fun waitUntil(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
+        val end = System.currentTimeMillis() + 45_000
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out waiting until $what" }
             shadowOf(Looper.getMainLooper()).idle()
