@@ -148,6 +148,5 @@ public final class BuildConfig {
   public static final String IP_API_URL = "${SERVER_URL}geo/ip-api/json";
   public static final String IMAGE_URL = "${SERVER_URL}picture/original/";
   public static final String PUSH_URL = "${SERVER_URL}push/";
-  public static final String DEPOSIT_URL = "${SERVER_URL}deposit/api/v3_14_0/";
 }
 EOF

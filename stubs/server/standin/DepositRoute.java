@@ -3,11 +3,14 @@
  * POST ssbt/creditslip/deposit/barcode {barcode, channel} and POST ssbt/creditslip/deposit/pin
  * {pin, controlNumber, channel}, answered {success, message} as deposit.model.DepositResponse reads it.
  * The credit slips and the daily limit come from stubs/data/creditslips.txt. A known unused slip
- * credits its amount to the account of the request's session once; a used or unknown slip answers
- * ...failed.invalidticket, a slip that would take the account's deposits of the day past the limit
- * answers ...failed.dailylimits (the slip stays unused), a body without the fields answers ...failed.
+ * credits its amount once to the balance of the account whose session the request carries (Accounts);
+ * a used or unknown slip answers ...failed.invalidticket, a slip that would take the account's deposits
+ * of the day past the limit answers ...failed.dailylimits (the slip stays unused), a body without the
+ * fields answers ...failed, a request without a session is refused (401).
  */
 package standin;
+
+import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -16,6 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -38,74 +42,76 @@ public final class DepositRoute implements StandInServer.Route {
         }
     }
 
-    private final List<Slip> slips = new ArrayList<>();
-    private BigDecimal dailyLimit = BigDecimal.ZERO;
-    private final Map<String, BigDecimal> balances = new HashMap<>();
-    private final Map<String, BigDecimal> depositedToday = new HashMap<>();
-    private LocalDate today = LocalDate.now();
+    /** The slips of creditslips.txt and what each account deposited today; read again after reset(). */
+    private static final class Slips {
+        final List<Slip> all = new ArrayList<>();
+        BigDecimal dailyLimit = BigDecimal.ZERO;
+        final Map<String, BigDecimal> depositedToday = new HashMap<>();
+        LocalDate today = LocalDate.now();
 
-    /** Lines: "limit <amount>" and "slip <barcode> <ticket id> <control number> <amount>". */
-    public DepositRoute(StandInServer server) throws IOException {
-        for (String line : server.read("creditslips.txt").split("\n")) {
-            String[] f = line.trim().split("\\s+");
-            if (f[0].equals("limit")) dailyLimit = new BigDecimal(f[1]);
-            if (f[0].equals("slip")) slips.add(new Slip(f[1], f[2], f[3], new BigDecimal(f[4])));
+        /** Lines: "limit <amount>" and "slip <barcode> <ticket id> <control number> <amount>". */
+        Slips(StandInServer server) {
+            for (String line : server.read("creditslips.txt").split("\n")) {
+                String[] f = line.trim().split("\\s+");
+                if (f[0].equals("limit")) dailyLimit = new BigDecimal(f[1]);
+                if (f[0].equals("slip")) all.add(new Slip(f[1], f[2], f[3], new BigDecimal(f[4])));
+            }
         }
+    }
+
+    private final StandInServer server;
+
+    public DepositRoute(StandInServer server) {
+        this.server = server;
     }
 
     @Override
     public String prefix() {
-        return "/deposit/api/v3_14_0/ssbt/creditslip/deposit/";
+        return "/client/api/v3_14_0/ssbt/creditslip/deposit/";
     }
 
     @Override
     public boolean handle(StandInServer.Exchange exchange) throws IOException {
         if (!exchange.method.equals("POST")) return false;
-        String account = account(exchange);
-        Slip slip;
+        Predicate<Slip> match;
         if (exchange.path.equals("barcode")) {
             String barcode = field(exchange.body, "barcode");
             if (barcode == null) return answer(exchange, FAILED);
-            slip = find(s -> s.barcode.equals(barcode));
+            match = s -> s.barcode.equals(barcode);
         } else if (exchange.path.equals("pin")) {
             String pin = field(exchange.body, "pin");
             String controlNumber = field(exchange.body, "controlNumber");
             if (pin == null || controlNumber == null) return answer(exchange, FAILED);
-            slip = find(s -> s.ticketId.equalsIgnoreCase(pin) && s.controlNumber.equals(controlNumber));
+            match = s -> s.ticketId.equals(pin) && s.controlNumber.equals(controlNumber);
         } else {
             return false;
         }
-        return answer(exchange, deposit(account, slip));
-    }
-
-    /** The account's balance: what its deposits have credited. */
-    public synchronized BigDecimal balance(String account) {
-        return balances.getOrDefault(account, BigDecimal.ZERO);
-    }
-
-    /** The account a deposit credits: the session the request carries. */
-    static String account(StandInServer.Exchange exchange) {
-        String cookie = exchange.header("Cookie");
-        return cookie == null ? "" : cookie;
-    }
-
-    private synchronized String deposit(String account, Slip slip) {
-        if (slip == null || slip.used) return INVALID_TICKET;
-        if (!LocalDate.now().equals(today)) {
-            today = LocalDate.now();
-            depositedToday.clear();
+        Accounts accounts = Accounts.of(server);
+        JsonObject user = accounts.of(exchange);
+        if (user == null) {
+            exchange.json(401, "{\"success\":false,\"message\":\"" + FAILED + "\"}");
+            return true;
         }
-        BigDecimal day = depositedToday.getOrDefault(account, BigDecimal.ZERO).add(slip.amount);
-        if (day.compareTo(dailyLimit) > 0) return DAILY_LIMITS;
-        slip.used = true;
-        depositedToday.put(account, day);
-        balances.put(account, balance(account).add(slip.amount));
-        return null;
+        return answer(exchange, deposit(accounts, user, match));
     }
 
-    private synchronized Slip find(java.util.function.Predicate<Slip> match) {
-        for (Slip s : slips) if (match.test(s)) return s;
-        return null;
+    private String deposit(Accounts accounts, JsonObject user, Predicate<Slip> match) {
+        Slips slips = server.state("creditslips", () -> new Slips(server));
+        synchronized (slips) {
+            Slip slip = slips.all.stream().filter(match).findFirst().orElse(null);
+            if (slip == null || slip.used) return INVALID_TICKET;
+            if (!LocalDate.now().equals(slips.today)) {
+                slips.today = LocalDate.now();
+                slips.depositedToday.clear();
+            }
+            String account = user.get("username").getAsString();
+            BigDecimal day = slips.depositedToday.getOrDefault(account, BigDecimal.ZERO).add(slip.amount);
+            if (day.compareTo(slips.dailyLimit) > 0) return DAILY_LIMITS;
+            slip.used = true;
+            slips.depositedToday.put(account, day);
+            accounts.credit(user, slip.amount.doubleValue());
+            return null;
+        }
     }
 
     private static boolean answer(StandInServer.Exchange exchange, String error) throws IOException {
