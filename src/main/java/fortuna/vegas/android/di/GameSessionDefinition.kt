@@ -8,7 +8,7 @@ import org.koin.core.definition.Definition
  */
 internal val GameSessionDefinition: Definition<JackpotService> = {
     JackpotService(
-        playtechApi = get(),
-        thirdPartyApi = get()
+        playtechApiClient = get(),
+        thirdPartyApiClient = get()
     )
 }

@@ -18,6 +18,6 @@ val PlatformModule: Module = module {
         }
     }
     single {
-        f.h.f.a.a.b(get())
+        androidx.core.hardware.fingerprint.FingerprintManagerCompat.from(get())
     }
 }

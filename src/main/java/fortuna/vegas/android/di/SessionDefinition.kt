@@ -7,5 +7,5 @@ import org.koin.core.definition.Definition
  * The api argument resolves by type from the Koin container.
  */
 internal val SessionDefinition: Definition<GeoLocationService> = {
-    GeoLocationService(api = get())
+    GeoLocationService(apiClient = get())
 }

@@ -146,10 +146,10 @@ fun EditText.hideKeyboard() {
     imm.hideSoftInputFromWindow(windowToken, 0)
 }
 
-fun MutableLiveData<JackpotTicker?>.incrementTickerAmount() {
+fun MutableLiveData<JackpotTicker>.incrementTickerAmount() {
     // The same instance is mutated and set again so observers are notified. A null value stays
     // null.
-    setOrPost(value?.apply { amount += step })
+    value?.let { setOrPost(it.apply { amount += step }) }
 }
 
 /**

@@ -9,7 +9,7 @@ import fortuna.vegas.android.utils.setOrPost
 
 class KeyboardHelper : KeyboardController, org.koin.core.component.KoinComponent {
 
-    private val scope = getKoin().scopeRegistry.rootScope
+    private val scope = getKoin()
 
     private val keyboardVisible = MutableLiveData<Boolean>()
 

@@ -126,7 +126,6 @@ object TranslationManager : KoinComponent {
 
     fun translate(key: String): String = getTranslation(key)
 
-    @Synchronized
     suspend fun initialize() {
         setTranslations(database.categoryDao().getAllCategories())
     }
