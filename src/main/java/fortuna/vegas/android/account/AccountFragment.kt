@@ -235,7 +235,7 @@ class AccountFragment : BaseGameFragment() {
 
     private fun bindLabels() {
         val translator = TranslationManager
-        (activity as? NavigationHostCallbacks)?.openUrl(translator.translate("account.title"))
+        (activity as? NavigationHostCallbacks)?.setScreenTitle(translator.translate("account.title"))
 
         accountLabel.text = translator.translate("account.account")
         switchLabel.text =

@@ -59,7 +59,7 @@ class ChangePasswordDialog : BaseGameFragment() {
     private fun bindLabels() {
         (this.activity as? NavigationHostCallbacks)?.let {
             // Runs only when the host activity implements NavigationHostCallbacks.
-            it.openUrl(TranslationManager.translate("changepassword.form.title"))
+            it.setScreenTitle(TranslationManager.translate("changepassword.form.title"))
         }
         this.requireView().findViewById<TextView>(ResourceIds.txtDescription).text = TranslationManager.translate("changepassword.form.description")
         this.requireView().findViewById<TextInputEditText>(ResourceIds.currentPassword).hint = TranslationManager.translate("changepassword.form.current.password.hint")

@@ -90,7 +90,7 @@ class ContactFormFragment() : BaseGameFragment(), MainCallbacks {
     }
 
     private fun applyLocalizedTexts() {
-        (activity as? NavigationHostCallbacks)?.openUrl(TranslationManager.translate("contact.form.title"))
+        (activity as? NavigationHostCallbacks)?.setScreenTitle(TranslationManager.translate("contact.form.title"))
         submitButton.text = TranslationManager.translate("contact.form.send")
         name.hint = TranslationManager.translate("contact.form.name")
         surname.hint = TranslationManager.translate("contact.form.surname")

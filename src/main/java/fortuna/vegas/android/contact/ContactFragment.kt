@@ -131,7 +131,7 @@ class ContactFragment : BaseGameFragment(), MainCallbacks {
     }
 
     private fun bindTexts() {
-        (activity as? NavigationHostCallbacks)?.openUrl(TranslationManager.translate("contact.title"))
+        (activity as? NavigationHostCallbacks)?.setScreenTitle(TranslationManager.translate("contact.title"))
 
         val financeHeaderTextView = view!!.findViewById<TextView>(R.id.financeHeader)
         financeHeaderTextView.text = TranslationManager.translate("contact.finance")

@@ -42,7 +42,7 @@ class SportInstallationFragment : BaseGameFragment(), MainCallbacks {
     }
 
     private fun bindTexts() {
-        (activity as? NavigationHostCallbacks)?.openUrl(TranslationManager.translate("instructions.title"))
+        (activity as? NavigationHostCallbacks)?.setScreenTitle(TranslationManager.translate("instructions.title"))
         requireView().findViewById<TextView>(R.id.instructionsHeader).text = TranslationManager.translate("instructions.header")
         // The instructions body is rendered as HTML. The header, button, versions and footer stay
         // plain text.

@@ -60,7 +60,7 @@ class FavouritesFragment : BaseGameFragment(), NavigationListener, GameActionLis
         super.onViewCreated(view, savedInstanceState)
 
         AnalyticsLogger.logScreen(activity, "favorites")
-        (activity as? NavigationHostCallbacks)?.openUrl(TranslationManager.translate("navigation.favorites"))
+        (activity as? NavigationHostCallbacks)?.setScreenTitle(TranslationManager.translate("navigation.favorites"))
         // A fresh adapter per view; it must exist before observing, or delivered lists are dropped
         // by the null-safe update.
         adapter = GamesAdapter(helper, this)

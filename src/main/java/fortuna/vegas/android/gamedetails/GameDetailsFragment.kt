@@ -98,7 +98,7 @@ class GameDetailsFragment(): BaseGameFragment() {
         })
         gameDetailsViewModel.gameLiveData.observe(viewLifecycleOwner, Observer {
             it?.run {
-                (activity as? NavigationHostCallbacks)?.openUrl(name)
+                (activity as? NavigationHostCallbacks)?.setScreenTitle(name)
                 AnalyticsLogger.logEvent(context!!, "game_info", Bundle().apply {
                     putString("game_category", id)
                     putString("gameCode", gameCode)

@@ -176,7 +176,7 @@ class HomeFragment : BaseGameFragment(), LoginCallback, RefreshListener, Navigat
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         AnalyticsLogger.logScreen(activity, "homepage")
-        (activity as? NavigationHostCallbacks)?.openUrl(null)
+        (activity as? NavigationHostCallbacks)?.setScreenTitle(null)
         CustomViewLifecycleObserver.observe(lifecycle)
         // The spinner stays visible until the homepage items are first delivered.
         requireView().findViewById<ContentLoadingProgressBar>(R.id.progressView).visibility = View.VISIBLE

@@ -65,7 +65,7 @@ class MobileVerificationFragment : BaseGameFragment() {
     }
 
     private fun updateTexts() {
-        (activity as? NavigationHostCallbacks)?.openUrl(TranslationManager.getTranslation("mobile.vefification.fragment.title"))
+        (activity as? NavigationHostCallbacks)?.setScreenTitle(TranslationManager.getTranslation("mobile.vefification.fragment.title"))
         txtDescription.text = TranslationManager.getTranslation("mobile.vefification.fragment.description")
         mobileNumber.hint = TranslationManager.getTranslation("mobile.vefification.fragment.enter.code")
         btnVerify.text = TranslationManager.getTranslation("mobile.vefification.fragment.verify")

@@ -29,10 +29,10 @@ import fortuna.vegas.android.search.SearchFragment
 import fortuna.vegas.android.sports.SportsFragment
 import fortuna.vegas.android.utils.TickerSource
 import fortuna.vegas.android.utils.game.AccountSource
-import fortuna.vegas.android.utils.url.UrlProvider
+import fortuna.vegas.android.utils.managers.url.UrlProvider
 import fortuna.vegas.android.webview.WebViewFragment
-import org.koin.core.KoinComponent
-import org.koin.core.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 
 object DeepLinkRouter: KoinComponent {
 
@@ -101,26 +101,26 @@ object DeepLinkRouter: KoinComponent {
     fun resolveFragment(uri: Uri, bundle: Bundle? = null): Fragment? {
         return if (uri.scheme?.lowercase() == "ftnvegascp") {
             when (uri.host) {
-                "about" -> AboutFragment.Factory.create()
+                "about" -> AboutFragment.createFragment()
                 "account" -> accountFragment()
                 "browser" -> browserFragment(uri)
                 "login" -> LoginFragment.newInstance(false)
                 "games" -> gamesFragment(uri)
                 "play" -> playGameFragment(uri)
-                "favourites" -> FavouritesFragment.Factory.create()
+                "favourites" -> FavouritesFragment.newInstance()
                 "webview" -> webviewFragment(uri)
                 "categories" -> categoryFragment(uri)
-                "home" -> HomeFragment.Factory.create()
-                "search" -> SearchFragment.Factory.create()
-                "sports" -> SportsFragment.Factory.create()
-                "crossSelling" -> CrossSellFragment.Factory.create()
-                "webview_authorized" -> WebViewFragment.FACTORY.create(uri.toString())
-                "contact" -> ContactFragment.FACTORY.create()
-                "notification" -> NotificationFragment.Factory.create()
+                "home" -> HomeFragment.create()
+                "search" -> SearchFragment.newInstance()
+                "sports" -> SportsFragment.newInstance()
+                "crossSelling" -> CrossSellFragment.newInstance()
+                "webview_authorized" -> webviewFragment(uri)
+                "contact" -> ContactFragment.create()
+                "notification" -> NotificationFragment.newInstance()
                 else -> null
             }
         } else if (uri.toString().isNotEmpty()) {
-            WebViewFragment.FACTORY.create(uri.toString())
+            WebViewFragment.newInstance(uri.toString())
         } else {
             null
         }
@@ -128,10 +128,10 @@ object DeepLinkRouter: KoinComponent {
 
     fun fragmentForNavItem(itemId: Int): BaseGameFragment =
         when (itemId) {
-            R.id.navigation_home -> HomeFragment.Factory.create()
-            R.id.navigation_favorites -> FavouritesFragment.Factory.create()
-            R.id.navigation_games -> GamesFragment.Factory.create()
-            else -> HomeFragment.Factory.create()
+            R.id.navigation_home -> HomeFragment.create()
+            R.id.navigation_favorites -> FavouritesFragment.newInstance()
+            R.id.navigation_games -> GamesFragment.newInstance()
+            else -> HomeFragment.create()
         }
 
     fun navigateDeeplink(
@@ -151,9 +151,9 @@ object DeepLinkRouter: KoinComponent {
     }
 
     private fun accountFragment(): Fragment {
-        val isUserLogged = sessionStore.isLoggedPrefs
+        val isUserLogged = sessionStore.isLoggedPrefs()
         return if (isUserLogged) {
-            AccountFragment.Factory.getInstance()
+            AccountFragment.newInstance()
         } else {
             LoginFragment.newInstance(false)
         }
@@ -162,9 +162,9 @@ object DeepLinkRouter: KoinComponent {
     private fun gamesFragment(uri: Uri): Fragment {
         val path = uri.pathSegments
         return if (path.size == 0) {
-            GamesFragment.Factory.create()
+            GamesFragment.newInstance()
         } else {
-            GameDetailsFragment.gameDetailsFragmentFactory.create(path[0])
+            GameDetailsFragment.newInstance(path[0])
         }
     }
 
@@ -201,7 +201,7 @@ object DeepLinkRouter: KoinComponent {
     private fun webviewFragment(uri: Uri): Fragment {
 
         val url = if (uri.query == null) uri.toString() else uri.getQueryParameter("url") ?: ""
-        return WebViewFragment.FACTORY.create(url)
+        return WebViewFragment.newInstance(url)
     }
 
     private fun startContainerActivity(

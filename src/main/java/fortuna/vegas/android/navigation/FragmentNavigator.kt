@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentManager
 import fortuna.vegas.android.cp.R
 import fortuna.vegas.android.presentation.main.MenuListener
 
-class FragmentNavigator(private val fragmentManager: FragmentManager, private var listenerCallback: MenuListener?) : Navigator {
+class FragmentNavigator(private val fragmentManager: FragmentManager, private var listenerCallback: MenuListener?) : FragmentNavigator2 {
 
     /**
      * Tag of the shown tab fragment; -1 before the first navigateTo, when no fragment carries that
@@ -15,10 +15,10 @@ class FragmentNavigator(private val fragmentManager: FragmentManager, private va
         private set
 
     /**
-     * Requires currentTab to tag an existing NavigationBaseFragment; the cast throws otherwise.
+     * Requires currentTab to tag an existing NavigationFragment; the cast throws otherwise.
      */
     override fun canNavigateBack(): Boolean {
-        val nestedFragment = fragmentManager.findFragmentByTag(currentTab.toString()) as NavigationBaseFragment
+        val nestedFragment = fragmentManager.findFragmentByTag(currentTab.toString()) as NavigationFragment
         return nestedFragment.canGoBackInChildren()
     }
 
@@ -32,13 +32,13 @@ class FragmentNavigator(private val fragmentManager: FragmentManager, private va
             val transaction = fragmentManager.beginTransaction()
             if (currFragment != null) transaction.hide(currFragment)
             if (nextFragment != null) transaction.show(nextFragment)
-            else transaction.add(R.id.fragment_container, NavigationBaseFragment.newInstance(position), position.toString())
+            else transaction.add(R.id.fragment_container, NavigationFragment.withRootId(position), position.toString())
             transaction.commit()
             currentTab = position
         } else {
             // The current tab was selected again
-            val currentNavigationFragment = (currFragment as NavigationBaseFragment)
-            val nextNavigationFragment = (nextFragment as NavigationBaseFragment)
+            val currentNavigationFragment = (currFragment as NavigationFragment)
+            val nextNavigationFragment = (nextFragment as NavigationFragment)
             // currFragment and nextFragment are the same here: if the tab handles no back step,
             // its back stack is popped.
             if (!currentNavigationFragment.dispatchBack()) {
@@ -48,13 +48,13 @@ class FragmentNavigator(private val fragmentManager: FragmentManager, private va
     }
 
     override fun showChildFragment(fragment: Fragment) {
-        val currentFragment = fragmentManager.findFragmentByTag(currentTab.toString()) as NavigationBaseFragment
+        val currentFragment = fragmentManager.findFragmentByTag(currentTab.toString()) as NavigationFragment
         currentFragment.showFragment(fragment)
         listenerCallback?.onMenuClosed()
     }
 
     override fun goBackChild(): Boolean {
-        val currentFragment = fragmentManager.findFragmentByTag(currentTab.toString()) as NavigationBaseFragment
+        val currentFragment = fragmentManager.findFragmentByTag(currentTab.toString()) as NavigationFragment
         return currentFragment.goBack()
     }
 }

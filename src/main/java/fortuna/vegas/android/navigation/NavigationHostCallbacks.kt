@@ -11,5 +11,5 @@ interface NavigationHostCallbacks {
     fun onNavigationUnlocked()
 
     fun clearNavigation()
-    fun openUrl(url: String)
+    fun setScreenTitle(title: String?)
 }

@@ -113,7 +113,7 @@ class NotificationFragment : BaseGameFragment(), MainCallbacks {
      * them on a later language change.
      */
     private fun bindLabels() {
-        (activity as? NavigationHostCallbacks)?.openUrl(TranslationManager.getTranslation("main.toolbar.notifications"))
+        (activity as? NavigationHostCallbacks)?.setScreenTitle(TranslationManager.getTranslation("main.toolbar.notifications"))
 
         TranslationManager
                 .run {

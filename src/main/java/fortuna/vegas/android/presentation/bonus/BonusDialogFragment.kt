@@ -21,7 +21,7 @@ class BonusDialogFragment : DialogFragment() {
     companion object {
         /**
          * bonusIdentifier may be null: the decline button is then hidden, and neither button
-         * submits a decision, both only call w().
+         * submits a decision, both only call dismiss().
          */
         fun newInstance(
             bonusMessage: String,
@@ -88,7 +88,7 @@ class BonusDialogFragment : DialogFragment() {
             identifier?.let {
                 viewModel.submitBonusDecision(false, identifier)
             }
-            w()
+            dismiss()
         }
         val acceptButton: Button = this.requireView().findViewById(ResourceIds.acceptButton)
         acceptButton.setOnClickListener {
@@ -96,7 +96,7 @@ class BonusDialogFragment : DialogFragment() {
             identifier?.let {
                 viewModel.submitBonusDecision(true, identifier)
             }
-            w()
+            dismiss()
         }
     }
 

@@ -1,6 +1,7 @@
 package fortuna.vegas.android.presentation.bonus
 
 import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import fortuna.vegas.android.data.remote.service.ClientService
@@ -29,18 +30,19 @@ class BonusViewModel(
                 viewModelScope
                     .launch(
                         Dispatchers
-                            .b()
+                            .IO
                     ) {
                         clientService
                             .submitBonusDecision(
                                 accept, bonusIdentifier
                             ).handleResult({
-                                // Refresh the client after a delay, launched in the submitting coroutine's scope
-                                Handler().postDelayed({
+                                // Refresh the client after a delay, launched in the view model's scope (the submitting
+                                // coroutine has ended by then)
+                                Handler(Looper.getMainLooper()).postDelayed({
                                     // If the ViewModel is cleared before the delay ends, this
                                     // scope is cancelled and the refresh does not run.
-                                    this@launch.launch(Dispatchers.b()) {
-                                        clientManager.refresh()
+                                    viewModelScope.launch(Dispatchers.IO) {
+                                        clientManager.refreshClientStatus(null, null)
                                     }
                                 }, 7000)
                             })

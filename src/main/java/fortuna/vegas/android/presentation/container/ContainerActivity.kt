@@ -24,7 +24,7 @@ class ContainerActivity : AppCompatActivity(), FragmentNavigator2, NavigationHos
         bundle.putString("deeplink", uri.toString())
 
         if (uri != null) {
-            deepLinkFragment = NavigationFragment.newInstance(bundle)?.apply {
+            deepLinkFragment = NavigationFragment.withBundle(bundle).apply {
                 supportFragmentManager.beginTransaction()
                     .replace(R.id.fragment_container, this)
                     .commit()
@@ -66,8 +66,8 @@ class ContainerActivity : AppCompatActivity(), FragmentNavigator2, NavigationHos
         toolbar.visibility = View.GONE
     }
 
-    override fun openUrl(url: String?) {
-        toolbarTitle.text = url
+    override fun setScreenTitle(title: String?) {
+        toolbarTitle.text = title
     }
 
     override fun canNavigateBack(): Boolean = false

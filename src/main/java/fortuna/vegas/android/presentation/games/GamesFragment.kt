@@ -142,7 +142,7 @@ class GamesFragment : BaseGameFragment(), GameCategoryListener, RefreshListener,
 
         // Logged on every view creation.
         AnalyticsLogger.logScreen(activity, "game")
-        (activity as? NavigationHostCallbacks)?.openUrl(TranslationManager.translate("navigation.games"))
+        (activity as? NavigationHostCallbacks)?.setScreenTitle(TranslationManager.translate("navigation.games"))
 
         setupRecycler()
 

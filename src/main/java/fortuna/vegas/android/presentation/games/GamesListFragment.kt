@@ -69,7 +69,7 @@ class GamesListFragment : BaseGameFragment(), RefreshListener, GameActionListene
                 games?.let { adapter?.updateGames(it) }
             })
             categoryViewModel.getCategoryName(it).observe(viewLifecycleOwner, Observer {
-                (activity as? NavigationHostCallbacks)?.openUrl(it)
+                (activity as? NavigationHostCallbacks)?.setScreenTitle(it)
             })
         }
     }
@@ -105,7 +105,7 @@ class GamesListFragment : BaseGameFragment(), RefreshListener, GameActionListene
         AnalyticsLogger.logScreen(activity, "categories")
         setupRecyclerView()
         observeData()
-        (activity as? NavigationHostCallbacks)?.openUrl(arguments?.getString("game_list_title"))
+        (activity as? NavigationHostCallbacks)?.setScreenTitle(arguments?.getString("game_list_title"))
 
     }
 

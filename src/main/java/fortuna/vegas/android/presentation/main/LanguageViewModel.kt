@@ -4,10 +4,10 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import fortuna.vegas.android.storage.UserDataStore
 import fortuna.vegas.android.banner.Language
-import fortuna.vegas.android.data.model.activateByKey
-import fortuna.vegas.android.data.model.setDefaultToActive
-import fortuna.vegas.android.data.model.switchLanguage
-import fortuna.vegas.android.utils.market.LocaleProvider
+import fortuna.vegas.android.banner.activateByKey
+import fortuna.vegas.android.banner.setDefaultToActive
+import fortuna.vegas.android.banner.switchLanguage
+import fortuna.vegas.android.utils.locale.LocaleProvider
 import fortuna.vegas.android.utils.setOrPost
 
 class LanguageViewModel(private val marketConfig: LocaleProvider, private val dataPersistence: UserDataStore) : ViewModel() {
@@ -27,12 +27,12 @@ class LanguageViewModel(private val marketConfig: LocaleProvider, private val da
 
     fun initLanguage() {
         languages = marketConfig.getLocales()
-        val langKey = dataPersistence.language
+        val langKey = dataPersistence.getLanguage()
         // With no stored key the default is activated and persisted, so later launches take the
         // else branch.
         val active = if (langKey == null) {
             languages.setDefaultToActive().apply {
-                dataPersistence.language = this
+                dataPersistence.setLanguage(this)
             }
         } else {
             languages.activateByKey(langKey)
@@ -45,8 +45,8 @@ class LanguageViewModel(private val marketConfig: LocaleProvider, private val da
      * The new key is both persisted and published, keeping storage and selectedLanguage in step.
      */
     fun nextLanguage() {
-        languages.switchLanguage().apply {
-            dataPersistence.language = this
+        languages.switchLanguage()?.apply {
+            dataPersistence.setLanguage(this)
             selectedLanguage.setOrPost(this)
         }
     }

@@ -12,7 +12,7 @@ import fortuna.vegas.android.utils.ConsumableValue
 import fortuna.vegas.android.utils.findItemByName
 import fortuna.vegas.android.utils.handleResult
 import fortuna.vegas.android.utils.setOrPost
-import fortuna.vegas.android.utils.helpers.browser.UrlProvider
+import fortuna.vegas.android.utils.managers.url.UrlProvider
 import fortuna.vegas.android.utils.client.SessionManager
 import fortuna.vegas.android.utils.game.AccountSource
 import kotlinx.coroutines.Dispatchers
@@ -87,7 +87,7 @@ class MainViewModel(
 
     fun refreshClientStatus(task: SessionManager.KeepAliveTask? = null): Job =
         viewModelScope.launch(Dispatchers.IO) {
-            clientManager.refreshClientStatus(callback = task)
+            clientManager.refreshClientStatus(null, task)
         }
 
 
@@ -180,7 +180,7 @@ class MainViewModel(
     fun showMaintenanceState() {
 
 
-        val helpUrl = configurationRepository.getHelpUrl()
+        val helpUrl = configurationRepository.getHelpUrl() ?: ""
         setOrPost(mainState, ConsumableValue(MainNavigation.HelpPage(helpUrl)))
     }
 
@@ -216,7 +216,7 @@ class MainViewModel(
      * Taken from clientManager once at construction, and getClientState returns this same
      * instance.
      */
-    private val userState: MutableLiveData<ClientEntity> = clientManager.getClientStatus()
+    private val userState: MutableLiveData<ClientEntity?> = clientManager.clientStatusLiveData
     private val clientStatus: MutableLiveData<SessionManager.TimerCommand> = clientManager.getTimerEvents()
     val refreshEvent = MutableLiveData<Unit>()
 
@@ -225,7 +225,7 @@ class MainViewModel(
     }
 
 
-    fun getClientState(): MutableLiveData<ClientEntity> {
+    fun getClientState(): MutableLiveData<ClientEntity?> {
         return userState
     }
 

@@ -11,11 +11,11 @@ import fortuna.vegas.android.model.ClientEntity
 import fortuna.vegas.android.configuration.ConfigurationRepo
 import fortuna.vegas.android.security.session.SessionStore
 import fortuna.vegas.android.utils.formatUpToTwoDecimals
-import fortuna.vegas.android.utils.market.LocaleProvider
+import fortuna.vegas.android.utils.locale.LocaleProvider
 import fortuna.vegas.android.utils.translations.TranslationManager
 import kotlinx.android.synthetic.main.menu_view.view.*
-import org.koin.core.KoinComponent
-import org.koin.core.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 
 /**
  * Side menu showing session time, user balance and the biometric and notification switches.
@@ -113,7 +113,7 @@ class MenuView @JvmOverloads constructor(
         var sessionStart = 0L
         // The stored start is in seconds and is scaled to milliseconds. If it is null, the start
         // stays 0 and elapsed time counts from the epoch.
-        accountManager.getSessionStart()?.let { sessionStart = it * 1000 }
+        accountManager.sessionStart?.let { sessionStart = it * 1000 }
 
         // Handler() binds to the calling thread's looper, which is the thread that updates
         // menuSessionTime.
@@ -185,7 +185,7 @@ class MenuView @JvmOverloads constructor(
         menuBalance.text = ""
         if (clientModel != null) {
             // The shown amount is balance plus bonus.
-            val amount = formatUpToTwoDecimals(clientModel.balance + clientModel.bonus)
+            val amount = (clientModel.balance + clientModel.bonus).formatUpToTwoDecimals()
             if (dataPersistence.isBalanceHidden()) {
                 menuBalance.text = resources.getString(R.string.password_hidden)
             } else {

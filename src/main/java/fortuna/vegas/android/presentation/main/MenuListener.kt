@@ -3,6 +3,6 @@ package fortuna.vegas.android.presentation.main
 /**
  * Called once the menu has finished closing.
  */
-interface NavigationListener {
+interface MenuListener {
     fun onMenuClosed()
 }
