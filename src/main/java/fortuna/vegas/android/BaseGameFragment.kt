@@ -40,7 +40,7 @@ abstract class BaseGameFragment : Fragment(), FragmentNavigator2, GameActionList
         gameNavigator?.openUrl(urlType, gameCode)
     }
 
-    override fun openCategory(id: String?, gameCode: String) {
+    override fun openCategory(id: String, gameCode: String) {
         gameNavigator?.openCategory(id, gameCode)
     }
 

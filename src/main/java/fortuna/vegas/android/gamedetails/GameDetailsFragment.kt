@@ -93,7 +93,7 @@ class GameDetailsFragment(): BaseGameFragment() {
     }
 
     private fun observeData() {
-        mainViewModel.selectedLanguage.observe(viewLifecycleOwner, Observer {
+        mainViewModel.getSelectedLanguage().observe(viewLifecycleOwner, Observer {
             bindButtonLabels()
         })
         gameDetailsViewModel.gameLiveData.observe(viewLifecycleOwner, Observer {

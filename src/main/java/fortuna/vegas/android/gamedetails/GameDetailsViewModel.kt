@@ -11,8 +11,8 @@ class GameDetailsViewModel(private val gamesRepository: GamesRepo) : ViewModel()
     /**
      * Empty until loadGame runs, so the value reads null before then.
      */
-    private var _gameLiveData: LiveData<Game> = MutableLiveData<Game>()
-    val gameLiveData: LiveData<Game>
+    private var _gameLiveData: LiveData<Game?> = MutableLiveData<Game?>()
+    val gameLiveData: LiveData<Game?>
         get() = _gameLiveData
 
     fun loadGame(gameId: String) {

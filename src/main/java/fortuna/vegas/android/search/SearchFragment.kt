@@ -146,7 +146,7 @@ class SearchFragment : BaseGameFragment(), GameCategoryListener, MainCallbacks {
 
         // Categories with no matching games are dropped, so a result in which every category is
         // empty shows the no-result group. A null emission is ignored.
-        searchViewModel.getFilteredGames()
+        searchViewModel.filteredGames
                 .observe(viewLifecycleOwner, Observer { items ->
                     items?.run {
                         submitGames(filterNot { category -> category.games.isEmpty() }.toList())
@@ -157,7 +157,7 @@ class SearchFragment : BaseGameFragment(), GameCategoryListener, MainCallbacks {
 
         // When the source game list changes, the current text is submitted again so the results
         // match the new data.
-        searchViewModel.getGames()
+        searchViewModel.games
                 .observe(viewLifecycleOwner, Observer { _ ->
                     submitQuery(requireView().findViewById<EditText>(R.id.searchEditText).text.toString())
                 })
@@ -219,12 +219,12 @@ class SearchFragment : BaseGameFragment(), GameCategoryListener, MainCallbacks {
 
     }
 
-    override fun openCategory(id: String, name: String) {
+    override fun openCategory2(id: String, name: String) {
         showChildFragment(GamesListFragment.newInstance(id))
     }
 
-    override fun openGame(gameId: String) {
-        showChildFragment(GameDetailsFragment.GameRouter.newInstance(gameId))
+    override fun openGameDetails(gameId: String) {
+        showChildFragment(GameDetailsFragment.newInstance(gameId))
     }
 
     override fun openGameUrl(urlType: String, gameCode: String) {

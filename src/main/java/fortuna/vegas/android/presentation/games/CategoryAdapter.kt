@@ -80,12 +80,12 @@ class CategoryAdapter(
         holder.categoryView.setGames(g.games)
 
         if (showSeeAll) {
-            val seeAllView = holder.categoryView.findCachedView(R.id.seeAllLabel) as TextView
+            val seeAllView = holder.categoryView.findViewById<TextView>(R.id.seeAllLabel)
             seeAllView.visibility = View.GONE
         }
 
         // A new listener is set on each bind so it captures this row's category.
-        holder.categoryView.setListener(object : GameCategoryListener {
+        holder.categoryView.listener = object : GameCategoryListener {
             override fun openGameUrl(
                 urlType: String,
                 gameCode: String,
@@ -115,7 +115,7 @@ class CategoryAdapter(
                 listener.openGameDetails(gameId)
             }
 
-        })
+        }
     }
 
     override fun onCreateViewHolder(

@@ -26,8 +26,8 @@ import fortuna.vegas.android.utils.diff.GameDiffCallback
 import fortuna.vegas.android.utils.dpToPx
 import fortuna.vegas.android.utils.formatBalanceAmount
 import fortuna.vegas.android.utils.formatImageThumbnailUrl
-import org.koin.core.KoinComponent
-import org.koin.core.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 
 /**
  * Binds game tiles: thumbnail, favorite star, corner label and a live jackpot ticker.
@@ -50,12 +50,12 @@ class GamesAdapter(
         private val gamesAdapter: GamesAdapter,
         game: Game,
         requestOptions: RequestOptions
-    ) : Observer<JackpotTicker> {
+    ) : Observer<JackpotTicker?> {
         override fun onChanged(amountTicker: JackpotTicker?) {
             if (amountTicker != null) {
                 holder.ticker.apply {
-                    this.text = amountTicker.amount.formatBalanceAmount(
-                        this.resources,
+                    this.text = formatBalanceAmount(
+                        amountTicker.amount, this.resources,
                         gamesAdapter.balanceSource.getMarketCurrency()
                     )
                     invalidate()
@@ -106,7 +106,7 @@ class GamesAdapter(
         // With no thumbnail id Glide receives null and shows the placeholder. This also clears the
         // image left on a recycled tile.
         Glide.with(context)
-            .load(if (g.verticalThumbnailId != null) formatImageThumbnailUrl(g.verticalThumbnailId) else null)
+            .load(g.verticalThumbnailId?.formatImageThumbnailUrl())
             .transition(DrawableTransitionOptions.withCrossFade())
             .apply(requestOptions)
             .into(holder.gameImage)
@@ -135,7 +135,7 @@ class GamesAdapter(
         }
 
         // Only an empty jackpot code hides the ticker. A null code leaves it visible.
-        holder.tickerLayout.visibility = when (g.jackpotCode?.isEmpty()) {
+        holder.tickerLayout.visibility = when (g.jackpotCode.isNullOrEmpty()) {
             true -> View.GONE
             else -> View.VISIBLE
         }

@@ -53,7 +53,7 @@ class GamesFragment : BaseGameFragment(), GameCategoryListener, RefreshListener,
         recyclerView2.adapter = this.adapter
 
         val recycler = requireView().findViewById<RecyclerView>(R.id.gamesRecyclerView)
-        recycler.setVerticalDivider(divider = 40)
+        recycler.setVerticalDivider(dividerHeight = 40)
     }
 
     private fun updateCategories(categories: List<CategoryWrapper>) {
@@ -148,7 +148,7 @@ class GamesFragment : BaseGameFragment(), GameCategoryListener, RefreshListener,
 
         // Tied to viewLifecycleOwner, so updates stop with the view and a recreated view doesn't
         // add a second observer.
-        viewModel.categories.observe(
+        viewModel.getCategories().observe(
             viewLifecycleOwner,
             this::updateCategories
         )

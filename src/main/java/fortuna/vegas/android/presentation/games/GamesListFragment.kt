@@ -75,15 +75,15 @@ class GamesListFragment : BaseGameFragment(), RefreshListener, GameActionListene
     }
 
     override fun openGameUrl(urlType: String, gameCode: String) {
-        openGame(urlType, gameCode)
+        openUrl(urlType, gameCode)
     }
 
     override fun setGameFavorite(gameId: String, isFavorite: Boolean) {
-        updateFavorite(gameId, isFavorite)
+        setFavorite(gameId, isFavorite)
     }
 
     override fun openGameById(gameId: String) {
-        openFragment(GameDetailsFragment.newInstance(gameId))
+        showChildFragment(GameDetailsFragment.newInstance(gameId))
     }
 
     override fun onRefresh() {
