@@ -84,7 +84,7 @@ class ChangePasswordDialog : BaseGameFragment() {
 
     private fun observeState() {
         // Each result first wipes all three field errors, so at most one error is shown at a time.
-        this.viewModel.getResultState().observe(this.viewLifecycleOwner, {
+        this.viewModel.resultState.observe(this.viewLifecycleOwner, {
             this.clearFormErrors()
             // CLEAR_ALL falls into the empty else branch, leaving the form cleared with no error.
             when (it) {
@@ -141,7 +141,7 @@ class ChangePasswordDialog : BaseGameFragment() {
         val newPassword = this.requireView().findViewById<TextInputEditText>(ResourceIds.newPassword).text.toString()
         val dialog = ChangePasswordDialog2.newInstance(message, actionVisible, newPassword)
         dialog.listener = this.listener
-        dialog.J(this.parentFragmentManager, "")
+        dialog.show(this.parentFragmentManager, "")
         this.requireView().findViewById<ContentLoadingProgressBar>(ResourceIds.loginProgressBar).visibility = View.GONE
     }
 

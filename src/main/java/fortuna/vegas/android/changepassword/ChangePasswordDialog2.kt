@@ -35,7 +35,7 @@ class ChangePasswordDialog2 : DialogFragment() {
             if (this.arguments?.getBoolean("set_listener_key", false) == true) {
                 this.listener?.onPasswordConfirmed(this.arguments?.getString("new_password") ?: "")
             }
-            this.w()
+            this.dismiss()
         }
         // A missing text argument shows empty content.
         this.populateViews(this.arguments?.getString("change_password_text") ?: "")

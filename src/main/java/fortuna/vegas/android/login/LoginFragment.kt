@@ -92,7 +92,7 @@ class LoginFragment : BaseGameFragment(), MainCallbacks, TermsAndConditionsListe
     private fun finishWithResult() {
         // The host activity receives result code 3 before this fragment closes.
         activity?.setResult(3)
-        closeFragment()
+        goBackChild()
     }
 
     private fun showFingerprintLogin() {
@@ -121,7 +121,7 @@ class LoginFragment : BaseGameFragment(), MainCallbacks, TermsAndConditionsListe
                         val password: EditText = requireView().findViewById(R.id.loginPassword)
                         // Uses whatever is currently in the fields, with fingerprintValidation
                         // forced to true.
-                        viewModel.attemptLogin(fingerprintValidation = true, username.text.toString(), password.text.toString())
+                        viewModel.attemptLogin(isBiometric = true, username.text.toString(), password.text.toString())
                     }
                     Log.d("BIOMETRIC_LOG", "Fingerprint recognised successfully")
                 }
@@ -143,19 +143,19 @@ class LoginFragment : BaseGameFragment(), MainCallbacks, TermsAndConditionsListe
 
     private fun openChangePassword() {
         val dialog = ChangePasswordDialog.newInstance()
-        dialog.setListener(object : PasswordChangeListener {
-            override fun onPasswordChanged(password: String) {
-                closeFragment()
+        dialog.setPasswordChangeListener(object : PasswordChangeListener {
+            override fun onPasswordConfirmed(password: String) {
+                goBackChild()
                 val username: EditText = requireView().findViewById(R.id.loginUsername)
                 viewModel.onPasswordChanged(username.text.toString(), password, false)
             }
         })
-        showFragment(dialog)
+        showChildFragment(dialog)
     }
 
     private fun openUrl(url: String) {
         // Nothing is launched once the activity is no longer alive.
-        if (activity.getAliveActivity() != null) {
+        if (getAliveActivity(activity) != null) {
             try {
                 val intent = Intent(Intent.ACTION_VIEW).apply { data = Uri.parse(url) }
                 startActivity(intent)
@@ -167,13 +167,13 @@ class LoginFragment : BaseGameFragment(), MainCallbacks, TermsAndConditionsListe
 
     private fun showMobileVerification() {
         val fragment = MobileVerificationFragment.newInstance()
-        fragment.setListener(object : VerificationView {
+        fragment.listener = object : VerificationView {
             override fun showNotVerified() {
                 showSimpleDialog(parentFragmentManager, TranslationManager.translate("mobile.vefification.not.verified"))
             }
 
             override fun showVerified() {
-                closeFragment()
+                goBackChild()
                 val username: EditText = requireView().findViewById(R.id.loginUsername)
                 val password: EditText = requireView().findViewById(R.id.loginPassword)
                 // After verification, terms are accepted with the credentials still in the fields.
@@ -183,11 +183,11 @@ class LoginFragment : BaseGameFragment(), MainCallbacks, TermsAndConditionsListe
             override fun showError() {
                 showSimpleDialog(parentFragmentManager, TranslationManager.translate("default.error.message"))
             }
-        })
-        showFragment(fragment)
+        }
+        showChildFragment(fragment)
     }
 
-    private fun showMessageDialog(message: String) {
+    private fun showMessageDialog(message: String?) {
         requireView().findViewById<ContentLoadingProgressBar>(R.id.loginProgressBar).visibility = View.GONE
         showInfoDialog(
             parentFragmentManager,
@@ -214,13 +214,13 @@ class LoginFragment : BaseGameFragment(), MainCallbacks, TermsAndConditionsListe
     }
 
     private fun restoreUsername() {
-        requireView().findViewById<EditText>(R.id.loginUsername).setText(viewModel.getSavedUsername())
+        requireView().findViewById<EditText>(R.id.loginUsername).setText(viewModel.savedUsername)
     }
 
     private fun setupClickListeners() {
         requireView().findViewById<Button>(R.id.loginButton).setOnClickListener {
             // The keyboard is hidden before validation, so field errors are not covered by it.
-            hideKeyboard(requireView().findViewById(R.id.loginPassword))
+            requireView().findViewById<EditText>(R.id.loginPassword).hideKeyboard()
             attemptLogin(fingerprintEnabled ?: false)
         }
         requireView().findViewById<Button>(R.id.registerButton).setOnClickListener {
@@ -233,8 +233,8 @@ class LoginFragment : BaseGameFragment(), MainCallbacks, TermsAndConditionsListe
 
     private fun observeState() {
         // Bound to viewLifecycleOwner, so a recreated view subscribes again. take() consumes the
-        // event, so each one is handled once. A null value matches no branch and is ignored.
-        viewModel.getLoginState().observe(viewLifecycleOwner, Observer { value ->
+        // event, so each one is handled once. A null value is ignored.
+        viewModel.loginState.observe(viewLifecycleOwner, Observer { value ->
             when (val event = value?.take()) {
                 UiEvent.Empty -> finishWithResult()
                 UiEvent.Loading -> showProgress()
@@ -244,8 +244,9 @@ class LoginFragment : BaseGameFragment(), MainCallbacks, TermsAndConditionsListe
                 UiEvent.Failure -> openChangePassword()
                 UiEvent.Success -> showMobileVerification()
                 UiEvent.Idle -> showNetworkError()
-                is UiEvent.PlayerMessage -> showMessageDialog(event.message)
-                is UiEvent.TermsConditions -> showTerms(event.tcUrl, event.tcVersion)
+                is UiEvent.PlayerMessageReceived -> showMessageDialog(event.message)
+                is UiEvent.TermsConditionsFragment -> showTerms(event.tcUrl, event.tcVersion)
+                null -> {}
             }
         })
     }
@@ -255,7 +256,7 @@ class LoginFragment : BaseGameFragment(), MainCallbacks, TermsAndConditionsListe
      * this screen.
      */
     private fun applyLabels() {
-        (activity as? NavigationHostCallbacks)?.setScreenTitle(TranslationManager.translate("login"))
+        (activity as? NavigationHostCallbacks)?.openUrl(TranslationManager.translate("login"))
         requireView().findViewById<TextInputLayout>(R.id.loginUsernameTextInputLayout).hint = TranslationManager.translate("username")
         requireView().findViewById<TextInputLayout>(R.id.loginPasswordTextInputLayout).hint = TranslationManager.translate("password")
         requireView().findViewById<TextView>(R.id.rememberText).text = TranslationManager.translate("login.keep.logged")
@@ -276,13 +277,11 @@ class LoginFragment : BaseGameFragment(), MainCallbacks, TermsAndConditionsListe
     private fun attemptLogin(fingerprintValidation: Boolean) {
         // Both checks run before the combined test, so empty username and empty password errors
         // can show together.
-        val isUsernameValid = showErrorIfEmpty(
-            requireView().findViewById(R.id.loginUsername),
+        val isUsernameValid = requireView().findViewById<EditText>(R.id.loginUsername).showErrorIfEmpty(
             requireView().findViewById(R.id.loginUsernameTextInputLayout),
             TranslationManager.translate("login.empty.username")
         )
-        val isPasswordValid = showErrorIfEmpty(
-            requireView().findViewById(R.id.loginPassword),
+        val isPasswordValid = requireView().findViewById<EditText>(R.id.loginPassword).showErrorIfEmpty(
             requireView().findViewById(R.id.loginPasswordTextInputLayout),
             TranslationManager.translate("login.empty.password")
         )
@@ -308,7 +307,7 @@ class LoginFragment : BaseGameFragment(), MainCallbacks, TermsAndConditionsListe
     /**
      * This fragment is passed as the listener, so acceptance comes back through onAccepted.
      */
-    private fun showTerms(url: String, currentVersion: String) {
+    private fun showTerms(url: String?, currentVersion: String?) {
         requireView().findViewById<ContentLoadingProgressBar>(R.id.loginProgressBar).visibility = View.GONE
         TermsAndConditionsDialog.newInstance(
             url,

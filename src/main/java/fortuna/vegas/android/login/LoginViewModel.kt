@@ -11,8 +11,8 @@ import fortuna.vegas.android.utils.UiEvent
 import fortuna.vegas.android.utils.client.SessionManager
 import fortuna.vegas.android.utils.crypto.EncryptedValueCodec
 import fortuna.vegas.android.utils.firebase.AnalyticsLogger
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.x0
 
 /**
  * Turns session callbacks into one-shot UI events on loginState, and stores credentials once a
@@ -32,25 +32,25 @@ class LoginViewModel(
 
     private val listener =
         object : SessionManager.SessionListener {
-            override fun onLoggedIn() = run { loginState.postValue(ConsumableValue(UiEvent.Failure)) }
+            override fun onLoggedIn() = run { loginState.postValue(ConsumableValue(UiEvent.Empty)) }
 
-            override fun onIdle() = run { loginState.postValue(ConsumableValue(UiEvent.Idle)) }
+            override fun onPasswordChangeRequired() = run { loginState.postValue(ConsumableValue(UiEvent.Failure)) }
 
-            override fun onEmpty() = run { loginState.postValue(ConsumableValue(UiEvent.Empty)) }
+            override fun onRefreshFailed() = run { loginState.postValue(ConsumableValue(UiEvent.Idle)) }
 
-            override fun onSuccess() = run { loginState.postValue(ConsumableValue(UiEvent.Success)) }
+            override fun onBetsysIdError() = run { loginState.postValue(ConsumableValue(UiEvent.Success)) }
 
-            override fun onTermsConditions(
+            override fun onTermsRequired(
                 tcUrl: String?,
                 tcVersion: String?,
-            ) = run { loginState.postValue(ConsumableValue(UiEvent.TermsConditions(tcUrl, tcVersion))) }
+            ) = run { loginState.postValue(ConsumableValue(UiEvent.TermsConditionsFragment(tcUrl, tcVersion))) }
 
             override fun onPlayerMessage(message: String?) =
                 run {
-                    loginState.postValue(ConsumableValue(UiEvent.PlayerMessage(message)))
+                    loginState.postValue(ConsumableValue(UiEvent.PlayerMessageReceived(message)))
                 }
 
-            override fun onLoginSucceeded(
+            override fun onLoginSuccess(
                 loginBody: LoginBody,
                 overrideStoredAccounts: Boolean,
             ) = run {
@@ -58,17 +58,17 @@ class LoginViewModel(
                 saveCredentials(loginBody, overrideStoredAccounts)
             }
 
-            override fun onReady() = run { loginState.postValue(ConsumableValue(UiEvent.Ready)) }
+            override fun onLoginFailed() = run { loginState.postValue(ConsumableValue(UiEvent.Ready)) }
         }
 
-    val savedUsername: String get() = dataPersistence.lastUsedUsername
+    val savedUsername: String get() = dataPersistence.getLastUsedUsername()
 
-    fun hasSavedCredentials(): Boolean = dataPersistence.isKeepLoggedIn
+    fun hasSavedCredentials(): Boolean = dataPersistence.isKeepLoggedIn()
 
     fun login(
         loginBody: LoginBody,
         override: Boolean,
-    ) = viewModelScope.launch(x0.b()) { clientManager.startSession(loginBody, override, listener) }
+    ) = viewModelScope.launch(Dispatchers.IO) { clientManager.startSession(loginBody, override, listener) }
 
     fun attemptLogin(
         isBiometric: Boolean,
@@ -80,8 +80,8 @@ class LoginViewModel(
         // is enabled and the caller asked for biometric login. Otherwise the typed username and
         // password are sent.
         val body =
-            if (dataPersistence.hasCredentials() && dataPersistence.isFingerprintEnabled && isBiometric) {
-                clientManager.getState()
+            if (dataPersistence.hasCredentials() && dataPersistence.isFingerprintEnabled() && isBiometric) {
+                clientManager.state
             } else {
                 LoginBody(username, password)
             }
@@ -96,7 +96,7 @@ class LoginViewModel(
         username: String,
         password: String,
         isBiometric: Boolean,
-    ) = viewModelScope.launch(x0.b()) {
+    ) = viewModelScope.launch(Dispatchers.IO) {
         LoginBody(username, password)
             .also { saveCredentials(it, isBiometric) }
             .also { clientManager.doAfterLogin(listener) }
@@ -108,10 +108,10 @@ class LoginViewModel(
         body: LoginBody,
         isBiometric: Boolean,
     ) {
-        dataPersistence.lastUsedUsername = body.username
+        dataPersistence.setLastUsedUsername(body.username)
         // Secrets are kept only for biometric or keep-logged-in users. An empty password or one
         // that cannot be decoded is saved as null enc and iv values.
-        if (isBiometric || dataPersistence.isKeepLoggedIn) {
+        if (isBiometric || dataPersistence.isKeepLoggedIn()) {
             val map: Map<String, String>? =
                 try {
                     if (body.password.isNotEmpty()) security.decryptToStringMap(body.password) else null
@@ -121,18 +121,18 @@ class LoginViewModel(
             val enc = map?.get("enc")
             val iv = map?.get("iv")
             dataPersistence.saveCredentials(enc, iv)
-            dataPersistence.putString2("username_prefs", body.username)
+            dataPersistence.putStringPref("username_prefs", body.username)
         }
         // The username and the logged flag are always written, even when no secret is stored.
         dataPersistence.setLoggedPrefs(true)
         if (isBiometric) {
-            dataPersistence.isFingerprintEnabled = true
+            dataPersistence.setFingerprintEnabled(true)
         }
     }
 
     fun checkTermsStatus() {
         // Only the fingerprint case posts Closed; otherwise no event is sent.
-        if (dataPersistence.isFingerprintEnabled) {
+        if (dataPersistence.isFingerprintEnabled()) {
             loginState.postValue(ConsumableValue(UiEvent.Closed))
         }
     }
@@ -141,7 +141,7 @@ class LoginViewModel(
         username: String,
         password: String,
         isBiometric: Boolean,
-    ) = viewModelScope.launch(x0.b()) {
+    ) = viewModelScope.launch(Dispatchers.IO) {
         // Credentials are saved before the session starts, so the stored values do not depend on
         // the session's result.
         LoginBody(username, password)

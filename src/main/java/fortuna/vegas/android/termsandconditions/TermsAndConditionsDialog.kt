@@ -63,7 +63,7 @@ class TermsAndConditionsDialog : DialogFragment() {
 
         // closes the dialog
         view.btnClose.setOnClickListener {
-            w()
+            dismiss()
         }
 
         view.btnAccept.setOnClickListener {
@@ -75,16 +75,16 @@ class TermsAndConditionsDialog : DialogFragment() {
                         onSuccess = {
                             listener.onAccepted()
                             withContext(Dispatchers.Main) {
-                                // Switch back to the main thread for w(), since the request ran on
+                                // Switch back to the main thread for dismiss(), since the request ran on
                                 // IO.
-                                w()
+                                dismiss()
                             }
                         },
                         onError = {
                             withContext(Dispatchers.Main) {
-                                // On error, w() runs as on success, but onAccepted is never
+                                // On error, dismiss() runs as on success, but onAccepted is never
                                 // called.
-                                w()
+                                dismiss()
                             }
                         }
                     )

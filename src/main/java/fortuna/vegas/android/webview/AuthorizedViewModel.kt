@@ -29,10 +29,10 @@ class AuthorizedViewModel(private val menuRepository: AccountRepository, private
     private fun fetchUrl(item: String): Job = viewModelScope.launch(Dispatchers.IO) {
         loading = true
         val account = menuRepository.fetchAccount()
-        val menuItem = account.menu.findItemByName(item)
+        val menuItem = account?.menu?.findItemByName(item)
         val menuType = menuItem?.menuType ?: ""
         handleResult(clientService.getGameUrl(menuType), { urls ->
-            result.postValue(Result.Success(urls.urls.url))
+            result.postValue(urls.urls.url?.let { Result.Success(it) } ?: Result.GenericError())
             loading = false
         }) {
             result.postValue(Result.GenericError())
