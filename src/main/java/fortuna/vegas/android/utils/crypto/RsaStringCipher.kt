@@ -5,34 +5,23 @@ import android.security.KeyPairGeneratorSpec
 import java.math.BigInteger
 import java.security.KeyPairGenerator
 import java.security.KeyStore
+import java.security.PrivateKey
 import java.util.Calendar
 import javax.crypto.Cipher
 import javax.security.auth.x500.X500Principal
 
 /**
- * Encrypts stored values with an RSA key pair kept in the Android Keystore, for devices below
- * API 23. The result has only "enc"; no second value is needed to take it back.
+ * Below API 23 the Android keystore holds RSA key pairs only: the value is encrypted with the
+ * pair's public key and given as "enc" alone, so decryptToString gets no second value.
  */
+@Suppress("DEPRECATION")
 class RsaStringCipher(private val context: Context) : EncryptedValueCodec() {
 
-    override fun parseEncryptedMap(value: String): Map<String, ByteArray> {
-        val cipher = Cipher.getInstance(TRANSFORMATION)
-        cipher.init(Cipher.ENCRYPT_MODE, keyEntry().certificate.publicKey)
-        return mapOf("enc" to cipher.doFinal(value.toByteArray(Charsets.UTF_8)))
-    }
-
-    override fun decryptToString(encryptedValue: ByteArray, key: ByteArray?): String {
-        val cipher = Cipher.getInstance(TRANSFORMATION)
-        cipher.init(Cipher.DECRYPT_MODE, keyEntry().privateKey)
-        return String(cipher.doFinal(encryptedValue), Charsets.UTF_8)
-    }
-
-    @Suppress("DEPRECATION")
-    private fun keyEntry(): KeyStore.PrivateKeyEntry {
-        val keyStore = KeyStore.getInstance(KEYSTORE).apply { load(null) }
+    private fun keyStore(): KeyStore {
+        val keyStore = KeyStore.getInstance(AesStringCipher.KEYSTORE).apply { load(null) }
         if (!keyStore.containsAlias(ALIAS)) {
-            val end = Calendar.getInstance().apply { add(Calendar.YEAR, 30) }
-            KeyPairGenerator.getInstance("RSA", KEYSTORE).apply {
+            val end = Calendar.getInstance().apply { add(Calendar.YEAR, 25) }
+            KeyPairGenerator.getInstance("RSA", AesStringCipher.KEYSTORE).run {
                 initialize(
                     KeyPairGeneratorSpec.Builder(context)
                         .setAlias(ALIAS)
@@ -42,14 +31,26 @@ class RsaStringCipher(private val context: Context) : EncryptedValueCodec() {
                         .setEndDate(end.time)
                         .build()
                 )
-            }.generateKeyPair()
+                generateKeyPair()
+            }
         }
-        return keyStore.getEntry(ALIAS, null) as KeyStore.PrivateKeyEntry
+        return keyStore
     }
 
-    private companion object {
-        const val KEYSTORE = "AndroidKeyStore"
-        const val ALIAS = "vegasPasswordRsa"
-        const val TRANSFORMATION = "RSA/ECB/PKCS1Padding"
+    override fun parseEncryptedMap(value: String): Map<String, ByteArray> {
+        val cipher = Cipher.getInstance(TRANSFORMATION)
+        cipher.init(Cipher.ENCRYPT_MODE, keyStore().getCertificate(ALIAS).publicKey)
+        return mapOf("enc" to cipher.doFinal(value.toByteArray(Charsets.UTF_8)))
+    }
+
+    override fun decryptToString(encryptedValue: ByteArray, key: ByteArray?): String {
+        val cipher = Cipher.getInstance(TRANSFORMATION)
+        cipher.init(Cipher.DECRYPT_MODE, keyStore().getKey(ALIAS, null) as PrivateKey)
+        return String(cipher.doFinal(encryptedValue), Charsets.UTF_8)
+    }
+
+    companion object {
+        private const val ALIAS = "vegasPasswordRsa"
+        private const val TRANSFORMATION = "RSA/ECB/PKCS1Padding"
     }
 }
