@@ -12,8 +12,8 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import fortuna.vegas.android.cp.R
 import fortuna.vegas.android.configuration.ConfigurationRepo
-import org.koin.core.KoinComponent
-import org.koin.core.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 
 class FooterImageAdapter() : RecyclerView.Adapter<FooterImageAdapter.FooterViewHolder>(), KoinComponent {
     private var context: Context? = null

@@ -21,7 +21,7 @@ import fortuna.vegas.android.banner.CarouselItem
 import fortuna.vegas.android.banner.GameSummary
 import fortuna.vegas.android.banner.TextCarouselItem
 import fortuna.vegas.android.c.b.v.response.HomeSection
-import fortuna.vegas.android.data.model.flatTransform
+import fortuna.vegas.android.banner.flatTransform
 import fortuna.vegas.android.model.Game
 import fortuna.vegas.android.configuration.ConfigurationRepo
 import fortuna.vegas.android.repositories.games.GamesRepo
@@ -41,8 +41,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import org.koin.core.KoinComponent
-import org.koin.core.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 
 class HomeAdapter(
     private val listener: HomeView,
@@ -192,7 +192,7 @@ class HomeAdapter(
                (holder as AllCategoriesViewHolder).bind(homeItems[position].convertToCategoriesItems())
            }
            6 -> {
-               (holder as JackpotCarouselViewHolder).bind(homeItems[position].convertToJackpotCarouselItems())
+               (holder as JackpotCarouselViewHolder).bind(homeItems[position].convertToJackpotCarouselItems().filterNotNull())
            }
            7 -> {
                (holder as RatingViewHolder).bind()
@@ -244,7 +244,7 @@ class HomeAdapter(
                     listener.openGameDetails(gameUrl)
                 }
 
-                override fun openCategory(id: String, title: String) {
+                override fun openCategory2(id: String, title: String) {
                     // The analytics event is logged before navigation, only for category opens.
                     AnalyticsLogger.logHomepageInteraction(itemView.context, "GAME_CATEGORY")
                     listener.openGameInfo(id, title)
@@ -304,7 +304,7 @@ class HomeAdapter(
 
         private fun bindUserBanner(phase: String?, depositCount: Int?, ageVerification: String?) {
             // a rule matches when phase and age verification are equal or unset and the deposit count is equal
-            val banner = repository.banners?.let { banners ->
+            val banner = repository.getBanners()?.let { banners ->
                 flatTransform(banners)
                     ?.find { rule ->
                         val criteria = listOf(
@@ -373,11 +373,11 @@ class HomeAdapter(
                 rulesTextView.text = Html.fromHtml(TranslationManager.translate(
                     "footer.message"))
                 rulesTextView.setOnClickListener {
-                    listener.openExternalLink(repository.gameRulesUrl)
+                    listener.openExternalLink(repository.getGameRulesUrl())
                 }
                 if (configManager.isAvailable()) {
                     val googleTextView = view.findViewById<TextView>(R.id.footerGoogleMessage)
-                    val googleRules = repository.googlePlayRules
+                    val googleRules = repository.getGooglePlayRules()
                     // The Google message is made visible only when the locale provider is
                     // available and the configured rules enable the footer. Otherwise its
                     // visibility is left untouched.
@@ -419,7 +419,7 @@ class HomeAdapter(
             // has returned.
             scope.launch {
                 ids.map {
-                    games.add(gamesRepository.findGame(it))
+                    gamesRepository.findGame(it)?.let { game -> games.add(game) }
                 }
                 withContext(Dispatchers.Main) {
                     view.findViewById<GameCategoryView>(R.id.gameCategoryView)
@@ -435,7 +435,7 @@ class HomeAdapter(
                         }
 
                         // There is no category behind a jackpot row, so this click does nothing.
-                        override fun openCategory(id: String, title: String) {
+                        override fun openCategory2(id: String, title: String) {
                         }
 
                         override fun toggleFavorite(gameId: String, toggle: Boolean) {
@@ -454,13 +454,13 @@ class HomeAdapter(
 
         fun bind(items: List<GameSummary>) {
             view.findViewById<CategoriesView>(R.id.categoriesView).setData(items)
-            view.findViewById<CategoriesView>(R.id.categoriesView).setListener(object: OnCategoryClickListener {
+            view.findViewById<CategoriesView>(R.id.categoriesView).listener = object: OnCategoryClickListener {
                 override fun onCategoryClick(id: String, title: String) {
                     AnalyticsLogger.logHomepageInteraction(itemView.context,
                         "ALL_CATEGORIES")
                     listener.openGameInfo(id, title)
                 }
-            })
+            }
         }
     }
 

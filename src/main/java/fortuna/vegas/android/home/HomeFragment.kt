@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import fortuna.vegas.android.BaseGameFragment
 import fortuna.vegas.android.cp.R
 import fortuna.vegas.android.c.b.v.response.HomeSection
-import fortuna.vegas.android.data.remote.home.response.addGooglePlayRatingBanner
+import fortuna.vegas.android.c.b.v.response.addGooglePlayRatingBanner
 import fortuna.vegas.android.configuration.ConfigurationRepo
 import fortuna.vegas.android.gamedetails.GameDetailsFragment
 import fortuna.vegas.android.login.LoginCallback
@@ -36,7 +36,7 @@ import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class HomeFragment : BaseGameFragment(), LoginCallback, RefreshListener, NavigationListener, HomeView {
-    companion object {
+    companion object Factory {
         fun create() : BaseGameFragment {
             return HomeFragment()
         }
@@ -101,7 +101,7 @@ class HomeFragment : BaseGameFragment(), LoginCallback, RefreshListener, Navigat
      * The rating banner is added only when the view model allows it. A null list is shown as
      * empty.
      */
-    private fun showGames(games: List<HomeSection?>?) {
+    private fun showGames(games: List<HomeSection>?) {
         if (viewModel.shouldRateApp()) {
             val entities = games.addGooglePlayRatingBanner()
             adapter.setItems(entities)
@@ -133,7 +133,7 @@ class HomeFragment : BaseGameFragment(), LoginCallback, RefreshListener, Navigat
     override fun onResult(deeplink: String) {
         DeepLinkRouter.navigateDeeplink(deeplink,
                 { viewModel.loadUrl(it) },
-                { openFragment(it) })
+                { showChildFragment(it) })
     }
 
     override fun openExternalLink(url: String?) {
@@ -141,11 +141,11 @@ class HomeFragment : BaseGameFragment(), LoginCallback, RefreshListener, Navigat
     }
 
     override fun openGameInfo(id: String, title: String) {
-        openFragment(GamesListFragment.newInstance(id))
+        showChildFragment(GamesListFragment.newInstance(id))
     }
 
     override fun openGameDetails(gameId: String) {
-        openFragment(GameDetailsFragment.GameRouter.newInstance(gameId))
+        showChildFragment(GameDetailsFragment.newInstance(gameId))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -176,7 +176,7 @@ class HomeFragment : BaseGameFragment(), LoginCallback, RefreshListener, Navigat
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         AnalyticsLogger.logScreen(activity, "homepage")
-        (activity as? NavigationHostCallbacks)?.openUrl(null)
+        (activity as? NavigationHostCallbacks)?.setScreenTitle(null)
         CustomViewLifecycleObserver.observe(lifecycle)
         // The spinner stays visible until the homepage items are first delivered.
         requireView().findViewById<ContentLoadingProgressBar>(R.id.progressView).visibility = View.VISIBLE
@@ -208,7 +208,7 @@ class HomeFragment : BaseGameFragment(), LoginCallback, RefreshListener, Navigat
         // Only a URL handed out by take() opens a web view page.
         viewModel.urlEvent.observe(viewLifecycleOwner) {
             it?.take()?.let { url ->
-                openFragment(WebViewFragment.FACTORY.newInstance(url))
+                showChildFragment(WebViewFragment.FACTORY.newInstance(url))
             }
         }
     }
@@ -220,7 +220,7 @@ class HomeFragment : BaseGameFragment(), LoginCallback, RefreshListener, Navigat
         val handler = Uri.parse(url)?.let {
             DeepLinkRouter.resolveFragment(it)
         } ?: return
-        openFragment(handler)
+        showChildFragment(handler)
     }
 
     override fun onNavigate() {

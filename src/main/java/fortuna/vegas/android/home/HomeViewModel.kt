@@ -9,7 +9,7 @@ import com.google.gson.JsonElement
 
 import fortuna.vegas.android.configuration.ConfigurationRepo
 import fortuna.vegas.android.c.b.v.response.HomeSection
-import fortuna.vegas.android.data.model.api.response.toDepositInfo
+import fortuna.vegas.android.c.b.v.response.toDepositInfo
 import fortuna.vegas.android.data.remote.service.ClientService
 import fortuna.vegas.android.data.remote.service.RestService
 import fortuna.vegas.android.model.ClientEntity
@@ -19,7 +19,7 @@ import fortuna.vegas.android.storage.UserDataStore
 import fortuna.vegas.android.utils.ConsumableValue
 import fortuna.vegas.android.utils.client.SessionManager
 import fortuna.vegas.android.utils.handleResult
-import fortuna.vegas.android.utils.market.LocaleProvider
+import fortuna.vegas.android.utils.locale.LocaleProvider
 import fortuna.vegas.android.utils.setOrPost
 import fortuna.vegas.android.utils.translations.TranslationManager
 
@@ -40,9 +40,9 @@ class HomeViewModel(
     val homepageItems = MutableLiveData<List<HomeSection>>()
     val messages = MutableLiveData<String>()
 
-    val player = clientManager.clientStatus
-    val favoriteGames = gamesRepository.favourites
-    val playerStatistics = MutableLiveData<ClientEntity>()
+    val player = clientManager.clientStatusLiveData
+    val favoriteGames = gamesRepository.getFavourites()
+    val playerStatistics = MutableLiveData<ClientEntity?>()
 
     val urlEvent = MutableLiveData<ConsumableValue<String>>()
 
@@ -69,11 +69,11 @@ class HomeViewModel(
     }
 
     private fun hasEnoughLogins(): Boolean {
-        val logins = dataPersistence.logins
+        val logins = dataPersistence.getLogins()
         val loginsCount = logins?.size ?: 0
         // With no rules or no rateAppAfterLogins, the threshold becomes -1, so any login count
         // passes. A null login list counts as 0.
-        return loginsCount >= (configurationRepository.googlePlayRules?.rateAppAfterLogins ?: -1)
+        return loginsCount >= (configurationRepository.getGooglePlayRules()?.rateAppAfterLogins ?: -1)
     }
 
     internal suspend fun checkFavoriteStatus(list: List<HomeSection>) {
@@ -81,7 +81,7 @@ class HomeViewModel(
         for (homeObject in list) {
             var update = homeObject
             // game list sections are rebuilt from the repository so favourite flags stay current
-            if (update.adapterViewType == 1) {
+            if (update.getAdapterViewType() == 1) {
                 val items = update.convertToGameItems()
                 val itemsArray = ArrayList<String>(items.size)
                 for (item in items) {
@@ -146,9 +146,9 @@ class HomeViewModel(
 
     fun shouldRateApp(): Boolean {
         val showAppRating = marketConfig.isAvailable()
-                && configurationRepository.googlePlayRules?.rateApp == true
-                && dataPersistence.isLoggedPrefs
-                && dataPersistence.lastDialogShownTime < System.currentTimeMillis()
+                && configurationRepository.getGooglePlayRules()?.rateApp == true
+                && dataPersistence.isLoggedPrefs()
+                && dataPersistence.getGooglePlayBannerDate() < System.currentTimeMillis()
                 && hasEnoughLogins()
 
         return showAppRating

@@ -31,14 +31,14 @@ class JackpotViewModel(
     private val dataPersistence: UserDataStore
 ) : ViewModel() {
 
-    private var playtechTickers: Array<MutableLiveData<JackpotTicker>> = emptyArray()
-    private var thirdPartyTickers: Array<MutableLiveData<JackpotTicker>> = emptyArray()
+    private var playtechTickers: Array<MutableLiveData<JackpotTicker?>> = emptyArray()
+    private var thirdPartyTickers: Array<MutableLiveData<JackpotTicker?>> = emptyArray()
 
     /**
      * Codes are compared lowercased, and the playtech array is searched first, so it wins on a
      * match. If the game has no code, this matches a ticker whose value or code is null.
      */
-    fun findTicker(game: Game): MutableLiveData<JackpotTicker>? {
+    fun findTicker(game: Game): MutableLiveData<JackpotTicker?>? {
         val jackpotCode = game.jackpotCode?.toLocaleLowerCase()
 
         for (ticker in playtechTickers) {
@@ -59,8 +59,8 @@ class JackpotViewModel(
      * so a new value stored by a response only applies on the next call.
      */
     fun startPolling() {
-        if (configurationRepository.isPlaytechActivated) {
-            var pollingPeriod = dataPersistence.jackpotUpdatePeriod
+        if (configurationRepository.isPlaytechActivated()) {
+            var pollingPeriod = dataPersistence.getJackpotUpdatePeriod()
             loadPlaytechTickers()
             Timer().schedule(object : TimerTask() {
                 override fun run() {
@@ -71,7 +71,7 @@ class JackpotViewModel(
     }
 
     fun refreshThirdPartyTickers() {
-        if (configurationRepository.isThirdPartyActivated)
+        if (configurationRepository.isThirdPartyActivated())
             loadThirdPartyTickers()
     }
 
@@ -90,15 +90,15 @@ class JackpotViewModel(
     /**
      * Runs on the viewModelScope dispatcher and stops only when that scope is cancelled.
      */
-    private fun runTickerLoop(ticker: MutableLiveData<JackpotTicker>, stepSpeed: Long): Job =
-        viewModelScope.launch { while (isActive) { incrementTickerAmount(ticker); delay(stepSpeed) } }
+    private fun runTickerLoop(ticker: MutableLiveData<JackpotTicker?>, stepSpeed: Long): Job =
+        viewModelScope.launch { while (isActive) { ticker.incrementTickerAmount(); delay(stepSpeed) } }
 
     /**
      * Send http request that will fetch all jackpot tickers that are purely playtech's.
      */
     private suspend fun fetchPlaytechTickers() {
         // Without a URL no request is made and the current tickers stay as they are.
-        val url = configurationRepository.playtechUrl ?: return
+        val url = configurationRepository.getPlaytechUrl() ?: return
         val games = gamesRepository.loadAllGames()
         // Duplicate codes are collapsed; a game without a code adds a null entry.
         val jackpotCodes = games.map { it.jackpotCode }.toSet().toList()
@@ -113,23 +113,23 @@ class JackpotViewModel(
                     // The interval is multiplied by 1000 to give milliseconds; without it, 600
                     // gives 600000 (ten minutes).
                     val pollingPeriod = (response.body()?.execInterval ?: 10 * 60) * 1000
-                    this@JackpotViewModel.dataPersistence.jackpotUpdatePeriod = pollingPeriod
+                    this@JackpotViewModel.dataPersistence.setJackpotUpdatePeriod(pollingPeriod)
                     response.body()?.gameData?.let {
                         // Only tickers whose game code belongs to a loaded game are kept.
-                        this@JackpotViewModel.thirdPartyTickers = it
+                        this@JackpotViewModel.playtechTickers = it
                             .filter { jackpotCodes.contains(it.game) }
                             .map { gameData ->
-                                MutableLiveData(gameData.toLocalTicker())
+                                MutableLiveData<JackpotTicker?>(gameData.toLocalTicker())
                                     .also { ticker ->
                                         runTickerLoop(ticker,
-                                            this@JackpotViewModel.configurationRepository.playtechStepSpeed
+                                            this@JackpotViewModel.configurationRepository.getPlaytechStepSpeed()
                                         )
                                     }
                             }
                             .toTypedArray()
                     } ?: run {
                         // A missing body or missing gameData empties the array.
-                        this@JackpotViewModel.thirdPartyTickers = emptyArray()
+                        this@JackpotViewModel.playtechTickers = emptyArray()
                     }
 
                 }
@@ -140,15 +140,15 @@ class JackpotViewModel(
      * Send http request that will fetch all jackpot tickers that come from another provider.
      */
     private suspend fun fetchThirdPartyTickers() {
-        val thirdPartyUrl = configurationRepository.thirdPartyUrl ?: return
+        val thirdPartyUrl = configurationRepository.getThirdPartyUrl() ?: return
         val tickerResponse = jackpotService.getThirdPartyTickers(thirdPartyUrl)
 
         tickerResponse.handleResult({
-            playtechTickers = it.map { tickerItem ->
+            thirdPartyTickers = it.map { tickerItem ->
                 val stepValue = configurationRepository.getThirdPartyStepValue(tickerItem.provider)
-                MutableLiveData(tickerItem.toLocalTicker(stepValue))
+                MutableLiveData<JackpotTicker?>(tickerItem.toLocalTicker(stepValue))
                     .also { ticker ->
-                        runTickerLoop(ticker, configurationRepository.thirdPartyStepSpeed)
+                        runTickerLoop(ticker, configurationRepository.getThirdPartyStepSpeed())
                     }
             }.toTypedArray()
         })

@@ -12,11 +12,12 @@ import androidx.recyclerview.widget.RecyclerView
 import fortuna.vegas.android.ResourceIds
 import fortuna.vegas.android.banner.GameSummary
 import fortuna.vegas.android.cp.R
+import fortuna.vegas.android.presentation.games.GamesListFragment.SpacingItemDecoration
 import fortuna.vegas.android.presentation.main.LanguageViewModel
 import fortuna.vegas.android.utils.translations.TranslationManager
 import fortuna.vegas.android.utils.px
 import org.koin.androidx.viewmodel.ext.android.getViewModel
-import org.koin.core.KoinComponent
+import org.koin.core.component.KoinComponent
 
 class CategoriesView @JvmOverloads constructor(
     context: Context,
@@ -37,7 +38,7 @@ class CategoriesView @JvmOverloads constructor(
      * The context must be a FragmentActivity, or this cast throws during construction.
      */
     private val viewModel: LanguageViewModel =
-        (context as FragmentActivity).getViewModel(LanguageViewModel::class)
+        (context as FragmentActivity).getViewModel(clazz = LanguageViewModel::class)
 
     init {
         inflate(context, R.layout.categories_view, this)

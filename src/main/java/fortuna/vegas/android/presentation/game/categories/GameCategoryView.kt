@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.LinearSnapHelper
 import fortuna.vegas.android.cp.R
 import fortuna.vegas.android.model.Game
-import fortuna.vegas.android.presentation.games.GameActionListener
+import fortuna.vegas.android.presentation.games.GameActionListener2
 import fortuna.vegas.android.presentation.games.GameCategoryListener
 import fortuna.vegas.android.presentation.games.GamesAdapter
 import fortuna.vegas.android.presentation.main.LanguageViewModel
@@ -19,13 +19,13 @@ import fortuna.vegas.android.utils.JackpotViewModel
 import fortuna.vegas.android.utils.translations.TranslationManager
 import kotlinx.android.synthetic.main.game_category_view.view.*
 import org.koin.androidx.viewmodel.ext.android.getViewModel
-import org.koin.core.KoinComponent
+import org.koin.core.component.KoinComponent
 
 class GameCategoryView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyle: Int = 0
-) : ConstraintLayout(context, attrs, defStyle), KoinComponent, GameActionListener {
+) : ConstraintLayout(context, attrs, defStyle), KoinComponent, GameActionListener2 {
 
     private val repository: JackpotViewModel = (context as FragmentActivity).getViewModel()
     private val mainViewModel: LanguageViewModel = (context as FragmentActivity).getViewModel()
@@ -43,7 +43,7 @@ class GameCategoryView @JvmOverloads constructor(
 
         categoryTitle.setOnClickListener {
             // Open category details
-            listener?.openCategory(categoryId, categoryTitle.text.toString())
+            listener?.openCategory2(categoryId, categoryTitle.text.toString())
         }
 
         refreshSeeAllLabel()

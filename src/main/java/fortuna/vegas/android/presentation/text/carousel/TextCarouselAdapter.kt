@@ -63,7 +63,7 @@ class TextCarouselAdapter(
 
 	fun setItemWidth(itemWidth: Int) {
 		this.itemWidth = itemWidth
-		h()
+		notifyDataSetChanged()
 	}
 
 	/**

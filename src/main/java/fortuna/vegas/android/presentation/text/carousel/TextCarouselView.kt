@@ -68,10 +68,10 @@ class TextCarouselView @JvmOverloads constructor(
 		}
 		if (carouselItems.size > 1) {
 			// Start in the middle of the endless list so it can be scrolled both ways
-			findViewById<RecyclerView>(ResourceIds.rvTextCarousel).h1(Int.MAX_VALUE / 2)
+			findViewById<RecyclerView>(ResourceIds.rvTextCarousel).scrollToPosition(Int.MAX_VALUE / 2)
 		}
 
-		findViewById<RecyclerView>(ResourceIds.rvTextCarousel).k(scrollListener)
+		findViewById<RecyclerView>(ResourceIds.rvTextCarousel).addOnScrollListener(scrollListener)
 
 		startAutoScroll()
 		adapter.clickListener = clickListener
@@ -104,11 +104,11 @@ class TextCarouselView @JvmOverloads constructor(
 
 	private fun scrollToNext() {
 		// Falls back to position 0 when no layout manager is set.
-		val currentPosition = layoutManager?.Z1() ?: 0
+		val currentPosition = layoutManager?.findFirstVisibleItemPosition() ?: 0
 		if (currentPosition == adapter.items.size - 1) {
-			findViewById<RecyclerView>(ResourceIds.rvTextCarousel).p1(0)
+			findViewById<RecyclerView>(ResourceIds.rvTextCarousel).smoothScrollToPosition(0)
 		} else {
-			findViewById<RecyclerView>(ResourceIds.rvTextCarousel).p1(currentPosition + 1)
+			findViewById<RecyclerView>(ResourceIds.rvTextCarousel).smoothScrollToPosition(currentPosition + 1)
 		}
 	}
 
