@@ -1,6 +1,7 @@
 /*
  * Stand-in for the casino backend's player store: the accounts of stubs/data/users.json (password,
- * client overview, balance, favourites, waiting bonus messages) and the sessions that log-in opens.
+ * client overview, balance, favourites, waiting bonus messages) and the sessions that log-in opens,
+ * which end after stubs/data/session.json's idle time.
  * Changes live in memory while the server runs; StandInServer.reset() reads users.json again.
  */
 package standin;
@@ -16,10 +17,13 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public final class Accounts {
 
+    private final StandInServer server;
     private final JsonArray users;
     private final Map<String, JsonObject> sessions = new ConcurrentHashMap<>();
+    private final Map<String, Long> lastSeen = new ConcurrentHashMap<>();
 
     private Accounts(StandInServer server) {
+        this.server = server;
         users = JsonParser.parseString(server.read("users.json")).getAsJsonArray();
     }
 
@@ -41,17 +45,29 @@ public final class Accounts {
     public String open(JsonObject user) {
         String token = UUID.randomUUID().toString();
         sessions.put(token, user);
+        lastSeen.put(token, System.currentTimeMillis());
         return token;
     }
 
     public void close(String token) {
-        if (token != null) sessions.remove(token);
+        if (token != null) {
+            sessions.remove(token);
+            lastSeen.remove(token);
+        }
     }
 
-    /** The account whose SESSION cookie came with the request, or null. */
+    /** The account whose SESSION cookie came with the request, or null; each request keeps the session alive. */
     public JsonObject of(StandInServer.Exchange exchange) {
         String token = exchange.cookie("SESSION");
-        return token == null ? null : sessions.get(token);
+        Long seen = token == null ? null : lastSeen.get(token);
+        if (seen == null) return null;
+        long idle = JsonParser.parseString(server.read("session.json")).getAsJsonObject().get("idleTimeoutSeconds").getAsLong();
+        if (System.currentTimeMillis() - seen > idle * 1000) {
+            close(token);
+            return null;
+        }
+        lastSeen.put(token, System.currentTimeMillis());
+        return sessions.get(token);
     }
 
     /** Adds amount (negative to take) to the balance and returns the new balance. */

@@ -112,7 +112,9 @@ final class BackendApi implements StandInServer.Route {
                         : "{\"errorCode\":\"SAME_PASSWORD\",\"errorText\":\"The new password must differ from the old one\",\"passwordChanged\":false}");
                 return true;
             case "POST client/verify":
-                ex.json(200, "{\"verified\":" + user.get("verificationCode").getAsString().equals(ex.header("code")) + "}");
+                boolean verified = user.get("verificationCode").getAsString().equals(ex.header("code"));
+                if (verified) user.addProperty("betsysId", 0);
+                ex.json(200, "{\"verified\":" + verified + "}");
                 return true;
             case "POST client/acceptTC":
                 if (!"true".equals(ex.header("accepts")) || !termsVersion().equals(ex.header("version"))) {
@@ -198,7 +200,8 @@ final class BackendApi implements StandInServer.Route {
         ex.setCookie("SESSION", Accounts.of(server).open(user));
         boolean accepted = termsVersion().equals(user.get("tcVersion").getAsString());
         JsonObject answer = new JsonObject();
-        answer.addProperty("logged", accepted);
+        // betsysId 121: the phone number is to be verified before the log-in counts
+        answer.addProperty("logged", accepted && user.get("betsysId").getAsInt() != 121);
         answer.addProperty("tcUrl", accepted ? null : terms().get("url").getAsString());
         answer.addProperty("tcVersion", accepted ? null : termsVersion());
         answer.add("betsysId", user.get("betsysId"));

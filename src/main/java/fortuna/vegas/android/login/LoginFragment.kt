@@ -256,7 +256,7 @@ class LoginFragment : BaseGameFragment(), MainCallbacks, TermsAndConditionsListe
      * this screen.
      */
     private fun applyLabels() {
-        (activity as? NavigationHostCallbacks)?.openUrl(TranslationManager.translate("login"))
+        (activity as? NavigationHostCallbacks)?.setScreenTitle(TranslationManager.translate("login"))
         requireView().findViewById<TextInputLayout>(R.id.loginUsernameTextInputLayout).hint = TranslationManager.translate("username")
         requireView().findViewById<TextInputLayout>(R.id.loginPasswordTextInputLayout).hint = TranslationManager.translate("password")
         requireView().findViewById<TextView>(R.id.rememberText).text = TranslationManager.translate("login.keep.logged")
