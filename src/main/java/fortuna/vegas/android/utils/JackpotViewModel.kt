@@ -31,14 +31,14 @@ class JackpotViewModel(
     private val dataPersistence: UserDataStore
 ) : ViewModel() {
 
-    private var playtechTickers: Array<MutableLiveData<JackpotTicker?>> = emptyArray()
-    private var thirdPartyTickers: Array<MutableLiveData<JackpotTicker?>> = emptyArray()
+    private var playtechTickers: Array<MutableLiveData<JackpotTicker>> = emptyArray()
+    private var thirdPartyTickers: Array<MutableLiveData<JackpotTicker>> = emptyArray()
 
     /**
      * Codes are compared lowercased, and the playtech array is searched first, so it wins on a
      * match. If the game has no code, this matches a ticker whose value or code is null.
      */
-    fun findTicker(game: Game): MutableLiveData<JackpotTicker?>? {
+    fun findTicker(game: Game): MutableLiveData<JackpotTicker>? {
         val jackpotCode = game.jackpotCode?.toLocaleLowerCase()
 
         for (ticker in playtechTickers) {
@@ -90,7 +90,7 @@ class JackpotViewModel(
     /**
      * Runs on the viewModelScope dispatcher and stops only when that scope is cancelled.
      */
-    private fun runTickerLoop(ticker: MutableLiveData<JackpotTicker?>, stepSpeed: Long): Job =
+    private fun runTickerLoop(ticker: MutableLiveData<JackpotTicker>, stepSpeed: Long): Job =
         viewModelScope.launch { while (isActive) { ticker.incrementTickerAmount(); delay(stepSpeed) } }
 
     /**
@@ -119,7 +119,7 @@ class JackpotViewModel(
                         this@JackpotViewModel.playtechTickers = it
                             .filter { jackpotCodes.contains(it.game) }
                             .map { gameData ->
-                                MutableLiveData<JackpotTicker?>(gameData.toLocalTicker())
+                                MutableLiveData(gameData.toLocalTicker())
                                     .also { ticker ->
                                         runTickerLoop(ticker,
                                             this@JackpotViewModel.configurationRepository.getPlaytechStepSpeed()
@@ -146,7 +146,7 @@ class JackpotViewModel(
         tickerResponse.handleResult({
             thirdPartyTickers = it.map { tickerItem ->
                 val stepValue = configurationRepository.getThirdPartyStepValue(tickerItem.provider)
-                MutableLiveData<JackpotTicker?>(tickerItem.toLocalTicker(stepValue))
+                MutableLiveData(tickerItem.toLocalTicker(stepValue))
                     .also { ticker ->
                         runTickerLoop(ticker, configurationRepository.getThirdPartyStepSpeed())
                     }
