@@ -34,6 +34,11 @@ class JackpotViewModel(
     private var playtechTickers: Array<MutableLiveData<JackpotTicker>> = emptyArray()
     private var thirdPartyTickers: Array<MutableLiveData<JackpotTicker>> = emptyArray()
 
+    // The view model is shared by the screens of one activity, so the polling starts once for them.
+    init {
+        startPolling()
+    }
+
     /**
      * Codes are compared lowercased, and the playtech array is searched first, so it wins on a
      * match. If the game has no code, this matches a ticker whose value or code is null.
