@@ -51,7 +51,12 @@ public final class Accounts {
     /** The account whose SESSION cookie came with the request, or null. */
     public JsonObject of(StandInServer.Exchange exchange) {
         String token = exchange.cookie("SESSION");
-        return token == null ? null : sessions.get(token);
+        return token == null ? null : session(token);
+    }
+
+    /** The account of an open session, or null. */
+    public JsonObject session(String token) {
+        return sessions.get(token);
     }
 
     /** Adds amount (negative to take) to the balance and returns the new balance. */

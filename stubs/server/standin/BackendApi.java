@@ -1,8 +1,8 @@
 /*
  * Stand-in for the casino backend's JSON API under /api/v3_14_0/ (the app's VegasApi and ClientApi):
  * configuration, version, translations, games, home page, log-in with SESSION cookie, client
- * overview, favourites, bonuses, password, terms, contact mail, push registration and the web pages
- * the account menu opens. Content comes from stubs/data; accounts from Accounts.
+ * overview, favourites, bonuses, password, terms, contact mail, push registration, session transfer
+ * and the web pages the account menu opens. Content comes from stubs/data; accounts from Accounts.
  */
 package standin;
 
@@ -54,6 +54,7 @@ final class BackendApi implements StandInServer.Route {
             default:
                 break;
         }
+        if (ex.path.equals("page/SESSION_TRANSFER")) return transfer(ex);
         if (ex.path.startsWith("page/")) {
             JsonObject user = Accounts.of(server).of(ex);
             ex.html(ex.path.substring(5), user == null ? "" : "<p>" + client(user).get("nickname").getAsString()
@@ -148,6 +149,23 @@ final class BackendApi implements StandInServer.Route {
             default:
                 return false;
         }
+    }
+
+    /** Signs the browser in with the session cookies the app passed, then sends it on to the target. */
+    private boolean transfer(StandInServer.Exchange ex) throws IOException {
+        String session = null;
+        for (String cookie : String.valueOf(ex.param("session")).split(";")) {
+            String[] kv = cookie.trim().split("=", 2);
+            if (kv[0].equals("SESSION") && kv.length > 1) session = kv[1];
+        }
+        if (session == null || Accounts.of(server).session(session) == null || ex.param("target") == null) {
+            ex.json(401, "{\"errorText\":\"No session to transfer\"}");
+            return true;
+        }
+        ex.setCookie("SESSION", session);
+        ex.http.getResponseHeaders().set("Location", ex.param("target"));
+        ex.send(302, "text/plain", new byte[0]);
+        return true;
     }
 
     /** Configuration and version info are for the app type VAOS only. */

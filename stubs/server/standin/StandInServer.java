@@ -8,9 +8,12 @@ package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -19,11 +22,17 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public final class StandInServer {
 
@@ -108,6 +117,9 @@ public final class StandInServer {
     public static final int PORT = 8089;
     /** This server as the app's BuildConfig names it; "{{server}}" in a data file stands for it. */
     public static final String URL = "http://127.0.0.1:" + PORT + "/";
+    public static final int SECURE_PORT = 8443;
+    /** The same routes over TLS, for clients that take https only; "{{secure}}" in a data file. */
+    public static final String SECURE_URL = "https://127.0.0.1:" + SECURE_PORT + "/";
 
     private static StandInServer running;
 
@@ -135,7 +147,9 @@ public final class StandInServer {
             running.add(new Geo(running));
             running.add(new Jackpots(running));
             running.add(new Images(running));
+            running.add(new Downloads(running));
             running.server.start();
+            running.startSecure();
         }
         return running;
     }
@@ -150,7 +164,7 @@ public final class StandInServer {
         try {
             String text = put.containsKey(name) ? put.get(name)
                     : new String(Files.readAllBytes(new File(data, name).toPath()), StandardCharsets.UTF_8);
-            return text.replace("{{server}}", URL);
+            return text.replace("{{server}}", URL).replace("{{secure}}", SECURE_URL);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -180,6 +194,42 @@ public final class StandInServer {
         return this;
     }
 
+    /**
+     * Serves the routes over TLS with a certificate made for 127.0.0.1 at start, which this JVM's
+     * https clients are told to trust, as a device trusts the real servers' certificates.
+     */
+    private void startSecure() throws IOException {
+        try {
+            File store = File.createTempFile("standin", ".p12");
+            store.delete();
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", "standin", "-alias", "standin",
+                    "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1", "-validity", "30")
+                    .redirectErrorStream(true).start();
+            keytool.getInputStream().transferTo(OutputStream.nullOutputStream());
+            if (keytool.waitFor() != 0) throw new IOException("keytool failed");
+            char[] password = "standin".toCharArray();
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(store)) {
+                keys.load(in, password);
+            }
+            store.delete();
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, password);
+            TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trustManagers.init(keys);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+            HttpsServer secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", SECURE_PORT), 0);
+            secure.setHttpsConfigurator(new HttpsConfigurator(tls));
+            secure.createContext("/", this::dispatch);
+            secure.start();
+            HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        } catch (GeneralSecurityException | InterruptedException e) {
+            throw new IOException(e);
+        }
+    }
+
     private void dispatch(HttpExchange http) throws IOException {
         String path = http.getRequestURI().getPath();
         try {
@@ -206,6 +256,6 @@ public final class StandInServer {
 
     public static void main(String[] args) throws IOException {
         start();
-        System.out.println("stand-in server on http://127.0.0.1:" + PORT + "/");
+        System.out.println("stand-in server on " + URL + " and " + SECURE_URL);
     }
 }

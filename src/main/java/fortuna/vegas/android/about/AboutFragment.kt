@@ -48,7 +48,7 @@ class AboutFragment : BaseGameFragment() {
         bindLabels()
         // Labels are bound once immediately, then again on each language change; the observer is
         // tied to the view lifecycle, so it stops after onDestroyView.
-        mainViewModel.selectedLanguage.observe(viewLifecycleOwner) {
+        mainViewModel.getSelectedLanguage().observe(viewLifecycleOwner) {
             bindLabels()
         }
     }
@@ -64,7 +64,7 @@ class AboutFragment : BaseGameFragment() {
 
     private fun bindClickListeners() {
         btnPrivacyPolicy.setOnClickListener{
-            openUrl(accountRepository.privacyPolicyUrl)
+            openUrl(accountRepository.getPrivacyPolicyUrl())
         }
     }
 
@@ -72,7 +72,7 @@ class AboutFragment : BaseGameFragment() {
         // The toolbar title is set only when the host activity implements NavigationHostCallbacks;
         // otherwise it is silently skipped.
         val i = (activity as? NavigationHostCallbacks)
-        i?.setToolbarTitle(
+        i?.setScreenTitle(
             TranslationManager.getTranslation("main.toolbar.menuabout")
         )
         btnSendLogs.text = TranslationManager.getTranslation("send.logs")

@@ -17,7 +17,7 @@ import fortuna.vegas.android.animation.AnimationFactory
 import fortuna.vegas.android.presentation.main.LanguageViewModel
 import fortuna.vegas.android.navigation.NavigationHostCallbacks
 import fortuna.vegas.android.webview.WebViewFragment
-import fortuna.vegas.android.utils.client.KeepAliveTask
+import fortuna.vegas.android.utils.client.SessionManager
 import fortuna.vegas.android.utils.findItemByName
 import fortuna.vegas.android.utils.firebase.AnalyticsLogger
 import fortuna.vegas.android.utils.formatUpToTwoDecimals
@@ -60,7 +60,7 @@ class AccountFragment : BaseGameFragment() {
     private fun updateBalanceVisibility(asHidden: Boolean) {
         if (asHidden) {
             // The choice is persisted so the next clientState emission restores it.
-            balanceStore.isBalanceHidden = true
+            balanceStore.setBalanceHidden(true)
             moneyAmount.text =
                 getString(R.string.password_hidden)
             availablePoints.text =
@@ -70,7 +70,7 @@ class AccountFragment : BaseGameFragment() {
             // clientState re-enters at most once.
             hideBalanceSwitch.isChecked = true
         } else {
-            balanceStore.isBalanceHidden = false
+            balanceStore.setBalanceHidden(false)
 
             moneyAmount.text = String.format(
                 resources.getString(R.string.balance_amount),
@@ -165,14 +165,14 @@ class AccountFragment : BaseGameFragment() {
 
     private fun observeViewModels() {
         // Labels are rebuilt on every language change, as well as in onResume.
-        mainViewModel.selectedLanguage.observe(viewLifecycleOwner, Observer {
+        mainViewModel.getSelectedLanguage().observe(viewLifecycleOwner, Observer {
             bindLabels()
         })
         // run() may be called off the main thread, so the dialog is shown on Main. isAdded is
         // checked first because parentFragmentManager throws once the fragment is detached, and
         // the task can fire after the user has left.
-        accountViewModel.refreshClient(object : KeepAliveTask() {
-            override suspend fun run() {
+        accountViewModel.refreshClient(object : SessionManager.KeepAliveTask() {
+            override suspend fun onSessionExpired() {
                 withContext(Dispatchers.Main) {
                     if (isAdded) {
                         showActionDialog(
@@ -197,17 +197,17 @@ class AccountFragment : BaseGameFragment() {
                     client.firstname,
                     client.lastname
                 )
+                storeAccountInfo(client)
                 // Re-applies the stored hide-balance flag each time the client is refreshed, which
                 // also syncs the switch.
-                if (balanceStore.isBalanceHidden) {
+                if (balanceStore.isBalanceHidden()) {
                     updateBalanceVisibility(true)
                 } else {
                     updateBalanceVisibility(false)
                 }
-                storeAccountInfo(client)
             } else {
                 // A null client means there is no logged-in account to show.
-                closeAccount()
+                goBackChild()
             }
         })
 

@@ -27,7 +27,7 @@ class AccountViewModel(
 
     var inProgress = false
 
-    val clientState: LiveData<ClientEntity> = clientManager.clientStatus
+    val clientState: LiveData<ClientEntity?> = clientManager.clientStatusLiveData
 
     val menuData: LiveData<MenuGroup> = menuRepository.observeAccount()
 
@@ -72,7 +72,7 @@ class AccountViewModel(
         )
     }
 
-    fun refreshClient(keepAliveTask: SessionManager.KeepAliveTask) = viewModelScope.launch(Dispatchers.IO) {
+    fun refreshClient(keepAliveTask: SessionManager.KeepAliveTask?) = viewModelScope.launch(Dispatchers.IO) {
         clientManager.refreshClientStatus()
         clientManager.keepALive(keepAliveTask)
     }

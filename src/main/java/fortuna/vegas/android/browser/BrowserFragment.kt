@@ -26,12 +26,12 @@ class BrowserFragment : BaseGameFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Opens only once the view exists, and a null url skips the launch. F0 on the parent
-        // manager runs in both cases.
+        // Opens only once the view exists, and a null url skips the launch. popBackStack on the
+        // parent manager runs in both cases.
         this.browserUrl?.let {
             this.openUrl(it)
         }
-        this.parentFragmentManager.F0()
+        this.parentFragmentManager.popBackStack()
     }
 
     private fun openUrl(url: String) {

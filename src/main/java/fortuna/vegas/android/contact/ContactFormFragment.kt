@@ -35,11 +35,11 @@ class ContactFormFragment() : BaseGameFragment(), MainCallbacks {
 
         viewModel.state.observe(viewLifecycleOwner) {
             when (it) {
-                is ContactFormState.Failure -> {
-                    showMessageDialog(parentFragmentManager, it.message) { navigateBack() }
+                is ContactFormState.ContactFailed -> {
+                    showMessageDialog(parentFragmentManager, it.message) { goBackChild() }
                 }
                 else -> {
-                    showMessageDialog(parentFragmentManager, TranslationManager.translate("contact.sucesss")) { navigateBack() }
+                    showMessageDialog(parentFragmentManager, TranslationManager.translate("contact.sucesss")) { goBackChild() }
                 }
             }
         }

@@ -17,7 +17,7 @@ class ContactFormViewModel(val clientService: ClientService,
                            private val clientManager: SessionManager) : ViewModel() {
 
     val state = MutableLiveData<ContactFormState>()
-    val clientInfo = clientManager.clientStatus
+    val clientInfo = clientManager.clientStatusLiveData
 
     /**
      * Each call starts a new coroutine on viewModelScope, cancelled when the ViewModel is cleared.

@@ -71,7 +71,7 @@ class ContactFragment : BaseGameFragment(), MainCallbacks {
 
         // A null URL leaves the icon with its layout visibility and no click listener; the other
         // three icons follow the same rule.
-        val facebookUrl = contactInfo.facebookUrl
+        val facebookUrl = contactInfo.getFacebookUrl()
         if (null != facebookUrl) {
             val imageView =
                 view!!.findViewById<ImageView>(R.id.facebookImage)
@@ -82,7 +82,7 @@ class ContactFragment : BaseGameFragment(), MainCallbacks {
                 }
         }
 
-        val instagramUrl = contactInfo.instagramUrl
+        val instagramUrl = contactInfo.getInstagramUrl()
         if (null != instagramUrl) {
             view!!.findViewById<ImageView>(R.id.instagramImage).visibility =
                 View.VISIBLE
@@ -92,7 +92,7 @@ class ContactFragment : BaseGameFragment(), MainCallbacks {
                 }
         }
 
-        val youtubeUrl = contactInfo.youtubeUrl
+        val youtubeUrl = contactInfo.getYoutubeUrl()
         if (null != youtubeUrl) {
             val youtubeImageView =
                 view!!.findViewById<ImageView>(R.id.youtubeImage)
@@ -103,7 +103,7 @@ class ContactFragment : BaseGameFragment(), MainCallbacks {
                 }
         }
 
-        val twitterUrl = contactInfo.twitterUrl
+        val twitterUrl = contactInfo.getTwitterUrl()
         if (null != twitterUrl) {
             view!!.findViewById<ImageView>(R.id.twitterImage).visibility =
                 View.VISIBLE
@@ -117,14 +117,14 @@ class ContactFragment : BaseGameFragment(), MainCallbacks {
             val intent = Intent(Intent.ACTION_DIAL)
             // The chooser with an empty title lets the user pick which app dials the help desk
             // number.
-            intent.data = Uri.parse("tel:" +  contactInfo.helpDeskPhone)
+            intent.data = Uri.parse("tel:" +  contactInfo.getHelpDeskPhone())
             startActivity(Intent.createChooser(intent, ""))
         }
 
         view!!.findViewById<TextView>(R.id.email).setOnClickListener {
             val intent = Intent(Intent.ACTION_SENDTO)
             // The mailto URI carries only the help desk address; no subject or body is filled in.
-            intent.data = Uri.parse("mailto:" + contactInfo.helpDeskEmail)
+            intent.data = Uri.parse("mailto:" + contactInfo.getHelpDeskEmail())
             startActivity(Intent.createChooser(intent, ""))
         }
         
@@ -146,11 +146,11 @@ class ContactFragment : BaseGameFragment(), MainCallbacks {
         val contactNumber = view!!.findViewById<TextView>(R.id.contactNumber)
         // Help desk phone, hours and email are shown as ConfigurationRepo gives them; the call and
         // email intents use the same values.
-        contactNumber.text = contactInfo.helpDeskPhone
+        contactNumber.text = contactInfo.getHelpDeskPhone()
         val contactWorkingTime = view!!.findViewById<TextView>(R.id.contactWorkingTime)
-        contactWorkingTime.text = contactInfo.helpDeskHours
+        contactWorkingTime.text = contactInfo.getHelpDeskHours()
         val contactEmail = view!!.findViewById<TextView>(R.id.contactEmail)
-        contactEmail.text = contactInfo.helpDeskEmail
+        contactEmail.text = contactInfo.getHelpDeskEmail()
     }
 
     /**

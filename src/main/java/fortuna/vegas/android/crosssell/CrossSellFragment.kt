@@ -42,7 +42,7 @@ class CrossSellFragment : BaseGameFragment() {
     private fun setupClickListeners() {
 
         requireView().findViewById<ImageView>(R.id.backButton).setOnClickListener {
-            goBack()
+            goBackChild()
         }
 
         requireView().findViewById<TextView>(R.id.installationInstructions).setOnClickListener {
@@ -76,22 +76,22 @@ class CrossSellFragment : BaseGameFragment() {
 
     /**
      * The dialog dismisses itself when it finishes. On failure it also shows the translated
-     * "update.error" toast through the parent fragment manager. Status changes are ignored.
+     * "update.error" toast through the parent fragment manager. A close is ignored.
      */
     private fun startDownload(apk: String) {
         val dialog = UpdateDialog.newInstance(TranslationManager.translate("cross.sell.download.message"), false, apk, false)
-        dialog.setListener(object : UpdateDialog.Listener {
-            override fun onFinished() {
+        dialog.listener = object : UpdateDialog.UpdateDialogListener {
+            override fun onInstallLaunched() {
                 dialog.dismiss()
             }
 
-            override fun onFailed() {
+            override fun onDownloadFailed() {
                 dialog.dismiss()
                 showMessage(TranslationManager.translate("update.error"))
             }
 
-            override fun onStatusChanged(enabled: Boolean) {}
-        })
+            override fun onClose(isMandatory: Boolean) {}
+        }
         dialog.show(parentFragmentManager, "")
     }
 

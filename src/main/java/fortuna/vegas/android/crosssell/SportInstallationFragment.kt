@@ -62,18 +62,18 @@ class SportInstallationFragment : BaseGameFragment(), MainCallbacks {
      */
     private fun startDownload(apk: String) {
         val dialog = UpdateDialog.newInstance(TranslationManager.translate("cross.sell.download.message"), false, apk, false)
-        dialog.setListener(object : UpdateDialog.Listener {
-            override fun onFinished() {
+        dialog.listener = object : UpdateDialog.UpdateDialogListener {
+            override fun onInstallLaunched() {
                 dialog.dismiss()
             }
 
-            override fun onFailed() {
+            override fun onDownloadFailed() {
                 dialog.dismiss()
                 showMessage(TranslationManager.translate("update.error"))
             }
 
-            override fun onStatusChanged(enabled: Boolean) {}
-        })
+            override fun onClose(isMandatory: Boolean) {}
+        }
         dialog.show(parentFragmentManager, "")
     }
 

@@ -124,19 +124,19 @@ class NotificationFragment : BaseGameFragment(), MainCallbacks {
                             .text = getTranslation("notification.winning.tickets")
 
                     requireView().findViewById<TextView>(R.id.ticketsDescription)
-                            .text = getTranslation("notification.winning.tickets")
+                            .text = getTranslation("notification.winning.tickets.description")
 
                     requireView().findViewById<TextView>(R.id.bonuses)
                             .text = getTranslation("notification.bonuses.and.competitions")
 
                     requireView().findViewById<TextView>(R.id.bonusesDescription)
-                            .text = getTranslation("notification.bonuses.and.competitions")
+                            .text = getTranslation("notification.bonuses.and.competitions.description")
 
                     requireView().findViewById<TextView>(R.id.silentMode)
                             .text = getTranslation("notification.silent")
 
                     requireView().findViewById<TextView>(R.id.silentModeDescription)
-                            .text = getTranslation("notification.silent")
+                            .text = getTranslation("notification.silent.description")
                 }
     }
 

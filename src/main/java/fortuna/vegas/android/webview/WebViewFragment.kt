@@ -124,7 +124,7 @@ class WebViewFragment : BaseGameFragment() {
         }
 
         private fun closePage(): Boolean {
-            goBack()
+            goBackChild()
             return false
         }
 
@@ -166,7 +166,7 @@ class WebViewFragment : BaseGameFragment() {
         }
 
         private inner class ResultObserver(val webView: WebView?) : Observer<Result<String>> {
-            override fun onChanged(result: Result<String>?) {
+            override fun onChanged(result: Result<String>) {
                 result?.let {
                     when (it) {
                         is Result.Success -> loadIntoView(webView, it.value)

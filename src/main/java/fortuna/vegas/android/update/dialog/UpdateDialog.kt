@@ -26,8 +26,8 @@ import fortuna.vegas.android.utils.download.DownloadState
 import fortuna.vegas.android.utils.download.DownloadWorker
 import fortuna.vegas.android.utils.locale.LocaleProvider
 import fortuna.vegas.android.utils.translations.TranslationManager
-import org.koin.core.KoinComponent
-import org.koin.core.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 import java.io.File
 
 class UpdateDialog : DialogFragment(), KoinComponent {
@@ -57,9 +57,9 @@ class UpdateDialog : DialogFragment(), KoinComponent {
 
         requireView().findViewById<Button>(R.id.btnUpdate).setOnClickListener {
             if (arguments?.getBoolean("is_vegas_app") == true) {
-                chooseUpdateAction(configRepository.googlePlayRules?.updateApp == true)
+                chooseUpdateAction(configRepository.getGooglePlayRules()?.updateApp == true)
             } else {
-                chooseUpdateAction(configRepository.googlePlayRules?.updateSportApp == true)
+                chooseUpdateAction(configRepository.getGooglePlayRules()?.updateSportApp == true)
             }
         }
 
@@ -109,7 +109,7 @@ class UpdateDialog : DialogFragment(), KoinComponent {
     }
 
     private fun openUrl() {
-        DeepLinkRouter.openStore(context, arguments?.getString("url"))
+        DeepLinkRouter.openStore(context, arguments?.getString("url").orEmpty())
     }
 
     private fun startDownload() {

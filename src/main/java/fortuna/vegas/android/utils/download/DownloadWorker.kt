@@ -37,8 +37,10 @@ class DownloadWorker(private val context: Context, params: WorkerParameters) : W
             while (count != -1) {
                 total += count.toLong()
                 output.write(data, 0, count)
-                val progress = ((total * 100) / lengthOfFile).toInt()
-                DownloadState.events.postValue(DownloadEvent.InProgress(progress))
+                if (lengthOfFile > 0) {
+                    val progress = ((total * 100) / lengthOfFile).toInt()
+                    DownloadState.events.postValue(DownloadEvent.InProgress(progress))
+                }
                 count = inputStream.read(data)
             }
 
