@@ -59,7 +59,12 @@ public final class Accounts {
     /** The account whose SESSION cookie came with the request, or null; each request keeps the session alive. */
     public JsonObject of(StandInServer.Exchange exchange) {
         String token = exchange.cookie("SESSION");
-        Long seen = token == null ? null : lastSeen.get(token);
+        return token == null ? null : session(token);
+    }
+
+    /** The account of an open session, or null; each use keeps the session alive. */
+    public JsonObject session(String token) {
+        Long seen = lastSeen.get(token);
         if (seen == null) return null;
         long idle = JsonParser.parseString(server.read("session.json")).getAsJsonObject().get("idleTimeoutSeconds").getAsLong();
         if (System.currentTimeMillis() - seen > idle * 1000) {
