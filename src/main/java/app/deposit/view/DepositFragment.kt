@@ -11,12 +11,13 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.lifecycle.lifecycleScope
 import app.R
-import fortuna.vegas.android.ui.keyboard.KeyboardHelper
+import fortuna.vegas.android.ui.keyboard.KeyboardController
 import app.coroutines.PermissionChecker
 import app.deposit.state.DepositViewModel
 import app.deposit.state.InputType
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
+import org.koin.android.ext.android.get
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 open class DepositFragment : Fragment() {
@@ -61,7 +62,7 @@ open class DepositFragment : Fragment() {
 
                 // close keyboard
                 activity?.currentFocus?.let { view ->
-                    view.windowToken?.let { it -> KeyboardHelper().hideKeyboard(it) }
+                    view.windowToken?.let { it -> get<KeyboardController>().hideKeyboard(it) }
                 }
                 // The keyboard is hidden first so it does not stay over the camera view.
                 val fragment = BarcodeFragment()
