@@ -178,7 +178,7 @@ class PlayGameActivity : AppCompatActivity() {
         window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
         scope.launch {
-            profileService.refreshSession()
+            profileService.refreshClientStatus()
         }
     }
 
