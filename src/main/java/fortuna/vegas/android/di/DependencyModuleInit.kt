@@ -9,20 +9,21 @@ import org.koin.core.module.Module
  * definition fails at that moment, not at startup.
  */
 internal val DependencyModuleInit: Module.() -> Unit = {
+    // A line marked "comes in with" is taken in as soon as its view model is in the build.
     viewModel(definition = BindingFactoryI)
     viewModel(definition = BindingFactoryJ)
     viewModel(definition = BindingFactoryK)
-    viewModel(definition = BindingFactoryL)
+    // viewModel(definition = BindingFactoryL) (comes in with SearchViewModel)
     viewModel(definition = BindingFactoryM)
     viewModel(definition = BindingFactoryN)
     viewModel(definition = BindingFactoryO)
-    viewModel(definition = BindingFactoryP)
-    viewModel(definition = BindingFactoryQ)
+    // viewModel(definition = BindingFactoryP) (comes in with AccountViewModel)
+    // viewModel(definition = BindingFactoryQ) (comes in with HomeViewModel)
     viewModel(definition = BindingFactoryA)
     viewModel(definition = BindingFactoryB)
     viewModel(definition = BindingFactoryC)
     viewModel(definition = BindingFactoryD)
-    viewModel(definition = BindingFactoryE)
+    // viewModel(definition = BindingFactoryE) (comes in with ContactFormViewModel)
     viewModel(definition = BindingFactoryF)
     viewModel(definition = BindingFactoryG)
     viewModel(definition = BindingFactoryH)

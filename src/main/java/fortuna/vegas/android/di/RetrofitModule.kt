@@ -16,7 +16,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 val RetrofitModule: Module = module {
     // Each cast registers the app class under the deposit interface type, since lookups match the
     // declared type.
-    single { ScanStrings(TranslationManager.ApplicationTracker) as DepositLabels }
+    single { ScanStrings(TranslationManager) as DepositLabels }
     single { ExceptionLogger() as DepositExceptionLogger }
     single { ScreenTracker() as ScreenLogger }
 

@@ -4,14 +4,14 @@ import fortuna.vegas.android.banner.Language
 import fortuna.vegas.android.banner.getDefault
 
 /**
- * The Google Play market with English as the default language and Czech as the second one, shown
+ * The Google Play market with Romanian as the default language and English as the second one, shown
  * with the animated splash.
  */
 class DefaultLocaleProvider : LocaleProvider {
 
     override fun isAvailable() = true
 
-    override fun getLocales() = listOf(Language("en", true), Language("cs", false))
+    override fun getLocales() = listOf(Language("ro", true), Language("en", false))
 
     override suspend fun runLocaleFlow(single: suspend (Language) -> Unit, multi: suspend (List<Language>) -> Unit) {
         val locales = getLocales()
