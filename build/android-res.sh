@@ -64,7 +64,6 @@ rm -f "$TARGET/classes/META-INF/MANIFEST.MF" "$TARGET/test-classes/META-INF/MANI
 
 # 2. resources: app res first (it wins), then every AAR's res as an overlay
 res_args=(-S "$APP_RES")
-[ -d "$BASEDIR/src/main/assets" ] && res_args+=(-A "$BASEDIR/src/main/assets")
 packages=()
 for aar in "$TARGET"/aar/main/*/ "$TARGET"/aar/test/*/; do
   [ -d "$aar" ] || continue
@@ -102,6 +101,12 @@ if [ ! -f "$SHIM" ] || [ "$ANDROID_ALL" -nt "$SHIM" ]; then
     echo '</resources>'; } > "$S/res/values/attrs.xml"
   "$AAPT" package -f -x -M "$S/AndroidManifest.xml" -S "$S/res" -F "$SHIM"
 fi
+# assets: the app's, then every AAR's (e.g. ThreeTenABP's time-zone data)
+ASSETS=$OUT/assets; rm -rf "$ASSETS"; mkdir -p "$ASSETS"
+for dir in "$BASEDIR/src/main/assets" "$TARGET"/aar/main/*/assets; do
+  [ -d "$dir" ] && cp -rn "$dir/." "$ASSETS/"
+done
+res_args+=(-A "$ASSETS")
 "$AAPT" package -f -m --auto-add-overlay \
   -M "$MANIFEST" "${res_args[@]}" \
   -I "$FRAMEWORK_RES" -I "$SHIM" \
