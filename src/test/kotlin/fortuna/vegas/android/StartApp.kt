@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
@@ -32,9 +33,17 @@ import java.time.Duration
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class StartApp {
 
+    companion object {
+        /** Before the Application starts: it calls the servers in onCreate. */
+        @JvmStatic
+        @BeforeClass
+        fun startServers() {
+            StandInServer.start()
+        }
+    }
+
     @Test
     fun start() {
-        StandInServer.start()
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
         var intent: Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
             ?: error("no MAIN/LAUNCHER activity in the manifest")
