@@ -45,6 +45,9 @@ class StartApp {
     @Test
     fun start() {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        // the device's id, which log-in sends, and its keystore, which keeps the stored password
+        android.provider.Settings.Secure.putString(app.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "5ca1ab1e")
+        java.security.Security.addProvider(standin.KeystoreStandIn())
         var intent: Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
             ?: error("no MAIN/LAUNCHER activity in the manifest")
         var activity: Activity = launch(intent)
