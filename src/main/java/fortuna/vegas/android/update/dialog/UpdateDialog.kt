@@ -72,6 +72,8 @@ class UpdateDialog : DialogFragment(), KoinComponent {
 
         bindTexts()
 
+        // The events outlive the dialog: an earlier download's result must not reach this one.
+        DownloadState.events.value = null
         DownloadState.events.observe(
             viewLifecycleOwner,
             Observer<DownloadEvent> { event ->
