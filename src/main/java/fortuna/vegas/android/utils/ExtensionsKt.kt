@@ -1,5 +1,6 @@
 package fortuna.vegas.android.utils
 
+import fortuna.vegas.android.BuildConfig
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
@@ -86,11 +87,11 @@ fun dipToPx(context: Context, dip: Int): Int = context.dip(dip)
 fun List<MenuItem2>.findItemByName(name: String) = find { it.name == name }
 
 fun String.formatImageThumbnailUrl(): String {
-    return "https://images.example/picture/original/" + this
+    return BuildConfig.IMAGE_URL + this
 }
 
 fun String.formatImageUrl(): String {
-    return "https://images.example/picture/original/" + this
+    return BuildConfig.IMAGE_URL + this
 }
 
 /**
