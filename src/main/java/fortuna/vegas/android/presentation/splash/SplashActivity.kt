@@ -3,6 +3,7 @@ package fortuna.vegas.android.presentation.splash
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
@@ -144,7 +145,9 @@ class SplashActivity : AppCompatActivity() {
         showSimpleDialog(supportFragmentManager, errorMsg, {finish()})
     }
 
-    private fun hasStoragePermission(): Boolean =
+    // From Android 11 on the permission can no longer be granted, and the app's own download
+    // folder needs none.
+    private fun hasStoragePermission(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ||
         ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
 
     private fun showUpdateDialog(description: String?, isRequired: Boolean, url: String) {
