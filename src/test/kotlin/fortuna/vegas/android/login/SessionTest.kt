@@ -1,0 +1,155 @@
+package fortuna.vegas.android.login
+
+import android.accounts.AccountManager
+import android.app.Application
+import android.os.Looper
+import android.provider.Settings
+import androidx.test.core.app.ApplicationProvider
+import fortuna.vegas.android.cp.R
+import fortuna.vegas.android.data.common.Result
+import fortuna.vegas.android.data.remote.service.ClientService
+import fortuna.vegas.android.security.session.SessionStore
+import fortuna.vegas.android.storage.UserDataStore
+import fortuna.vegas.android.ui.gdpr.ClientRepository
+import fortuna.vegas.android.utils.ConsentChoice
+import fortuna.vegas.android.utils.UiEvent
+import fortuna.vegas.android.utils.client.SessionManager
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.koin.java.KoinJavaComponent.get
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import standin.Accounts
+import standin.KeystoreStandIn
+import standin.StandInServer
+import java.security.Security
+
+/**
+ * The session as the app joins it (SessionManager, LoginViewModel and the GDPR view model from
+ * Koin) against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SessionTest {
+
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val server = StandInServer.start()
+    private val session: SessionManager get() = get(SessionManager::class.java)
+    private val store: UserDataStore get() = get(UserDataStore::class.java)
+
+    @Before
+    fun start() {
+        server.reset()
+        // a device has an ANDROID_ID (log-in sends it) and a keystore
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5ca1ab1e")
+        if (Security.getProvider("AndroidKeyStore") == null) Security.addProvider(KeystoreStandIn())
+    }
+
+    @After
+    fun stop() = stopKoin()
+
+    private fun waitFor(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    /** Logs in through the login screen's view model, as its button or fingerprint does. */
+    private fun logIn(fingerprint: Boolean, username: String = "player", password: String = "Vegas2024"): List<UiEvent?> {
+        val viewModel = get(LoginViewModel::class.java)
+        val events = mutableListOf<UiEvent?>()
+        viewModel.loginState.observeForever { events += it.take() }
+        viewModel.attemptLogin(fingerprint, username, password)
+        waitFor("log-in") { UiEvent.Empty in events || UiEvent.Ready in events }
+        return events
+    }
+
+    /** Session calls run off the main thread, as the app's view models run them. */
+    private fun <T> io(call: suspend () -> T): T = runBlocking(Dispatchers.IO) { call() }
+
+    private fun balance() = session.clientStatusLiveData.value?.balance
+
+    @Test
+    fun fingerprintLogInUsesTheStoredEncryptedPassword() {
+        logIn(fingerprint = true)
+        val stored = store.getVegasPassword()!!
+        assertFalse(stored.contains("Vegas2024"))
+        assertTrue(store.isFingerprintEnabled())
+        io { session.logout() }
+        waitFor("log-out") { balance() == null }
+
+        // the prompt's success logs in with the stored password, whatever the fields hold
+        assertEquals(UiEvent.Empty, logIn(fingerprint = true, password = "").last())
+        assertEquals(250.0, balance())
+    }
+
+    @Test
+    fun balanceRefreshesAndAnEndedSessionLogsInAgain() {
+        session.setOnline(true) // "keep me logged in"
+        logIn(fingerprint = false)
+        val accounts = Accounts.of(server)
+        accounts.credit(accounts.check("player", "Vegas2024"), 10.0)
+        io { session.refreshClientStatus() }
+        waitFor("new balance") { balance() == 260.0 }
+
+        val token = get(SessionStore::class.java).cookies["SESSION"]
+        accounts.close(token)
+        io { session.refreshClientStatus() }
+        waitFor("a new session") { get(SessionStore::class.java).cookies["SESSION"].let { it != null && it != token } }
+        waitFor("balance again") { balance() == 260.0 }
+    }
+
+    @Test
+    fun keepAliveReportsTheTimeoutAndTheNextRefreshLogsOut() {
+        logIn(fingerprint = false)
+        val task = object : SessionManager.KeepAliveTask() {
+            var expired = false
+            override suspend fun onSessionExpired() { expired = true }
+        }
+        io { session.keepALive(task) }
+        assertFalse(task.expired)
+
+        server.put("session.json", "{\"idleTimeoutSeconds\": 0}")
+        Thread.sleep(10)
+        io { session.keepALive(task) }
+        assertTrue(task.expired)
+        io { session.refreshClientStatus(keepAlive = task) }
+        waitFor("log-out") { !store.isLoggedPrefs() && balance() == null }
+    }
+
+    @Test
+    fun logoutClearsTheClientFavouritesAndSessionCookies() {
+        logIn(fingerprint = false)
+        val account = AccountManager.get(app).getAccountsByType(app.getString(R.string.shared_account_type)).single()
+        assertNotNull(AccountManager.get(app).getUserData(account, "SESSION"))
+        assertNotNull(session.getTimeout())
+
+        io { session.logout() }
+        waitFor("log-out") { balance() == null }
+        assertFalse(store.isLoggedPrefs())
+        assertNull(AccountManager.get(app).getUserData(account, "SESSION"))
+        assertEquals(401, (io { get(ClientService::class.java).keepAlive() } as Result.GenericError).code)
+    }
+
+    @Test
+    fun consentIsSentForTheLoggedInClient() {
+        logIn(fingerprint = false)
+        val consent = get(ClientRepository::class.java)
+        consent.setConsent(ConsentChoice.POSTPONE, session.clientStatusLiveData.value!!, "player")
+        waitFor("answer") { consent.consentResult.value is Result.Success }
+        io { session.refreshClientStatus() }
+        waitFor("consent kept") { session.clientStatusLiveData.value?.consentStatus == "PENDING" }
+    }
+}
