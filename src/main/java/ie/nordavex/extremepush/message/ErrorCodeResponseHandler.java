@@ -42,6 +42,8 @@ public class ErrorCodeResponseHandler extends TextHttpResponseHandler {
             // Code 901: stop pushing and clear the stored id.
 
             ConnectionManager.getInstance().setEnabled(false);
+            // the sync that got the 901 is over: a new registration's syncs go out again
+            ConnectionManager.getInstance().setBusy(false);
             final Context context = contextRef.get();
             // If the context has been collected, the stored device id stays as it is.
             if (context != null) {
