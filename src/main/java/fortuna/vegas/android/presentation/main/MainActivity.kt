@@ -1,9 +1,309 @@
 package fortuna.vegas.android.presentation.main
 
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.net.ConnectivityManager
+import android.net.Uri
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageButton
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import fortuna.vegas.android.BuildConfig
+import fortuna.vegas.android.Vegas
+import fortuna.vegas.android.changepassword.ChangePasswordDialog
+import fortuna.vegas.android.cp.R
+import fortuna.vegas.android.data.remote.listener.ContextCallback
+import fortuna.vegas.android.navigation.DeepLinkRouter
+import fortuna.vegas.android.navigation.FragmentNavigator
+import fortuna.vegas.android.navigation.FragmentNavigator2
+import fortuna.vegas.android.navigation.NavigationHostCallbacks
+import fortuna.vegas.android.presentation.bonus.BonusDialogFragment
+import fortuna.vegas.android.presentation.games.GameActionListener
+import fortuna.vegas.android.presentation.games.GamesListFragment
+import fortuna.vegas.android.presentation.menu.MenuClickListener
+import fortuna.vegas.android.presentation.menu.MenuView
+import fortuna.vegas.android.sports.SportSwitchDialog
+import fortuna.vegas.android.sports.SportSwitchListener
+import fortuna.vegas.android.storage.UserDataStore
+import fortuna.vegas.android.utils.ConnectivityReceiver
+import fortuna.vegas.android.utils.TickerSource
+import fortuna.vegas.android.utils.ViewState
+import fortuna.vegas.android.utils.client.SessionManager
+import fortuna.vegas.android.utils.lifecycle.observers.vegas.VegasEventListener
+import fortuna.vegas.android.utils.showErrorDialog
+import fortuna.vegas.android.utils.showSimpleDialog
+import fortuna.vegas.android.utils.translations.TranslationManager
+import java.lang.ref.WeakReference
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import org.koin.android.ext.android.inject
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
- * The main screen, which the splash and the age gate open with the launch URI as its data. Its
- * content (tabs, menu, navigation) is still to come; until then it shows nothing.
+ * The main screen: the Home / Games / Favourites tabs (one NavigationFragment each, switched by
+ * FragmentNavigator), the toolbar, the side menu in the drawer, and the hosts the fragments look
+ * up on their activity. Links (launch URI, push, in-app) are routed through DeepLinkRouter.
  */
-class MainActivity : AppCompatActivity()
+class MainActivity : AppCompatActivity(), NavigationHostCallbacks, FragmentNavigator2, GameActionListener,
+    MainCallbacks2, MenuClickListener, MenuListener, SportSwitchListener,
+    ConnectivityReceiver.ConnectivityListener, ContextCallback, VegasEventListener {
+
+    private val viewModel: MainViewModel by viewModel()
+    private val languageViewModel: LanguageViewModel by viewModel()
+    private val dataPersistence: UserDataStore by inject()
+    private val connectivityReceiver: ConnectivityReceiver by inject()
+    private val navigator = FragmentNavigator(supportFragmentManager, this)
+
+    private val drawerLayout get() = findViewById<DrawerLayout>(R.id.drawerLayout)
+    private val menuView get() = findViewById<MenuView>(R.id.menuView)
+    private val toolbar get() = findViewById<View>(R.id.toolbar)
+    private val bottomNavigation get() = findViewById<BottomNavigationView>(R.id.bottomNavigation)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+
+        findViewById<View>(R.id.menuButton).setOnClickListener {
+            if (!goBackChild()) drawerLayout.openDrawer(GravityCompat.START)
+        }
+        findViewById<View>(R.id.accountButton).setOnClickListener { DeepLinkRouter.openFragment(this, "account") }
+        menuView.setMenuInterfaces(this)
+        menuView.findViewById<View>(R.id.menuHelp).setOnClickListener { viewModel.showMaintenanceState() }
+        menuView.findViewById<View>(R.id.menuPrivacy).setOnClickListener { viewModel.showRegistrationState() }
+        menuView.findViewById<View>(R.id.menuGameRules).setOnClickListener { viewModel.showAccountBalance() }
+        menuView.findViewById<View>(R.id.menuResponsibleGaming).setOnClickListener { viewModel.openResponsibleGamingLimits() }
+        menuView.findViewById<View>(R.id.menuLotto).setOnClickListener { openLink(viewModel.getAccountUrl()) }
+        menuView.findViewById<View>(R.id.menuLanguage).setOnClickListener { languageViewModel.nextLanguage() }
+
+        bottomNavigation.setOnNavigationItemSelectedListener { navigator.navigateTo(it.itemId); true }
+        bottomNavigation.setOnNavigationItemReselectedListener { navigator.navigateTo(it.itemId) }
+        navigator.navigateTo(bottomNavigation.selectedItemId)
+        supportFragmentManager.executePendingTransactions()
+
+        viewModel.mainState.observe(this) { event -> event.take()?.let { onMainEvent(it) } }
+        viewModel.refreshEvent.observe(this) { if (it != null) showSessionReminder() }
+        viewModel.getClientState().observe(this) {
+            menuView.setUserStatus(it)
+            viewModel.checkBonuses()
+        }
+        viewModel.getClientTimeoutState().observe(this) {
+            if (it == SessionManager.TimerCommand.START_TIMER) menuView.restartTimer() else menuView.stopTimer()
+        }
+        viewModel.getGameHelper().getStatus().observe(this) { onGameState(it) }
+        languageViewModel.getSelectedLanguage().observe(this) {
+            menuView.setUserStatus(viewModel.getClientState().value)
+            if (viewModel.getClientState().value == null) menuView.showSessionPlaceholder()
+        }
+        menuView.updateNotificationsSwitch()
+
+        (application as? Vegas)?.let {
+            it.notificationHandler = this
+            it.lifecycleObserver = this
+        }
+        if (dataPersistence.isLoggedPrefs()) viewModel.refreshClientStatus()
+        intent.data?.let { openLink(it.toString()) }
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        intent.data?.let { openLink(it.toString()) }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        ConnectivityReceiver.setListener(this)
+        registerReceiver(connectivityReceiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
+        viewModel.checkSessionTimeout()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        unregisterReceiver(connectivityReceiver)
+        ConnectivityReceiver.setListener(null)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        (application as? Vegas)?.let {
+            if (it.notificationHandler === this) it.notificationHandler = null
+            if (it.lifecycleObserver === this) it.lifecycleObserver = null
+        }
+    }
+
+    override fun onBackPressed() {
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawers()
+        } else if (!canNavigateBack() && !goBackChild()) {
+            super.onBackPressed()
+        }
+    }
+
+    /**
+     * An `ftnvegascp://` link opens its screen in the current tab (`account/<urlType>` opens that
+     * account page, `sports` asks first); any other link opens as a web page.
+     */
+    private fun openLink(link: String) {
+        if (Uri.parse(link).host == SPORTS_HOST) {
+            viewModel.updateMainState()
+            return
+        }
+        DeepLinkRouter.navigateDeeplink(
+            link,
+            { urlType -> lifecycleScope.launch(Dispatchers.IO) { viewModel.openAccountWebView(urlType) } },
+            { showChildFragment(it) }
+        )
+    }
+
+    private fun openSports() {
+        DeepLinkRouter.resolveFragment(Uri.parse("ftnvegascp://$SPORTS_HOST"))?.let { showChildFragment(it) }
+    }
+
+    private fun onMainEvent(event: MainNavigation) {
+        when (event) {
+            is MainNavigation.HelpPage -> openLink(event.url)
+            is MainNavigation.GameRules -> openLink(event.url)
+            is MainNavigation.ResponsibleGaming -> openLink(event.url)
+            is MainNavigation.BonusMessages -> event.messages.forEach { item ->
+                item.actionShowDialog?.let {
+                    BonusDialogFragment.newInstance(it.parameters?.message ?: "", it.dialogId).show(supportFragmentManager, it.dialogId)
+                }
+                item.actionShowMessage?.showMessage?.let {
+                    BonusDialogFragment.newInstance(it, null).show(supportFragmentManager, null)
+                }
+            }
+            MainNavigation.DismissEvent -> openSports()
+            MainNavigation.BackEvent -> SportSwitchDialog.newInstance().show(supportFragmentManager, null)
+        }
+    }
+
+    private fun onGameState(state: ViewState) {
+        when (state) {
+            is ViewState.SUCCESS -> DeepLinkRouter.openPlayGame(state.url, state.urlType, this)
+            is ViewState.UNAUTHORIZED -> DeepLinkRouter.openLogin(this, TickerSource.FROMGAMES)
+            is ViewState.FAILURE -> showErrorDialog(supportFragmentManager, TranslationManager.translate("generic.error"))
+            else -> return
+        }
+        viewModel.resetGameSession()
+    }
+
+    /** The hourly play-time reminder; once seen, the next one is due an hour later. */
+    private fun showSessionReminder() {
+        showSimpleDialog(supportFragmentManager, TranslationManager.translate("main.session.reminder")) {
+            dataPersistence.setLastDialogShownTime(System.currentTimeMillis() / 1000)
+            viewModel.triggerRefresh()
+        }
+    }
+
+    // NavigationHostCallbacks
+    override fun setNavigationEnabled(enabled: Boolean) {
+        bottomNavigation.visibility = if (enabled) View.VISIBLE else View.GONE
+    }
+
+    override fun resetNavigation() {
+        toolbar.visibility = View.VISIBLE
+        bottomNavigation.visibility = View.VISIBLE
+    }
+
+    override fun setBackStackNotEmpty(value: Boolean) {
+        findViewById<ImageButton>(R.id.menuButton).setBackgroundResource(if (value) R.drawable.ic_arrow_left else R.drawable.ic_menu)
+    }
+
+    override fun onNavigationLocked() {
+    }
+
+    override fun onNavigationUnlocked() {
+        toolbar.visibility = View.VISIBLE
+    }
+
+    override fun clearNavigation() {
+        toolbar.visibility = View.GONE
+    }
+
+    override fun setScreenTitle(title: String?) {
+        findViewById<TextView>(R.id.toolbarTitle).text = title
+    }
+
+    // FragmentNavigator2: the current tab's stack
+    override fun showChildFragment(fragment: Fragment) = navigator.showChildFragment(fragment)
+
+    override fun canNavigateBack(): Boolean = navigator.canNavigateBack()
+
+    override fun goBackChild(): Boolean = navigator.goBackChild()
+
+    // GameActionListener
+    override fun openUrl(urlType: String, gameCode: String) {
+        viewModel.playGameClicked(urlType, gameCode)
+    }
+
+    override fun openCategory(id: String, name: String) = showChildFragment(GamesListFragment.newInstance(id))
+
+    override fun setFavorite(gameId: String, favorite: Boolean) {
+        if (dataPersistence.isLoggedPrefs()) {
+            viewModel.changeFavoriteStatus(gameId, favorite)
+        } else {
+            DeepLinkRouter.openLogin(this, TickerSource.FROMFAVORITES)
+        }
+    }
+
+    // MainCallbacks2: NavigationFragment reports each change of a tab's stack; screens marked
+    // MainCallbacks (login, search, contact, notifications) keep the side menu shut.
+    override fun onHelpClicked() = drawerLayout.closeDrawers()
+
+    override fun onLogoutClicked2() = drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
+
+    override fun onSettingsClicked() = drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
+
+    // MenuListener
+    override fun onMenuClosed() = drawerLayout.closeDrawers()
+
+    // MenuClickListener
+    override fun onPasswordClicked() = showChildFragment(ChangePasswordDialog())
+
+    override fun onLogoutClicked() {
+        viewModel.logout()
+        drawerLayout.closeDrawers()
+    }
+
+    override fun onNotificationsChanged(enable: Boolean) {
+        viewModel.setNotifications(enable)
+    }
+
+    override fun onFingerprintChanged(enable: Boolean) = dataPersistence.setFingerprintEnabled(enable)
+
+    override fun onRatingClicked() = DeepLinkRouter.openStore(this, BuildConfig.APPLICATION_ID)
+
+    // SportSwitchListener
+    override fun onSwitchConfirmed() = openSports()
+
+    override fun onSwitchUnchecked() = viewModel.disableNotifications()
+
+    override fun onSwitchChecked() = viewModel.enableNotifications()
+
+    // ConnectivityListener
+    override fun onConnectivityChanged(isConnected: Boolean) {
+        findViewById<TextView>(R.id.connectionLost).apply {
+            text = TranslationManager.translate("login.network.error")
+            visibility = if (isConnected) View.GONE else View.VISIBLE
+        }
+    }
+
+    // Vegas.notificationHandler: a push link
+    override fun onResult(message: String, contextRef: WeakReference<Context>) = runOnUiThread { openLink(message) }
+
+    // Vegas.lifecycleObserver: back in the foreground
+    override fun onEvent() {
+        if (dataPersistence.isLoggedPrefs()) viewModel.refreshClientStatus()
+        viewModel.checkSessionTimeout()
+    }
+
+    private companion object {
+        const val SPORTS_HOST = "sports"
+    }
+}
