@@ -74,6 +74,8 @@ class MainActivity : AppCompatActivity(), NavigationHostCallbacks, FragmentNavig
             if (!goBackChild()) drawerLayout.openDrawer(GravityCompat.START)
         }
         findViewById<View>(R.id.accountButton).setOnClickListener { DeepLinkRouter.openFragment(this, "account") }
+        // the stored switch state is shown before the menu reports changes
+        menuView.updateNotificationsSwitch()
         menuView.setMenuInterfaces(this)
         menuView.findViewById<View>(R.id.menuHelp).setOnClickListener { viewModel.showMaintenanceState() }
         menuView.findViewById<View>(R.id.menuPrivacy).setOnClickListener { viewModel.showRegistrationState() }
@@ -101,7 +103,6 @@ class MainActivity : AppCompatActivity(), NavigationHostCallbacks, FragmentNavig
             menuView.setUserStatus(viewModel.getClientState().value)
             if (viewModel.getClientState().value == null) menuView.showSessionPlaceholder()
         }
-        menuView.updateNotificationsSwitch()
 
         (application as? Vegas)?.let {
             it.notificationHandler = this
