@@ -1,33 +1,35 @@
 package fortuna.vegas.android.presentation.games
 
-import android.app.Application
+import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import fortuna.vegas.android.BuildConfig
+import fortuna.vegas.android.Vegas
 import fortuna.vegas.android.c.b.v.request.LoginBody
 import fortuna.vegas.android.configuration.ConfigurationRepo
 import fortuna.vegas.android.cp.R
 import fortuna.vegas.android.data.common.Result
 import fortuna.vegas.android.data.remote.service.ClientService
-import fortuna.vegas.android.favourites.FavouritesFragment
 import fortuna.vegas.android.favourites.FavouritesViewModel
-import fortuna.vegas.android.gamedetails.GameDetailsFragment
+import fortuna.vegas.android.model.Game
+import fortuna.vegas.android.navigation.NavigationFragment
+import fortuna.vegas.android.presentation.container.ContainerActivity
 import fortuna.vegas.android.presentation.game.categories.GameCategoryView
+import fortuna.vegas.android.presentation.main.MainActivity
 import fortuna.vegas.android.repository.category.CategoryRepo
-import fortuna.vegas.android.search.SearchFragment
-import fortuna.vegas.android.utils.ViewState
 import fortuna.vegas.android.utils.client.SessionManager
-import fortuna.vegas.android.utils.game.AccountSource
+import fortuna.vegas.android.utils.translations.TranslationManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -41,16 +43,19 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import standin.StandInServer
+import java.time.Duration
 
 /**
- * The games screens and the game actions as the app (Vegas and its Koin modules) joins them,
- * against the stand-in server's catalogue, favourites and PAS.
+ * The games screens in the main screen, as the app (Vegas and its Koin modules) joins them, against
+ * the stand-in server's catalogue, favourites and PAS.
  */
 @RunWith(RobolectricTestRunner::class)
 class GamesTest {
 
-    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val app = ApplicationProvider.getApplicationContext<Vegas>()
+    private val screens = mutableListOf<ActivityController<out Activity>>()
 
     @Before
     fun start() {
@@ -63,15 +68,21 @@ class GamesTest {
     }
 
     @After
-    fun stop() = stopKoin()
+    fun stop() {
+        screens.forEach { it.pause().stop().destroy() }
+        waitUntil("texts fetched") { TranslationManager.initializedState.value == true }
+        stopKoin()
+    }
 
     private inline fun <reified T : Any> get(): T = GlobalContext.get().get()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 
     private fun waitUntil(what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out waiting until $what" }
-            shadowOf(Looper.getMainLooper()).idle()
+            idle()
             Thread.sleep(10)
         }
     }
@@ -83,10 +94,15 @@ class GamesTest {
         return last!!
     }
 
-    private fun show(fragment: Fragment): View {
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        return fragment.requireView()
+    private fun <A : Activity> open(controller: ActivityController<A>) = controller.setup().also { screens += it }.get()
+
+    private fun launch(link: String? = null): MainActivity =
+        open(Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java).setData(link?.let(Uri::parse))))
+            .also { idle() }
+
+    private fun screen(activity: MainActivity, tabId: Int = R.id.navigation_home): View {
+        val tab = activity.supportFragmentManager.findFragmentByTag(tabId.toString()) as NavigationFragment
+        return (tab.childFragmentManager.findFragmentById(R.id.layout_container) as Fragment).requireView()
     }
 
     private fun count(list: RecyclerView) = list.adapter?.itemCount ?: 0
@@ -97,16 +113,26 @@ class GamesTest {
 
     private fun GameCategoryView.games() = count(findViewById(R.id.rvGames))
 
-    // the screens call the session and the game helper off the main thread, as here
-    private fun login() = runBlocking(Dispatchers.IO) {
+    /** The tile of the list's position-th game, once the list shows it. */
+    private fun tile(list: RecyclerView, position: Int): View {
+        waitUntil("games shown") { list.childCount > position }
+        return list.getChildAt(position)
+    }
+
+    // the screens call the session off the main thread, as here
+    private fun logIn() = runBlocking(Dispatchers.IO) {
         get<SessionManager>().startSession(LoginBody("player", "Vegas2024"), false, null)
     }
 
-    private fun favouriteIds() = get<FavouritesViewModel>().getFavouriteGames()
+    private fun favourites(what: String, condition: (List<Game>) -> Boolean) =
+        get<FavouritesViewModel>().getFavouriteGames().await(what, condition).map { it.id }
 
     @Test
     fun catalogueFromTheServerIsStoredAndShownByCategory() {
-        val list = show(GamesFragment.newInstance()).findViewById<RecyclerView>(R.id.gamesRecyclerView)
+        val activity = launch()
+        activity.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.navigation_games
+        idle()
+        val list = screen(activity, R.id.navigation_games).findViewById<RecyclerView>(R.id.gamesRecyclerView)
         waitUntil("categories shown") { list.childCount > 0 }
         assertEquals(4, count(list))
         val top = rows(list).first()
@@ -116,14 +142,14 @@ class GamesTest {
 
     @Test
     fun categoryListsItsGames() {
-        val list = show(GamesListFragment.newInstance("jackpots")).findViewById<RecyclerView>(R.id.recycler_view_list)
+        val list = screen(launch("ftnvegascp://categories/jackpots")).findViewById<RecyclerView>(R.id.recycler_view_list)
         waitUntil("games shown") { count(list) > 0 }
         assertEquals(2, count(list))
     }
 
     @Test
     fun detailsShowAStoredGame() {
-        val view = show(GameDetailsFragment.newInstance("book-of-ra"))
+        val view = screen(launch("ftnvegascp://games/book-of-ra"))
         waitUntil("game shown") { view.findViewById<TextView>(R.id.txtGameName).text.isNotEmpty() }
         assertEquals("Book of Ra", view.findViewById<TextView>(R.id.txtGameName).text.toString())
         assertEquals("Explore the pyramids.", view.findViewById<TextView>(R.id.txtGameDescription).text.toString())
@@ -131,7 +157,7 @@ class GamesTest {
 
     @Test
     fun searchFindsGamesByPartOfTheNameWhateverTheCase() {
-        val view = show(SearchFragment.newInstance())
+        val view = screen(launch("ftnvegascp://search"))
         val results = view.findViewById<RecyclerView>(R.id.searchRecyclerView)
         view.findViewById<EditText>(R.id.searchEditText).setText("sTaR")
         waitUntil("results shown") { results.childCount > 0 }
@@ -146,42 +172,46 @@ class GamesTest {
 
     @Test
     fun favouriteIsStoredSentAndShownInOrderAndRestoredAfterANewLogin() {
-        login()
-        val helper = get<AccountSource>()
-        runBlocking(Dispatchers.IO) { helper.loadAccount("book-of-ra", false) }
-        val clientService = get<ClientService>()
-        val onServer = runBlocking { clientService.getFavorites() } as Result.Success
+        logIn()
+        assertEquals(listOf("starburst"), favourites("favourites restored") { it.size == 1 })
+        // the star of Book of Ra, the second game of the slots
+        val activity = launch("ftnvegascp://categories/slots")
+        tile(screen(activity).findViewById(R.id.recycler_view_list), 1).findViewById<View>(R.id.isFavorite).performClick()
+        assertEquals(listOf("starburst", "book-of-ra"), favourites("favourite stored") { it.size == 2 })
+        val onServer = runBlocking { get<ClientService>().getFavorites() } as Result.Success
         assertEquals(listOf("starburst", "book-of-ra"), onServer.value)
-        favouriteIds().await("favourites stored") { it.size == 2 }.let { games ->
-            assertEquals(listOf("starburst", "book-of-ra"), games.map { it.id })
-            assertTrue(games.all { it.isFavorite })
-        }
-        val list = show(FavouritesFragment.newInstance()).findViewById<RecyclerView>(R.id.gamesList)
-        waitUntil("favourites shown") { count(list) == 2 }
+
+        activity.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.navigation_favorites
+        idle()
+        val shown = screen(activity, R.id.navigation_favorites).findViewById<RecyclerView>(R.id.gamesList)
+        waitUntil("favourites shown") { count(shown) == 2 }
 
         runBlocking(Dispatchers.IO) { get<SessionManager>().logout() }
-        favouriteIds().await("favourites cleared") { it.isEmpty() }
-        login()
-        assertEquals(listOf("starburst", "book-of-ra"), favouriteIds().await("favourites restored") { it.size == 2 }.map { it.id })
+        favourites("favourites cleared") { it.isEmpty() }
+        logIn()
+        assertEquals(listOf("starburst", "book-of-ra"), favourites("favourites restored") { it.size == 2 })
     }
 
     @Test
     fun playingAGameOpensThePlayerOnTheUrlBuiltFromTheTemplate() {
-        login()
-        val helper = get<AccountSource>()
-        runBlocking(Dispatchers.IO) { helper.register("GAME", "starburst") }
-        val state = helper.getStatus().await("game URL") { it is ViewState.SUCCESS } as ViewState.SUCCESS
-        assertEquals(BuildConfig.PAS_URL + "game/GAME?code=starburst", state.url)
+        logIn()
+        val activity = launch("ftnvegascp://categories/slots")
+        tile(screen(activity).findViewById(R.id.recycler_view_list), 0).findViewById<View>(R.id.gameImage).performClick()
+        var started: Intent? = null
+        waitUntil("player started") { started = shadowOf(activity).nextStartedActivity; started != null }
+        assertEquals(PlayGameActivity::class.java.name, started!!.component?.className)
 
-        val intent = Intent(app, PlayGameActivity::class.java).putExtra("url_param", state.url)
-        val player = Robolectric.buildActivity(PlayGameActivity::class.java, intent).setup().get()
-        assertEquals(state.url, shadowOf(player.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+        val player = open(Robolectric.buildActivity(PlayGameActivity::class.java, started))
+        assertEquals(BuildConfig.PAS_URL + "game/GAME?code=starburst", shadowOf(player.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
     }
 
     @Test
     fun aLoggedOutTapAsksToLogIn() {
-        val helper = get<AccountSource>()
-        runBlocking(Dispatchers.IO) { helper.register("GAME", "starburst") }
-        helper.getStatus().await("log-in asked") { it is ViewState.UNAUTHORIZED }
+        val activity = launch("ftnvegascp://categories/slots")
+        tile(screen(activity).findViewById(R.id.recycler_view_list), 0).findViewById<View>(R.id.gameImage).performClick()
+        var started: Intent? = null
+        waitUntil("log-in asked") { started = shadowOf(activity).nextStartedActivity; started != null }
+        assertEquals(ContainerActivity::class.java.name, started!!.component?.className)
+        assertEquals("ftnvegascp://login", started!!.dataString)
     }
 }
