@@ -76,7 +76,7 @@ class UpdateDialog : DialogFragment(), KoinComponent {
         DownloadState.events.value = null
         DownloadState.events.observe(
             viewLifecycleOwner,
-            Observer<DownloadEvent> { event ->
+            Observer<DownloadEvent?> { event ->
                 if(event is DownloadEvent.InProgress) {
                     requireView().findViewById<TextView>(R.id.progress).text = String.format(
                         resources.getString(R.string.download_progress),
