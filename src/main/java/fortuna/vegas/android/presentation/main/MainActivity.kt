@@ -26,7 +26,6 @@ import fortuna.vegas.android.navigation.FragmentNavigator2
 import fortuna.vegas.android.navigation.NavigationHostCallbacks
 import fortuna.vegas.android.presentation.bonus.BonusDialogFragment
 import fortuna.vegas.android.presentation.games.GameActionListener
-import fortuna.vegas.android.presentation.games.GamesListFragment
 import fortuna.vegas.android.presentation.menu.MenuClickListener
 import fortuna.vegas.android.presentation.menu.MenuView
 import fortuna.vegas.android.sports.SportSwitchDialog
@@ -243,7 +242,8 @@ class MainActivity : AppCompatActivity(), NavigationHostCallbacks, FragmentNavig
         viewModel.playGameClicked(urlType, gameCode)
     }
 
-    override fun openCategory(id: String, name: String) = showChildFragment(GamesListFragment.newInstance(id))
+    // GameDetailsFragment's demo button hands the game's demo URL and code here
+    override fun openCategory(id: String, name: String) = viewModel.openGame(id, name)
 
     override fun setFavorite(gameId: String, favorite: Boolean) {
         if (dataPersistence.isLoggedPrefs()) {

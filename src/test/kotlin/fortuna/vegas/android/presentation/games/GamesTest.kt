@@ -206,6 +206,18 @@ class GamesTest {
     }
 
     @Test
+    fun theDemoButtonOpensThePlayerOnTheDemoUrlWithoutALogIn() {
+        val activity = launch("ftnvegascp://games/starburst")
+        val demo = screen(activity).findViewById<View>(R.id.btnDemo)
+        waitUntil("demo offered") { demo.visibility == View.VISIBLE }
+        demo.performClick()
+        var started: Intent? = null
+        waitUntil("player started") { started = shadowOf(activity).nextStartedActivity; started != null }
+        val player = open(Robolectric.buildActivity(PlayGameActivity::class.java, started))
+        assertEquals(BuildConfig.PAS_URL + "game/DEMO?code=starburst", shadowOf(player.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+    }
+
+    @Test
     fun aLoggedOutTapAsksToLogIn() {
         val activity = launch("ftnvegascp://categories/slots")
         tile(screen(activity).findViewById(R.id.recycler_view_list), 0).findViewById<View>(R.id.gameImage).performClick()

@@ -10,6 +10,7 @@ import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.widget.Button
+import android.widget.CheckBox
 import android.widget.TextView
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.core.view.GravityCompat
@@ -31,6 +32,8 @@ import fortuna.vegas.android.presentation.container.ContainerActivity
 import fortuna.vegas.android.presentation.games.GamesFragment
 import fortuna.vegas.android.presentation.games.GamesListFragment
 import fortuna.vegas.android.search.SearchFragment
+import fortuna.vegas.android.sports.SportSwitchDialog
+import fortuna.vegas.android.sports.SportsFragment
 import fortuna.vegas.android.security.session.SessionStore
 import fortuna.vegas.android.storage.UserDataStore
 import fortuna.vegas.android.utils.WrongCredentialsDialog
@@ -95,7 +98,7 @@ class MainActivityTest {
         assertTrue(screen(activity, R.id.navigation_games) is GamesFragment)
         assertTrue(tab(activity, R.id.navigation_home).isHidden)
 
-        activity.openCategory("slots", "Slots")
+        activity.showChildFragment(GamesListFragment.newInstance("slots"))
         idle()
         assertTrue(screen(activity, R.id.navigation_games) is GamesListFragment)
         activity.onBackPressed()
@@ -193,6 +196,24 @@ class MainActivityTest {
         controller.pause().resume()
         idle()
         assertEquals(null, controller.get().supportFragmentManager.findFragmentByTag("error"))
+    }
+
+    @Test
+    fun sportsLinkAsksFirstUntilTheChoiceIsRemembered() {
+        val activity = launch()
+        app.deeplinkReceived("ftnvegascp://sports", WeakReference<Context>(app))
+        idle()
+        val prompt = activity.supportFragmentManager.fragments.filterIsInstance<SportSwitchDialog>().single().requireView()
+        prompt.findViewById<CheckBox>(R.id.sportSwitchCheckbox).isChecked = true
+        prompt.findViewById<Button>(R.id.btnSwitch).performClick()
+        idle()
+        assertTrue(screen(activity, R.id.navigation_home) is SportsFragment)
+
+        activity.onBackPressed()
+        app.deeplinkReceived("ftnvegascp://sports", WeakReference<Context>(app))
+        idle()
+        assertTrue(activity.supportFragmentManager.fragments.none { it is SportSwitchDialog })
+        assertTrue(screen(activity, R.id.navigation_home) is SportsFragment)
     }
 
     @Test
