@@ -188,6 +188,11 @@ public final class StandInServer {
         state.clear();
     }
 
+    /** The running route of a type, e.g. to see what the app sent the push server. */
+    public synchronized <R extends Route> R route(Class<R> type) {
+        return type.cast(routes.stream().filter(type::isInstance).findFirst().orElseThrow());
+    }
+
     public synchronized StandInServer add(Route route) {
         routes.removeIf(r -> r.prefix().equals(route.prefix()));
         routes.add(route);
