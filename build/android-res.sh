@@ -7,8 +7,7 @@
 #      and writes R.java for the app package and, via --extra-packages, for every AAR package;
 #   3. com/android/tools/test_config.properties tells Robolectric where the manifest and the
 #      binary resources are (target/generated-test-resources/robolectric/).
-#   4. the Java/Kotlin sources that compile are copied to target/included-src (all of src/main/java
-#      but the files listed in build/excluded-sources.txt), and BuildConfig is written.
+#   4. BuildConfig is written.
 # Usage: android-res.sh <basedir> <build-dir> <app-package> <android-all.jar> <server-url>
 # Needs: apt packages aapt + android-framework-res, a JDK (javap), unzip (else falls back to jar).
 set -euo pipefail
@@ -127,16 +126,7 @@ android_custom_package=$APP_PACKAGE
 EOF
 echo "android-res: R for $APP_PACKAGE + ${#packages[@]} AAR packages, $OUT/resources.ap_"
 
-# 4. sources in the build: src/main/java less the files that don't compile yet (a list that only shrinks)
-SRC=$TARGET/included-src
-rm -rf "$SRC" && mkdir -p "$SRC"
-cp -r "$BASEDIR/src/main/java/." "$SRC/"
-if [ -f "$BASEDIR/build/excluded-sources.txt" ]; then
-  while read -r f; do
-    case "$f" in ''|'#'*) ;; *) rm -f "$SRC/$f" ;; esac
-  done < "$BASEDIR/build/excluded-sources.txt"
-fi
-# BuildConfig: every server host the app calls, set to the stand-in server of this machine
+# 4. BuildConfig: every server host the app calls, set to the stand-in server of this machine
 BC=$GEN/fortuna/vegas/android
 mkdir -p "$BC"
 cat > "$BC/BuildConfig.java" <<EOF
