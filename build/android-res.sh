@@ -153,5 +153,6 @@ public final class BuildConfig {
   public static final String IP_API_URL = "${SERVER_URL}geo/ip-api/json";
   public static final String IMAGE_URL = "${SERVER_URL}picture/original/";
   public static final String PUSH_URL = "${SERVER_URL}push/";
+  public static final String APP_CENTER_URL = "${SERVER_URL%/}";
 }
 EOF

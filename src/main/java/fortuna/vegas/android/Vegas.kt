@@ -90,6 +90,8 @@ class Vegas : androidx.multidex.MultiDexApplication(), DeeplinkListener, AppFore
 
         AndroidThreeTen.init(this)
 
+        // App Center's ingestion host (scheme, authority and port) is set by the build, as the app's other servers are
+        AppCenter.setLogUrl(BuildConfig.APP_CENTER_URL)
         if (!AppCenter.isConfigured())
             AppCenter.start(
                     this, "YOUR_APP_CENTER_SECRET",
