@@ -6,6 +6,7 @@ import androidx.test.core.app.ApplicationProvider
 import fortuna.vegas.android.Vegas
 import fortuna.vegas.android.c.b.v.request.LoginBody
 import fortuna.vegas.android.utils.client.SessionManager
+import fortuna.vegas.android.utils.translations.TranslationManager
 import ie.nordavex.extremepush.util.AppSettings
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -32,8 +33,12 @@ class AppPushTest {
         }
     }
 
+    /** The texts' first fetch is awaited before Koin stops, so that it fails on no later test. */
     @After
-    fun stop() = stopKoin()
+    fun stop() {
+        waitUntil("texts fetched") { TranslationManager.initializedState.value == true }
+        stopKoin()
+    }
 
     @Test
     fun theAppRegistersOnStartAndTellsTheServerWhoLoggedIn() {
