@@ -8,12 +8,15 @@ import androidx.test.core.app.ApplicationProvider
 import fortuna.vegas.android.cp.R
 import fortuna.vegas.android.data.common.Result
 import fortuna.vegas.android.data.remote.service.ClientService
+import fortuna.vegas.android.repositories.games.GamesRepo
+import fortuna.vegas.android.repository.category.CategoryRepo
 import fortuna.vegas.android.security.session.SessionStore
 import fortuna.vegas.android.storage.UserDataStore
 import fortuna.vegas.android.ui.gdpr.ClientRepository
 import fortuna.vegas.android.utils.ConsentChoice
 import fortuna.vegas.android.utils.UiEvent
 import fortuna.vegas.android.utils.client.SessionManager
+import fortuna.vegas.android.utils.translations.TranslationManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -54,8 +57,12 @@ class SessionTest {
         if (Security.getProvider("AndroidKeyStore") == null) Security.addProvider(KeystoreStandIn())
     }
 
+    /** The texts' first fetch is awaited before Koin stops, so no work outlives the test. */
     @After
-    fun stop() = stopKoin()
+    fun stop() {
+        waitFor("texts") { TranslationManager.initializedState.value == true }
+        stopKoin()
+    }
 
     private fun waitFor(what: String, done: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
@@ -131,7 +138,10 @@ class SessionTest {
 
     @Test
     fun logoutClearsTheClientFavouritesAndSessionCookies() {
+        io { get(CategoryRepo::class.java).refresh() } // the catalogue, whose games can be favourites
         logIn(fingerprint = false)
+        val games = get(GamesRepo::class.java)
+        waitFor("favourites") { io { games.findGame("starburst")?.isFavorite } == true }
         val account = AccountManager.get(app).getAccountsByType(app.getString(R.string.shared_account_type)).single()
         assertNotNull(AccountManager.get(app).getUserData(account, "SESSION"))
         assertNotNull(session.getTimeout())
@@ -139,6 +149,7 @@ class SessionTest {
         io { session.logout() }
         waitFor("log-out") { balance() == null }
         assertFalse(store.isLoggedPrefs())
+        assertEquals(false, io { games.findGame("starburst")?.isFavorite })
         assertNull(AccountManager.get(app).getUserData(account, "SESSION"))
         assertEquals(401, (io { get(ClientService::class.java).keepAlive() } as Result.GenericError).code)
     }
