@@ -109,6 +109,8 @@ class LoginViewModel(
         isBiometric: Boolean,
     ) {
         dataPersistence.setLastUsedUsername(body.username)
+        // The player's name, which the PAS log-in and the push settings send
+        dataPersistence.putStringPref("username_prefs", body.username)
         // Secrets are kept only for biometric or keep-logged-in users. An empty password or one
         // that cannot be decoded is saved as null enc and iv values.
         if (isBiometric || dataPersistence.isKeepLoggedIn()) {
@@ -121,7 +123,6 @@ class LoginViewModel(
             val enc = map?.get("enc")
             val iv = map?.get("iv")
             dataPersistence.saveCredentials(enc, iv)
-            dataPersistence.putStringPref("username_prefs", body.username)
         }
         // The username and the logged flag are always written, even when no secret is stored.
         dataPersistence.setLoggedPrefs(true)

@@ -5,6 +5,7 @@ import android.app.Application
 import android.os.Looper
 import android.provider.Settings
 import androidx.test.core.app.ApplicationProvider
+import fortuna.vegas.android.configuration.ConfigurationRepo
 import fortuna.vegas.android.cp.R
 import fortuna.vegas.android.data.common.Result
 import fortuna.vegas.android.data.remote.service.ClientService
@@ -16,6 +17,7 @@ import fortuna.vegas.android.ui.gdpr.ClientRepository
 import fortuna.vegas.android.utils.ConsentChoice
 import fortuna.vegas.android.utils.UiEvent
 import fortuna.vegas.android.utils.client.SessionManager
+import fortuna.vegas.android.utils.game.AccountSource
 import fortuna.vegas.android.utils.translations.TranslationManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -152,6 +154,14 @@ class SessionTest {
         assertEquals(false, io { games.findGame("starburst")?.isFavorite })
         assertNull(AccountManager.get(app).getUserData(account, "SESSION"))
         assertEquals(401, (io { get(ClientService::class.java).keepAlive() } as Result.GenericError).code)
+    }
+
+    @Test
+    fun playingLogsInToPasWithTheNewSessionAndThePlayersName() {
+        io { get(ConfigurationRepo::class.java).refresh() }
+        logIn(fingerprint = false) // not kept logged in
+        io { get(AccountSource::class.java).register("GAME", "starburst") }
+        assertTrue(get(ClientService::class.java).getPtTmpValue().isNotEmpty()) // PAS's session cookie
     }
 
     @Test

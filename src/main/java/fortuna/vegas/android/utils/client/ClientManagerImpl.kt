@@ -178,6 +178,8 @@ class ClientManagerImpl(
 
     override suspend fun doAfterLogin(listener: SessionListener?) {
         dataPersistence.setLoggedPrefs(true)
+        // The new session's token is what the PAS log-in (GameHelperImpl.register) sends
+        getSessionToken()?.let { dataPersistence.setLoginToken(it) }
         clientService.setSessionTime(System.currentTimeMillis())
         refreshClientStatus(listener)
         gameHelper.refresh()

@@ -22,6 +22,7 @@ import fortuna.vegas.android.cp.R
 import fortuna.vegas.android.data.common.Result
 import fortuna.vegas.android.data.remote.service.ClientService
 import fortuna.vegas.android.favourites.FavouritesViewModel
+import fortuna.vegas.android.login.LoginViewModel
 import fortuna.vegas.android.model.Game
 import fortuna.vegas.android.navigation.NavigationFragment
 import fortuna.vegas.android.presentation.container.ContainerActivity
@@ -119,9 +120,9 @@ class GamesTest {
         return list.getChildAt(position)
     }
 
-    // the screens call the session off the main thread, as here
+    // as the login screen's view model logs in, off the main thread
     private fun logIn() = runBlocking(Dispatchers.IO) {
-        get<SessionManager>().startSession(LoginBody("player", "Vegas2024"), false, null)
+        get<LoginViewModel>().login(LoginBody("player", "Vegas2024"), false).join()
     }
 
     private fun favourites(what: String, condition: (List<Game>) -> Boolean) =
