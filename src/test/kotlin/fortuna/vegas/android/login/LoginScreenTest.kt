@@ -18,8 +18,10 @@ import fortuna.vegas.android.changepassword.ChangePasswordDialog
 import fortuna.vegas.android.changepassword.ChangePasswordDialog2
 import fortuna.vegas.android.cp.R
 import fortuna.vegas.android.mobileverification.MobileVerificationFragment
+import fortuna.vegas.android.navigation.DeepLinkRouter
 import fortuna.vegas.android.presentation.container.ContainerActivity
 import fortuna.vegas.android.presentation.main.MainActivity
+import fortuna.vegas.android.utils.TickerSource
 import fortuna.vegas.android.utils.client.SessionManager
 import fortuna.vegas.android.utils.translations.TranslationManager
 import kotlinx.coroutines.Dispatchers
@@ -130,6 +132,18 @@ class LoginScreenTest {
         val client = get(SessionManager::class.java).clientStatusLiveData
         waitFor("balance") { client.value?.balance == 250.0 }
         assertEquals("Lucky Player", client.value?.nickname)
+    }
+
+    @Test
+    fun openedFromAGameTheScreenSaysWhy() {
+        DeepLinkRouter.openLogin(activity, TickerSource.FROMGAMES)
+        val intent = shadowOf(activity).nextStartedActivity
+        screen.pause().stop().destroy()
+        screen = Robolectric.buildActivity(ContainerActivity::class.java, intent).setup()
+        waitFor("login screen") { shown<LoginFragment>() != null }
+        val info = shown<LoginFragment>()!!.requireView().findViewById<TextView>(R.id.loginInfoText)
+        assertEquals(View.VISIBLE, info.visibility)
+        assertEquals(TranslationManager.translate("login.infotext.games"), info.text.toString())
     }
 
     @Test
