@@ -111,8 +111,9 @@ class HomeViewModel(
         // always counts as a change and resets the count to 0.
         if (gameCount != favoriteGames.value?.size) {
             gameCount = favoriteGames.value?.size ?: 0
-            // Before the homepage has loaded, this posts an empty list.
-            checkFavoriteStatus(homepageItems.value ?: ArrayList())
+            // Before the homepage has loaded there is nothing to rebuild: its load reads the
+            // favourites itself, and an empty list posted now could replace it.
+            checkFavoriteStatus(homepageItems.value ?: return@launch)
         }
     }
 
