@@ -134,7 +134,7 @@ class GamesAdapter(
             listener.openGameUrl(g.urlType ?: String(), g.gameCode ?: String())
         }
 
-        // Only an empty jackpot code hides the ticker. A null code leaves it visible.
+        // A null or empty jackpot code hides the ticker.
         holder.tickerLayout.visibility = when (g.jackpotCode.isNullOrEmpty()) {
             true -> View.GONE
             else -> View.VISIBLE

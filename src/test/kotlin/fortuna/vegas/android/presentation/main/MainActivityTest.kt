@@ -117,6 +117,11 @@ class MainActivityTest {
         activity.onBackPressed()
         idle()
         assertTrue(screen(activity, R.id.navigation_home) is SearchFragment)
+
+        // a signed-in page loads the address the link carries
+        app.deeplinkReceived("ftnvegascp://webview_authorized?url=${StandInServer.URL}help", WeakReference<Context>(app))
+        idle()
+        assertEquals(StandInServer.URL + "help", screen(activity, R.id.navigation_home)!!.arguments?.getString("Uri"))
     }
 
     @Test
