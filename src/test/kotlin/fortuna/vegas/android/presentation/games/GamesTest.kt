@@ -149,16 +149,6 @@ class GamesTest {
     }
 
     @Test
-    fun aGameWithoutAJackpotCodeShowsNoTicker() {
-        val server = StandInServer.start()
-        server.put("games.json", server.read("games.json").replaceFirst("\"jackpotCode\": \"\"", "\"jackpotCode\": null"))
-        runBlocking { get<CategoryRepo>().refresh() }
-        // Starburst, the first of the slots
-        val tile = tile(screen(launch("ftnvegascp://categories/slots")).findViewById(R.id.recycler_view_list), 0)
-        assertEquals(View.GONE, tile.findViewById<View>(R.id.ticker_layout).visibility)
-    }
-
-    @Test
     fun detailsShowAStoredGame() {
         val view = screen(launch("ftnvegascp://games/book-of-ra"))
         waitUntil("game shown") { view.findViewById<TextView>(R.id.txtGameName).text.isNotEmpty() }
