@@ -1,5 +1,6 @@
 package fortuna.vegas.android.account
 
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -24,6 +25,7 @@ import fortuna.vegas.android.Vegas
 import fortuna.vegas.android.c.b.v.request.LoginBody
 import fortuna.vegas.android.configuration.ConfigurationRepo
 import fortuna.vegas.android.cp.R
+import fortuna.vegas.android.navigation.DeepLinkRouter
 import fortuna.vegas.android.presentation.container.ContainerActivity
 import fortuna.vegas.android.presentation.main.MainActivity
 import fortuna.vegas.android.storage.UserDataStore
@@ -33,6 +35,7 @@ import fortuna.vegas.android.utils.download.DownloadEvent
 import fortuna.vegas.android.utils.download.DownloadState
 import fortuna.vegas.android.utils.download.DownloadWorker
 import fortuna.vegas.android.utils.translations.TranslationManager
+import fortuna.vegas.android.utils.managers.url.UrlProvider
 import fortuna.vegas.android.webview.WebViewFragment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -52,6 +55,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import standin.StandInServer
 import java.io.File
@@ -69,16 +73,23 @@ class AccountPagesTest {
     private val app = ApplicationProvider.getApplicationContext<Vegas>()
     private val koin get() = GlobalContext.get()
     private lateinit var server: StandInServer
+    private val screens = mutableListOf<ActivityController<out Activity>>()
 
     @Before
     fun startServer() {
         server = StandInServer.start()
         server.reset()
+        // DeepLinkRouter is one object for the whole JVM: it would keep what it took from an earlier test's Koin
+        mapOf("sessionProvider" to koin.get<UserDataStore>(), "transferStoreProvider" to koin.get<UrlProvider>()).forEach { (name, now) ->
+            val taken = DeepLinkRouter::class.java.getDeclaredField(name).apply { isAccessible = true }.get(null)
+            taken.javaClass.getDeclaredField("_value").apply { isAccessible = true }.set(taken, now)
+        }
     }
 
-    /** Koin stops once the texts that Vegas loads in the background at start are in. */
+    /** Screens close, and Koin stops once the texts that Vegas loads in the background at start are in. */
     @After
     fun stop() {
+        screens.forEach { it.pause().stop().destroy() }
         val scope = TranslationManager::class.java.getDeclaredField("scope").apply { isAccessible = true }
         waitUntil("texts loaded") { (scope.get(TranslationManager) as CoroutineScope).coroutineContext.job.children.none { it.isActive } }
         stopKoin()
@@ -102,9 +113,10 @@ class AccountPagesTest {
         waitUntil("logged in") { koin.get<SessionManager>().clientStatusLiveData.value != null }
     }
 
-    private fun open(link: String): FragmentActivity =
-        Robolectric.buildActivity(ContainerActivity::class.java, Intent(app, ContainerActivity::class.java).setData(Uri.parse(link)))
-            .setup().get()
+    private fun open(link: String): FragmentActivity = start(ContainerActivity::class.java, Uri.parse(link))
+
+    private fun <A : Activity> start(type: Class<A>, link: Uri? = null): A =
+        Robolectric.buildActivity(type, Intent(app, type).setData(link)).setup().also { screens += it }.get()
 
     private fun shown(activity: FragmentActivity): Fragment? {
         val host = activity.supportFragmentManager.findFragmentById(R.id.fragment_container) ?: return null
@@ -197,7 +209,7 @@ class AccountPagesTest {
         val token = FirebaseInstanceId.getInstance().instanceId.also { waitUntil("token") { it.isComplete } }.result.token
         val store = koin.get<UserDataStore>()
         store.setFirebaseToken(token) // as the splash keeps it
-        val switch = Robolectric.buildActivity(MainActivity::class.java).setup().get().findViewById<CompoundButton>(R.id.menuNotificationsSwitch)
+        val switch = start(MainActivity::class.java).findViewById<CompoundButton>(R.id.menuNotificationsSwitch)
         val told = server.state<JsonObject>("subscriptions") { JsonObject() }
 
         switch.performClick()
