@@ -1,6 +1,5 @@
 package fortuna.vegas.android
 
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import fortuna.vegas.android.configuration.ConfigurationRepo
 import fortuna.vegas.android.presentation.splash.SplashViewModel
@@ -14,9 +13,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -28,7 +25,7 @@ class VegasTest {
     }
 
     @After
-    fun stop() = stopKoin()
+    fun stop() = stopApp()
 
     @Test
     fun startsWithTheModulesTheSplashUses() {
@@ -42,11 +39,7 @@ class VegasTest {
 
     @Test
     fun seedsTheTextsOnFirstStartAndRefreshesThemFromTheServer() {
-        val end = System.currentTimeMillis() + 20_000
-        while (TranslationManager.initializedState.value != true && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
+        waitUntil("texts fetched") { TranslationManager.initializedState.value == true }
         // from the app's own data
         assertEquals("Mentenanță", TranslationManager.translate("maintenance.title"))
         // from the server, newer than the app's own

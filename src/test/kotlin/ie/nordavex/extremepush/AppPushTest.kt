@@ -1,12 +1,12 @@
 package ie.nordavex.extremepush
 
-import android.os.Looper
 import android.provider.Settings
 import androidx.test.core.app.ApplicationProvider
 import fortuna.vegas.android.Vegas
 import fortuna.vegas.android.c.b.v.request.LoginBody
+import fortuna.vegas.android.stopApp
 import fortuna.vegas.android.utils.client.SessionManager
-import fortuna.vegas.android.utils.translations.TranslationManager
+import fortuna.vegas.android.waitUntil
 import ie.nordavex.extremepush.util.AppSettings
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -15,9 +15,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import standin.PushRoute
 import standin.StandInServer
 
@@ -33,32 +31,19 @@ class AppPushTest {
         }
     }
 
-    /** The texts' first fetch is awaited before Koin stops, so that it fails on no later test. */
     @After
-    fun stop() {
-        waitUntil("texts fetched") { TranslationManager.initializedState.value == true }
-        stopKoin()
-    }
+    fun stop() = stopApp()
 
     @Test
     fun theAppRegistersOnStartAndTellsTheServerWhoLoggedIn() {
         val app = ApplicationProvider.getApplicationContext<Vegas>()
         val push = StandInServer.start().route(PushRoute::class.java)
-        waitUntil("registered") { AppSettings.getDeviceId(app).isNotEmpty() }
+        waitUntil("registered", 30) { AppSettings.getDeviceId(app).isNotEmpty() }
 
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5ca1ab1e")
         runBlocking(Dispatchers.IO) {
             GlobalContext.get().get<SessionManager>().startSession(LoginBody("player", "Vegas2024"), false, null)
         }
-        waitUntil("user synced") { push.data(AppSettings.getDeviceId(app))?.get("user_id")?.asString == "Lucky Player" }
-    }
-
-    private fun waitUntil(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting until $what" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        waitUntil("user synced", 30) { push.data(AppSettings.getDeviceId(app))?.get("user_id")?.asString == "Lucky Player" }
     }
 }

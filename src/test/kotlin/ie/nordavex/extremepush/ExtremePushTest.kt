@@ -9,11 +9,11 @@ import android.content.Context
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.gms.location.LocationServices
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.messaging.RemoteMessage
+import fortuna.vegas.android.waitUntil
 import ie.nordavex.extremepush.data.model.BadgeTarget
 import ie.nordavex.extremepush.data.model.InboxEvent
 import ie.nordavex.extremepush.message.ConnectionManager
@@ -52,17 +52,8 @@ class ExtremePushTest {
     /** Starts the push package as the app does, and waits for the push id. */
     private fun register(): String {
         ExtremePush.Builder("app-key", "sender").setDeeplinkListener { link, _ -> links.add(link) }.create(app)
-        waitUntil("registered") { AppSettings.getDeviceId(app).isNotEmpty() }
+        waitUntil("registered", 45) { AppSettings.getDeviceId(app).isNotEmpty() }
         return AppSettings.getDeviceId(app)
-    }
-
-    private fun waitUntil(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 45_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting until $what" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
     }
 
     private fun push(vararg data: Pair<String, String>) =
@@ -82,7 +73,7 @@ class ExtremePushTest {
         assertEquals(id, "1001")
         assertEquals("app-key", server.sent("device/register")[0].get("appkey").asString)
         val token = FirebaseInstanceId.getInstance().instanceId.result.token
-        waitUntil("token synced") { server.data(id)?.get("deviceToken")?.asString == token }
+        waitUntil("token synced", 45) { server.data(id)?.get("deviceToken")?.asString == token }
     }
 
     @Test
@@ -100,7 +91,7 @@ class ExtremePushTest {
         val opened = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, opened.action)
         assertEquals("https://example.com/jackpot", opened.dataString)
-        waitUntil("click reported") { server.sent("action/hit").any { it.get("label").asString == "42" && it.get("code").asInt == 1 } }
+        waitUntil("click reported", 45) { server.sent("action/hit").any { it.get("label").asString == "42" && it.get("code").asInt == 1 } }
     }
 
     @Test
@@ -115,7 +106,7 @@ class ExtremePushTest {
     fun theUserIdReachesTheServer() {
         val id = register()
         ExtremePush.instance?.setUser("lucky7")
-        waitUntil("user synced") { server.data(id)?.get("user_id")?.asString == "lucky7" }
+        waitUntil("user synced", 45) { server.data(id)?.get("user_id")?.asString == "lucky7" }
     }
 
     @Test
@@ -127,9 +118,9 @@ class ExtremePushTest {
         ExtremePush.instance!!.hitEvent("deposit", "50", "confirm")
         Robolectric.buildActivity(Activity::class.java).setup()
 
-        waitUntil("tag sent") { server.sent("tags/hit").any { it.getAsJsonArray("tags").toString() == "[\"vip\"]" } }
-        waitUntil("event sent") { server.sent("event/hit").any { it.get("event").asString == "deposit" } }
-        waitUntil("push of the reply shown") { notifications().any { it.extras.getCharSequence(Notification.EXTRA_TITLE) == "Free spins" } }
+        waitUntil("tag sent", 45) { server.sent("tags/hit").any { it.getAsJsonArray("tags").toString() == "[\"vip\"]" } }
+        waitUntil("event sent", 45) { server.sent("event/hit").any { it.get("event").asString == "deposit" } }
+        waitUntil("push of the reply shown", 45) { notifications().any { it.extras.getCharSequence(Notification.EXTRA_TITLE) == "Free spins" } }
     }
 
     @Test
@@ -140,9 +131,9 @@ class ExtremePushTest {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
         ConnectionManager.getInstance().queueActivity(app, WeakReference(activity))
-        waitUntil("badge") { events.any { it is BadgeTarget && it.activityRef.get() === activity } }
+        waitUntil("badge", 45) { events.any { it is BadgeTarget && it.activityRef.get() === activity } }
         ConnectionManager.getInstance().queueDeviceInfo(app)
-        waitUntil("inbox") { events.any { it is InboxEvent && it.html?.contains("Welcome") == true } }
+        waitUntil("inbox", 45) { events.any { it is InboxEvent && it.html?.contains("Welcome") == true } }
     }
 
     @Test
@@ -152,7 +143,7 @@ class ExtremePushTest {
         shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(here)
 
         register()
-        waitUntil("geofences set") {
+        waitUntil("geofences set", 45) {
             LocationServices.getGeofencingClient(app).registeredGeofences.map { it.requestId } == listOf("prague-casino", "brno-casino")
         }
         assertEquals(50.08, server.sent("location/check")[0].get("latitude").asDouble, 0.0)
@@ -163,7 +154,7 @@ class ExtremePushTest {
         register()
         StandInServer.start().add(PushRoute(StandInServer.start()))
         ExtremePush.instance!!.hitEvent("login", null, null)
-        waitUntil("queue off") { !ConnectionManager.getInstance().isEnabled }
+        waitUntil("queue off", 45) { !ConnectionManager.getInstance().isEnabled }
         assertEquals("", AppSettings.getDeviceId(app))
     }
 

@@ -28,6 +28,7 @@ import fortuna.vegas.android.cp.R
 import fortuna.vegas.android.navigation.DeepLinkRouter
 import fortuna.vegas.android.presentation.container.ContainerActivity
 import fortuna.vegas.android.presentation.main.MainActivity
+import fortuna.vegas.android.stopApp
 import fortuna.vegas.android.storage.UserDataStore
 import fortuna.vegas.android.update.dialog.UpdateDialog
 import fortuna.vegas.android.utils.client.SessionManager
@@ -36,10 +37,9 @@ import fortuna.vegas.android.utils.download.DownloadState
 import fortuna.vegas.android.utils.download.DownloadWorker
 import fortuna.vegas.android.utils.translations.TranslationManager
 import fortuna.vegas.android.utils.managers.url.UrlProvider
+import fortuna.vegas.android.waitUntil
 import fortuna.vegas.android.webview.WebViewFragment
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.job
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -51,7 +51,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -90,18 +89,7 @@ class AccountPagesTest {
     @After
     fun stop() {
         screens.forEach { it.pause().stop().destroy() }
-        val scope = TranslationManager::class.java.getDeclaredField("scope").apply { isAccessible = true }
-        waitUntil("texts loaded") { (scope.get(TranslationManager) as CoroutineScope).coroutineContext.job.children.none { it.isActive } }
-        stopKoin()
-    }
-
-    private fun waitUntil(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting until $what" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        stopApp()
     }
 
     /** The configuration the splash loads, then the log-in of the stand-in's player. */
@@ -110,7 +98,7 @@ class AccountPagesTest {
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "3f2a9c0d51e7b846")
         runBlocking(Dispatchers.IO) { koin.get<ConfigurationRepo>().refresh() }
         runBlocking(Dispatchers.IO) { koin.get<SessionManager>().startSession(LoginBody("player", "Vegas2024"), false, null) }
-        waitUntil("logged in") { koin.get<SessionManager>().clientStatusLiveData.value != null }
+        waitUntil("logged in", 30) { koin.get<SessionManager>().clientStatusLiveData.value != null }
     }
 
     private fun open(link: String): FragmentActivity = start(ContainerActivity::class.java, Uri.parse(link))
@@ -139,7 +127,7 @@ class AccountPagesTest {
     fun accountShowsTheClientsNameAndBalanceAndHidesIt() {
         logIn()
         val account = open("ftnvegascp://account")
-        waitUntil("name shown") { account.text(R.id.name) == "Ana Popescu" }
+        waitUntil("name shown", 30) { account.text(R.id.name) == "Ana Popescu" }
         assertEquals("250 RON", account.text(R.id.moneyAmount))
 
         account.click(R.id.hideBalanceSwitch)
@@ -153,9 +141,9 @@ class AccountPagesTest {
     fun anAccountRowOpensThePageTheServerGives() {
         logIn()
         val account = open("ftnvegascp://account")
-        waitUntil("menu shown") { account.findViewById<View>(R.id.withdraw).visibility == View.VISIBLE }
+        waitUntil("menu shown", 30) { account.findViewById<View>(R.id.withdraw).visibility == View.VISIBLE }
         account.click(R.id.withdraw)
-        waitUntil("page opened") { shown(account) is WebViewFragment }
+        waitUntil("page opened", 30) { shown(account) is WebViewFragment }
         assertEquals(page("WITHDRAWAL"), loadedUrl(account))
     }
 
@@ -163,10 +151,10 @@ class AccountPagesTest {
     fun aDepositLinkInAPageHandsOverToTheDepositPage() {
         logIn()
         val web = open("ftnvegascp://webview?url=" + Uri.encode(page("HELP")))
-        waitUntil("page opened") { shown(web) is WebViewFragment }
+        waitUntil("page opened", 30) { shown(web) is WebViewFragment }
         val view = web.findViewById<WebView>(R.id.webView)
         assertTrue(shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, page("HELP") + "?native-navigation=deposit"))
-        waitUntil("deposit page") { loadedUrl(web) == page("DEPOSIT") }
+        waitUntil("deposit page", 30) { loadedUrl(web) == page("DEPOSIT") }
     }
 
     @Test
@@ -174,7 +162,7 @@ class AccountPagesTest {
         logIn()
         val contact = open("ftnvegascp://contact")
         contact.click(R.id.contactForm)
-        waitUntil("form prefilled") { contact.findViewById<EditText?>(R.id.surname)?.text?.toString() == "Popescu" }
+        waitUntil("form prefilled", 30) { contact.findViewById<EditText?>(R.id.surname)?.text?.toString() == "Popescu" }
         val mails = server.state<MutableList<String>>("mails") { mutableListOf() }
 
         contact.click(R.id.submitButton)
@@ -183,7 +171,7 @@ class AccountPagesTest {
 
         contact.findViewById<EditText>(R.id.message).setText("My withdrawal has not arrived")
         contact.click(R.id.submitButton)
-        waitUntil("mail sent") { mails.isNotEmpty() }
+        waitUntil("mail sent", 30) { mails.isNotEmpty() }
         assertTrue(mails.single().contains("My withdrawal has not arrived"))
         assertTrue(mails.single().contains("player@vegas.example"))
     }
@@ -206,23 +194,23 @@ class AccountPagesTest {
     @Test
     fun notificationsSwitchOffAndOnWithTheServerTold() {
         logIn()
-        val token = FirebaseInstanceId.getInstance().instanceId.also { waitUntil("token") { it.isComplete } }.result.token
+        val token = FirebaseInstanceId.getInstance().instanceId.also { waitUntil("token", 30) { it.isComplete } }.result.token
         val store = koin.get<UserDataStore>()
         store.setFirebaseToken(token) // as the splash keeps it
         val switch = start(MainActivity::class.java).findViewById<CompoundButton>(R.id.menuNotificationsSwitch)
         val told = server.state<JsonObject>("subscriptions") { JsonObject() }
 
         switch.performClick()
-        waitUntil("server told on") { told.getAsJsonObject(token)?.get("mkt")?.asBoolean == true }
+        waitUntil("server told on", 30) { told.getAsJsonObject(token)?.get("mkt")?.asBoolean == true }
         assertTrue(store.isNotificationEnabled())
         switch.performClick()
-        waitUntil("server told off") { told.getAsJsonObject(token)?.get("mkt")?.asBoolean == false }
+        waitUntil("server told off", 30) { told.getAsJsonObject(token)?.get("mkt")?.asBoolean == false }
         assertFalse(store.isNotificationEnabled())
     }
 
     @Test
     fun theNotificationScreenDescribesEachKindBelowItsTitle() {
-        waitUntil("texts loaded") { TranslationManager.initializedState.value == true }
+        waitUntil("texts loaded", 30) { TranslationManager.initializedState.value == true }
         val screen = open("ftnvegascp://notification")
         for ((title, description) in listOf(R.id.tickets to R.id.ticketsDescription, R.id.bonuses to R.id.bonusesDescription, R.id.silentMode to R.id.silentModeDescription)) {
             assertTrue(screen.text(title).isNotEmpty())
@@ -256,7 +244,7 @@ class AccountPagesTest {
         Robolectric.setupContentProvider(InitializationProvider::class.java, "fortuna.vegas.android.cp.androidx-startup")
         downloadSportsbook()
         var installer: Intent? = null
-        waitUntil("installer raised") { installer = shadowOf(app).nextStartedActivity; installer != null }
+        waitUntil("installer raised", 30) { installer = shadowOf(app).nextStartedActivity; installer != null }
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, installer!!.action)
         assertEquals("content://fortuna.vegas.android.cp.provider/download/vegas_update.apk", installer!!.dataString)
         val apk = File(app.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS), "vegas_update.apk")

@@ -15,6 +15,7 @@ import fortuna.vegas.android.converters.asString
 import fortuna.vegas.android.cp.R
 import fortuna.vegas.android.presentation.main.MainActivity
 import fortuna.vegas.android.repository.category.CategoryRepo
+import fortuna.vegas.android.stopApp
 import fortuna.vegas.android.storage.UserDataStore
 import fortuna.vegas.android.utils.client.SessionManager
 import fortuna.vegas.android.utils.translations.TranslationManager
@@ -29,7 +30,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -60,7 +60,7 @@ class HomeFragmentTest : KoinComponent {
     }
 
     @After
-    fun stop() = stopKoin()
+    fun stop() = stopApp()
 
     private fun login(username: String) = runBlocking(Dispatchers.IO) {
         // a device has an ANDROID_ID, which log-in sends along

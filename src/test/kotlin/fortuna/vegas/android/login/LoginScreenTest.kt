@@ -3,7 +3,6 @@ package fortuna.vegas.android.login
 import android.app.Application
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.widget.EditText
@@ -21,9 +20,11 @@ import fortuna.vegas.android.mobileverification.MobileVerificationFragment
 import fortuna.vegas.android.navigation.DeepLinkRouter
 import fortuna.vegas.android.presentation.container.ContainerActivity
 import fortuna.vegas.android.presentation.main.MainActivity
+import fortuna.vegas.android.stopApp
 import fortuna.vegas.android.utils.TickerSource
 import fortuna.vegas.android.utils.client.SessionManager
 import fortuna.vegas.android.utils.translations.TranslationManager
+import fortuna.vegas.android.waitUntil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -34,7 +35,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.koin.java.KoinJavaComponent.get
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -68,17 +68,7 @@ class LoginScreenTest {
     @After
     fun stop() {
         screen.pause().stop().destroy()
-        waitFor("texts") { TranslationManager.initializedState.value == true }
-        stopKoin()
-    }
-
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        stopApp()
     }
 
     private fun fragments(): List<Fragment> =
@@ -96,12 +86,12 @@ class LoginScreenTest {
         form.type(R.id.newPassword, to)
         form.type(R.id.confirmNewPassword, to)
         form.findViewById<View>(R.id.btnChangePassword).performClick()
-        waitFor("result dialog") { shown<ChangePasswordDialog2>() != null }
+        waitUntil("result dialog") { shown<ChangePasswordDialog2>() != null }
         shown<ChangePasswordDialog2>()!!.requireView().findViewById<View>(R.id.btnOk).performClick()
     }
 
     private fun logIn(username: String, password: String) {
-        waitFor("login screen") { shown<LoginFragment>() != null }
+        waitUntil("login screen") { shown<LoginFragment>() != null }
         val view = shown<LoginFragment>()!!.requireView()
         view.type(R.id.loginUsername, username)
         view.type(R.id.loginPassword, password)
@@ -109,14 +99,14 @@ class LoginScreenTest {
     }
 
     private fun waitForLoggedIn() {
-        waitFor("log-in") { activity.isFinishing }
+        waitUntil("log-in") { activity.isFinishing }
         assertEquals(3, shadowOf(activity).resultCode)
     }
 
     @Test
     fun rightPasswordLogsInWrongOneShowsTheDialog() {
         logIn("player", "wrong")
-        waitFor("wrong-credentials dialog") { dialog("credentials") != null }
+        waitUntil("wrong-credentials dialog") { dialog("credentials") != null }
         val text = dialog("credentials")!!.requireView().findViewById<TextView>(R.id.dialog_title).text
         assertEquals(TranslationManager.translate("wrong.credential.dialog.title"), text.toString())
         assertTrue(text.isNotBlank())
@@ -130,7 +120,7 @@ class LoginScreenTest {
         logIn("player", "Vegas2024")
         waitForLoggedIn()
         val client = get(SessionManager::class.java).clientStatusLiveData
-        waitFor("balance") { client.value?.balance == 250.0 }
+        waitUntil("balance") { client.value?.balance == 250.0 }
         assertEquals("Lucky Player", client.value?.nickname)
     }
 
@@ -140,7 +130,7 @@ class LoginScreenTest {
         val intent = shadowOf(activity).nextStartedActivity
         screen.pause().stop().destroy()
         screen = Robolectric.buildActivity(ContainerActivity::class.java, intent).setup()
-        waitFor("login screen") { shown<LoginFragment>() != null }
+        waitUntil("login screen") { shown<LoginFragment>() != null }
         val info = shown<LoginFragment>()!!.requireView().findViewById<TextView>(R.id.loginInfoText)
         assertEquals(View.VISIBLE, info.visibility)
         assertEquals(TranslationManager.translate("login.infotext.games"), info.text.toString())
@@ -149,7 +139,7 @@ class LoginScreenTest {
     @Test
     fun newTermsAreAcceptedOnTheServer() {
         logIn("newterms", "Vegas2024")
-        waitFor("terms") { dialog("fragment_terms_and_conditions") != null }
+        waitUntil("terms") { dialog("fragment_terms_and_conditions") != null }
         dialog("fragment_terms_and_conditions")!!.requireView().findViewById<View>(R.id.btnAccept).performClick()
         waitForLoggedIn()
         assertEquals("3", Accounts.of(server).check("newterms", "Vegas2024").get("tcVersion").asString)
@@ -158,7 +148,7 @@ class LoginScreenTest {
     @Test
     fun forcedPasswordChangeLetsTheLogInGoOn() {
         logIn("changepass", "Vegas2024")
-        waitFor("change-password screen") { shown<ChangePasswordDialog>() != null }
+        waitUntil("change-password screen") { shown<ChangePasswordDialog>() != null }
         val form = shown<ChangePasswordDialog>()!!.requireView()
         form.type(R.id.newPassword, "short")
         form.findViewById<View>(R.id.btnChangePassword).performClick()
@@ -178,19 +168,19 @@ class LoginScreenTest {
         screen.pause().stop().destroy()
         screen = Robolectric.buildActivity(MainActivity::class.java).setup()
         activity.findViewById<View>(R.id.menuChangePassword).performClick()
-        waitFor("change-password screen") { shown<ChangePasswordDialog>() != null }
+        waitUntil("change-password screen") { shown<ChangePasswordDialog>() != null }
         changePassword("Vegas2024", "NewPass2025")
-        waitFor("new password") { Accounts.of(server).check("player", "NewPass2025") != null }
+        waitUntil("new password") { Accounts.of(server).check("player", "NewPass2025") != null }
     }
 
     @Test
     fun phoneVerificationWithAWrongThenTheRightCode() {
         logIn("unverified", "Vegas2024")
-        waitFor("verification screen") { shown<MobileVerificationFragment>() != null }
+        waitUntil("verification screen") { shown<MobileVerificationFragment>() != null }
         val screen = shown<MobileVerificationFragment>()!!.requireView()
         screen.type(R.id.mobileNumber, "0000")
         screen.findViewById<View>(R.id.btnVerify).performClick()
-        waitFor("not-verified dialog") { dialog("error") != null }
+        waitUntil("not-verified dialog") { dialog("error") != null }
         dialog("error")!!.requireView().findViewById<View>(R.id.btnOk).performClick()
 
         screen.type(R.id.mobileNumber, "4321")

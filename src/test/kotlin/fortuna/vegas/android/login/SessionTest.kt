@@ -2,7 +2,6 @@ package fortuna.vegas.android.login
 
 import android.accounts.AccountManager
 import android.app.Application
-import android.os.Looper
 import android.provider.Settings
 import androidx.test.core.app.ApplicationProvider
 import fortuna.vegas.android.configuration.ConfigurationRepo
@@ -12,13 +11,14 @@ import fortuna.vegas.android.data.remote.service.ClientService
 import fortuna.vegas.android.repositories.games.GamesRepo
 import fortuna.vegas.android.repository.category.CategoryRepo
 import fortuna.vegas.android.security.session.SessionStore
+import fortuna.vegas.android.stopApp
 import fortuna.vegas.android.storage.UserDataStore
 import fortuna.vegas.android.ui.gdpr.ClientRepository
 import fortuna.vegas.android.utils.ConsentChoice
 import fortuna.vegas.android.utils.UiEvent
 import fortuna.vegas.android.utils.client.SessionManager
 import fortuna.vegas.android.utils.game.AccountSource
-import fortuna.vegas.android.utils.translations.TranslationManager
+import fortuna.vegas.android.waitUntil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -30,10 +30,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.koin.java.KoinJavaComponent.get
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import standin.Accounts
 import standin.KeystoreStandIn
 import standin.StandInServer
@@ -62,17 +60,7 @@ class SessionTest {
     /** The texts' first fetch is awaited before Koin stops, so no work outlives the test. */
     @After
     fun stop() {
-        waitFor("texts") { TranslationManager.initializedState.value == true }
-        stopKoin()
-    }
-
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        stopApp()
     }
 
     /** Logs in through the login screen's view model, as its button or fingerprint does. */
@@ -81,7 +69,7 @@ class SessionTest {
         val events = mutableListOf<UiEvent?>()
         viewModel.loginState.observeForever { events += it.take() }
         viewModel.attemptLogin(fingerprint, username, password)
-        waitFor("log-in") { UiEvent.Empty in events || UiEvent.Ready in events }
+        waitUntil("log-in") { UiEvent.Empty in events || UiEvent.Ready in events }
         return events
     }
 
@@ -97,7 +85,7 @@ class SessionTest {
         assertFalse(stored.contains("Vegas2024"))
         assertTrue(store.isFingerprintEnabled())
         io { session.logout() }
-        waitFor("log-out") { balance() == null }
+        waitUntil("log-out") { balance() == null }
 
         // the prompt's success logs in with the stored password, whatever the fields hold
         assertEquals(UiEvent.Empty, logIn(fingerprint = true, password = "").last())
@@ -111,13 +99,13 @@ class SessionTest {
         val accounts = Accounts.of(server)
         accounts.credit(accounts.check("player", "Vegas2024"), 10.0)
         io { session.refreshClientStatus() }
-        waitFor("new balance") { balance() == 260.0 }
+        waitUntil("new balance") { balance() == 260.0 }
 
         val token = get(SessionStore::class.java).cookies["SESSION"]
         accounts.close(token)
         io { session.refreshClientStatus() }
-        waitFor("a new session") { get(SessionStore::class.java).cookies["SESSION"].let { it != null && it != token } }
-        waitFor("balance again") { balance() == 260.0 }
+        waitUntil("a new session") { get(SessionStore::class.java).cookies["SESSION"].let { it != null && it != token } }
+        waitUntil("balance again") { balance() == 260.0 }
     }
 
     @Test
@@ -135,7 +123,7 @@ class SessionTest {
         io { session.keepALive(task) }
         assertTrue(task.expired)
         io { session.refreshClientStatus(keepAlive = task) }
-        waitFor("log-out") { !store.isLoggedPrefs() && balance() == null }
+        waitUntil("log-out") { !store.isLoggedPrefs() && balance() == null }
     }
 
     @Test
@@ -143,13 +131,13 @@ class SessionTest {
         io { get(CategoryRepo::class.java).refresh() } // the catalogue, whose games can be favourites
         logIn(fingerprint = false)
         val games = get(GamesRepo::class.java)
-        waitFor("favourites") { io { games.findGame("starburst")?.isFavorite } == true }
+        waitUntil("favourites") { io { games.findGame("starburst")?.isFavorite } == true }
         val account = AccountManager.get(app).getAccountsByType(app.getString(R.string.shared_account_type)).single()
         assertNotNull(AccountManager.get(app).getUserData(account, "SESSION"))
         assertNotNull(session.getTimeout())
 
         io { session.logout() }
-        waitFor("log-out") { balance() == null }
+        waitUntil("log-out") { balance() == null }
         assertFalse(store.isLoggedPrefs())
         assertEquals(false, io { games.findGame("starburst")?.isFavorite })
         assertNull(AccountManager.get(app).getUserData(account, "SESSION"))
@@ -169,8 +157,8 @@ class SessionTest {
         logIn(fingerprint = false)
         val consent = get(ClientRepository::class.java)
         consent.setConsent(ConsentChoice.POSTPONE, session.clientStatusLiveData.value!!, "player")
-        waitFor("answer") { consent.consentResult.value is Result.Success }
+        waitUntil("answer") { consent.consentResult.value is Result.Success }
         io { session.refreshClientStatus() }
-        waitFor("consent kept") { session.clientStatusLiveData.value?.consentStatus == "PENDING" }
+        waitUntil("consent kept") { session.clientStatusLiveData.value?.consentStatus == "PENDING" }
     }
 }

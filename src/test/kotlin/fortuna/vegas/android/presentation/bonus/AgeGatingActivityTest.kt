@@ -2,9 +2,10 @@ package fortuna.vegas.android.presentation.bonus
 
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.widget.EditText
+import fortuna.vegas.android.stopApp
 import fortuna.vegas.android.utils.translations.TranslationManager
+import fortuna.vegas.android.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -13,7 +14,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -32,7 +32,7 @@ class AgeGatingActivityTest {
     }
 
     @After
-    fun stop() = stopKoin()
+    fun stop() = stopApp()
 
     private fun confirmBirthDate(activity: AgeGatingActivity, yearsAgo: Int) {
         val date = Calendar.getInstance().apply { add(Calendar.YEAR, -yearsAgo) }
@@ -47,11 +47,7 @@ class AgeGatingActivityTest {
         val link = Uri.parse("ftnvegascp://games")
         val intent = Intent(Intent.ACTION_VIEW, link)
 
-        val end = System.currentTimeMillis() + 20_000
-        while (TranslationManager.initializedState.value != true && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
+        waitUntil("texts fetched") { TranslationManager.initializedState.value == true }
         val refused = Robolectric.buildActivity(AgeGatingActivity::class.java, intent).setup().get()
         confirmBirthDate(refused, 17)
         assertEquals("Accesul este permis doar persoanelor de peste 18 ani.", ShadowToast.getTextOfLatestToast())

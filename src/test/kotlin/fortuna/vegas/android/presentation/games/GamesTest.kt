@@ -29,8 +29,8 @@ import fortuna.vegas.android.presentation.container.ContainerActivity
 import fortuna.vegas.android.presentation.game.categories.GameCategoryView
 import fortuna.vegas.android.presentation.main.MainActivity
 import fortuna.vegas.android.repository.category.CategoryRepo
+import fortuna.vegas.android.stopApp
 import fortuna.vegas.android.utils.client.SessionManager
-import fortuna.vegas.android.utils.translations.TranslationManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -40,7 +40,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -71,8 +70,7 @@ class GamesTest {
     @After
     fun stop() {
         screens.forEach { it.pause().stop().destroy() }
-        waitUntil("texts fetched") { TranslationManager.initializedState.value == true }
-        stopKoin()
+        stopApp()
     }
 
     private inline fun <reified T : Any> get(): T = GlobalContext.get().get()

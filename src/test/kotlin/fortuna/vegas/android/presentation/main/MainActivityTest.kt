@@ -35,6 +35,7 @@ import fortuna.vegas.android.search.SearchFragment
 import fortuna.vegas.android.sports.SportSwitchDialog
 import fortuna.vegas.android.sports.SportsFragment
 import fortuna.vegas.android.security.session.SessionStore
+import fortuna.vegas.android.stopApp
 import fortuna.vegas.android.storage.UserDataStore
 import fortuna.vegas.android.utils.WrongCredentialsDialog
 import fortuna.vegas.android.utils.client.SessionManager
@@ -52,7 +53,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
@@ -84,8 +84,7 @@ class MainActivityTest {
     @After
     fun stop() {
         screens.forEach { it.pause().stop().destroy() }
-        waitUntil { TranslationManager.initializedState.value == true }
-        stopKoin()
+        stopApp()
     }
 
     @Test

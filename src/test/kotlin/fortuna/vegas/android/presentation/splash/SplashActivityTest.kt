@@ -8,6 +8,7 @@ import androidx.fragment.app.DialogFragment
 import fortuna.vegas.android.cp.R
 import fortuna.vegas.android.geolocation.GeolocationDialog
 import fortuna.vegas.android.maintenance.MaintenanceDialog
+import fortuna.vegas.android.stopApp
 import fortuna.vegas.android.update.dialog.UpdateDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -17,7 +18,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -38,7 +38,7 @@ class SplashActivityTest {
     }
 
     @After
-    fun stop() = stopKoin()
+    fun stop() = stopApp()
 
     /** Launches the splash as a link does and runs it until it opens a screen or shows a dialog. */
     private fun splash(): SplashActivity {

@@ -10,6 +10,7 @@ import fortuna.vegas.android.configuration.ConfigurationRepo
 import fortuna.vegas.android.data.common.Result
 import fortuna.vegas.android.di.CookieManagerFactory
 import fortuna.vegas.android.security.session.SessionStore
+import fortuna.vegas.android.stopApp
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -18,7 +19,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import standin.StandInServer
 
@@ -39,7 +39,7 @@ class NetworkServicesTest {
     }
 
     @After
-    fun stop() = stopKoin()
+    fun stop() = stopApp()
 
     private inline fun <reified T : Any> get(): T = GlobalContext.get().get()
 
