@@ -2,19 +2,21 @@ package fortuna.vegas.android.login
 
 import android.accounts.AccountManager
 import android.app.Application
+import android.os.Looper
 import android.provider.Settings
+import android.view.View
+import android.webkit.WebView
 import androidx.test.core.app.ApplicationProvider
 import fortuna.vegas.android.configuration.ConfigurationRepo
 import fortuna.vegas.android.cp.R
 import fortuna.vegas.android.data.common.Result
 import fortuna.vegas.android.data.remote.service.ClientService
+import fortuna.vegas.android.presentation.main.MainActivity
 import fortuna.vegas.android.repositories.games.GamesRepo
 import fortuna.vegas.android.repository.category.CategoryRepo
 import fortuna.vegas.android.security.session.SessionStore
 import fortuna.vegas.android.stopApp
 import fortuna.vegas.android.storage.UserDataStore
-import fortuna.vegas.android.ui.gdpr.ClientRepository
-import fortuna.vegas.android.utils.ConsentChoice
 import fortuna.vegas.android.utils.UiEvent
 import fortuna.vegas.android.utils.client.SessionManager
 import fortuna.vegas.android.utils.game.AccountSource
@@ -31,15 +33,18 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.java.KoinJavaComponent.get
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import standin.Accounts
 import standin.KeystoreStandIn
 import standin.StandInServer
 import java.security.Security
 
 /**
- * The session as the app joins it (SessionManager, LoginViewModel and the GDPR view model from
- * Koin) against the stand-in server.
+ * The session as the app joins it (SessionManager, LoginViewModel and the GDPR consent screen of
+ * the main screen) against the stand-in server.
  */
 @RunWith(RobolectricTestRunner::class)
 class SessionTest {
@@ -57,9 +62,12 @@ class SessionTest {
         if (Security.getProvider("AndroidKeyStore") == null) Security.addProvider(KeystoreStandIn())
     }
 
+    private var main: ActivityController<MainActivity>? = null
+
     /** The texts' first fetch is awaited before Koin stops, so no work outlives the test. */
     @After
     fun stop() {
+        main?.pause()?.stop()?.destroy()
         stopApp()
     }
 
@@ -152,13 +160,26 @@ class SessionTest {
         assertTrue(get(ClientService::class.java).getPtTmpValue().isNotEmpty()) // PAS's session cookie
     }
 
+    /** After log-in the consent screen shows the agreement page; "later" asks again at the next log-in, "agree" ends it. */
     @Test
-    fun consentIsSentForTheLoggedInClient() {
-        logIn(fingerprint = false)
-        val consent = get(ClientRepository::class.java)
-        consent.setConsent(ConsentChoice.POSTPONE, session.clientStatusLiveData.value!!, "player")
-        waitUntil("answer") { consent.consentResult.value is Result.Success }
-        io { session.refreshClientStatus() }
-        waitUntil("consent kept") { session.clientStatusLiveData.value?.consentStatus == "PENDING" }
+    fun consentIsAskedAfterLogInUntilThePlayerAgrees() {
+        io { get(ConfigurationRepo::class.java).refresh() } // the agreement page, as the splash loads it
+        val screens = Robolectric.buildActivity(MainActivity::class.java).setup().also { main = it }.get().supportFragmentManager
+        val client = Accounts.of(server).check("noconsent", "Vegas2024").getAsJsonObject("client")
+        fun logInAndAnswer(choice: Int, sent: String) {
+            logIn(fingerprint = false, username = "noconsent")
+            shadowOf(Looper.getMainLooper()).idle()
+            val screen = screens.findFragmentByTag("gdpr")!!.requireView()
+            assertEquals(StandInServer.URL + "api/v3_14_0/page/AGREEMENT", shadowOf(screen.findViewById<WebView>(R.id.webview)).lastLoadedUrl)
+            screen.findViewById<View>(choice).performClick()
+            waitUntil("$sent on the server") { client.get("consentStatus").toString() == "\"$sent\"" }
+            io { session.logout() }
+            waitUntil("log-out") { balance() == null }
+        }
+        logInAndAnswer(R.id.btnPostpone, "PENDING")
+        logInAndAnswer(R.id.btnAgree, "AGREED")
+        logIn(fingerprint = false, username = "noconsent")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(screens.findFragmentByTag("gdpr"))
     }
 }

@@ -31,6 +31,8 @@ import fortuna.vegas.android.presentation.menu.MenuView
 import fortuna.vegas.android.sports.SportSwitchDialog
 import fortuna.vegas.android.sports.SportSwitchListener
 import fortuna.vegas.android.storage.UserDataStore
+import fortuna.vegas.android.ui.gdpr.ClientRepository
+import fortuna.vegas.android.ui.gdpr.ConsentDialog
 import fortuna.vegas.android.utils.ConnectivityReceiver
 import fortuna.vegas.android.utils.TickerSource
 import fortuna.vegas.android.utils.ViewState
@@ -56,6 +58,7 @@ class MainActivity : AppCompatActivity(), NavigationHostCallbacks, FragmentNavig
 
     private val viewModel: MainViewModel by viewModel()
     private val languageViewModel: LanguageViewModel by viewModel()
+    private val consentViewModel: ClientRepository by viewModel()
     private val dataPersistence: UserDataStore by inject()
     private val connectivityReceiver: ConnectivityReceiver by inject()
     private val navigator = FragmentNavigator(supportFragmentManager, this)
@@ -93,6 +96,7 @@ class MainActivity : AppCompatActivity(), NavigationHostCallbacks, FragmentNavig
         viewModel.getClientState().observe(this) {
             menuView.setUserStatus(it)
             viewModel.checkBonuses()
+            if (consentViewModel.shouldAsk(it)) ConsentDialog().show(supportFragmentManager, "gdpr")
         }
         viewModel.getClientTimeoutState().observe(this) {
             if (it == SessionManager.TimerCommand.START_TIMER) menuView.restartTimer() else menuView.stopTimer()
