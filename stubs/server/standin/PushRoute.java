@@ -2,7 +2,8 @@
  * Stand-in for the push server of the push package (ie.nordavex.extremepush, BuildConfig.PUSH_URL):
  * registers devices (push id and key), keeps what each sends (sync values, tags, impressions,
  * events, actions, location and beacon hits), and answers from it and from stubs/data/push.json
- * (inbox, badge, locations). A device it does not know gets code 901, as the real one answers.
+ * (inbox, badge, locations; the iBeacon UUIDs to watch for come with the registration). A device
+ * it does not know gets code 901, as the real one answers.
  * POST send {"to": push id or none for all, "push": {...}} queues a push for the next reply that
  * carries pushes (event, location and beacon hits) and puts it in the inbox.
  */
@@ -71,7 +72,8 @@ public final class PushRoute implements StandInServer.Route {
             Device device = new Device();
             devices.put(id, device);
             for (JsonElement message : seed.getAsJsonArray("inbox")) device.inbox.add(message);
-            exchange.json(200, "{\"code\":200,\"success\":true,\"id\":\"" + id + "\",\"key\":\"" + device.key + "\"}");
+            exchange.json(200, "{\"code\":200,\"success\":true,\"id\":\"" + id + "\",\"key\":\"" + device.key
+                    + "\",\"ibeacon_uuids\":" + seed.get("ibeacon_uuids") + "}");
             return true;
         }
         Device device = devices.get(body.has("id") ? body.get("id").getAsString() : "");

@@ -5,10 +5,16 @@ import android.app.Activity
 import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.le.ScanRecord
+import android.bluetooth.le.ScanResult
+import android.bluetooth.le.ScanSettings
 import android.content.Context
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
+import android.os.Looper
+import android.os.SystemClock
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.gms.location.LocationServices
 import com.google.firebase.iid.FirebaseInstanceId
@@ -30,9 +36,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.PushRoute
 import standin.StandInServer
-import java.lang.ref.WeakReference
 import java.net.HttpURLConnection
 import java.net.URL
+import java.nio.ByteBuffer
+import java.time.Duration
+import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -124,16 +132,42 @@ class ExtremePushTest {
     }
 
     @Test
-    fun inboxAndBadgeArriveOnTheBus() {
+    fun aResumedActivityGetsTheInboxAndItsBadgeOnTheBus() {
         register()
         val events = mutableListOf<Any>()
         Bus.get().register { events.add(it) }
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
-        ConnectionManager.getInstance().queueActivity(app, WeakReference(activity))
         waitUntil("badge", 45) { events.any { it is BadgeTarget && it.activityRef.get() === activity } }
-        ConnectionManager.getInstance().queueDeviceInfo(app)
         waitUntil("inbox", 45) { events.any { it is InboxEvent && it.html?.contains("Welcome") == true } }
+    }
+
+    @Test
+    fun aBeaconOfAKeptUuidIsReportedWhenFirstSeenAndWhenLost() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        register()
+        val radio = shadowOf(BluetoothAdapter.getDefaultAdapter().bluetoothLeScanner).scanCallbacks.single()
+        val kept = "F7826DA6-4FA2-4E98-8024-BC5B71E0893E"
+        radio.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, iBeacon(kept, 7, 42))
+        radio.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, iBeacon(kept, 7, 42))
+        radio.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, iBeacon(UUID.randomUUID().toString(), 7, 42))
+        waitUntil("hit", 45) { server.sent("beacon/hit").isNotEmpty() }
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+        waitUntil("exit", 45) { server.sent("beacon/exit").isNotEmpty() }
+        val hit = server.sent("beacon/hit").single()
+        assertEquals(listOf(kept, "7", "42"), listOf(hit.get("uuid").asString, hit.get("major").asString, hit.get("minor").asString))
+        assertEquals(kept, server.sent("beacon/exit").single().get("uuid").asString)
+    }
+
+    /** An iBeacon's advertisement as the radio reports it: flags, then Apple's manufacturer data. */
+    private fun iBeacon(uuid: String, major: Int, minor: Int): ScanResult {
+        val id = UUID.fromString(uuid)
+        val record = ByteBuffer.allocate(30).put(byteArrayOf(2, 1, 6, 26, 0xFF.toByte(), 0x4C, 0, 2, 0x15))
+            .putLong(id.mostSignificantBits).putLong(id.leastSignificantBits)
+            .putShort(major.toShort()).putShort(minor.toShort()).put((-59).toByte()).array()
+        val device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")
+        return ScanResult(device, ScanRecord.parseFromBytes(record), -60, SystemClock.elapsedRealtimeNanos())
     }
 
     @Test

@@ -2,14 +2,25 @@ package ie.nordavex.extremepush.util;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import ie.nordavex.extremepush.ExtremePush;
+import ie.nordavex.extremepush.message.ConnectionManager;
+import ie.nordavex.extremepush.receivers.CoreBroadcastReceiver;
+
 /**
  * Registered on the Application: tells the senders of the push package when activities start,
- * resume, pause and stop, and knows whether one is started (the app is in the foreground).
+ * resume, pause and stop, and knows whether one is started (the app is in the foreground). While an
+ * activity is resumed it receives in-app messages, and it asks for the inbox and the activity's badge.
  */
 public class ActivityLifecycleTracker implements Application.ActivityLifecycleCallbacks {
 
@@ -26,6 +37,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
     private static final ActivityLifecycleTracker instance = new ActivityLifecycleTracker();
 
     private final List<ActivityLifecycleCallback> listeners = new CopyOnWriteArrayList<>();
+    private final BroadcastReceiver inAppReceiver = new CoreBroadcastReceiver();
     private int started;
 
     public static ActivityLifecycleTracker getInstance() {
@@ -50,6 +62,13 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
 
     @Override
     public void onActivityResumed(Activity activity) {
+        // in-app messages that came while no activity was resumed are shown now
+        LocalBroadcastManager.getInstance(activity).registerReceiver(inAppReceiver, new IntentFilter("ie.nordavex.extremepush.action_message"));
+        for (Intent intent : ExtremePush.inAppIntents.toArray(new Intent[0])) {
+            inAppReceiver.onReceive(activity, intent);
+        }
+        ConnectionManager.getInstance().queueActivity(activity.getApplicationContext(), new WeakReference<>(activity));
+        ConnectionManager.getInstance().queueDeviceInfo(activity.getApplicationContext());
         for (ActivityLifecycleCallback listener : listeners) {
             listener.onResume(activity);
         }
@@ -57,6 +76,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
 
     @Override
     public void onActivityPaused(Activity activity) {
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(inAppReceiver);
         for (ActivityLifecycleCallback listener : listeners) {
             listener.onPause(activity);
         }

@@ -145,6 +145,11 @@ public class AppSettings {
         put(context, "ibeacon_uuids", uuids);
     }
 
+    /** The iBeacon UUIDs to watch for, upper case and comma-separated. */
+    public static String getBeaconUuids(Context context) {
+        return get(context, "ibeacon_uuids", "");
+    }
+
     public static boolean isAppInForeground(Context context) {
         return ActivityLifecycleTracker.getInstance().isInForeground();
     }
