@@ -99,6 +99,7 @@ class MainActivity : AppCompatActivity(), NavigationHostCallbacks, FragmentNavig
         }
         viewModel.getGameHelper().getStatus().observe(this) { onGameState(it) }
         languageViewModel.getSelectedLanguage().observe(this) {
+            bindLabels()
             menuView.setUserStatus(viewModel.getClientState().value)
             if (viewModel.getClientState().value == null) menuView.showSessionPlaceholder()
         }
@@ -191,6 +192,31 @@ class MainActivity : AppCompatActivity(), NavigationHostCallbacks, FragmentNavig
             else -> return
         }
         viewModel.resetGameSession()
+    }
+
+    /** The toolbar's, the tabs' and the side menu's own texts, in the selected language. */
+    private fun bindLabels() {
+        val translator = TranslationManager
+        findViewById<TextView>(R.id.accountButton).text = translator.translate("account.account")
+        bottomNavigation.menu.apply {
+            findItem(R.id.navigation_home).title = translator.translate("navigation.home")
+            findItem(R.id.navigation_games).title = translator.translate("navigation.games")
+            findItem(R.id.navigation_favorites).title = translator.translate("navigation.favorites")
+        }
+        mapOf(
+            R.id.menuFaceIdLabel to "biometric.login.title",
+            R.id.menuNotificationsSwitch to "account.notifications",
+            R.id.menuPasswordLabel to "password",
+            R.id.menuChangePassword to "account.password.change",
+            R.id.menuGoogleRating to "google.rating.ok.button",
+            R.id.menuHelp to "main.menu.help",
+            R.id.menuPrivacy to "privacy.policy",
+            R.id.menuGameRules to "main.menu.gamerules",
+            R.id.menuResponsibleGaming to "account.responsible.gaming",
+            R.id.menuLotto to "main.menu.lotto",
+            R.id.menuLanguage to "main.menu.language",
+            R.id.logoutButton to "account.logout",
+        ).forEach { (id, key) -> menuView.findViewById<TextView>(id).text = translator.translate(key) }
     }
 
     /** The hourly play-time reminder; once seen, the next one is due an hour later. */

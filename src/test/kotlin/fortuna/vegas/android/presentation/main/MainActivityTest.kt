@@ -74,6 +74,9 @@ class MainActivityTest {
         // a device has an ANDROID_ID (log-in sends it) and a keystore
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5ca1ab1e")
         if (Security.getProvider("AndroidKeyStore") == null) Security.addProvider(KeystoreStandIn())
+        // TranslationManager is one object for the JVM: it would read the language from an earlier test's UserDataStore
+        val taken = TranslationManager::class.java.getDeclaredField("userDataStore\$delegate").apply { isAccessible = true }.get(null)
+        taken.javaClass.getDeclaredField("_value").apply { isAccessible = true }.set(taken, GlobalContext.get().get<UserDataStore>())
         runBlocking { GlobalContext.get().get<ConfigurationRepo>().refresh() }
     }
 
@@ -171,20 +174,22 @@ class MainActivityTest {
     }
 
     @Test
-    fun languageRowSwitchesTheTexts() {
+    fun languageRowSwitchesTheMainScreensTexts() {
         val activity = launch()
-        val session = activity.findViewById<TextView>(R.id.menuSessionTime)
         val store = GlobalContext.get().get<UserDataStore>()
-        assertEquals("ro", store.getLanguage())
+        val tabs = activity.findViewById<BottomNavigationView>(R.id.bottomNavigation).menu
+        fun texts() = listOf(R.id.accountButton, R.id.menuUsername, R.id.menuSessionTime, R.id.menuHelp, R.id.logoutButton)
+            .map { activity.findViewById<TextView>(it).text.toString() } + tabs.findItem(R.id.navigation_home).title.toString()
+        assertEquals(listOf("Cont", "Cont", "Sesiune --:--:--", "Ajutor", "Deconectare", "Acasă"), texts())
+
         activity.findViewById<View>(R.id.menuLanguage).performClick()
         idle()
         assertEquals("en", store.getLanguage())
-        // the menu takes its texts again, in the language TranslationManager now reads
-        session.text = ""
+        assertEquals(listOf("Account", "Account", "Session --:--:--", "Help", "Log out", "Home"), texts())
+        // and back, the language the later tests read
         activity.findViewById<View>(R.id.menuLanguage).performClick()
         idle()
-        assertEquals("ro", store.getLanguage())
-        assertEquals(TranslationManager.translate("main.session.time.placeholder"), session.text.toString())
+        assertEquals("Ajutor", activity.findViewById<TextView>(R.id.menuHelp).text.toString())
     }
 
     @Test
