@@ -87,7 +87,6 @@ class HomeViewModel(
                 for (item in items) {
                     itemsArray.add(item.id)
                 }
-                // A missing categoryId is searched as an empty string.
                 val newList = gamesRepository.searchGames(itemsArray, update.categoryId ?: "")
                 // The section is replaced only when its stored content differs from the freshly
                 // serialized games, so unchanged sections keep their original object.

@@ -117,6 +117,19 @@ class HomeFragmentTest : KoinComponent {
     }
 
     @Test
+    fun aGameRowShowsItsOwnGamesInItsOwnOrder() {
+        // an editors' row of two hand-picked games, under a category that holds four others
+        StandInServer.start().apply {
+            put("homepage.json", read("homepage.json").replace("\"categoryId\": \"top\", \"content\": [{\"id\": \"starburst\"}, {\"id\": \"book-of-ra\"}, {\"id\": \"age-of-gods\"}]",
+                "\"categoryId\": \"slots\", \"content\": [{\"id\": \"roulette\"}, {\"id\": \"age-of-gods\"}]"))
+        }
+        val home = openHome()
+
+        // European Roulette, then Age of the Gods with its jackpot ticker
+        assertEquals(listOf(View.GONE, View.VISIBLE), home.tiles(2, 2).map { it.findViewById<View>(R.id.ticker_layout).visibility })
+    }
+
+    @Test
     fun aPlayerWithoutDepositSeesTheDepositBannerWhichOpensTheDepositPage() {
         login("newplayer")
         val home = openHome()

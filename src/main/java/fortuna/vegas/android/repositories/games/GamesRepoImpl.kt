@@ -61,7 +61,7 @@ class GamesRepoImpl(
     }
 
     override suspend fun searchGames(ids: List<String>, query: String): List<Game> =
-        appDatabase.gameDao().getGamesByCategory(query)
+        ids.mapNotNull { appDatabase.gameDao().loadGameById(it) }
 
     override fun getGamesByCategory(categoryId: String): LiveData<List<Game>> =
         appDatabase.gameDao().getGamesByCategoryLive(categoryId)
