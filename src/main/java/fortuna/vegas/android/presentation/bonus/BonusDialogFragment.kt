@@ -15,7 +15,7 @@ import androidx.fragment.app.DialogFragment
 import fortuna.vegas.android.ResourceIds
 import fortuna.vegas.android.cp.R
 import fortuna.vegas.android.utils.translations.TranslationManager
-import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 class BonusDialogFragment : DialogFragment() {
     companion object {
@@ -39,7 +39,7 @@ class BonusDialogFragment : DialogFragment() {
         private const val BONUS_IDENTIFIER_KEY = "BonusIdentifier"
     }
 
-    private val viewModel: BonusViewModel by viewModel()
+    private val viewModel: BonusViewModel by sharedViewModel()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.bonus_dialog, container, false)

@@ -157,7 +157,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun waitingBonusShowsTheOfferAndAcceptingItReachesTheServer() {
+    fun waitingBonusShowsTheOfferAndAcceptingItReachesTheServerAndTheMenu() {
         logIn()
         val activity = launch()
         waitUntil { activity.supportFragmentManager.findFragmentByTag("welcome-50") != null }
@@ -168,6 +168,9 @@ class MainActivityTest {
         val clientService = GlobalContext.get().get<ClientService>()
         waitUntil { runBlocking { clientService.getBonusMessages() } == Result.Success(emptyList<Any>()) }
         assertEquals(50f, runBlocking { (clientService.clientOverview() as Result.Success).value.bonus }, 0f)
+        // the client is refreshed 7 s after the answer: the menu shows balance and bonus
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7))
+        waitUntil { activity.findViewById<TextView>(R.id.menuBalance).text.startsWith("300") }
     }
 
     @Test
