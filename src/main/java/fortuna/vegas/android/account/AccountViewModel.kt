@@ -73,7 +73,7 @@ class AccountViewModel(
     }
 
     fun refreshClient(keepAliveTask: SessionManager.KeepAliveTask?) = viewModelScope.launch(Dispatchers.IO) {
-        clientManager.refreshClientStatus()
+        clientManager.refreshClientStatus(null, keepAliveTask)
         clientManager.keepALive(keepAliveTask)
     }
 

@@ -31,6 +31,7 @@ import fortuna.vegas.android.presentation.main.MainActivity
 import fortuna.vegas.android.stopApp
 import fortuna.vegas.android.storage.UserDataStore
 import fortuna.vegas.android.update.dialog.UpdateDialog
+import fortuna.vegas.android.utils.WrongCredentialsDialog
 import fortuna.vegas.android.utils.client.SessionManager
 import fortuna.vegas.android.utils.download.DownloadEvent
 import fortuna.vegas.android.utils.download.DownloadState
@@ -135,6 +136,24 @@ class AccountPagesTest {
         assertTrue(koin.get<UserDataStore>().isBalanceHidden())
         account.click(R.id.hideBalanceSwitch)
         assertEquals("250 RON", account.text(R.id.moneyAmount))
+    }
+
+    @Test
+    fun anEndedSessionShowsTheAutologoutNoticeAndLogsOut() {
+        logIn()
+        server.put("session.json", "{\"idleTimeoutSeconds\": 0}")
+        Thread.sleep(10)
+        // created and started, not yet resumed: only the refresh that hands on the expiry task runs
+        // (onResume's own refresh hands on none, and would race it to the log-out)
+        val link = Intent(app, ContainerActivity::class.java).setData(Uri.parse("ftnvegascp://account"))
+        val account = Robolectric.buildActivity(ContainerActivity::class.java, link).create().start().also { screens += it }.get()
+        val dialogs = { account.supportFragmentManager.findFragmentById(R.id.fragment_container)!!.childFragmentManager }
+
+        waitUntil("autologout notice", 30) { dialogs().findFragmentByTag("error") != null }
+        val notice = dialogs().findFragmentByTag("error") as WrongCredentialsDialog
+        assertEquals(TranslationManager.translate("client.autologout"), notice.arguments?.getString("title"))
+        notice.requireView().findViewById<View>(R.id.btnOk).performClick()
+        waitUntil("logged out", 30) { !koin.get<UserDataStore>().isLoggedPrefs() && koin.get<SessionManager>().clientStatusLiveData.value == null }
     }
 
     @Test
