@@ -103,6 +103,16 @@ class ExtremePushTest {
     }
 
     @Test
+    fun eachNotificationsTapOpensItsOwnMessage() {
+        register()
+        // 205, then 204 with the click counter one on: id plus counter is the same for both
+        ExtremePush.handleMessage(app, push("xpush" to "1", "id" to "205", "title" to "Jackpot", "deeplink" to "ftnvegascp://games"))
+        ExtremePush.handleMessage(app, push("xpush" to "1", "id" to "204", "title" to "Bonus", "deeplink" to "ftnvegascp://account"))
+        tap(notifications().single { it.extras.getCharSequence(Notification.EXTRA_TITLE) == "Bonus" })
+        assertEquals(listOf("ftnvegascp://account"), links)
+    }
+
+    @Test
     fun theUserIdReachesTheServer() {
         val id = register()
         ExtremePush.instance?.setUser("lucky7")

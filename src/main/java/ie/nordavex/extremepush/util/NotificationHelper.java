@@ -159,10 +159,11 @@ public class NotificationHelper {
 		// Setup on click action for notification
 		Intent onClickIntent = new Intent(context, NotificationOnClickHandlerService.class);
 		onClickIntent.putExtra("ie.nordavex.extremepush.GCMIntenService.extras_push_message", message);
-		// Request code is the message id plus a process-wide counter, so each posted notification
-		// gets its own click PendingIntent. With flags 0, an equal intent and code would return
-		// the earlier PendingIntent, whose extras carry the older message. message.id must parse
-		// as a decimal int here and everywhere below.
+		onClickIntent.setAction(message.id);
+		// Request code is the message id plus a process-wide counter, and the action is the message
+		// id, so each posted notification gets its own click PendingIntent. With flags 0, an equal
+		// intent and code would return the earlier PendingIntent, whose extras carry the older
+		// message. message.id must parse as a decimal int here and everywhere below.
 		PendingIntent pendingIntent = PendingIntent.getService(context, Integer.parseInt(message.id) + pendingIntentCounter,
 				onClickIntent, 0);
 		pendingIntentCounter++;
