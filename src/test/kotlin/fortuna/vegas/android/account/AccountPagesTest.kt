@@ -19,6 +19,7 @@ import androidx.work.Data
 import androidx.work.WorkerParameters
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
+import app.deposit.view.DepositFragment
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.gson.JsonObject
 import fortuna.vegas.android.Vegas
@@ -145,6 +146,15 @@ class AccountPagesTest {
         account.click(R.id.withdraw)
         waitUntil("page opened", 30) { shown(account) is WebViewFragment }
         assertEquals(page("WITHDRAWAL"), loadedUrl(account))
+    }
+
+    @Test
+    fun theDepositScanRowOpensTheCreditSlipDeposit() {
+        logIn()
+        val account = open("ftnvegascp://account")
+        waitUntil("menu shown", 30) { account.findViewById<View>(R.id.depositScan).visibility == View.VISIBLE }
+        account.click(R.id.depositScan)
+        waitUntil("deposit opened", 30) { shown(account) is DepositFragment }
     }
 
     @Test
