@@ -1,7 +1,7 @@
 /*
  * Stand-in for the casino backend's player store: the accounts of stubs/data/users.json (password,
- * client overview, balance, favourites, waiting bonus messages) and the sessions that log-in opens,
- * which end after stubs/data/session.json's idle time.
+ * client overview, balance, favourites, waiting bonus messages, a block on log-in with its player
+ * message) and the sessions that log-in opens, which end after stubs/data/session.json's idle time.
  * Changes live in memory while the server runs; StandInServer.reset() reads users.json again.
  */
 package standin;

@@ -207,7 +207,10 @@ final class BackendApi implements StandInServer.Route {
         return true;
     }
 
-    /** Checks the password; opens a session unless the terms or the password must be dealt with first. */
+    /**
+     * Checks the password; opens a session unless the account is blocked (e.g. self-excluded), and logs
+     * in unless the terms or the password must be dealt with first. The account's player message goes along.
+     */
     private boolean login(StandInServer.Exchange ex) throws IOException {
         JsonObject body = JsonParser.parseString(ex.body).getAsJsonObject();
         JsonObject user = Accounts.of(server).check(body.get("username").getAsString(), body.get("password").getAsString());
@@ -215,16 +218,17 @@ final class BackendApi implements StandInServer.Route {
             ex.json(401, "{\"errorCode\":\"WRONG_CREDENTIALS\",\"errorText\":\"Wrong username or password\"}");
             return true;
         }
-        ex.setCookie("SESSION", Accounts.of(server).open(user));
+        boolean blocked = user.has("blocked") && user.get("blocked").getAsBoolean();
+        if (!blocked) ex.setCookie("SESSION", Accounts.of(server).open(user));
         boolean accepted = termsVersion().equals(user.get("tcVersion").getAsString());
         JsonObject answer = new JsonObject();
         // betsysId 121: the phone number is to be verified before the log-in counts
-        answer.addProperty("logged", accepted && user.get("betsysId").getAsInt() != 121);
+        answer.addProperty("logged", !blocked && accepted && user.get("betsysId").getAsInt() != 121);
         answer.addProperty("tcUrl", accepted ? null : terms().get("url").getAsString());
         answer.addProperty("tcVersion", accepted ? null : termsVersion());
         answer.add("betsysId", user.get("betsysId"));
         answer.add("passwordChangeRequired", user.get("passwordChangeRequired"));
-        answer.add("playerMessage", null);
+        answer.add("playerMessage", user.get("playerMessage"));
         ex.json(200, answer.toString());
         return true;
     }

@@ -125,6 +125,15 @@ class LoginScreenTest {
     }
 
     @Test
+    fun aRefusedLogInShowsThePlayersMessage() {
+        logIn("excluded", "Vegas2024")
+        waitUntil("player-message dialog") { dialog("player_message") != null }
+        val message = dialog("player_message")!!.requireView().findViewById<TextView>(R.id.content).text.toString()
+        assertEquals(Accounts.of(server).check("excluded", "Vegas2024").get("playerMessage").asString, message)
+        assertFalse(activity.isFinishing)
+    }
+
+    @Test
     fun openedFromAGameTheScreenSaysWhy() {
         DeepLinkRouter.openLogin(activity, TickerSource.FROMGAMES)
         val intent = shadowOf(activity).nextStartedActivity
