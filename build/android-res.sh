@@ -8,7 +8,7 @@
 #   3. com/android/tools/test_config.properties tells Robolectric where the manifest and the
 #      binary resources are (target/generated-test-resources/robolectric/).
 #   4. BuildConfig is written.
-# Usage: android-res.sh <basedir> <build-dir> <app-package> <android-all.jar> <server-url>
+# Usage: android-res.sh <basedir> <build-dir> <app-package> <android-all.jar> <server-url> <secure-server-url>
 # Needs: apt packages aapt + android-framework-res, a JDK (javap), unzip (else falls back to jar).
 set -euo pipefail
 BASEDIR=$1
@@ -16,6 +16,7 @@ TARGET=$2
 APP_PACKAGE=$3
 ANDROID_ALL=$4
 SERVER_URL=$5
+SECURE_URL=$6
 FRAMEWORK_RES=${FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 AAPT=${AAPT:-aapt}
 MANIFEST=$BASEDIR/src/main/AndroidManifest.xml
@@ -143,6 +144,6 @@ public final class BuildConfig {
   public static final String IP_API_URL = "${SERVER_URL}geo/ip-api/json";
   public static final String IMAGE_URL = "${SERVER_URL}picture/original/";
   public static final String PUSH_URL = "${SERVER_URL}push/";
-  public static final String APP_CENTER_URL = "${SERVER_URL%/}";
+  public static final String APP_CENTER_URL = "${SECURE_URL%/}";
 }
 EOF

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's outside servers (backend JSON API, client API, PAS, geolocation, jackpot feeds,
- * credit-slip deposit API, push server, images): one HTTP server on this machine, JDK only, that the
- * app's BuildConfig URLs point at (pom property server.url). Each outside service is one Route below;
+ * credit-slip deposit API, push server, images, App Center's ingestion): one HTTP server on this machine,
+ * JDK only, that the app's BuildConfig URLs point at (pom properties server.url and, over TLS,
+ * secure.url). Each outside service is one Route below;
  * its state lives in memory while the server runs, seeded from the data folder stubs/data.
  */
 package standin;
@@ -29,6 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
+import java.util.zip.GZIPInputStream;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -58,7 +60,9 @@ public final class StandInServer {
             this.method = http.getRequestMethod();
             this.path = path;
             this.query = http.getRequestURI().getRawQuery();
-            this.body = new String(readAll(http.getRequestBody()), StandardCharsets.UTF_8);
+            // a gzip body (App Center's larger batches) is read unzipped
+            InputStream in = "gzip".equals(header("Content-Encoding")) ? new GZIPInputStream(http.getRequestBody()) : http.getRequestBody();
+            this.body = new String(readAll(in), StandardCharsets.UTF_8);
         }
 
         public String header(String name) {
@@ -148,6 +152,7 @@ public final class StandInServer {
             running.add(new Jackpots(running));
             running.add(new Images(running));
             running.add(new Downloads(running));
+            running.add(new AppCenterIngestion(running));
             running.server.start();
             running.startSecure();
         }
@@ -225,6 +230,10 @@ public final class StandInServer {
             trustManagers.init(keys);
             SSLContext tls = SSLContext.getInstance("TLS");
             tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+            // The JDK's TLS sets up its EC groups on its first socket, from the first security provider;
+            // Robolectric puts Conscrypt first when a test starts, and the JDK's TLS can't take Conscrypt's
+            // EC parameters. A server started before that (the start command's) runs the JDK's TLS: set up now.
+            if (tls.getProvider().getName().equals("SunJSSE")) tls.getSocketFactory().createSocket().close();
             HttpsServer secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", SECURE_PORT), 0);
             secure.setHttpsConfigurator(new HttpsConfigurator(tls));
             secure.createContext("/", this::dispatch);

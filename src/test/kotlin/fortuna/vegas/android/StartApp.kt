@@ -19,6 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.config.ConfigurationRegistry
+import standin.AppCenterIngestion
 import standin.StandInServer
 import java.io.File
 import java.time.Duration
@@ -26,8 +27,8 @@ import java.time.Duration
 /**
  * Not a test: starts the app under Robolectric as Android launches it (`mvn -B -q -Pstart test`).
  * Starts the stand-in server, launches the manifest's MAIN/LAUNCHER activity, follows the screens it
- * routes to, then prints the last screen's name and texts; where the native graphics library loads
- * (Linux x86_64) it also writes target/screenshots/start.png.
+ * routes to, then prints the last screen's name and texts and the logs App Center posted to the stand-in
+ * server; where the native graphics library loads (Linux x86_64) it also writes target/screenshots/start.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -63,6 +64,8 @@ class StartApp {
         val root = activity.window.decorView
         println("screen: ${activity.javaClass.name} (title \"${activity.title}\", ${root.width}x${root.height} px)")
         println("texts: " + texts(root).joinToString(" | "))
+        val posted = AppCenterIngestion.logs(StandInServer.start())
+        println("App Center logs: " + synchronized(posted) { posted.groupingBy { it["type"].asString }.eachCount() })
         if (ConfigurationRegistry.get(GraphicsMode.Mode::class.java) == GraphicsMode.Mode.NATIVE) {
             val bmp = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
             root.draw(Canvas(bmp))
