@@ -29,3 +29,12 @@ fun stopApp() {
     shadowOf(Looper.getMainLooper()).idle()
     stopKoin()
 }
+
+/**
+ * Points [field] of [holder], an object for the whole JVM whose Koin lazy was first read in an earlier
+ * test's app (one Koin a process in the app, one a test here), at [now], this test's instance.
+ */
+fun rebind(holder: Any, field: String, now: Any) {
+    val taken = holder.javaClass.getDeclaredField(field).apply { isAccessible = true }.get(holder)
+    taken.javaClass.getDeclaredField("_value").apply { isAccessible = true }.set(taken, now)
+}

@@ -29,6 +29,7 @@ import fortuna.vegas.android.cp.R
 import fortuna.vegas.android.navigation.DeepLinkRouter
 import fortuna.vegas.android.presentation.container.ContainerActivity
 import fortuna.vegas.android.presentation.main.MainActivity
+import fortuna.vegas.android.rebind
 import fortuna.vegas.android.stopApp
 import fortuna.vegas.android.storage.UserDataStore
 import fortuna.vegas.android.update.dialog.UpdateDialog
@@ -81,10 +82,8 @@ class AccountPagesTest {
         server = StandInServer.start()
         server.reset()
         // DeepLinkRouter is one object for the whole JVM: it would keep what it took from an earlier test's Koin
-        mapOf("sessionProvider" to koin.get<UserDataStore>(), "transferStoreProvider" to koin.get<UrlProvider>()).forEach { (name, now) ->
-            val taken = DeepLinkRouter::class.java.getDeclaredField(name).apply { isAccessible = true }.get(null)
-            taken.javaClass.getDeclaredField("_value").apply { isAccessible = true }.set(taken, now)
-        }
+        rebind(DeepLinkRouter, "sessionProvider", koin.get<UserDataStore>())
+        rebind(DeepLinkRouter, "transferStoreProvider", koin.get<UrlProvider>())
     }
 
     /** Screens close, and Koin stops once the texts that Vegas loads in the background at start are in. */

@@ -35,6 +35,7 @@ import fortuna.vegas.android.search.SearchFragment
 import fortuna.vegas.android.sports.SportSwitchDialog
 import fortuna.vegas.android.sports.SportsFragment
 import fortuna.vegas.android.security.session.SessionStore
+import fortuna.vegas.android.rebind
 import fortuna.vegas.android.stopApp
 import fortuna.vegas.android.storage.UserDataStore
 import fortuna.vegas.android.utils.WrongCredentialsDialog
@@ -75,8 +76,7 @@ class MainActivityTest {
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5ca1ab1e")
         if (Security.getProvider("AndroidKeyStore") == null) Security.addProvider(KeystoreStandIn())
         // TranslationManager is one object for the JVM: it would read the language from an earlier test's UserDataStore
-        val taken = TranslationManager::class.java.getDeclaredField("userDataStore\$delegate").apply { isAccessible = true }.get(null)
-        taken.javaClass.getDeclaredField("_value").apply { isAccessible = true }.set(taken, GlobalContext.get().get<UserDataStore>())
+        rebind(TranslationManager, "userDataStore\$delegate", GlobalContext.get().get<UserDataStore>())
         runBlocking { GlobalContext.get().get<ConfigurationRepo>().refresh() }
     }
 
