@@ -1,11 +1,16 @@
 package fortuna.vegas.android
 
+import android.os.HandlerThread
 import android.os.Looper
+import com.loopj.android.http.AsyncHttpClient
 import fortuna.vegas.android.utils.translations.TranslationManager
+import ie.nordavex.extremepush.message.ApiClient
+import ie.nordavex.extremepush.message.ConnectionManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.job
 import org.koin.core.context.stopKoin
 import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.ThreadPoolExecutor
 
 /** Runs the main looper until [condition] holds, failing after [seconds]. */
 fun waitUntil(what: String, seconds: Long = 20, condition: () -> Boolean) {
@@ -27,7 +32,25 @@ fun stopApp() {
     val scope = TranslationManager::class.java.getDeclaredField("scope").apply { isAccessible = true }
     waitUntil("texts fetched", 30) { (scope.get(TranslationManager) as CoroutineScope).coroutineContext.job.children.none { it.isActive } }
     shadowOf(Looper.getMainLooper()).idle()
+    endPushQueue()
     stopKoin()
+}
+
+/**
+ * Ends the push package's queue as the end of the app's process would. Its ConnectionManager is one
+ * object for the JVM (one a process on a device): a request a test left in flight would answer into the
+ * next test's queue (a 901 switches it off), and a queue left off, busy or holding syncs holds the next
+ * test's. Stops the queue's thread, waits until the package's requests have ended, then drops the
+ * manager, so the next test's app creates its own.
+ */
+fun endPushQueue() {
+    val instance = ConnectionManager::class.java.getDeclaredField("instance").apply { isAccessible = true }
+    val manager = instance.get(null) ?: return
+    (ConnectionManager::class.java.getDeclaredField("handlerThread").apply { isAccessible = true }.get(manager) as HandlerThread)
+        .apply { quit() }.join(10_000)
+    val client = ApiClient::class.java.getDeclaredField("client").apply { isAccessible = true }.get(null) as AsyncHttpClient
+    waitUntil("push requests ended", 30) { (client.threadPool as ThreadPoolExecutor).activeCount == 0 }
+    instance.set(null, null)
 }
 
 /**

@@ -19,12 +19,14 @@ import androidx.test.core.app.ApplicationProvider
 import com.google.android.gms.location.LocationServices
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.messaging.RemoteMessage
+import fortuna.vegas.android.endPushQueue
 import fortuna.vegas.android.waitUntil
 import ie.nordavex.extremepush.data.model.BadgeTarget
 import ie.nordavex.extremepush.data.model.InboxEvent
 import ie.nordavex.extremepush.message.ConnectionManager
 import ie.nordavex.extremepush.util.AppSettings
 import ie.nordavex.extremepush.util.Bus
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -56,6 +58,9 @@ class ExtremePushTest {
         server = PushRoute(standIn)
         standIn.add(server)
     }
+
+    @After
+    fun endQueue() = endPushQueue()
 
     /** Starts the push package as the app does, and waits for the push id. */
     private fun register(): String {
