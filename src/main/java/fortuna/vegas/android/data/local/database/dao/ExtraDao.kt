@@ -15,6 +15,6 @@ interface ExtraDao {
     /**
      * GameDao's category queries join this table, so after clearing it they return empty lists.
      */
-    @Query("DELETE FROM extras")
+    @Query("DELETE FROM gamecategory")
     suspend fun clearExtras()
 }

@@ -25,22 +25,22 @@ interface GameDao {
 
     // Game queries:
 
-    @Query("SELECT * FROM game")
+    @Query("SELECT game.* FROM game INNER JOIN favoriteorder ON game.id = favoriteorder.gameId ORDER BY favoriteorder.id ASC")
     fun getAllGamesLive(): LiveData<List<Game>>
 
     @Query("DELETE FROM game")
     suspend fun deleteAllGames()
 
-    @Query("DELETE FROM game WHERE id = :gameId")
+    @Query("UPDATE game SET isFavorite = 0 WHERE id = :gameId")
     suspend fun deleteGame(gameId: String)
 
-    @Query("DELETE FROM game WHERE id IN (:gameIds)")
+    @Query("UPDATE game SET isFavorite = 1 WHERE id IN (:gameIds)")
     suspend fun deleteGames(gameIds: List<String>)
 
     /**
-     * Removes the favourite games themselves, not just their flag.
+     * Clears the favourite flag of every game; the games themselves stay.
      */
-    @Query("DELETE FROM game WHERE isFavorite = 1")
+    @Query("UPDATE game SET isFavorite = 0")
     suspend fun clearFavorites()
 
     @Query("SELECT * FROM game WHERE id = :gameId LIMIT 1")
@@ -62,12 +62,12 @@ interface GameDao {
      * The join has no DISTINCT, so a game linked twice to the same category appears twice.
      */
     @Query("SELECT g.* FROM game g " +
-            "INNER JOIN extras e ON g.id = e.gameId " +
-            "WHERE e.category = :category")
+            "INNER JOIN gamecategory gc ON g.id = gc.gameid " +
+            "WHERE gc.categoryid = :category ORDER BY gc.id")
     fun getGamesByCategoryLive(category: String): LiveData<List<Game>>
 
     @Query("SELECT g.* FROM game g " +
-            "INNER JOIN extras e ON g.id = e.gameId " +
-            "WHERE e.category = :category")
+            "INNER JOIN gamecategory gc ON g.id = gc.gameid " +
+            "WHERE gc.categoryid = :category ORDER BY gc.id")
     suspend fun getGamesByCategory(category: String): List<Game>
 }
