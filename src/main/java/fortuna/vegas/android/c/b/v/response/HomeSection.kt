@@ -60,6 +60,6 @@ class HomeSection {
     }
 
     fun convertToGameCategoryItems(): List<GameCollection> {
-        return Gson().fromJson(this.content, object : TypeToken<List<GameCollection>>() {}.type)
+        return if (content != null) Gson().fromJson(this.content, object : TypeToken<List<GameCollection>>() {}.type) else mutableListOf()
     }
 }
