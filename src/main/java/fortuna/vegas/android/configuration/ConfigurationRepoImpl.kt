@@ -224,9 +224,8 @@ class ConfigurationRepoImpl(
     }
 
     override suspend fun refresh() {
-        // The consent table is emptied before the request. It stays empty unless
-        // insertConfiguration runs, while the in-memory configuration keeps its previous value.
-        clearConfigurationTable()
+        // The consent table is replaced only by insertConfiguration, so a failed request keeps the
+        // stored configuration, as the in-memory configuration keeps its previous value.
         handleResult(restService.getConfiguration(), {
             insertConfiguration(it)
         })

@@ -8,9 +8,11 @@ import fortuna.vegas.android.BuildConfig
 import fortuna.vegas.android.c.b.v.request.LoginBody
 import fortuna.vegas.android.configuration.ConfigurationRepo
 import fortuna.vegas.android.data.common.Result
+import fortuna.vegas.android.data.local.database.AppDatabase
 import fortuna.vegas.android.di.CookieManagerFactory
 import fortuna.vegas.android.security.session.SessionStore
 import fortuna.vegas.android.stopApp
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -58,6 +60,14 @@ class NetworkServicesTest {
 
         StandInServer.start().put("configuration.json", "[]")
         assertTrue(restService.getConfiguration() is Result.GenericError)
+    }
+
+    @Test
+    fun aFailedConfigurationRefreshKeepsTheStoredConfiguration() = runBlocking(Dispatchers.IO) {
+        get<ConfigurationRepo>().refresh()
+        StandInServer.start().put("configuration.json", "[]")
+        get<ConfigurationRepo>().refresh()
+        assertEquals(1, get<AppDatabase>().query("SELECT count(*) FROM configuration", null).use { it.moveToFirst(); it.getInt(0) })
     }
 
     @Test
