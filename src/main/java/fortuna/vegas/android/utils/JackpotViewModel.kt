@@ -33,6 +33,7 @@ class JackpotViewModel(
 
     private var playtechTickers: Array<MutableLiveData<JackpotTicker>> = emptyArray()
     private var thirdPartyTickers: Array<MutableLiveData<JackpotTicker>> = emptyArray()
+    private var timer: Timer? = null
 
     // The view model is shared by the screens of one activity, so the polling starts once for them.
     init {
@@ -67,12 +68,17 @@ class JackpotViewModel(
         if (configurationRepository.isPlaytechActivated()) {
             var pollingPeriod = dataPersistence.getJackpotUpdatePeriod()
             loadPlaytechTickers()
-            Timer().schedule(object : TimerTask() {
+            timer?.cancel()
+            timer = Timer().apply { schedule(object : TimerTask() {
                 override fun run() {
                     loadPlaytechTickers()
                 }
-            }, pollingPeriod, pollingPeriod)
+            }, pollingPeriod, pollingPeriod) }
         }
+    }
+
+    override fun onCleared() {
+        timer?.cancel()
     }
 
     fun refreshThirdPartyTickers() {
@@ -93,10 +99,14 @@ class JackpotViewModel(
     }
 
     /**
-     * Runs on the viewModelScope dispatcher and stops only when that scope is cancelled.
+     * Runs on the viewModelScope dispatcher until that scope is cancelled, or until a later
+     * response has replaced the ticker and no tile observes it any more.
      */
     private fun runTickerLoop(ticker: MutableLiveData<JackpotTicker>, stepSpeed: Long): Job =
-        viewModelScope.launch { while (isActive) { ticker.incrementTickerAmount(); delay(stepSpeed) } }
+        viewModelScope.launch {
+            do { ticker.incrementTickerAmount(); delay(stepSpeed) }
+            while (isActive && (ticker in playtechTickers || ticker in thirdPartyTickers || ticker.hasObservers()))
+        }
 
     /**
      * Send http request that will fetch all jackpot tickers that are purely playtech's.

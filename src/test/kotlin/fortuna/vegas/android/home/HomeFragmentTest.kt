@@ -14,9 +14,11 @@ import fortuna.vegas.android.configuration.ConfigurationRepo
 import fortuna.vegas.android.converters.asString
 import fortuna.vegas.android.cp.R
 import fortuna.vegas.android.presentation.main.MainActivity
+import fortuna.vegas.android.repositories.games.GamesRepo
 import fortuna.vegas.android.repository.category.CategoryRepo
 import fortuna.vegas.android.stopApp
 import fortuna.vegas.android.storage.UserDataStore
+import fortuna.vegas.android.utils.JackpotViewModel
 import fortuna.vegas.android.utils.client.SessionManager
 import fortuna.vegas.android.utils.translations.TranslationManager
 import fortuna.vegas.android.webview.WebViewFragment
@@ -28,6 +30,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 import org.robolectric.Robolectric
@@ -185,5 +188,22 @@ class HomeFragmentTest : KoinComponent {
         assertTrue(amounts.toString(), Regex("4[78],\\d{3}\\.\\d{2} RON").matches(amounts[0]))
         assertTrue(amounts.toString(), Regex("12,\\d{3}\\.\\d{2} RON").matches(amounts[1]))
         assertEquals(View.GONE, home.tiles(3, 3)[2].findViewById<View>(R.id.ticker_layout).visibility)
+    }
+
+    @Test
+    fun aTickerThatALaterFeedReplacedStopsCountingOnceNoTileShowsIt() {
+        // Shining Crown (not on Home) under the third-party egt jackpot
+        StandInServer.start().apply { put("games.json", read("games.json").replace("\"shcr\", \"jackpotCode\": \"\"", "\"shcr\", \"jackpotCode\": \"egt\"")) }
+        runBlocking(Dispatchers.IO) { get<CategoryRepo>().refresh() }
+        openHome()
+        val jackpots = activity.getViewModel<JackpotViewModel>()
+        val game = runBlocking(Dispatchers.IO) { get<GamesRepo>().loadGame("shining-crown")!! }
+        val first = waitFor("ticker") { jackpots.findTicker(game) }
+
+        jackpots.refreshThirdPartyTickers()
+        waitFor("next ticker") { jackpots.findTicker(game)?.takeIf { it !== first } }
+        val amount = first.value!!.amount
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertEquals(amount, first.value!!.amount, 0.0)
     }
 }
