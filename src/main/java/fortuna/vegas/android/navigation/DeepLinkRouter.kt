@@ -168,14 +168,14 @@ object DeepLinkRouter: KoinComponent {
         }
     }
 
-    private fun categoryFragment(uri: Uri): Fragment {
-        val gameId = uri.pathSegments[0]
+    private fun categoryFragment(uri: Uri): Fragment? {
+        val gameId = uri.pathSegments.firstOrNull() ?: return null
         return GamesListFragment.newInstance(gameId)
     }
 
     // Stores the game id; no fragment is shown for this link
     private fun playGameFragment(uri: Uri): Fragment? {
-        val gameId = uri.pathSegments[0]
+        val gameId = uri.pathSegments.firstOrNull() ?: return null
         gameStore.saveToken(gameId)
         return null
     }

@@ -127,6 +127,15 @@ class MainActivityTest {
     }
 
     @Test
+    fun categoryAndPlayLinksWithoutAnIdLeaveTheScreenAsItIs() {
+        val activity = launch()
+        app.deeplinkReceived("ftnvegascp://categories", WeakReference<Context>(app))
+        app.deeplinkReceived("ftnvegascp://play", WeakReference<Context>(app))
+        idle()
+        assertTrue(screen(activity, R.id.navigation_home) is HomeFragment)
+    }
+
+    @Test
     fun accountButtonOpensTheScreenOfItsLinkOnItsOwn() {
         val activity = launch()
         activity.findViewById<View>(R.id.accountButton).performClick()
