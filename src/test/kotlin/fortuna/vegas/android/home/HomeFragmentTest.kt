@@ -13,6 +13,7 @@ import fortuna.vegas.android.c.b.v.request.LoginBody
 import fortuna.vegas.android.configuration.ConfigurationRepo
 import fortuna.vegas.android.converters.asString
 import fortuna.vegas.android.cp.R
+import fortuna.vegas.android.presentation.games.GamesListFragment
 import fortuna.vegas.android.presentation.main.MainActivity
 import fortuna.vegas.android.repository.category.CategoryRepo
 import fortuna.vegas.android.stopApp
@@ -114,6 +115,19 @@ class HomeFragmentTest : KoinComponent {
         })
         // a guest has no status banner
         assertEquals(View.GONE, home.row(1).findViewById<ImageView>(R.id.userStateBannerImage).visibility)
+    }
+
+    @Test
+    fun theCategoriesOfAHomeThatIsGoneNoLongerFollowTheLanguage() {
+        val title = openHome().row(4).findViewById<TextView>(R.id.title)
+        assertEquals("Toate categoriile", title.text.toString())
+        // a screen opened from Home takes its place, and Home's views go
+        activity.showChildFragment(GamesListFragment.newInstance("slots"))
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.findViewById<View>(R.id.menuLanguage).performClick()
+        assertEquals("Toate categoriile", title.text.toString())
+        // and back, the language the later tests read
+        activity.findViewById<View>(R.id.menuLanguage).performClick()
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import fortuna.vegas.android.ResourceIds
@@ -39,6 +40,7 @@ class CategoriesView @JvmOverloads constructor(
      */
     private val viewModel: LanguageViewModel =
         (context as FragmentActivity).getViewModel(clazz = LanguageViewModel::class)
+    private val languageObserver = Observer<String> { refreshTitle() }
 
     init {
         inflate(context, R.layout.categories_view, this)
@@ -52,9 +54,19 @@ class CategoriesView @JvmOverloads constructor(
         val snapHelper = OffsetSnapHelper(spanCount)
         snapHelper.attachToRecyclerView(findCachedView(ResourceIds.gameCategoriesRecyclerView) as RecyclerView)
         refreshTitle()
-        // observeForever is tied to no lifecycle owner, so the title updates on every language
-        // change for as long as the observer stays registered.
-        viewModel.getSelectedLanguage().observeForever { this.refreshTitle() }
+        // observeForever is tied to no lifecycle owner: the observer is removed when the view is
+        // detached and added again when it is attached, so a view that is gone is not kept.
+        viewModel.getSelectedLanguage().observeForever(languageObserver)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        viewModel.getSelectedLanguage().observeForever(languageObserver)
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        viewModel.getSelectedLanguage().removeObserver(languageObserver)
     }
 
     private fun setItemWidth() {
