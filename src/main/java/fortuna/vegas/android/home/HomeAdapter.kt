@@ -38,6 +38,7 @@ import fortuna.vegas.android.utils.locale.LocaleProvider
 import fortuna.vegas.android.utils.translations.TranslationManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -406,13 +407,17 @@ class HomeAdapter(
         val listener: HomeView,
         private val gamesRepository: GamesRepo
     ): BaseViewHolder(view), KoinComponent {
+        // The lookup of the last bind; a rebind cancels it, so it cannot set another row's games.
+        private var lookup: Job? = null
+
         fun bind(ids: List<String>) {
             // The jackpot row reuses the game category layout, so that layout's category title and
             // "see all" label are hidden here.
             view.findViewById<GameCategoryView>(R.id.gameCategoryView).findViewById<TextView>(R.id.categoryTitle).visibility = View.GONE
             view.findViewById<GameCategoryView>(R.id.gameCategoryView).findViewById<TextView>(R.id.seeAllLabel).visibility = View.GONE
             val games: ArrayList<Game> = ArrayList()
-            val job = SupervisorJob()
+            lookup?.cancel()
+            val job = SupervisorJob().also { lookup = it }
             val scope = CoroutineScope(job + Dispatchers.IO)
             // The games are looked up one at a time on the IO dispatcher, so their order follows
             // the order of ids. The view and its listener are set on Main only after every lookup
