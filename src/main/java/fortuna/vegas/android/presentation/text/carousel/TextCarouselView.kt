@@ -79,9 +79,9 @@ class TextCarouselView @JvmOverloads constructor(
 
 
 	fun startAutoScroll() {
-		// Must run after setCarouselItems because adapter is lateinit. A single item never
+		// Does nothing until setCarouselItems has set the adapter. A single item never
 		// auto-scrolls. The flag stops the runnable being posted twice.
-		if (adapter.items.size > 1 && !autoScrolling) {
+		if (::adapter.isInitialized && adapter.items.size > 1 && !autoScrolling) {
 			postDelayed(autoScrollRunnable, 4000L)
 			autoScrolling = true
 		}
