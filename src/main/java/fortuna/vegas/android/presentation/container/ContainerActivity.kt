@@ -84,8 +84,8 @@ class ContainerActivity : AppCompatActivity(), FragmentNavigator2, NavigationHos
 
     override fun onBackPressed() {
         // Delegate back navigation to the deeplink fragment first
-        if (deepLinkFragment?.canGoBackInChildren() == false) {
-            if (deepLinkFragment?.goBack() == false) {
+        if (deepLinkFragment?.canGoBackInChildren() != true) {
+            if (deepLinkFragment?.goBack() != true) {
                 super.onBackPressed()
             }
         }
