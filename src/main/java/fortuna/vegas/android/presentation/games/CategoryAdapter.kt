@@ -20,7 +20,7 @@ import fortuna.vegas.android.utils.diff.CategoryDiffCallback
  */
 class CategoryAdapter(
     val listener: GameCategoryListener,
-    private val showSeeAll: Boolean
+    private val hideSeeAll: Boolean
 ) : RecyclerView.Adapter<CategoryAdapter.CategoryViewHolder>() {
 
     private val categories: MutableList<CategoryWrapper> = mutableListOf()
@@ -79,7 +79,7 @@ class CategoryAdapter(
         }
         holder.categoryView.setGames(g.games)
 
-        if (showSeeAll) {
+        if (hideSeeAll) {
             val seeAllView = holder.categoryView.findViewById<TextView>(R.id.seeAllLabel)
             seeAllView.visibility = View.GONE
         }
