@@ -62,5 +62,6 @@ abstract class BaseGameFragment : Fragment(), FragmentNavigator2, GameActionList
     override fun onDetach() {
         super.onDetach()
         parentListener = null
+        gameNavigator = null
     }
 }
