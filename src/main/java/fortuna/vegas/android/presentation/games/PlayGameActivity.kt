@@ -68,6 +68,7 @@ class PlayGameActivity : AppCompatActivity() {
         }
 
         webViewContainer.removeView(popupView)
+        popupView?.destroy()
         webView.visibility = View.VISIBLE
         popupView = null
     }
