@@ -107,13 +107,15 @@ class MainViewModel(
             bonusCheckEnabled = true
             return@launch
         }
-        if (!bonusCheckEnabled) return@launch
+        // Tested and cleared at once, before the fetch and whatever its result: a check launched
+        // meanwhile does not fetch again, and a failed fetch is not retried until the client is gone.
+        synchronized(this@MainViewModel) {
+            if (!bonusCheckEnabled) return@launch
+            this@MainViewModel.bonusCheckEnabled = false
+        }
         clientManager.fetchItems().handleResult({
             setOrPost(mainState, ConsumableValue(MainNavigation.BonusMessages(it)))
         })
-        // Cleared whatever the fetch result, so a failed fetch is not retried until the client is
-        // gone.
-        this@MainViewModel.bonusCheckEnabled = false
     }
 
     /**
