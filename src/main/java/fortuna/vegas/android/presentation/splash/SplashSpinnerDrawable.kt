@@ -97,7 +97,7 @@ class SplashSpinnerDrawable(context: Context) : Drawable() {
       // Capped at the intrinsic size. With calculatedSize 160 px the stroke is 40 and the arc
       // radius 60, so the ring covers radii 40 to 80. A full dot of radius 40 just meets its inner
       // edge.
-      var calculatedSize = minOf(minOf(bounds.left + bounds.right, bounds.top + bounds.bottom), size).toFloat()
+      var calculatedSize = minOf(minOf(bounds.width(), bounds.height()), size).toFloat()
 
       strokeWidth = 0.25f * calculatedSize
       arcRadius = 0.375f * calculatedSize
@@ -220,7 +220,8 @@ class SplashSpinnerDrawable(context: Context) : Drawable() {
   }
 
   override fun draw(canvas: Canvas) {
-    // The background fills the whole bounds first, which is why getOpacity reports OPAQUE.
+    // The background fills the whole bounds first, which is why getOpacity reports OPAQUE while
+    // no alpha below 255 is set.
     canvas.drawRect(bounds, backgroundPaint)
     canvas.drawCircle(centerX, centerY, dotRadius, dotPaint)
     canvas.drawArc(arcBounds, startAngle, sweepAngle, false, arcPaint)
@@ -236,7 +237,7 @@ class SplashSpinnerDrawable(context: Context) : Drawable() {
 
   override fun setColorFilter(colorFilter: ColorFilter?) = Unit
 
-  override fun getOpacity(): Int = PixelFormat.OPAQUE
+  override fun getOpacity(): Int = if (backgroundPaint.alpha == 255) PixelFormat.OPAQUE else PixelFormat.TRANSLUCENT
 
   override fun getIntrinsicWidth(): Int = size
 
