@@ -15,19 +15,23 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class AuthorizedViewModel(private val menuRepository: AccountRepository, private val clientService: ClientService, context: Context) : ViewModel() {
-    val result = MutableLiveData<Result<String>>()
+    val result = MutableLiveData<Result<String>?>()
 
+    @Volatile
     private var loading = false
 
-    fun loadUrl(item: String): LiveData<Result<String>> {
+    fun loadUrl(item: String): LiveData<Result<String>?> {
         if (!loading) {
+            // the earlier link's page is not handed to this link's observer
+            result.value = null
+            // set here on the main thread, so a second link at once finds it set
+            loading = true
             fetchUrl(item)
         }
         return result
     }
 
     private fun fetchUrl(item: String): Job = viewModelScope.launch(Dispatchers.IO) {
-        loading = true
         val account = menuRepository.fetchAccount()
         val menuItem = account?.menu?.findItemByName(item)
         val menuType = menuItem?.menuType ?: ""

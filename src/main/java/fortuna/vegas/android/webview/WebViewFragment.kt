@@ -140,7 +140,8 @@ class WebViewFragment : BaseGameFragment() {
         }
 
         private fun observeNavigation(webView: WebView?, url: String): Boolean {
-            viewModel.loadUrl(url).observe(viewLifecycleOwner, ResultObserver(webView))
+            // One observer at a time: an earlier link's observer would load this link's page again
+            viewModel.loadUrl(url).apply { removeObservers(viewLifecycleOwner) }.observe(viewLifecycleOwner, ResultObserver(webView))
             return true
         }
 
@@ -153,7 +154,8 @@ class WebViewFragment : BaseGameFragment() {
 
         private inner class ProceedClickListener(val handler: SslErrorHandler?) : DialogInterface.OnClickListener {
             override fun onClick(dialog: DialogInterface, which: Int) {
-                handler?.proceed()
+                // A page whose certificate is not trusted is never loaded: continuing cancels it too
+                handler?.cancel()
                 dialog.cancel()
             }
         }
@@ -165,8 +167,8 @@ class WebViewFragment : BaseGameFragment() {
             }
         }
 
-        private inner class ResultObserver(val webView: WebView?) : Observer<Result<String>> {
-            override fun onChanged(result: Result<String>) {
+        private inner class ResultObserver(val webView: WebView?) : Observer<Result<String>?> {
+            override fun onChanged(result: Result<String>?) {
                 result?.let {
                     when (it) {
                         is Result.Success -> loadIntoView(webView, it.value)

@@ -1,11 +1,15 @@
 package fortuna.vegas.android.account
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
+import android.net.http.SslCertificate
+import android.net.http.SslError
 import android.net.Uri
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
+import android.webkit.SslErrorHandler
 import android.webkit.WebView
 import android.widget.CompoundButton
 import android.widget.EditText
@@ -58,11 +62,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.annotation.Config
 import standin.StandInServer
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
+import java.util.Date
 import java.util.UUID
 import java.util.concurrent.Executor
 import java.util.zip.ZipFile
@@ -181,8 +187,30 @@ class AccountPagesTest {
         val web = open("ftnvegascp://webview?url=" + Uri.encode(page("HELP")))
         waitUntil("page opened", 30) { shown(web) is WebViewFragment }
         val view = web.findViewById<WebView>(R.id.webView)
-        assertTrue(shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, page("HELP") + "?native-navigation=deposit"))
+        val client = shadowOf(view).webViewClient
+        assertTrue(client.shouldOverrideUrlLoading(view, page("HELP") + "?native-navigation=deposit"))
         waitUntil("deposit page", 30) { loadedUrl(web) == page("DEPOSIT") }
+
+        // a plain link, then the pending-withdrawal link: the deposit page does not come back
+        assertTrue(client.shouldOverrideUrlLoading(view, page("HELP")))
+        assertTrue(client.shouldOverrideUrlLoading(view, page("HELP") + "?native-navigation=pendingwithdraw"))
+        assertEquals(page("HELP"), loadedUrl(web))
+        waitUntil("pending page", 30) { loadedUrl(web) == page("PENDING_WITHDRAWAL") }
+    }
+
+    @Test
+    fun aPageWithAnUntrustedCertificateIsNotLoaded() {
+        val web = open("ftnvegascp://webview?url=" + Uri.encode(page("HELP")))
+        val view = web.findViewById<WebView>(R.id.webView)
+        val answers = mutableListOf<String>()
+        val handler = object : SslErrorHandler() {
+            override fun proceed() { answers += "proceed" }
+            override fun cancel() { answers += "cancel" }
+        }
+        shadowOf(view).webViewClient.onReceivedSslError(view, handler, SslError(SslError.SSL_UNTRUSTED, SslCertificate("HELP", "unknown issuer", Date(), Date()), page("HELP")))
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("cancel"), answers)
     }
 
     @Test
