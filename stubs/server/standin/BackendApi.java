@@ -103,7 +103,12 @@ final class BackendApi implements StandInServer.Route {
                 ex.json(200, user.getAsJsonArray("favourites").toString());
                 return true;
             case "POST client/changepassword":
-                String newpass = JsonParser.parseString(ex.body).getAsJsonObject().get("newpass").getAsString();
+                JsonObject change = JsonParser.parseString(ex.body).getAsJsonObject();
+                if (!change.has("oldpass") || !change.get("oldpass").getAsString().equals(user.get("password").getAsString())) {
+                    ex.json(200, "{\"errorCode\":\"WRONG_PASSWORD\",\"errorText\":\"The current password is wrong\",\"passwordChanged\":false}");
+                    return true;
+                }
+                String newpass = change.get("newpass").getAsString();
                 boolean changed = !newpass.equals(user.get("password").getAsString());
                 if (changed) {
                     user.addProperty("password", newpass);

@@ -142,6 +142,8 @@ class ChangePasswordDialog : BaseGameFragment() {
         val dialog = ChangePasswordDialog2.newInstance(message, actionVisible, newPassword)
         dialog.listener = this.listener
         dialog.show(this.parentFragmentManager, "")
+        // Shown once: a view created again (rotation, back stack) is not handed this result again.
+        this.viewModel.resultState.value = null
         this.requireView().findViewById<ContentLoadingProgressBar>(ResourceIds.loginProgressBar).visibility = View.GONE
     }
 

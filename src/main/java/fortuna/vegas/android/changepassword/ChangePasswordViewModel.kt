@@ -16,9 +16,9 @@ class ChangePasswordViewModel(private val clientService: ClientService) : ViewMo
 
     val resultState = MutableLiveData<PasswordChangeError?>()
 
-    private fun launchChangePassword(newPassword: String): Job {
+    private fun launchChangePassword(oldPassword: String, newPassword: String): Job {
         return viewModelScope.launch(Dispatchers.IO) {
-            val response = clientService.changePassword(ChangePasswordBody(newPassword))
+            val response = clientService.changePassword(ChangePasswordBody(newPassword, oldPassword))
 
             response.handleResult(onSuccess = {
                 if (it.passwordChanged) {
@@ -42,7 +42,7 @@ class ChangePasswordViewModel(private val clientService: ClientService) : ViewMo
             newPassword != newPasswordConfirm -> resultState.setOrPost(PasswordChangeError.CONFIRM_INVALID)
             else -> {
                 resultState.setOrPost(PasswordChangeError.CLEAR_ALL)
-                launchChangePassword(newPassword)
+                launchChangePassword(oldPassword, newPassword)
             }
         }
     }

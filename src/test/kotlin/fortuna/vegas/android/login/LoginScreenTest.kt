@@ -31,6 +31,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -178,6 +179,9 @@ class LoginScreenTest {
         screen = Robolectric.buildActivity(MainActivity::class.java).setup()
         activity.findViewById<View>(R.id.menuChangePassword).performClick()
         waitUntil("change-password screen") { shown<ChangePasswordDialog>() != null }
+        changePassword("Wrong2024", "NewPass2025")
+        waitUntil("result closed") { shown<ChangePasswordDialog2>() == null }
+        assertNull(Accounts.of(server).check("player", "NewPass2025"))
         changePassword("Vegas2024", "NewPass2025")
         waitUntil("new password") { Accounts.of(server).check("player", "NewPass2025") != null }
     }

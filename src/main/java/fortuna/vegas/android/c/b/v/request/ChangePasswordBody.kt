@@ -1,6 +1,7 @@
 package fortuna.vegas.android.c.b.v.request
 
 /**
- * Request body for a password change; only the new password is sent.
+ * Request body for a password change: the new password and the current one, which proves the
+ * change.
  */
-data class ChangePasswordBody(var newpass: String)
+data class ChangePasswordBody(var newpass: String, var oldpass: String)
