@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
 import fortuna.vegas.android.cp.R
 import fortuna.vegas.android.data.remote.service.ClientService
 import fortuna.vegas.android.utils.firebase.AnalyticsLogger
@@ -16,6 +17,7 @@ import kotlinx.android.synthetic.main.terms_and_conditions_dialog.view.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.koin.android.ext.android.get
@@ -25,9 +27,11 @@ class TermsAndConditionsDialog : DialogFragment() {
     companion object Factory {
         fun newInstance(url: String?, version: String?, listener: TermsAndConditionsListener) : TermsAndConditionsDialog {
             val dialog = TermsAndConditionsDialog()
-            // The listener is not kept in arguments, so a fragment the system recreates has none,
-            // and reading it on Accept throws.
+            // The listener is not kept in arguments. A fragment listener is also the target
+            // fragment, which the fragment manager keeps, so a dialog the system recreates gets it
+            // back in onCreateView.
             dialog.listener = listener
+            (listener as? Fragment)?.let { dialog.setTargetFragment(it, 0) }
             dialog.arguments =
                 Bundle().apply {
                     this.putString("tc_url_param", url)
@@ -45,6 +49,7 @@ class TermsAndConditionsDialog : DialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.terms_and_conditions_dialog, container, false)
+        (targetFragment as? TermsAndConditionsListener)?.let { listener = it }
 
         AnalyticsLogger.logScreen(activity, "terms")
 
@@ -94,6 +99,12 @@ class TermsAndConditionsDialog : DialogFragment() {
         bindButtonTexts(view)
 
         return view
+    }
+
+    /** A request still running when the dialog goes calls neither the listener nor dismiss(). */
+    override fun onDestroy() {
+        super.onDestroy()
+        coroutineScope.cancel()
     }
 
     private fun bindButtonTexts(view: View) {

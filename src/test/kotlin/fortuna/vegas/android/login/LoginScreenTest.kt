@@ -155,6 +155,20 @@ class LoginScreenTest {
         assertEquals("3", Accounts.of(server).check("newterms", "Vegas2024").get("tcVersion").asString)
     }
 
+    /** On the main screen the system restores the log-in and its terms dialog when the device turns. */
+    @Test
+    fun termsRecreatedWithTheScreenStillLetTheLogInGoOn() {
+        screen.pause().stop().destroy()
+        screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        (activity as MainActivity).showChildFragment(LoginFragment.newInstance(false))
+        logIn("newterms", "Vegas2024")
+        waitUntil("terms") { dialog("fragment_terms_and_conditions") != null }
+        screen.recreate()
+        waitUntil("terms again") { dialog("fragment_terms_and_conditions") != null }
+        dialog("fragment_terms_and_conditions")!!.requireView().findViewById<View>(R.id.btnAccept).performClick()
+        waitUntil("log-in") { get(SessionManager::class.java).clientStatusLiveData.value != null }
+    }
+
     @Test
     fun forcedPasswordChangeLetsTheLogInGoOn() {
         logIn("changepass", "Vegas2024")
