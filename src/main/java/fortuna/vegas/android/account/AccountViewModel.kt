@@ -25,6 +25,7 @@ class AccountViewModel(
     private val context: Context
 ) : ViewModel() {
 
+    @Volatile
     var inProgress = false
 
     val clientState: LiveData<ClientEntity?> = clientManager.clientStatusLiveData
@@ -40,7 +41,11 @@ class AccountViewModel(
 
         // The analytics event is logged even when the click is then ignored because an earlier URL
         // request is still running.
-        if (inProgress) return@launch
+        // Checked and set as one step, so two clicks at once send one request.
+        synchronized(this@AccountViewModel) {
+            if (inProgress) return@launch
+            inProgress = true
+        }
         val menuItem = menuData.value?.menu?.findItemByName(key)
         // An unknown key or missing menu data still triggers a request, with an empty menu type.
         openAccountWebView(menuType = menuItem?.menuType.orEmpty())
@@ -55,7 +60,6 @@ class AccountViewModel(
     private suspend fun openAccountWebView(menuType: String) {
         // Cleared in both the success and the error callback, so a failed request does not block
         // later clicks.
-        inProgress = true
         clientService.getGameUrl(menuType).handleResult(
             onSuccess = { response ->
                 if (response.errorText == null) {

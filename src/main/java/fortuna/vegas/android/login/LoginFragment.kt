@@ -40,7 +40,6 @@ import fortuna.vegas.android.utils.showSimpleDialog
 import fortuna.vegas.android.utils.translations.TranslationManager
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import java.util.concurrent.Executor
 import java.util.concurrent.Executors
 
 /**
@@ -103,17 +102,19 @@ class LoginFragment : BaseGameFragment(), MainCallbacks, TermsAndConditionsListe
             FingerprintDisabledDialog.newInstance().show(parentFragmentManager, "fingerprintdisableddialog")
         } else {
             // Each prompt gets its own single-thread executor, so the callbacks below run off the
-            // main thread.
-            val executor: Executor = Executors.newSingleThreadExecutor()
+            // main thread; it is shut down once the prompt ends (error or success).
+            val executor = Executors.newSingleThreadExecutor()
 
             val biometricPrompt = BiometricPrompt(this, executor, object : BiometricPrompt.AuthenticationCallback() {
                 override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
                     super.onAuthenticationError(errorCode, errString)
+                    executor.shutdown()
                     Log.d("BIOMETRIC_LOG", "An unrecoverable error occurred")
                 }
 
                 override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
                     super.onAuthenticationSucceeded(result)
+                    executor.shutdown()
                     // View access must happen on the UI thread. If the activity is already gone,
                     // the login attempt is silently skipped.
                     activity?.runOnUiThread {

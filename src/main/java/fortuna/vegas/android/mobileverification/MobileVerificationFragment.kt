@@ -14,6 +14,7 @@ import kotlinx.android.synthetic.main.fragment_mobile_verification.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
 
@@ -73,11 +74,12 @@ class MobileVerificationFragment : BaseGameFragment() {
 
     /**
      * Re-enables the navigation disabled in onViewCreated; no-op if the activity is not a
-     * NavigationHostCallbacks.
+     * NavigationHostCallbacks. A request still running reports to no one.
      */
     override fun onDestroy() {
         super.onDestroy()
         (activity as? NavigationHostCallbacks)?.setNavigationEnabled(true)
+        scope.cancel()
     }
 
     companion object {
