@@ -31,6 +31,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -154,6 +155,20 @@ class LoginScreenTest {
         assertEquals("3", Accounts.of(server).check("newterms", "Vegas2024").get("tcVersion").asString)
     }
 
+    /** On the main screen the system restores the log-in and its terms dialog when the device turns. */
+    @Test
+    fun termsRecreatedWithTheScreenStillLetTheLogInGoOn() {
+        screen.pause().stop().destroy()
+        screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        (activity as MainActivity).showChildFragment(LoginFragment.newInstance(false))
+        logIn("newterms", "Vegas2024")
+        waitUntil("terms") { dialog("fragment_terms_and_conditions") != null }
+        screen.recreate()
+        waitUntil("terms again") { dialog("fragment_terms_and_conditions") != null }
+        dialog("fragment_terms_and_conditions")!!.requireView().findViewById<View>(R.id.btnAccept).performClick()
+        waitUntil("log-in") { get(SessionManager::class.java).clientStatusLiveData.value != null }
+    }
+
     @Test
     fun forcedPasswordChangeLetsTheLogInGoOn() {
         logIn("changepass", "Vegas2024")
@@ -178,6 +193,9 @@ class LoginScreenTest {
         screen = Robolectric.buildActivity(MainActivity::class.java).setup()
         activity.findViewById<View>(R.id.menuChangePassword).performClick()
         waitUntil("change-password screen") { shown<ChangePasswordDialog>() != null }
+        changePassword("Wrong2024", "NewPass2025")
+        waitUntil("result closed") { shown<ChangePasswordDialog2>() == null }
+        assertNull(Accounts.of(server).check("player", "NewPass2025"))
         changePassword("Vegas2024", "NewPass2025")
         waitUntil("new password") { Accounts.of(server).check("player", "NewPass2025") != null }
     }
