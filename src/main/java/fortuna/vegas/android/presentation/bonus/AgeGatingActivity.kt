@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentFactory
 import pelnefen.callback.AgeGatingDoneListener
 import pelnefen.library.android.sdk.data.model.TranslationsListModel
 import pelnefen.translations.UiThemeModel
@@ -19,6 +20,13 @@ class AgeGatingActivity : AppCompatActivity(),
     AgeGatingDoneListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        // The age gate takes its listener, theme and texts in its constructor, so the system
+        // re-creates it here after a rotation or a process restore.
+        supportFragmentManager.fragmentFactory = object : FragmentFactory() {
+            override fun instantiate(classLoader: ClassLoader, className: String): Fragment =
+                if (className == AgeGatingFragment::class.java.name) createAgeGatingFragment()
+                else super.instantiate(classLoader, className)
+        }
         super.onCreate(savedInstanceState)
         // The layout must contain fragment_container, which the transaction below targets.
         setContentView(R.layout.activity_agegating)

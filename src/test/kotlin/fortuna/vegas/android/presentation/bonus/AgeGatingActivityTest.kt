@@ -62,4 +62,12 @@ class AgeGatingActivityTest {
         assertTrue(adult.isFinishing)
         assertFalse(AgeGatingPrefs.isAgeGating(adult))
     }
+
+    @Test
+    fun theGateOutlivesARotationAndStillLetsAnAdultThrough() {
+        waitUntil("texts fetched") { TranslationManager.initializedState.value == true }
+        val rotated = Robolectric.buildActivity(AgeGatingActivity::class.java).setup().recreate().get()
+        confirmBirthDate(rotated, 18)
+        assertEquals("fortuna.vegas.android.presentation.main.MainActivity", shadowOf(rotated).nextStartedActivity.component?.className)
+    }
 }
