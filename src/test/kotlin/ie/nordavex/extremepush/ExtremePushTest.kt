@@ -36,13 +36,17 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 import standin.PushRoute
 import standin.StandInServer
 import java.net.HttpURLConnection
 import java.net.URL
+import java.io.File
 import java.nio.ByteBuffer
 import java.time.Duration
 import java.util.UUID
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -144,6 +148,35 @@ class ExtremePushTest {
         waitUntil("tag sent", 45) { server.sent("tags/hit").any { it.getAsJsonArray("tags").toString() == "[\"vip\"]" } }
         waitUntil("event sent", 45) { server.sent("event/hit").any { it.get("event").asString == "deposit" } }
         waitUntil("push of the reply shown", 45) { notifications().any { it.extras.getCharSequence(Notification.EXTRA_TITLE) == "Free spins" } }
+    }
+
+    @Test
+    fun aTagRequestThatFailsAfterItsTimeoutGivesItsTagsBackOnce() {
+        register()
+        val held = CountDownLatch(1)
+        val answer = CountDownLatch(1)
+        // the push server takes the first tags request, then fails it once the app's 30 s are over
+        StandInServer.start().add(object : StandInServer.Route {
+            override fun prefix() = "/push/"
+            override fun handle(exchange: StandInServer.Exchange): Boolean {
+                if (exchange.path != "tags/hit" || held.count == 0L) return server.handle(exchange)
+                held.countDown()
+                answer.await(20, TimeUnit.SECONDS)
+                exchange.json(503, "Service unavailable")
+                return true
+            }
+        })
+        ExtremePush.instance!!.hitTag("vip")
+        val activity = Robolectric.buildActivity(Activity::class.java).setup()
+        check(held.await(45, TimeUnit.SECONDS))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+        waitUntil("tags back after the timeout", 45) { File(app.filesDir, "tags_log.txt").readText().contains("vip") }
+        answer.countDown()
+        waitUntil("failure answered", 45) { ShadowLog.getLogsForTag("XP/ConnectionManager").any { it.msg.startsWith("On tagsHit failure") } }
+
+        activity.pause()
+        waitUntil("tags sent again", 45) { server.sent("tags/hit").isNotEmpty() }
+        assertEquals("[\"vip\"]", server.sent("tags/hit").single().getAsJsonArray("tags").toString())
     }
 
     @Test

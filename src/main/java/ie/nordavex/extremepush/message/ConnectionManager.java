@@ -320,7 +320,8 @@ public class ConnectionManager {
 
         private List<Object> tags;
         /**
-         * Set by the response callbacks and read by the 30-second timeout runnable.
+         * Set by the first of the response callbacks and the 30-second timeout runnable; the later
+         * ones then leave the tags as they are, so they go back to the store once at most.
          */
         private Boolean dismissed = false;
 
@@ -341,6 +342,7 @@ public class ConnectionManager {
                 @Override
                 public void run() {
                     if (!dismissed) {
+                        setDismissed(true);
                         tagStore.restore(tags);
                         // Clearing the static flag lets loadTags read the file again.
                         TagStore.tagsLoaded = false;
@@ -354,8 +356,10 @@ public class ConnectionManager {
                         @Override
                         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                             super.onFailure(statusCode, headers, responseString, throwable);
-                            tagStore.restore(tags);
-                            TagStore.tagsLoaded = false;
+                            if (!dismissed) {
+                                tagStore.restore(tags);
+                                TagStore.tagsLoaded = false;
+                            }
                             setDismissed(true);
                         }
                         @Override
