@@ -540,7 +540,7 @@ public class ConnectionManager {
         return instance;
     }
 
-    public void setBusy(boolean val) {
+    public synchronized void setBusy(boolean val) {
         this.busy = val;
     }
     public Context getContext() {
@@ -613,9 +613,10 @@ public class ConnectionManager {
 
     /**
      * Moves one pending sync into requestQueue and marks busy. The next one moves only when a
-     * MapSyncTask path calls this again.
+     * MapSyncTask path calls this again. Synchronized with queueSync, which callers run on other
+     * threads than the handler thread.
      */
-    public void processQueue() {
+    public synchronized void processQueue() {
         try {
             if (pendingUpdates.size() > 0) {
                 if (this.requestQueue != null) {
@@ -633,7 +634,7 @@ public class ConnectionManager {
      * Starts the chain only when this is the only pending sync and none is in flight. Example: two
      * quick calls move the first and set busy, so the second waits.
      */
-    public void queueSync(final Context context) {
+    public synchronized void queueSync(final Context context) {
         if (context == null) {
             return;
         }
