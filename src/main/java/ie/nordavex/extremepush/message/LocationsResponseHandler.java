@@ -55,12 +55,10 @@ public final class LocationsResponseHandler extends ResponseHandlerBase implemen
                             if (gResults.isSuccessful()) {
                                 Logger.log("LocationsResponseHandler", geofences.size() + " geofences added");
 
-                                // On success, pending locations become the stored locations only
-                                // if none are stored yet. Pending is cleared either way.
+                                // On success, the pending locations become the stored locations,
+                                // and pending is cleared.
                                 if (AppSettings.getPendingLocations(ExtremePush.contextRef.get()) != null) {
-                                    if (AppSettings.getStoredLocations(ExtremePush.contextRef.get()) == null) {
-                                        AppSettings.saveStoredLocations(ExtremePush.contextRef.get(), AppSettings.getPendingLocations(ExtremePush.contextRef.get()));
-                                    }
+                                    AppSettings.saveStoredLocations(ExtremePush.contextRef.get(), AppSettings.getPendingLocations(ExtremePush.contextRef.get()));
                                     AppSettings.setPendingLocations(null, ExtremePush.contextRef.get());
                                 }
                             } else {
@@ -140,9 +138,14 @@ public final class LocationsResponseHandler extends ResponseHandlerBase implemen
 			geofencesToAdd = newLocations;
 		}
 		
-		// The new response is saved before the geofence calls, which complete asynchronously. It
-		// therefore stays stored even if adding or removing later fails.
-		AppSettings.saveStoredLocations(context, responseString);
+		// With geofences to add, the new response waits as pending until they are added, so a failed
+		// add leaves the old list stored and the next response adds them again. Otherwise it is
+		// stored at once.
+		if (geofencesToAdd.isEmpty()) {
+			AppSettings.saveStoredLocations(context, responseString);
+		} else {
+			AppSettings.setPendingLocations(responseString, context);
+		}
 		if (!geofencesToRemove.isEmpty()) {
 			removeGeofences(geofencesToRemove);
 		}
