@@ -78,11 +78,11 @@ public class RetryResponseHandler extends ErrorCodeResponseHandler {
             } catch (UnsupportedEncodingException | JSONException e) {
                 e.printStackTrace();
             }
-
-            // The delegate hears of the failure after the resend attempt, even when building the
-            // request failed or the event type is not re-sent.
-            delegate.onFailure(statusCode, headers, responseString, throwable);
         }
+
+        // The delegate hears of every failure, of an unparseable one after the resend attempt, even
+        // when building the request failed or the event type is not re-sent.
+        delegate.onFailure(statusCode, headers, responseString, throwable);
     }
 
     /**
