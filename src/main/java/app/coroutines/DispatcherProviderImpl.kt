@@ -16,8 +16,8 @@ class DispatcherProviderImpl : DispatcherProvider {
         get() = Dispatchers.Default
 
     /**
-     * Each read creates a new single-thread executor, so work is serialized only on the dispatcher
-     * from one read.
+     * One single-thread executor for the provider (its thread starts with the first task), so
+     * every read gets the same dispatcher and all ticket work is serialized on one thread.
      */
-    override val ticket get() = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
+    override val ticket: CoroutineContext = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
 }
