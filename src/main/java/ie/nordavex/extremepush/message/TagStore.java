@@ -89,10 +89,8 @@ public class TagStore<T> {
      * Replaces the whole file, since the stream does not append.
      */
     private void writeFile(String json) {
-        try {
-            OutputStreamWriter fileWriter = new OutputStreamWriter(new FileOutputStream(this.file));
+        try (OutputStreamWriter fileWriter = new OutputStreamWriter(new FileOutputStream(this.file))) {
             fileWriter.write(json);
-            fileWriter.close();
         } catch (IOException e) {
             Logger.logException(logTag, e);
         }
