@@ -37,6 +37,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -320,7 +321,12 @@ public class NotificationHelper {
 					ByteArrayOutputStream output = new ByteArrayOutputStream();
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inSampleSize = 8;
-					Bitmap bitmap = BitmapFactory.decodeStream(connection.getInputStream(), null, options);
+					Bitmap bitmap;
+					try (InputStream in = connection.getInputStream()) {
+						bitmap = BitmapFactory.decodeStream(in, null, options);
+					} finally {
+						connection.disconnect();
+					}
 					if (bitmap == null) return null;
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
 					byte[] byteArray = output.toByteArray();
@@ -447,8 +453,6 @@ public class NotificationHelper {
 	private static void saveCarouselImages(final PushMessage message, final Intent intent, final Context
 			context, int arrayIndex, JSONObject carouselGroups) {
 		try {
-			FileOutputStream newStream;
-
 			if (carouselGroups == null) {
 				carouselGroups = readJsonFile(context.getFilesDir().getPath().toString() + "ie.nordavex.extremepush.CAROUSEL_IMAGES.json");
 			}
@@ -457,7 +461,6 @@ public class NotificationHelper {
 			if (!newFile.exists()) {
 				newFile.createNewFile();
 			}
-			newStream = new FileOutputStream(newFile);
 			final JSONArray carouselImages = new JSONArray(message.data.get("carouselImages"));
 			final JSONObject carouselGroupsTemp = carouselGroups;
 
@@ -467,7 +470,6 @@ public class NotificationHelper {
 			if (arrayIndex < carouselImages.length()) {
 				JSONObject imageObject = carouselImages.getJSONObject(arrayIndex);
 				final int currentIndex = arrayIndex;
-				final FileOutputStream finalizedStream = newStream;
 				new ImageDownloadTask(imageObject.getString("image")) {
 					@Override
 					protected void onPostExecute(String result) {
@@ -493,9 +495,9 @@ public class NotificationHelper {
 						if (nextIndex < carouselImages.length()) {
 							saveCarouselImages(message, intent, context, nextIndex, carouselGroupsTemp);
 						} else {
-							try {
+							// The file is opened only here, for the one write of the whole map.
+							try (FileOutputStream finalizedStream = new FileOutputStream(newFile)) {
 								finalizedStream.write(carouselGroupsTemp.toString().getBytes());
-								finalizedStream.close();
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
