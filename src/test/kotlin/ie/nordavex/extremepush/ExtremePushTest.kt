@@ -47,6 +47,7 @@ import java.time.Duration
 import java.util.UUID
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -150,22 +151,22 @@ class ExtremePushTest {
         waitUntil("push of the reply shown", 45) { notifications().any { it.extras.getCharSequence(Notification.EXTRA_TITLE) == "Free spins" } }
     }
 
+    /** The push server, but [answer] takes its first request on [path]. */
+    private fun answerFirst(path: String, answer: (StandInServer.Exchange) -> Unit) {
+        val taken = AtomicBoolean()
+        StandInServer.start().add(object : StandInServer.Route {
+            override fun prefix() = "/push/"
+            override fun handle(exchange: StandInServer.Exchange) =
+                if (exchange.path == path && taken.compareAndSet(false, true)) true.also { answer(exchange) } else server.handle(exchange)
+        })
+    }
+
     @Test
     fun aTagRequestThatFailsAfterItsTimeoutGivesItsTagsBackOnce() {
         register()
         val held = CountDownLatch(1)
         val answer = CountDownLatch(1)
-        // the push server takes the first tags request, then fails it once the app's 30 s are over
-        StandInServer.start().add(object : StandInServer.Route {
-            override fun prefix() = "/push/"
-            override fun handle(exchange: StandInServer.Exchange): Boolean {
-                if (exchange.path != "tags/hit" || held.count == 0L) return server.handle(exchange)
-                held.countDown()
-                answer.await(20, TimeUnit.SECONDS)
-                exchange.json(503, "Service unavailable")
-                return true
-            }
-        })
+        answerFirst("tags/hit") { held.countDown(); answer.await(20, TimeUnit.SECONDS); it.json(503, "Service unavailable") }
         ExtremePush.instance!!.hitTag("vip")
         val activity = Robolectric.buildActivity(Activity::class.java).setup()
         check(held.await(45, TimeUnit.SECONDS))
@@ -177,6 +178,18 @@ class ExtremePushTest {
         activity.pause()
         waitUntil("tags sent again", 45) { server.sent("tags/hit").isNotEmpty() }
         assertEquals("[\"vip\"]", server.sent("tags/hit").single().getAsJsonArray("tags").toString())
+    }
+
+    @Test
+    fun aSyncAnsweredWithAnErrorCodeLetsTheNextSyncGo() {
+        val id = register()
+        waitUntil("token synced", 45) { server.data(id)?.has("deviceToken") == true }
+        val refused = CountDownLatch(1)
+        answerFirst("device/update") { it.json(500, """{"code":500,"message":"Try later"}"""); refused.countDown() }
+        ExtremePush.instance!!.setUser("lucky7")
+        check(refused.await(45, TimeUnit.SECONDS))
+        ExtremePush.instance!!.setUser("lucky7")
+        waitUntil("user synced", 45) { server.data(id)?.get("user_id")?.asString == "lucky7" }
     }
 
     @Test

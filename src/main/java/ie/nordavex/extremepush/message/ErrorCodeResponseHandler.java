@@ -11,8 +11,9 @@ import java.lang.ref.WeakReference;
 import ie.nordavex.extremepush.util.AppSettings;
 
 /**
- * Wraps a delegate handler. Successes always pass through, but failures are filtered by the "code"
- * in the response body. The context is held weakly so the handler does not keep it alive.
+ * Wraps a delegate handler. Successes and failures pass through; a failure with "code" 901 in the
+ * response body also stops the queue and clears the stored id. The context is held weakly so the
+ * handler does not keep it alive.
  */
 public class ErrorCodeResponseHandler extends TextHttpResponseHandler {
 
@@ -34,11 +35,8 @@ public class ErrorCodeResponseHandler extends TextHttpResponseHandler {
     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
         int code = JsonParser.getCode(responseString);
-        // Only bodies with no code or no parseable JSON reach the delegate. A failure with code
-        // 901 or any other code is not passed on.
-        if (code == -1 || code == -14) {
-            delegate.onFailure(statusCode, headers, responseString, throwable);
-        } else if (code == 901) {
+        // Every failure reaches the delegate (below); code 901 first switches the queue off.
+        if (code == 901) {
             // Code 901: stop pushing and clear the stored id.
 
             ConnectionManager.getInstance().setEnabled(false);
@@ -50,6 +48,7 @@ public class ErrorCodeResponseHandler extends TextHttpResponseHandler {
                 AppSettings.setDeviceId(context, "");
             }
         }
+        delegate.onFailure(statusCode, headers, responseString, throwable);
     }
 
     @Override
