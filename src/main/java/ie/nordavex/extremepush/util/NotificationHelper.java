@@ -560,7 +560,6 @@ public class NotificationHelper {
 
 	// if carousel for pushId is found, remove it
 	public static void removeCarousel(Context context, PushMessage message) {
-		FileOutputStream newStream;
 		JSONObject jsonObject = readJsonFile(context.getFilesDir().getPath().toString() + "ie.nordavex.extremepush.CAROUSEL_IMAGES.json");
 
 
@@ -574,9 +573,9 @@ public class NotificationHelper {
 					carouselImageData.remove(message.id);
 				}
 				File newFile = new File(context.getFilesDir().getPath().toString() + "ie.nordavex.extremepush.CAROUSEL_IMAGES.json");
-				newStream = new FileOutputStream(newFile);
-				newStream.write(jsonObject.toString().getBytes());
-				newStream.close();
+				try (FileOutputStream newStream = new FileOutputStream(newFile)) {
+					newStream.write(jsonObject.toString().getBytes());
+				}
 			} catch (FileNotFoundException e) {
 				Logger.error(logTag, e.toString());
 			} catch (IOException e) {
