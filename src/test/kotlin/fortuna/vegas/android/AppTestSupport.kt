@@ -6,6 +6,7 @@ import com.loopj.android.http.AsyncHttpClient
 import fortuna.vegas.android.utils.translations.TranslationManager
 import ie.nordavex.extremepush.message.ApiClient
 import ie.nordavex.extremepush.message.ConnectionManager
+import ie.nordavex.extremepush.message.TagStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.job
 import org.koin.core.context.stopKoin
@@ -41,7 +42,8 @@ fun stopApp() {
  * object for the JVM (one a process on a device): a request a test left in flight would answer into the
  * next test's queue (a 901 switches it off), and a queue left off, busy or holding syncs holds the next
  * test's. Stops the queue's thread, waits until the package's requests have ended, then drops the
- * manager, so the next test's app creates its own.
+ * manager, so the next test's app creates its own, and clears the tag stores' loaded flags, which a
+ * request ended without its answer leaves set.
  */
 fun endPushQueue() {
     val instance = ConnectionManager::class.java.getDeclaredField("instance").apply { isAccessible = true }
@@ -51,6 +53,8 @@ fun endPushQueue() {
     val client = ApiClient::class.java.getDeclaredField("client").apply { isAccessible = true }.get(null) as AsyncHttpClient
     waitUntil("push requests ended", 30) { (client.threadPool as ThreadPoolExecutor).activeCount == 0 }
     instance.set(null, null)
+    TagStore.tagsLoaded = false
+    TagStore.otherTagsLoaded = false
 }
 
 /**
