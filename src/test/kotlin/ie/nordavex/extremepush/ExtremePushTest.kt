@@ -36,13 +36,18 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 import standin.PushRoute
 import standin.StandInServer
 import java.net.HttpURLConnection
 import java.net.URL
+import java.io.File
 import java.nio.ByteBuffer
 import java.time.Duration
 import java.util.UUID
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -144,6 +149,47 @@ class ExtremePushTest {
         waitUntil("tag sent", 45) { server.sent("tags/hit").any { it.getAsJsonArray("tags").toString() == "[\"vip\"]" } }
         waitUntil("event sent", 45) { server.sent("event/hit").any { it.get("event").asString == "deposit" } }
         waitUntil("push of the reply shown", 45) { notifications().any { it.extras.getCharSequence(Notification.EXTRA_TITLE) == "Free spins" } }
+    }
+
+    /** The push server, but [answer] takes its first request on [path]. */
+    private fun answerFirst(path: String, answer: (StandInServer.Exchange) -> Unit) {
+        val taken = AtomicBoolean()
+        StandInServer.start().add(object : StandInServer.Route {
+            override fun prefix() = "/push/"
+            override fun handle(exchange: StandInServer.Exchange) =
+                if (exchange.path == path && taken.compareAndSet(false, true)) true.also { answer(exchange) } else server.handle(exchange)
+        })
+    }
+
+    @Test
+    fun aTagRequestThatFailsAfterItsTimeoutGivesItsTagsBackOnce() {
+        register()
+        val held = CountDownLatch(1)
+        val answer = CountDownLatch(1)
+        answerFirst("tags/hit") { held.countDown(); answer.await(20, TimeUnit.SECONDS); it.json(503, "Service unavailable") }
+        ExtremePush.instance!!.hitTag("vip")
+        val activity = Robolectric.buildActivity(Activity::class.java).setup()
+        check(held.await(45, TimeUnit.SECONDS))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+        waitUntil("tags back after the timeout", 45) { File(app.filesDir, "tags_log.txt").readText().contains("vip") }
+        answer.countDown()
+        waitUntil("failure answered", 45) { ShadowLog.getLogsForTag("XP/ConnectionManager").any { it.msg.startsWith("On tagsHit failure") } }
+
+        activity.pause()
+        waitUntil("tags sent again", 45) { server.sent("tags/hit").isNotEmpty() }
+        assertEquals("[\"vip\"]", server.sent("tags/hit").single().getAsJsonArray("tags").toString())
+    }
+
+    @Test
+    fun aSyncAnsweredWithAnErrorCodeLetsTheNextSyncGo() {
+        val id = register()
+        waitUntil("token synced", 45) { server.data(id)?.has("deviceToken") == true }
+        val refused = CountDownLatch(1)
+        answerFirst("device/update") { it.json(500, """{"code":500,"message":"Try later"}"""); refused.countDown() }
+        ExtremePush.instance!!.setUser("lucky7")
+        check(refused.await(45, TimeUnit.SECONDS))
+        ExtremePush.instance!!.setUser("lucky7")
+        waitUntil("user synced", 45) { server.data(id)?.get("user_id")?.asString == "lucky7" }
     }
 
     @Test

@@ -320,7 +320,8 @@ public class ConnectionManager {
 
         private List<Object> tags;
         /**
-         * Set by the response callbacks and read by the 30-second timeout runnable.
+         * Set by the first of the response callbacks and the 30-second timeout runnable; the later
+         * ones then leave the tags as they are, so they go back to the store once at most.
          */
         private Boolean dismissed = false;
 
@@ -341,6 +342,7 @@ public class ConnectionManager {
                 @Override
                 public void run() {
                     if (!dismissed) {
+                        setDismissed(true);
                         tagStore.restore(tags);
                         // Clearing the static flag lets loadTags read the file again.
                         TagStore.tagsLoaded = false;
@@ -354,8 +356,10 @@ public class ConnectionManager {
                         @Override
                         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                             super.onFailure(statusCode, headers, responseString, throwable);
-                            tagStore.restore(tags);
-                            TagStore.tagsLoaded = false;
+                            if (!dismissed) {
+                                tagStore.restore(tags);
+                                TagStore.tagsLoaded = false;
+                            }
                             setDismissed(true);
                         }
                         @Override
@@ -536,7 +540,7 @@ public class ConnectionManager {
         return instance;
     }
 
-    public void setBusy(boolean val) {
+    public synchronized void setBusy(boolean val) {
         this.busy = val;
     }
     public Context getContext() {
@@ -609,9 +613,10 @@ public class ConnectionManager {
 
     /**
      * Moves one pending sync into requestQueue and marks busy. The next one moves only when a
-     * MapSyncTask path calls this again.
+     * MapSyncTask path calls this again. Synchronized with queueSync, which callers run on other
+     * threads than the handler thread.
      */
-    public void processQueue() {
+    public synchronized void processQueue() {
         try {
             if (pendingUpdates.size() > 0) {
                 if (this.requestQueue != null) {
@@ -629,7 +634,7 @@ public class ConnectionManager {
      * Starts the chain only when this is the only pending sync and none is in flight. Example: two
      * quick calls move the first and set busy, so the second waits.
      */
-    public void queueSync(final Context context) {
+    public synchronized void queueSync(final Context context) {
         if (context == null) {
             return;
         }
