@@ -98,7 +98,7 @@ public final class LocationsResponseHandler extends ResponseHandlerBase implemen
 
 	private com.google.android.gms.location.GeofencingRequest buildGeofencingRequest() {
         com.google.android.gms.location.GeofencingRequest.Builder builder = new com.google.android.gms.location.GeofencingRequest.Builder();
-        builder.setInitialTrigger(1);
+        builder.setInitialTrigger(com.google.android.gms.location.GeofencingRequest.INITIAL_TRIGGER_ENTER);
         builder.addGeofences(geofences);
         return builder.build();
     }
@@ -171,8 +171,8 @@ public final class LocationsResponseHandler extends ResponseHandlerBase implemen
             geofences.add(new com.google.android.gms.location.Geofence.Builder()
                     .setRequestId(location.id)
                     .setCircularRegion(location.latitude, location.longitude, location.radius)
-                    .setExpirationDuration(-1L)
-                    .setTransitionTypes(3)
+                    .setExpirationDuration(com.google.android.gms.location.Geofence.NEVER_EXPIRE)
+                    .setTransitionTypes(com.google.android.gms.location.Geofence.GEOFENCE_TRANSITION_ENTER | com.google.android.gms.location.Geofence.GEOFENCE_TRANSITION_EXIT)
                     .build());
         }
         addGeofences();

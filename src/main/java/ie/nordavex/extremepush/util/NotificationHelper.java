@@ -278,7 +278,7 @@ public class NotificationHelper {
 				setCarouselButtons(context, remoteViews, message);
 				// Images are stored under the keys "0", "1", ... written by saveCarouselImages,
 				// hence the index is turned into a string.
-				setImageFromBytes(remoteViews, ViewIds.carouselImage, Base64.decode(carouselImages.getString(index + "").getBytes(), 0));
+				setImageFromBytes(remoteViews, ViewIds.carouselImage, Base64.decode(carouselImages.getString(index + "").getBytes(), Base64.DEFAULT));
 				remoteViews.setTextViewText(ViewIds.carouselTitle, message.title);
 				remoteViews.setTextViewText(ViewIds.carouselText, message.text);
 
