@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference;
  */
 class BadgeResponseHandler extends ResponseHandlerBase {
 	
-	private static final String TAG = "f";
+	private static final String TAG = "BadgeResponseHandler";
 	
 	private WeakReference<Context> contextRef;
     private BadgeTarget badgeTarget;

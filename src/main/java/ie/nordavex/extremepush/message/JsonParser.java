@@ -24,7 +24,7 @@ import ie.nordavex.extremepush.util.Logger;
 
 public class JsonParser {
 
-    private static final String TAG = "p";
+    private static final String TAG = "JsonParser";
 
     /**
      * @param json json array string

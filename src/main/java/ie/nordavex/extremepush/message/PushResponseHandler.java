@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference;
 
 final class PushResponseHandler extends SuccessResponseHandler {
 
-    private static final String TAG = "o";
+    private static final String TAG = "PushResponseHandler";
     /**
      * Held weakly so this handler does not keep the context alive.
      */

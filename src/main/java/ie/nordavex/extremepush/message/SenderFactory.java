@@ -6,7 +6,7 @@ import java.io.File;
 import java.util.List;
 
 class SenderFactory {
-    private static final String TAG = "e";
+    private static final String TAG = "SenderFactory";
 
     /**
      * Impressions are kept in imps_log.txt, capped at maxEntries. The senders get false for

@@ -19,7 +19,7 @@ import ie.nordavex.extremepush.util.Logger;
  * The list lives only in the file as one JSON array; every read goes back to disk.
  */
 public class TagStore<T> {
-    private static final String logTag = "a";
+    private static final String logTag = "TagStore";
 
     private File file;
     private static ArrayDeque deque  = new ArrayDeque();
