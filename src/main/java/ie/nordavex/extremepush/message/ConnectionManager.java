@@ -363,8 +363,8 @@ public class ConnectionManager {
                             setDismissed(true);
                         }
                         @Override
-                        public void onSuccess(int i, Header[] headers, String responseString) {
-                            super.onSuccess(i, headers, responseString);
+                        public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                            super.onSuccess(statusCode, headers, responseString);
                             setDismissed(true);
                             TagStore.tagsLoaded = false;
                         }
@@ -403,8 +403,8 @@ public class ConnectionManager {
                             TagStore.otherTagsLoaded = false;
                         }
                         @Override
-                        public void onSuccess(int i, Header[] headers, String responseString) {
-                            super.onSuccess(i, headers, responseString);
+                        public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                            super.onSuccess(statusCode, headers, responseString);
                             TagStore.otherTagsLoaded = false;
                         }
                     });
@@ -512,10 +512,7 @@ public class ConnectionManager {
         return registrationId;
     }
 
-    /**
-     * Despite the name, this only checks that a server id is stored.
-     */
-    private boolean hasStoredTags(final Context context) {
+    private boolean hasDeviceId(final Context context) {
         return !AppSettings.getDeviceId(context).isEmpty();
     }
 
@@ -731,7 +728,7 @@ public class ConnectionManager {
      * sent and no handler will run, so SyncLock is released here.
      */
     public void sendStoredData(final Context context, final Map<Long, String> inapps, com.loopj.android.http.AsyncHttpResponseHandler responseHandler) {
-        if (!hasStoredTags(context)) {
+        if (!hasDeviceId(context)) {
             SyncLock.release();
             return;
         }

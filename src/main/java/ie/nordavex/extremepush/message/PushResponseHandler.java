@@ -25,16 +25,16 @@ final class PushResponseHandler extends SuccessResponseHandler {
      */
     private WeakReference<Context> contextRef;
 
-    public PushResponseHandler(Context context, String url, String str) {
-        super(url, str);
+    public PushResponseHandler(Context context, String tag, String errorMessage) {
+        super(tag, errorMessage);
         contextRef = new WeakReference<>(context);
     }
 
     @Override
-    public void onSuccess(int i, Header[] headers, String str) {
-        Logger.log(TAG, "Received message:" + str);
+    public void onSuccess(int statusCode, Header[] headers, String responseString) {
+        Logger.log(TAG, "Received message:" + responseString);
 
-        PushListResponse groupMessage = JsonParser.parsePushes(str, contextRef);
+        PushListResponse groupMessage = JsonParser.parsePushes(responseString, contextRef);
         // A null parse result delivers nothing.
         if (groupMessage == null) {
             return;
