@@ -12,20 +12,20 @@ import ie.nordavex.extremepush.util.ActivityLifecycleTracker.ActivityLifecycleCa
  */
 class LifecycleObserver<T> implements BatchSender<T>, ActivityLifecycleCallback {
 
-    private final TagStore<T> presenter;
+    private final TagStore<T> store;
     private final ListCallback<T> callback;
     private final boolean attachOnResume;
 
-    public LifecycleObserver(TagStore<T> presenter, ListCallback<T> callback, boolean attachOnResume) {
+    public LifecycleObserver(TagStore<T> store, ListCallback<T> callback, boolean attachOnResume) {
         ActivityLifecycleTracker.getInstance().addListener(this);
-        this.presenter = presenter;
+        this.store = store;
         this.callback = callback;
         this.attachOnResume = attachOnResume;
     }
 
     @Override
     public void send(List<T> items) {
-        presenter.addTags(items);
+        store.addTags(items);
     }
 
     @Override
@@ -37,18 +37,18 @@ class LifecycleObserver<T> implements BatchSender<T>, ActivityLifecycleCallback 
         // Resume and pause both reload. attachOnResume chooses loadTags or loadOtherTags for both
         // events, not just for resume.
         if (attachOnResume) {
-            presenter.loadTags(callback);
+            store.loadTags(callback);
         } else {
-            presenter.loadOtherTags(callback);
+            store.loadOtherTags(callback);
         }
     }
 
     @Override
     public void onPause(Activity activity) {
         if (attachOnResume) {
-            presenter.loadTags(callback);
+            store.loadTags(callback);
         } else {
-            presenter.loadOtherTags(callback);
+            store.loadOtherTags(callback);
         }
     }
 
