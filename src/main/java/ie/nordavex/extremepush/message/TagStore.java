@@ -55,8 +55,7 @@ public class TagStore<T> {
         String line;
         while ((line = reader.readLine()) != null) out.append(line);
         reader.close();
-        String jsonStr = out.toString();
-        return jsonStr;
+        return out.toString();
     }
 
     /**
@@ -66,8 +65,7 @@ public class TagStore<T> {
         FileReader fileReader = null;
         try {
             fileReader = new FileReader(this.file);
-            String json = readAll(fileReader);
-            return json;
+            return readAll(fileReader);
         }
         catch (Exception e) {
             Logger.logException(logTag, e);

@@ -311,7 +311,6 @@ public class NotificationHelper {
 
 		@Override
 		protected String doInBackground(Void... param) {
-			String encoded;
 			if (!TextUtils.isEmpty(this.imageUrl)) {
 				try {
 					URL url = new URL(this.imageUrl);
@@ -330,8 +329,7 @@ public class NotificationHelper {
 					if (bitmap == null) return null;
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
 					byte[] byteArray = output.toByteArray();
-					encoded = Base64.encodeToString(byteArray, Base64.NO_WRAP);
-					return encoded;
+					return Base64.encodeToString(byteArray, Base64.NO_WRAP);
 				} catch (IOException e) {
 					Logger.error(logTag, e.getMessage());
 					return null;
@@ -587,8 +585,7 @@ public class NotificationHelper {
 	private static void setImageFromBytes(RemoteViews remoteViews, int id, byte[] bytesIn) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPreferredConfig = Bitmap.Config.ALPHA_8;
-		byte[] decodedString = bytesIn;
-		remoteViews.setImageViewBitmap(id, BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length));
+		remoteViews.setImageViewBitmap(id, BitmapFactory.decodeByteArray(bytesIn, 0, bytesIn.length));
 	}
 
 	public static PushMessage applyCarouselDeeplink(PushMessage message) {
