@@ -140,11 +140,9 @@ internal class AgeGatingFragment(
             // Only a pass on the first attempt is stored. After a failed attempt, a later pass
             // still calls the listener but leaves the gate on for the next launch.
             if (firstAttempt) {
-                val context = requireContext()
-
                 // requireContext throws IllegalStateException if the fragment is no longer
                 // attached.
-                AgeGatingPrefs.setAgeGating(context, false)
+                AgeGatingPrefs.setAgeGating(requireContext(), false)
             }
             hideKeyboard()
             ageGatingDoneListener.onAgeVerified()

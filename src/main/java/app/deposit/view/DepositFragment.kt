@@ -8,7 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.lifecycle.lifecycleScope
 import app.R
 import fortuna.vegas.android.ui.keyboard.KeyboardController
@@ -110,8 +109,7 @@ open class DepositFragment : Fragment() {
 
         // The view lifecycle scope stops collection when the view is destroyed, so
         // childFragmentManager is never used without a view.
-        val coroutineScope: LifecycleCoroutineScope = viewLifecycleOwner.lifecycleScope
-        coroutineScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.inputType.collect {
                 when (it) {
                     InputType.PIN -> showPin()
