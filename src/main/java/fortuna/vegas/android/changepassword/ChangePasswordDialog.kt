@@ -139,7 +139,7 @@ class ChangePasswordDialog : BaseGameFragment() {
         AnalyticsLogger.setCollectionEnabled(this.context!!, true)
         // Read at result time, so the field's current content is what the dialog carries.
         val newPassword = this.requireView().findViewById<TextInputEditText>(ResourceIds.newPassword).text.toString()
-        val dialog = ChangePasswordDialog2.newInstance(message, actionVisible, newPassword)
+        val dialog = ChangePasswordResultDialog.newInstance(message, actionVisible, newPassword)
         dialog.listener = this.listener
         dialog.show(this.parentFragmentManager, "")
         // Shown once: a view created again (rotation, back stack) is not handed this result again.

@@ -14,7 +14,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.google.android.material.textfield.TextInputLayout
 import fortuna.vegas.android.c.b.v.request.LoginBody
 import fortuna.vegas.android.changepassword.ChangePasswordDialog
-import fortuna.vegas.android.changepassword.ChangePasswordDialog2
+import fortuna.vegas.android.changepassword.ChangePasswordResultDialog
 import fortuna.vegas.android.cp.R
 import fortuna.vegas.android.mobileverification.MobileVerificationFragment
 import fortuna.vegas.android.navigation.DeepLinkRouter
@@ -87,8 +87,8 @@ class LoginScreenTest {
         form.type(R.id.newPassword, to)
         form.type(R.id.confirmNewPassword, to)
         form.findViewById<View>(R.id.btnChangePassword).performClick()
-        waitUntil("result dialog") { shown<ChangePasswordDialog2>() != null }
-        shown<ChangePasswordDialog2>()!!.requireView().findViewById<View>(R.id.btnOk).performClick()
+        waitUntil("result dialog") { shown<ChangePasswordResultDialog>() != null }
+        shown<ChangePasswordResultDialog>()!!.requireView().findViewById<View>(R.id.btnOk).performClick()
     }
 
     private fun logIn(username: String, password: String) {
@@ -194,7 +194,7 @@ class LoginScreenTest {
         activity.findViewById<View>(R.id.menuChangePassword).performClick()
         waitUntil("change-password screen") { shown<ChangePasswordDialog>() != null }
         changePassword("Wrong2024", "NewPass2025")
-        waitUntil("result closed") { shown<ChangePasswordDialog2>() == null }
+        waitUntil("result closed") { shown<ChangePasswordResultDialog>() == null }
         assertNull(Accounts.of(server).check("player", "NewPass2025"))
         changePassword("Vegas2024", "NewPass2025")
         waitUntil("new password") { Accounts.of(server).check("player", "NewPass2025") != null }

@@ -13,7 +13,7 @@ import fortuna.vegas.android.ResourceIds
 import fortuna.vegas.android.cp.R
 import fortuna.vegas.android.utils.translations.TranslationManager
 
-class ChangePasswordDialog2 : DialogFragment() {
+class ChangePasswordResultDialog : DialogFragment() {
 
     /**
      * Held only in this field and not in arguments, so an instance recreated from arguments starts
@@ -57,8 +57,8 @@ class ChangePasswordDialog2 : DialogFragment() {
          * actionVisible does not change any view. It only decides whether OK notifies the
          * listener.
          */
-        fun newInstance(text: String, actionVisible: Boolean, newPassword: String): ChangePasswordDialog2 {
-            val dialog = ChangePasswordDialog2()
+        fun newInstance(text: String, actionVisible: Boolean, newPassword: String): ChangePasswordResultDialog {
+            val dialog = ChangePasswordResultDialog()
             val args = Bundle()
             args.putString("change_password_text", text)
             args.putBoolean("set_listener_key", actionVisible)
