@@ -23,7 +23,7 @@ class AboutFragment : BaseGameFragment() {
     /**
      * Resolved from Koin on first use, i.e. the first privacy-policy click.
      */
-    private val accountRepository: ConfigurationRepo by lazy {
+    private val configurationRepo: ConfigurationRepo by lazy {
         getKoin().get()
     }
 
@@ -64,7 +64,7 @@ class AboutFragment : BaseGameFragment() {
 
     private fun bindClickListeners() {
         btnPrivacyPolicy.setOnClickListener{
-            openUrl(accountRepository.getPrivacyPolicyUrl())
+            openUrl(configurationRepo.getPrivacyPolicyUrl())
         }
     }
 

@@ -36,8 +36,8 @@ class CrossSellFragment : BaseGameFragment() {
         }
     }
 
-    private val settings: LocaleProvider by inject()
-    private val account: ConfigurationRepo by inject()
+    private val marketConfig: LocaleProvider by inject()
+    private val configurationRepo: ConfigurationRepo by inject()
 
     private fun setupClickListeners() {
 
@@ -50,13 +50,13 @@ class CrossSellFragment : BaseGameFragment() {
         }
 
         requireView().findViewById<FrameLayout>(R.id.downloadButton).setOnClickListener {
-            // The fixed package name is used only when settings.isAvailable() is true and the
+            // The fixed package name is used only when marketConfig.isAvailable() is true and the
             // Google Play rules exist with updateSportApp true. Null rules fall back to the
             // configured sportsbook APK.
-            val apk = if (settings.isAvailable() && account.getGooglePlayRules()?.updateSportApp == true) {
+            val apk = if (marketConfig.isAvailable() && configurationRepo.getGooglePlayRules()?.updateSportApp == true) {
                 "eu.feg.sb.cp"
             } else {
-                account.getSportsbookApk()
+                configurationRepo.getSportsbookApk()
             }
             startDownload(apk)
         }

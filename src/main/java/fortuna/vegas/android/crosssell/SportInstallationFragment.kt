@@ -24,18 +24,18 @@ import org.koin.android.ext.android.inject
  */
 class SportInstallationFragment : BaseGameFragment(), MainCallbacks {
 
-    private val settings: LocaleProvider by inject()
-    private val account: ConfigurationRepo by inject()
+    private val marketConfig: LocaleProvider by inject()
+    private val configurationRepo: ConfigurationRepo by inject()
 
     private fun setupClickListeners() {
         requireView().findViewById<FrameLayout>(R.id.downloadButton).setOnClickListener {
             // Same rule as the cross-sell screen. The fixed package is used only when
-            // settings.isAvailable() is true and updateSportApp is true. Null rules fall back to
+            // marketConfig.isAvailable() is true and updateSportApp is true. Null rules fall back to
             // getSportsbookApk().
-            val apk = if (settings.isAvailable() && account.getGooglePlayRules()?.updateSportApp == true) {
+            val apk = if (marketConfig.isAvailable() && configurationRepo.getGooglePlayRules()?.updateSportApp == true) {
                 "eu.feg.sb.cp"
             } else {
-                account.getSportsbookApk()
+                configurationRepo.getSportsbookApk()
             }
             startDownload(apk)
         }

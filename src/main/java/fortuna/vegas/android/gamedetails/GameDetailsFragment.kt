@@ -45,7 +45,7 @@ class GameDetailsFragment(): BaseGameFragment() {
     private val gameDetailsViewModel: GameDetailsViewModel by viewModel()
     private val keyboardHelper: WindowViewModel by viewModel()
     private val mainViewModel: LanguageViewModel by sharedViewModel()
-    private val dialogController: ConfigurationRepo by inject()
+    private val configurationRepo: ConfigurationRepo by inject()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -64,7 +64,7 @@ class GameDetailsFragment(): BaseGameFragment() {
             keyboardHelper.attachWindowToken(this)
         }
         // The demo button is made visible only from this callback.
-        dialogController.onDemoButtonEnabled {
+        configurationRepo.onDemoButtonEnabled {
             btnDemo.visibility = View.VISIBLE
         }
         // loadGame must run before observeData, because it replaces the LiveData instance and

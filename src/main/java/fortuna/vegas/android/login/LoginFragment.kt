@@ -73,7 +73,7 @@ class LoginFragment : BaseGameFragment(), MainCallbacks, TermsAndConditionsListe
     private var fingerprintEnabled: Boolean? = false
 
     private val viewModel by viewModel<LoginViewModel>()
-    private val accountService by inject<ConfigurationRepo>()
+    private val configurationRepo by inject<ConfigurationRepo>()
 
     private fun navigationChange(enabled: Boolean) {
         (activity as? NavigationHostCallbacks)?.setNavigationEnabled(enabled)
@@ -225,11 +225,11 @@ class LoginFragment : BaseGameFragment(), MainCallbacks, TermsAndConditionsListe
             attemptLogin(fingerprintEnabled ?: false)
         }
         requireView().findViewById<Button>(R.id.registerButton).setOnClickListener {
-            openUrl(accountService.getRegistrationUrl())
+            openUrl(configurationRepo.getRegistrationUrl())
         }
         // Every toggle is written straight to the view model. There is no confirmation step.
         requireView().findViewById<SwitchButton>(R.id.loginSwitch).setOnCheckedChangeListener { _, isChecked -> viewModel.setBiometricEnabled(isChecked) }
-        requireView().findViewById<TextView>(R.id.loginForgotPassword).setOnClickListener { openUrl(accountService.getForgotPasswordUrl()) }
+        requireView().findViewById<TextView>(R.id.loginForgotPassword).setOnClickListener { openUrl(configurationRepo.getForgotPasswordUrl()) }
     }
 
     private fun observeState() {

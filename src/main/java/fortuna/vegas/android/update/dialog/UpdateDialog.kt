@@ -41,7 +41,7 @@ class UpdateDialog : DialogFragment(), KoinComponent {
         return inflater.inflate(R.layout.dialog_update, container, false)
     }
 
-    private val connectivityChecker: LocaleProvider by inject()
+    private val marketConfig: LocaleProvider by inject()
 
     private val configRepository: ConfigurationRepo by inject()
 
@@ -102,7 +102,7 @@ class UpdateDialog : DialogFragment(), KoinComponent {
 
     // Opens the store link when allowed, otherwise downloads the APK directly.
     private fun chooseUpdateAction(shouldOpenUrl: Boolean) {
-        if(connectivityChecker.isAvailable() && shouldOpenUrl) {
+        if(marketConfig.isAvailable() && shouldOpenUrl) {
             openUrl()
         }
         else {
