@@ -28,7 +28,7 @@ class SportSwitchDialog : DialogFragment() {
         try {
             listener = activity as SportSwitchListener
         } catch (e: ClassCastException) {
-            throw ClassCastException("$activity must implement SportSwitcListener")
+            throw ClassCastException("$activity must implement SportSwitchListener")
         }
     }
 
@@ -59,12 +59,11 @@ class SportSwitchDialog : DialogFragment() {
     }
 
     private fun bindTexts(view: View) {
-        val appTracker = TranslationManager
-        view.findViewById<TextView>(ResourceIds.sportSwitchTitle).text = appTracker.getTranslation("sportSwitchDialogTitle")
-        view.findViewById<TextView>(ResourceIds.sportSwitchContent).text = appTracker.getTranslation("sportSwitchDialogContent")
-        view.findViewById<CheckBox>(ResourceIds.sportSwitchCheckbox).text = appTracker.getTranslation("sportSwitchDialogCheckBox")
-        view.findViewById<Button>(ResourceIds.btnCancel).text = appTracker.getTranslation("sportSwitchDialogCancelButton")
-        view.findViewById<Button>(ResourceIds.btnSwitch).text = appTracker.getTranslation("sportSwitchDialogSwitchButton")
+        view.findViewById<TextView>(ResourceIds.sportSwitchTitle).text = TranslationManager.getTranslation("sportSwitchDialogTitle")
+        view.findViewById<TextView>(ResourceIds.sportSwitchContent).text = TranslationManager.getTranslation("sportSwitchDialogContent")
+        view.findViewById<CheckBox>(ResourceIds.sportSwitchCheckbox).text = TranslationManager.getTranslation("sportSwitchDialogCheckBox")
+        view.findViewById<Button>(ResourceIds.btnCancel).text = TranslationManager.getTranslation("sportSwitchDialogCancelButton")
+        view.findViewById<Button>(ResourceIds.btnSwitch).text = TranslationManager.getTranslation("sportSwitchDialogSwitchButton")
     }
 
     override fun onDetach() {
