@@ -35,9 +35,9 @@ class AccountViewModel(
     val scanDepositEvent = MutableLiveData<ConsumableValue<String>>()
 
     fun accountItemClicked(key: String) = viewModelScope.launch(Dispatchers.IO) {
-        val bundle1 = Bundle()
-        bundle1.putString("account_interaction", key)
-        AnalyticsLogger.logEvent(context, "account_interaction", bundle1)
+        val bundle = Bundle()
+        bundle.putString("account_interaction", key)
+        AnalyticsLogger.logEvent(context, "account_interaction", bundle)
 
         // The analytics event is logged even when the click is then ignored because an earlier URL
         // request is still running.

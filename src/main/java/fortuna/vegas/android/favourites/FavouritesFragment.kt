@@ -36,7 +36,7 @@ class FavouritesFragment : BaseGameFragment(), NavigationListener, GameActionLis
 
     private var rootView: View? = null
     private val favouritesViewModel: FavouritesViewModel by viewModel()
-    private val helper : JackpotViewModel by sharedViewModel()
+    private val jackpotViewModel : JackpotViewModel by sharedViewModel()
     private var adapter: GamesAdapter? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -63,7 +63,7 @@ class FavouritesFragment : BaseGameFragment(), NavigationListener, GameActionLis
         (activity as? NavigationHostCallbacks)?.setScreenTitle(TranslationManager.translate("navigation.favorites"))
         // A fresh adapter per view; it must exist before observing, or delivered lists are dropped
         // by the null-safe update.
-        adapter = GamesAdapter(helper, this)
+        adapter = GamesAdapter(jackpotViewModel, this)
         observeFavourites()
         showEmptyTexts()
         setupRecycler()

@@ -33,10 +33,10 @@ class GameDetailsFragment(): BaseGameFragment() {
          * Stores the id under "game_id", the key onViewCreated reads back; an instance made
          * without it never loads a game.
          */
-        fun newInstance(GameId: String): BaseGameFragment {
+        fun newInstance(gameId: String): BaseGameFragment {
             val fragment = GameDetailsFragment()
             val bundle = Bundle()
-            bundle.putString("game_id", GameId)
+            bundle.putString("game_id", gameId)
             fragment.arguments = bundle
             return fragment
         }

@@ -95,10 +95,10 @@ class LoginFragment : BaseGameFragment(), MainCallbacks, TermsAndConditionsListe
     }
 
     private fun showFingerprintLogin() {
-        val biometricManager = context?.let { BiometricManager.from(it).canAuthenticate() }
+        val biometricStatus = context?.let { BiometricManager.from(it).canAuthenticate() }
         // A missing context and any status other than BIOMETRIC_SUCCESS both show the disabled
         // dialog instead of the prompt.
-        if (biometricManager == null || biometricManager != BiometricManager.BIOMETRIC_SUCCESS) {
+        if (biometricStatus == null || biometricStatus != BiometricManager.BIOMETRIC_SUCCESS) {
             FingerprintDisabledDialog.newInstance().show(parentFragmentManager, "fingerprintdisableddialog")
         } else {
             // Each prompt gets its own single-thread executor, so the callbacks below run off the

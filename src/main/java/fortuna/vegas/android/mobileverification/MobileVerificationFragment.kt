@@ -24,7 +24,7 @@ import org.koin.android.ext.android.inject
  */
 class MobileVerificationFragment : BaseGameFragment() {
     var listener: VerificationView? = null
-    private val viewModel: ClientService by inject()
+    private val clientService: ClientService by inject()
     /**
      * Main dispatcher lets the listener callbacks touch the UI; SupervisorJob keeps one failed
      * request from cancelling requests from later taps.
@@ -52,7 +52,7 @@ class MobileVerificationFragment : BaseGameFragment() {
             // was when tapped.
             val phoneNumber = mobileNumber.text.toString()
             scope.launch {
-                viewModel.verifyPhoneNumber(phoneNumber).handleResult(onSuccess = {
+                clientService.verifyPhoneNumber(phoneNumber).handleResult(onSuccess = {
                     if (it.verified) {
                         listener?.showVerified()
                     } else {

@@ -44,7 +44,7 @@ class TermsAndConditionsDialog : DialogFragment() {
 
     lateinit var listener: TermsAndConditionsListener
 
-    private val presenter by lazy { get<ClientService>() }
+    private val clientService by lazy { get<ClientService>() }
     private val coroutineScope = CoroutineScope(Job() + Dispatchers.IO)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -75,7 +75,7 @@ class TermsAndConditionsDialog : DialogFragment() {
             coroutineScope.launch {
                 // Runs on the IO scope, so onAccepted is called on this background thread before
                 // switching to Main.
-                presenter.acceptTermsAndConditions(version)
+                clientService.acceptTermsAndConditions(version)
                     .handleResult (
                         onSuccess = {
                             listener.onAccepted()

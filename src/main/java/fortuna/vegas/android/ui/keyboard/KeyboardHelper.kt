@@ -9,14 +9,14 @@ import fortuna.vegas.android.utils.setOrPost
 
 class KeyboardHelper : KeyboardController, org.koin.core.component.KoinComponent {
 
-    private val scope = getKoin()
+    private val koin = getKoin()
 
     private val keyboardVisible = MutableLiveData<Boolean>()
 
     /**
      * Lazy, so the Context lookup happens on the first keyboard call rather than at construction.
      */
-    private val context: Context by lazy { scope.get(Context::class, null, null) }
+    private val context: Context by lazy { koin.get(Context::class, null, null) }
 
     override fun showKeyboard(view: View) {
         val imm: InputMethodManager = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
