@@ -71,8 +71,7 @@ class AboutFragment : BaseGameFragment() {
     private fun bindLabels() {
         // The toolbar title is set only when the host activity implements NavigationHostCallbacks;
         // otherwise it is silently skipped.
-        val i = (activity as? NavigationHostCallbacks)
-        i?.setScreenTitle(
+        (activity as? NavigationHostCallbacks)?.setScreenTitle(
             TranslationManager.getTranslation("main.toolbar.menuabout")
         )
         btnSendLogs.text = TranslationManager.getTranslation("send.logs")

@@ -276,9 +276,7 @@ class AccountFragment : BaseGameFragment() {
     }
 
     private fun startEntranceAnimation() {
-        val upperView = userInfoLayout
-
-        expandView(upperView, 150)
+        expandView(userInfoLayout, 150)
 
         // The 150 ms delay matches the expand duration above, so the bottom part fades in once the
         // upper part has finished expanding.

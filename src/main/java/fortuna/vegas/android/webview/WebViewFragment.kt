@@ -54,8 +54,6 @@ class WebViewFragment : BaseGameFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val webView = this.webView
-
         webView.settings.apply {
             javaScriptEnabled = true
             domStorageEnabled = true
@@ -82,8 +80,7 @@ class WebViewFragment : BaseGameFragment() {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
         }
 
-        val pageView = this.webView
-        pageView.webViewClient = PageClient()
+        webView.webViewClient = PageClient()
     }
 
     override fun onDestroyView() {
