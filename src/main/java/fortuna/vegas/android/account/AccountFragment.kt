@@ -154,7 +154,7 @@ class AccountFragment : BaseGameFragment() {
             accountViewModel.accountItemClicked("Leaderboard")
         }
         depositScan.setOnClickListener {
-            // This does not navigate directly. The result comes back through scanDepositEvent.
+            // This does not navigate directly. The result comes back through openPageEvent.
             accountViewModel.postScanDeposit()
         }
         // This uses the same "Deposit" key as the deposits row, so both lead to the same place.
@@ -211,7 +211,7 @@ class AccountFragment : BaseGameFragment() {
             }
         })
 
-        accountViewModel.scanDepositEvent.observe(viewLifecycleOwner, Observer {
+        accountViewModel.openPageEvent.observe(viewLifecycleOwner, Observer {
             // value is null when there is no event or take() yields nothing. "SCAN_DEPOSIT" opens
             // the native deposit screen, and any other non-empty string is treated as a page for
             // the web view.

@@ -32,7 +32,7 @@ class AccountViewModel(
 
     val menuData: LiveData<MenuGroup> = menuRepository.observeAccount()
 
-    val scanDepositEvent = MutableLiveData<ConsumableValue<String>>()
+    val openPageEvent = MutableLiveData<ConsumableValue<String>>()
 
     fun accountItemClicked(key: String) = viewModelScope.launch(Dispatchers.IO) {
         val bundle = Bundle()
@@ -67,7 +67,7 @@ class AccountViewModel(
                     if (gameUrl != null) {
                         // postValue because this runs on Dispatchers.IO. Nothing is posted when
                         // errorText is set or the URL is null.
-                        scanDepositEvent.postValue(ConsumableValue(gameUrl))
+                        openPageEvent.postValue(ConsumableValue(gameUrl))
                     }
                 }
                 inProgress = false
@@ -84,7 +84,7 @@ class AccountViewModel(
 
     fun postScanDeposit() {
         // Uses the same event as real URLs, so observers must tell this literal apart from a URL.
-        scanDepositEvent.postValue(ConsumableValue("SCAN_DEPOSIT"))
+        openPageEvent.postValue(ConsumableValue("SCAN_DEPOSIT"))
     }
 
 }
