@@ -23,7 +23,7 @@ class AboutFragment : BaseGameFragment() {
     /**
      * Resolved from Koin on first use, i.e. the first privacy-policy click.
      */
-    private val accountRepository: ConfigurationRepo by lazy {
+    private val configurationRepo: ConfigurationRepo by lazy {
         getKoin().get()
     }
 
@@ -64,15 +64,14 @@ class AboutFragment : BaseGameFragment() {
 
     private fun bindClickListeners() {
         btnPrivacyPolicy.setOnClickListener{
-            openUrl(accountRepository.getPrivacyPolicyUrl())
+            openUrl(configurationRepo.getPrivacyPolicyUrl())
         }
     }
 
     private fun bindLabels() {
         // The toolbar title is set only when the host activity implements NavigationHostCallbacks;
         // otherwise it is silently skipped.
-        val i = (activity as? NavigationHostCallbacks)
-        i?.setScreenTitle(
+        (activity as? NavigationHostCallbacks)?.setScreenTitle(
             TranslationManager.getTranslation("main.toolbar.menuabout")
         )
         btnSendLogs.text = TranslationManager.getTranslation("send.logs")

@@ -73,7 +73,7 @@ class LoginFragment : BaseGameFragment(), MainCallbacks, TermsAndConditionsListe
     private var fingerprintEnabled: Boolean? = false
 
     private val viewModel by viewModel<LoginViewModel>()
-    private val accountService by inject<ConfigurationRepo>()
+    private val configurationRepo by inject<ConfigurationRepo>()
 
     private fun navigationChange(enabled: Boolean) {
         (activity as? NavigationHostCallbacks)?.setNavigationEnabled(enabled)
@@ -95,10 +95,10 @@ class LoginFragment : BaseGameFragment(), MainCallbacks, TermsAndConditionsListe
     }
 
     private fun showFingerprintLogin() {
-        val biometricManager = context?.let { BiometricManager.from(it).canAuthenticate() }
+        val biometricStatus = context?.let { BiometricManager.from(it).canAuthenticate() }
         // A missing context and any status other than BIOMETRIC_SUCCESS both show the disabled
         // dialog instead of the prompt.
-        if (biometricManager == null || biometricManager != BiometricManager.BIOMETRIC_SUCCESS) {
+        if (biometricStatus == null || biometricStatus != BiometricManager.BIOMETRIC_SUCCESS) {
             FingerprintDisabledDialog.newInstance().show(parentFragmentManager, "fingerprintdisableddialog")
         } else {
             // Each prompt gets its own single-thread executor, so the callbacks below run off the
@@ -225,11 +225,11 @@ class LoginFragment : BaseGameFragment(), MainCallbacks, TermsAndConditionsListe
             attemptLogin(fingerprintEnabled ?: false)
         }
         requireView().findViewById<Button>(R.id.registerButton).setOnClickListener {
-            openUrl(accountService.getRegistrationUrl())
+            openUrl(configurationRepo.getRegistrationUrl())
         }
         // Every toggle is written straight to the view model. There is no confirmation step.
         requireView().findViewById<SwitchButton>(R.id.loginSwitch).setOnCheckedChangeListener { _, isChecked -> viewModel.setBiometricEnabled(isChecked) }
-        requireView().findViewById<TextView>(R.id.loginForgotPassword).setOnClickListener { openUrl(accountService.getForgotPasswordUrl()) }
+        requireView().findViewById<TextView>(R.id.loginForgotPassword).setOnClickListener { openUrl(configurationRepo.getForgotPasswordUrl()) }
     }
 
     private fun observeState() {
