@@ -4,14 +4,14 @@ import android.content.Context
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import fortuna.vegas.android.presentation.games.GameActionListener
-import fortuna.vegas.android.navigation.FragmentNavigator2
+import fortuna.vegas.android.navigation.Navigator
 
 /**
  * Navigation and game actions go to the hosting context only when it implements the matching
  * interface; otherwise these calls do nothing.
  */
-abstract class BaseGameFragment : Fragment(), FragmentNavigator2, GameActionListener {
-    private var parentListener: FragmentNavigator2? = null
+abstract class BaseGameFragment : Fragment(), Navigator, GameActionListener {
+    private var parentListener: Navigator? = null
 
     private var gameNavigator: GameActionListener? = null
 
@@ -22,7 +22,7 @@ abstract class BaseGameFragment : Fragment(), FragmentNavigator2, GameActionList
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        parentListener = context as? FragmentNavigator2
+        parentListener = context as? Navigator
         gameNavigator = context as? GameActionListener
     }
 

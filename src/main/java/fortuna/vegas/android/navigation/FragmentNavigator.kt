@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentManager
 import fortuna.vegas.android.cp.R
 import fortuna.vegas.android.presentation.main.MenuListener
 
-class FragmentNavigator(private val fragmentManager: FragmentManager, private var listenerCallback: MenuListener?) : FragmentNavigator2 {
+class FragmentNavigator(private val fragmentManager: FragmentManager, private var listenerCallback: MenuListener?) : Navigator {
 
     /**
      * Tag of the shown tab fragment; -1 before the first navigateTo, when no fragment carries that

@@ -25,7 +25,7 @@ import fortuna.vegas.android.presentation.games.GamesListFragment
 import fortuna.vegas.android.presentation.main.LanguageViewModel
 import fortuna.vegas.android.presentation.main.MainCallbacks
 import fortuna.vegas.android.gamedetails.GameDetailsFragment
-import fortuna.vegas.android.navigation.FragmentNavigator2
+import fortuna.vegas.android.navigation.Navigator
 import fortuna.vegas.android.navigation.NavigationHostCallbacks
 import fortuna.vegas.android.utils.dpToPx
 import fortuna.vegas.android.utils.firebase.AnalyticsLogger
@@ -184,9 +184,9 @@ class SearchFragment : BaseGameFragment(), GameCategoryListener, MainCallbacks {
             }
         }
 
-        // Going back does nothing unless the activity is a FragmentNavigator2.
+        // Going back does nothing unless the activity is a Navigator.
         requireView().findViewById<ImageView>(R.id.search_back).setOnClickListener {
-            (activity as? FragmentNavigator2)?.run {
+            (activity as? Navigator)?.run {
                 goBackChild()
             }
         }

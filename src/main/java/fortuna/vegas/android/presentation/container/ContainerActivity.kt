@@ -6,14 +6,14 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import fortuna.vegas.android.cp.R
-import fortuna.vegas.android.navigation.FragmentNavigator2
+import fortuna.vegas.android.navigation.Navigator
 import fortuna.vegas.android.navigation.NavigationFragment
 import fortuna.vegas.android.navigation.NavigationHostCallbacks
 import fortuna.vegas.android.utils.client.SessionManager
 import kotlinx.android.synthetic.main.activity_container.*
 import org.koin.android.ext.android.inject
 
-class ContainerActivity : AppCompatActivity(), FragmentNavigator2, NavigationHostCallbacks {
+class ContainerActivity : AppCompatActivity(), Navigator, NavigationHostCallbacks {
 
     private var deepLinkFragment: NavigationFragment? = null
     private val profileService: SessionManager by inject()

@@ -22,8 +22,8 @@ import fortuna.vegas.android.cp.R
 import fortuna.vegas.android.data.remote.listener.ContextCallback
 import fortuna.vegas.android.navigation.DeepLinkRouter
 import fortuna.vegas.android.navigation.FragmentNavigator
-import fortuna.vegas.android.navigation.FragmentNavigator2
 import fortuna.vegas.android.navigation.NavigationHostCallbacks
+import fortuna.vegas.android.navigation.Navigator
 import fortuna.vegas.android.presentation.bonus.BonusDialogFragment
 import fortuna.vegas.android.presentation.games.GameActionListener
 import fortuna.vegas.android.presentation.menu.MenuClickListener
@@ -52,7 +52,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  * FragmentNavigator), the toolbar, the side menu in the drawer, and the hosts the fragments look
  * up on their activity. Links (launch URI, push, in-app) are routed through DeepLinkRouter.
  */
-class MainActivity : AppCompatActivity(), NavigationHostCallbacks, FragmentNavigator2, GameActionListener,
+class MainActivity : AppCompatActivity(), NavigationHostCallbacks, Navigator, GameActionListener,
     MainCallbacks2, MenuClickListener, MenuListener, SportSwitchListener,
     ConnectivityReceiver.ConnectivityListener, ContextCallback, VegasEventListener {
 
@@ -260,7 +260,7 @@ class MainActivity : AppCompatActivity(), NavigationHostCallbacks, FragmentNavig
         findViewById<TextView>(R.id.toolbarTitle).text = title
     }
 
-    // FragmentNavigator2: the current tab's stack
+    // Navigator: the current tab's stack
     override fun showChildFragment(fragment: Fragment) = navigator.showChildFragment(fragment)
 
     override fun canNavigateBack(): Boolean = navigator.canNavigateBack()

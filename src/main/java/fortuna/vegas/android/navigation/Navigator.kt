@@ -2,7 +2,7 @@ package fortuna.vegas.android.navigation
 
 import androidx.fragment.app.Fragment
 
-interface FragmentNavigator2 {
+interface Navigator {
 
 
     fun showChildFragment(fragment: Fragment)
