@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import fortuna.vegas.android.BaseGameFragment
 import fortuna.vegas.android.cp.R
 import fortuna.vegas.android.model.Game
-import fortuna.vegas.android.presentation.games.GameActionListener2
+import fortuna.vegas.android.presentation.games.GameTileListener
 import fortuna.vegas.android.presentation.games.GamesAdapter
 import fortuna.vegas.android.presentation.games.GamesListFragment
 import fortuna.vegas.android.gamedetails.GameDetailsFragment
@@ -32,7 +32,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 /**
  * Grid of the user's favourite games, or an empty-state group when there are none.
  */
-class FavouritesFragment : BaseGameFragment(), NavigationListener, GameActionListener2 {
+class FavouritesFragment : BaseGameFragment(), NavigationListener, GameTileListener {
 
     private var rootView: View? = null
     private val favouritesViewModel: FavouritesViewModel by viewModel()

@@ -35,7 +35,7 @@ import org.koin.core.component.inject
  */
 class GamesAdapter(
     private val jackpotViewModel: JackpotViewModel,
-    val listener: GameActionListener2
+    val listener: GameTileListener
 ) : RecyclerView.Adapter<GamesAdapter.GameViewHolder>(), KoinComponent {
     private val games = ArrayList<Game>()
 

@@ -22,7 +22,7 @@ import fortuna.vegas.android.utils.smoothSnapToPosition
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
-class GamesListFragment : BaseGameFragment(), RefreshListener, GameActionListener2 {
+class GamesListFragment : BaseGameFragment(), RefreshListener, GameTileListener {
 
     private val categoryViewModel: GamesRepo by inject()
     private var adapter: GamesAdapter? = null

@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.LinearSnapHelper
 import fortuna.vegas.android.cp.R
 import fortuna.vegas.android.model.Game
-import fortuna.vegas.android.presentation.games.GameActionListener2
 import fortuna.vegas.android.presentation.games.GameCategoryListener
+import fortuna.vegas.android.presentation.games.GameTileListener
 import fortuna.vegas.android.presentation.games.GamesAdapter
 import fortuna.vegas.android.presentation.main.LanguageViewModel
 import fortuna.vegas.android.utils.JackpotViewModel
@@ -25,7 +25,7 @@ class GameCategoryView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyle: Int = 0
-) : ConstraintLayout(context, attrs, defStyle), KoinComponent, GameActionListener2 {
+) : ConstraintLayout(context, attrs, defStyle), KoinComponent, GameTileListener {
 
     private val repository: JackpotViewModel = (context as FragmentActivity).getViewModel()
     private val mainViewModel: LanguageViewModel = (context as FragmentActivity).getViewModel()
