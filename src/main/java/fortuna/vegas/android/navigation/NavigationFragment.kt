@@ -10,8 +10,8 @@ import androidx.fragment.app.FragmentManager
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import fortuna.vegas.android.BaseGameFragment
 import fortuna.vegas.android.cp.R
+import fortuna.vegas.android.presentation.main.DrawerHost
 import fortuna.vegas.android.presentation.main.MainCallbacks
-import fortuna.vegas.android.presentation.main.MainCallbacks2
 import fortuna.vegas.android.presentation.main.RefreshListener
 
 class NavigationFragment: Fragment() {
@@ -132,12 +132,12 @@ class NavigationFragment: Fragment() {
             (activity as? NavigationHostCallbacks)?.setBackStackNotEmpty(
                 childFragmentManager.backStackEntryCount > 0
             )
-            (activity as? MainCallbacks2)?.onHelpClicked()
+            (activity as? DrawerHost)?.closeDrawer()
             val currentFragment = childFragmentManager.findFragmentById(R.id.layout_container)
             if (currentFragment != null && currentFragment is MainCallbacks) {
-                (activity as? MainCallbacks2)?.onLogoutClicked2()
+                (activity as? DrawerHost)?.lockDrawerClosed()
             } else {
-                (activity as? MainCallbacks2)?.onSettingsClicked()
+                (activity as? DrawerHost)?.unlockDrawer()
             }
         }
     }

@@ -53,7 +53,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  * up on their activity. Links (launch URI, push, in-app) are routed through DeepLinkRouter.
  */
 class MainActivity : AppCompatActivity(), NavigationHostCallbacks, Navigator, GameActionListener,
-    MainCallbacks2, MenuClickListener, MenuListener, SportSwitchListener,
+    DrawerHost, MenuClickListener, MenuListener, SportSwitchListener,
     ConnectivityReceiver.ConnectivityListener, ContextCallback, VegasEventListener {
 
     private val viewModel: MainViewModel by viewModel()
@@ -283,13 +283,13 @@ class MainActivity : AppCompatActivity(), NavigationHostCallbacks, Navigator, Ga
         }
     }
 
-    // MainCallbacks2: NavigationFragment reports each change of a tab's stack; screens marked
+    // DrawerHost: NavigationFragment reports each change of a tab's stack; screens marked
     // MainCallbacks (login, search, contact, notifications) keep the side menu shut.
-    override fun onHelpClicked() = drawerLayout.closeDrawers()
+    override fun closeDrawer() = drawerLayout.closeDrawers()
 
-    override fun onLogoutClicked2() = drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
+    override fun lockDrawerClosed() = drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
 
-    override fun onSettingsClicked() = drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
+    override fun unlockDrawer() = drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
 
     // MenuListener
     override fun onMenuClosed() = drawerLayout.closeDrawers()

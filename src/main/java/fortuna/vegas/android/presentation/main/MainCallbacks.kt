@@ -1,6 +1,6 @@
 package fortuna.vegas.android.presentation.main
 
 /**
- * Has no members; implementing it adds no behaviour.
+ * Has no members: a screen that implements it keeps the side menu locked shut while it is shown.
  */
 interface MainCallbacks
