@@ -40,8 +40,8 @@ abstract class BaseGameFragment : Fragment(), Navigator, GameActionListener {
         gameNavigator?.openUrl(urlType, gameCode)
     }
 
-    override fun openCategory(id: String, gameCode: String) {
-        gameNavigator?.openCategory(id, gameCode)
+    override fun openDemo(demoUrl: String, gameCode: String) {
+        gameNavigator?.openDemo(demoUrl, gameCode)
     }
 
     override fun setFavorite(gameId: String, fav: Boolean) {

@@ -85,7 +85,7 @@ class GameDetailsFragment(): BaseGameFragment() {
         btnDemo.setOnClickListener {
             val url = gameDetailsViewModel.gameLiveData.value?.demoUrl.orEmpty()
             val gameCode = gameDetailsViewModel.gameLiveData.value?.gameCode.orEmpty()
-            openCategory(url, gameCode)
+            openDemo(url, gameCode)
         }
         // Labels are set once here and again on every language change observed below.
         bindButtonLabels()

@@ -245,7 +245,7 @@ class HomeAdapter(
                     listener.openGameDetails(gameUrl)
                 }
 
-                override fun openCategory2(id: String, title: String) {
+                override fun openCategory(id: String, title: String) {
                     // The analytics event is logged before navigation, only for category opens.
                     AnalyticsLogger.logHomepageInteraction(itemView.context, "GAME_CATEGORY")
                     listener.openGameInfo(id, title)
@@ -440,7 +440,7 @@ class HomeAdapter(
                         }
 
                         // There is no category behind a jackpot row, so this click does nothing.
-                        override fun openCategory2(id: String, title: String) {
+                        override fun openCategory(id: String, title: String) {
                         }
 
                         override fun toggleFavorite(gameId: String, toggle: Boolean) {

@@ -219,7 +219,7 @@ class SearchFragment : BaseGameFragment(), GameCategoryListener, MainCallbacks {
 
     }
 
-    override fun openCategory2(id: String, name: String) {
+    override fun openCategory(id: String, name: String) {
         showChildFragment(GamesListFragment.newInstance(id))
     }
 

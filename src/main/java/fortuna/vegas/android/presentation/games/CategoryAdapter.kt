@@ -100,14 +100,14 @@ class CategoryAdapter(
                 listener.toggleFavorite(gameId, favorite)
             }
 
-            override fun openCategory2(
+            override fun openCategory(
                 id: String,
                 name: String,
             ) {
                 // The name comes from the bound category, not from the argument. A null category
                 // name drops the call.
                 g.category.name?.let {
-                    listener.openCategory2(id, it)
+                    listener.openCategory(id, it)
                 }
             }
 

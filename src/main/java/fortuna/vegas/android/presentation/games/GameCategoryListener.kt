@@ -7,5 +7,5 @@ interface GameCategoryListener {
     fun openGameUrl(urlType: String, gameCode: String)
     fun openGameDetails(gameId: String)
     fun toggleFavorite(gameId: String, favorite: Boolean)
-    fun openCategory2(id: String, name: String)
+    fun openCategory(id: String, name: String)
 }

@@ -92,7 +92,7 @@ class GamesFragment : BaseGameFragment(), GameCategoryListener, RefreshListener,
         recyclerView?.smoothSnapToPosition(0)
     }
 
-    override fun openCategory2(
+    override fun openCategory(
         id: String,
         name: String,
     ) {

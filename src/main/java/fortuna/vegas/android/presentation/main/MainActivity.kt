@@ -273,7 +273,7 @@ class MainActivity : AppCompatActivity(), NavigationHostCallbacks, Navigator, Ga
     }
 
     // GameDetailsFragment's demo button hands the game's demo URL and code here
-    override fun openCategory(id: String, name: String) = viewModel.openGame(id, name)
+    override fun openDemo(demoUrl: String, gameCode: String) = viewModel.openDemo(demoUrl, gameCode)
 
     override fun setFavorite(gameId: String, favorite: Boolean) {
         if (dataPersistence.isLoggedPrefs()) {

@@ -144,8 +144,8 @@ class MainViewModel(
         refreshEvent.value = null
     }
 
-    fun openGame(username: String?, gameCode: String) {
-        gameHelper.updateCredentials(username, gameCode)
+    fun openDemo(demoUrl: String?, gameCode: String) {
+        gameHelper.updateCredentials(demoUrl, gameCode)
     }
 
     fun resetGameSession() {

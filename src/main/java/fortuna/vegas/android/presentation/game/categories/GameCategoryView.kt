@@ -43,7 +43,7 @@ class GameCategoryView @JvmOverloads constructor(
 
         categoryTitle.setOnClickListener {
             // Open category details
-            listener?.openCategory2(categoryId, categoryTitle.text.toString())
+            listener?.openCategory(categoryId, categoryTitle.text.toString())
         }
 
         refreshSeeAllLabel()
