@@ -79,11 +79,11 @@ class MainActivity : AppCompatActivity(), NavigationHostCallbacks, Navigator, Ga
         // the stored switch state is shown before the menu reports changes
         menuView.updateNotificationsSwitch()
         menuView.setMenuInterfaces(this)
-        menuView.findViewById<View>(R.id.menuHelp).setOnClickListener { viewModel.showMaintenanceState() }
-        menuView.findViewById<View>(R.id.menuPrivacy).setOnClickListener { viewModel.showRegistrationState() }
-        menuView.findViewById<View>(R.id.menuGameRules).setOnClickListener { viewModel.showAccountBalance() }
+        menuView.findViewById<View>(R.id.menuHelp).setOnClickListener { viewModel.showHelpPage() }
+        menuView.findViewById<View>(R.id.menuPrivacy).setOnClickListener { viewModel.showPrivacyPolicy() }
+        menuView.findViewById<View>(R.id.menuGameRules).setOnClickListener { viewModel.showGameRules() }
         menuView.findViewById<View>(R.id.menuResponsibleGaming).setOnClickListener { viewModel.openResponsibleGamingLimits() }
-        menuView.findViewById<View>(R.id.menuLotto).setOnClickListener { openLink(viewModel.getAccountUrl()) }
+        menuView.findViewById<View>(R.id.menuLotto).setOnClickListener { openLink(viewModel.getLottoUrl()) }
         menuView.findViewById<View>(R.id.menuLanguage).setOnClickListener { languageViewModel.nextLanguage() }
 
         bottomNavigation.setOnNavigationItemSelectedListener { navigator.navigateTo(it.itemId); true }
@@ -156,7 +156,7 @@ class MainActivity : AppCompatActivity(), NavigationHostCallbacks, Navigator, Ga
      */
     private fun openLink(link: String) {
         if (Uri.parse(link).host == SPORTS_HOST) {
-            viewModel.updateMainState()
+            viewModel.requestSports()
             return
         }
         DeepLinkRouter.navigateDeeplink(
@@ -183,8 +183,8 @@ class MainActivity : AppCompatActivity(), NavigationHostCallbacks, Navigator, Ga
                     BonusDialogFragment.newInstance(it, null).show(supportFragmentManager, null)
                 }
             }
-            MainNavigation.DismissEvent -> openSports()
-            MainNavigation.BackEvent -> SportSwitchDialog.newInstance().show(supportFragmentManager, null)
+            MainNavigation.OpenSports -> openSports()
+            MainNavigation.AskSportSwitch -> SportSwitchDialog.newInstance().show(supportFragmentManager, null)
         }
     }
 
@@ -313,9 +313,9 @@ class MainActivity : AppCompatActivity(), NavigationHostCallbacks, Navigator, Ga
     // SportSwitchListener
     override fun onSwitchConfirmed() = openSports()
 
-    override fun onSwitchUnchecked() = viewModel.disableNotifications()
+    override fun onSwitchUnchecked() = viewModel.disableSportSwitch()
 
-    override fun onSwitchChecked() = viewModel.enableNotifications()
+    override fun onSwitchChecked() = viewModel.enableSportSwitch()
 
     // ConnectivityListener
     override fun onConnectivityChanged(isConnected: Boolean) {

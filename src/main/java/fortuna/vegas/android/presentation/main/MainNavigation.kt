@@ -10,6 +10,6 @@ sealed class MainNavigation {
     data class GameRules(val url: String) : MainNavigation()
     data class ResponsibleGaming(val url: String) : MainNavigation()
     data class BonusMessages(val messages: List<BonusItem>) : MainNavigation()
-    object DismissEvent : MainNavigation()
-    object BackEvent : MainNavigation()
+    object OpenSports : MainNavigation()
+    object AskSportSwitch : MainNavigation()
 }

@@ -28,7 +28,7 @@ class MainViewModel(
     private val gameHelper: AccountSource
 ) : ViewModel() {
 
-    fun enableNotifications() {
+    fun enableSportSwitch() {
         dataPersistence.setSportSwitchEnabled(true)
     }
 
@@ -62,19 +62,19 @@ class MainViewModel(
         )
     }
 
-    fun disableNotifications() {
+    fun disableSportSwitch() {
         dataPersistence.setSportSwitchEnabled(false)
     }
 
     /**
      * postValue lets this run from any thread, and the event lands on the main thread later.
      */
-    fun updateMainState() {
+    fun requestSports() {
         val sportSwitchEnabled = dataPersistence.isSportSwitchEnabled()
         if (sportSwitchEnabled) {
-            mainState.postValue(ConsumableValue(MainNavigation.DismissEvent))
+            mainState.postValue(ConsumableValue(MainNavigation.OpenSports))
         } else
-            mainState.postValue(ConsumableValue(MainNavigation.BackEvent))
+            mainState.postValue(ConsumableValue(MainNavigation.AskSportSwitch))
     }
 
     fun logout(): Job = viewModelScope.launch(Dispatchers.IO) {
@@ -169,7 +169,7 @@ class MainViewModel(
         })
     }
 
-    fun showAccountBalance() {
+    fun showGameRules() {
 
         val url = configurationRepository.getGameRulesUrl()
 
@@ -179,14 +179,14 @@ class MainViewModel(
         )
     }
 
-    fun showMaintenanceState() {
+    fun showHelpPage() {
 
 
         val helpUrl = configurationRepository.getHelpUrl() ?: ""
         setOrPost(mainState, ConsumableValue(MainNavigation.HelpPage(helpUrl)))
     }
 
-    fun showRegistrationState() {
+    fun showPrivacyPolicy() {
 
         val privacyUrl = configurationRepository.getPrivacyPolicyUrl()
 
@@ -219,10 +219,10 @@ class MainViewModel(
      * instance.
      */
     private val userState: MutableLiveData<ClientEntity?> = clientManager.clientStatusLiveData
-    private val clientStatus: MutableLiveData<SessionManager.TimerCommand> = clientManager.getTimerEvents()
+    private val timerEvents: MutableLiveData<SessionManager.TimerCommand> = clientManager.getTimerEvents()
     val refreshEvent = MutableLiveData<Unit>()
 
-    fun getAccountUrl(): String {
+    fun getLottoUrl(): String {
         return browserHelper.buildUrl(configurationRepository.getLottoUrl())
     }
 
@@ -236,6 +236,6 @@ class MainViewModel(
     }
 
     fun getClientTimeoutState(): MutableLiveData<SessionManager.TimerCommand> {
-        return clientStatus
+        return timerEvents
     }
 }
