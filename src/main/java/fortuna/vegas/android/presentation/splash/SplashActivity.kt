@@ -93,7 +93,7 @@ class SplashActivity : AppCompatActivity() {
                     else
                         openMainScreen()
                 }
-                is SplashViewModel.ViewState.Loading -> {
+                is SplashViewModel.ViewState.Maintenance -> {
                     showMaintenanceDialog()
                 }
                 is SplashViewModel.ViewState.Failure -> {
@@ -151,16 +151,16 @@ class SplashActivity : AppCompatActivity() {
         ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
 
     private fun showUpdateDialog(description: String?, isRequired: Boolean, url: String) {
-        val b = UpdateDialog.newInstance(
+        val dialog = UpdateDialog.newInstance(
             url = url,
             message = description.orEmpty(),
             isMandatory = isRequired,
             isVegasApp = true
         )
-        b.listener = object : UpdateDialog.UpdateDialogListener {
+        dialog.listener = object : UpdateDialog.UpdateDialogListener {
 
             override fun onInstallLaunched() {
-                b.dismiss()
+                dialog.dismiss()
             }
 
             // A mandatory close only finishes the splash after the animation. An optional close
@@ -174,12 +174,12 @@ class SplashActivity : AppCompatActivity() {
             }
 
             override fun onDownloadFailed() {
-                b.dismiss()
+                dialog.dismiss()
                 showErrorDialog(TranslationManager.translate("update.error"))
             }
         }
 
-        b.show(supportFragmentManager, "")
+        dialog.show(supportFragmentManager, "")
     }
 
     private fun showGeolocationDialog() {
@@ -205,11 +205,11 @@ class SplashActivity : AppCompatActivity() {
     }
 
     /**
-     * g runs once the spinner reports it has stopped, and the splash finishes right after.
+     * action runs once the spinner reports it has stopped, and the splash finishes right after.
      */
-    private fun runAfterAnimation(g: () -> Unit) {
+    private fun runAfterAnimation(action: () -> Unit) {
         logoAnimation.requestStop {
-            g()
+            action()
             finish()
         }
     }

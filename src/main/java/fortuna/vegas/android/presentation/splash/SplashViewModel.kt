@@ -34,7 +34,7 @@ class SplashViewModel(
 
     sealed class ViewState {
         object Ready : ViewState()
-        object Loading : ViewState()
+        object Maintenance : ViewState()
         data class Failure(val message: String?) : ViewState()
         object Blocked : ViewState()
         data class NewVersionInfo(
@@ -56,7 +56,7 @@ class SplashViewModel(
 
     private fun emitNavigationState() {
         if (configurationRepository.isMaintenanceVisible()) {
-            state.postValue(ViewState.Loading)
+            state.postValue(ViewState.Maintenance)
         } else {
             state.postValue(ViewState.Ready)
         }
@@ -205,7 +205,7 @@ class SplashViewModel(
                 configurationRefresh.await()
                 categoryRefresh.await()
             } catch (e: Exception) {
-                state.postValue(ViewState.Loading)
+                state.postValue(ViewState.Maintenance)
                 return@launch
             }
             if (configurationRepository.isGeoLocationEnabled()) {
