@@ -79,12 +79,12 @@ class HomeAdapter(
             this.phase = accountBusinessPhase
             this.depositCount = depositCount
             this.ageVerification = ageVerification
-            refreshGameCategory()
+            refreshUserStatus()
         }
     }
 
-    private fun refreshGameCategory() {
-        val idx = findGameCategoryIndex()
+    private fun refreshUserStatus() {
+        val idx = findUserStatusIndex()
         // With no user status row there is no single position to update, so the whole list is
         // redrawn. Otherwise only that row is rebound, and it reads the new phase, depositCount
         // and ageVerification from the adapter.
@@ -96,7 +96,7 @@ class HomeAdapter(
     }
 
     // view type 2 is the user status row
-    private fun findGameCategoryIndex(): Int {
+    private fun findUserStatusIndex(): Int {
         // This returns the first row with view type 2, or -1 when there is none.
         for (j in 0 until itemCount) {
             if (getItemViewType(j) == 2) {
@@ -220,7 +220,7 @@ class HomeAdapter(
             if (content != null) {
                 when (holder) {
                     is GameCategoryViewHolder -> {
-                        holder.bindGames(content!!)
+                        holder.bindGames(content)
                     }
                 }
             }
