@@ -45,7 +45,7 @@ class FooterImageAdapter() : RecyclerView.Adapter<FooterImageAdapter.FooterViewH
 
 
     class FooterViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val imageView: ImageView = itemView.findViewById(fortuna.vegas.android.R.id.footerImage)
+        val imageView: ImageView = itemView.findViewById(R.id.footerImage)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FooterViewHolder {

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
+import android.text.format.DateUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -44,7 +45,7 @@ class HomeFragment : BaseGameFragment(), LoginCallback, RefreshListener, Navigat
 
     private var rootView: View? = null
 
-    private val sessionHelper by sharedViewModel<JackpotViewModel>()
+    private val jackpotViewModel by sharedViewModel<JackpotViewModel>()
 
     private val viewModel by viewModel<HomeViewModel>()
 
@@ -117,7 +118,7 @@ class HomeFragment : BaseGameFragment(), LoginCallback, RefreshListener, Navigat
     private fun postponeRateApp() {
         appSettings.getGooglePlayRules()?.let {
             val currentTime = System.currentTimeMillis()
-            val intervalTime = it.rateAppRepeatAfterDays * 86400000L
+            val intervalTime = it.rateAppRepeatAfterDays * DateUtils.DAY_IN_MILLIS
             accountStore.setGooglePlayBannerDate(currentTime + intervalTime)
         }
     }
@@ -149,7 +150,7 @@ class HomeFragment : BaseGameFragment(), LoginCallback, RefreshListener, Navigat
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        sessionHelper.refreshThirdPartyTickers()
+        jackpotViewModel.refreshThirdPartyTickers()
         return inflater.inflate(R.layout.fragment_home, container, false).also {
             rootView = it
         }
@@ -170,7 +171,7 @@ class HomeFragment : BaseGameFragment(), LoginCallback, RefreshListener, Navigat
     override fun onResume() {
         super.onResume()
         (activity as? NavigationHostCallbacks)?.resetNavigation()
-        sessionHelper.refreshThirdPartyTickers()
+        jackpotViewModel.refreshThirdPartyTickers()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

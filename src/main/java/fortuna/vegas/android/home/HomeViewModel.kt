@@ -145,13 +145,11 @@ class HomeViewModel(
     }
 
     fun shouldRateApp(): Boolean {
-        val showAppRating = marketConfig.isAvailable()
+        return marketConfig.isAvailable()
                 && configurationRepository.getGooglePlayRules()?.rateApp == true
                 && dataPersistence.isLoggedPrefs()
                 && dataPersistence.getGooglePlayBannerDate() < System.currentTimeMillis()
                 && hasEnoughLogins()
-
-        return showAppRating
     }
 
 
