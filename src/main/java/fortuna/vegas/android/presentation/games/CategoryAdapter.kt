@@ -38,10 +38,10 @@ class CategoryAdapter(
 
         // Parses a JSON array of games carried in a change payload. Malformed JSON makes Gson
         // throw.
-        fun setGames2(games: String) {
-            val g = Gson()
-            val gamesX = g.fromJson<List<Game>>(games, GamesListTypeToken().type)
-            categoryView.setGames(gamesX)
+        fun bindGames(games: String) {
+            val gson = Gson()
+            val gameItems = gson.fromJson<List<Game>>(games, GamesListTypeToken().type)
+            categoryView.setGames(gameItems)
         }
     }
 
@@ -57,9 +57,9 @@ class CategoryAdapter(
         } else {
             // Only the first payload is read, and it must be a Bundle or the cast throws. A
             // payload without a "games_bundle" string leaves the row untouched.
-            val b = payloads[0] as Bundle
-            if (b.getString("games_bundle") != null) {
-                holder.setGames2(b.getString("games_bundle")!!)
+            val bundle = payloads[0] as Bundle
+            if (bundle.getString("games_bundle") != null) {
+                holder.bindGames(bundle.getString("games_bundle")!!)
             }
         }
     }
@@ -68,16 +68,16 @@ class CategoryAdapter(
         holder: CategoryViewHolder,
         position: Int,
     ) {
-        val g = categories[position]
+        val item = categories[position]
 
         // A category with a null name keeps whatever title the recycled view last showed.
-        g.category.name?.let {
+        item.category.name?.let {
             holder.categoryView.setCategory(
-                g.category.id,
+                item.category.id,
                 it
             )
         }
-        holder.categoryView.setGames(g.games)
+        holder.categoryView.setGames(item.games)
 
         if (hideSeeAll) {
             val seeAllView = holder.categoryView.findViewById<TextView>(R.id.seeAllLabel)
@@ -106,7 +106,7 @@ class CategoryAdapter(
             ) {
                 // The name comes from the bound category, not from the argument. A null category
                 // name drops the call.
-                g.category.name?.let {
+                item.category.name?.let {
                     listener.openCategory(id, it)
                 }
             }

@@ -49,11 +49,9 @@ class GamesFragment : BaseGameFragment(), GameCategoryListener, RefreshListener,
             false
         )
 
-        val recyclerView2 = requireView().findViewById<RecyclerView>(R.id.gamesRecyclerView)
-        recyclerView2.adapter = this.adapter
+        recyclerView.adapter = this.adapter
 
-        val recycler = requireView().findViewById<RecyclerView>(R.id.gamesRecyclerView)
-        recycler.setVerticalDivider(dividerHeight = 40)
+        recyclerView.setVerticalDivider(dividerHeight = 40)
     }
 
     private fun updateCategories(categories: List<CategoryWrapper>) {
