@@ -39,7 +39,7 @@ class GamesAdapter(
 ) : RecyclerView.Adapter<GamesAdapter.GameViewHolder>(), KoinComponent {
     private val games = ArrayList<Game>()
 
-    private val balanceSource: ConfigurationRepo by inject()
+    private val configurationRepository: ConfigurationRepo by inject()
 
     /**
      * Writes the jackpot amount into the holder's ticker in the market currency. A null ticker
@@ -56,7 +56,7 @@ class GamesAdapter(
                 holder.ticker.apply {
                     this.text = formatBalanceAmount(
                         amountTicker.amount, this.resources,
-                        gamesAdapter.balanceSource.getMarketCurrency()
+                        gamesAdapter.configurationRepository.getMarketCurrency()
                     )
                     invalidate()
                 }

@@ -24,7 +24,7 @@ import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 class GamesListFragment : BaseGameFragment(), RefreshListener, GameTileListener {
 
-    private val categoryViewModel: GamesRepo by inject()
+    private val gamesRepository: GamesRepo by inject()
     private var adapter: GamesAdapter? = null
     /**
      * Kept across onCreateView calls, so a recreated view reuses the same RecyclerView with its
@@ -65,10 +65,10 @@ class GamesListFragment : BaseGameFragment(), RefreshListener, GameTileListener 
         arguments?.getString("game_category_id")?.let {
             // Bound to viewLifecycleOwner, so observers drop on onDestroyView and are added again
             // on the next onViewCreated.
-            categoryViewModel.getGamesByCategory(it).observe(viewLifecycleOwner, Observer { games ->
+            gamesRepository.getGamesByCategory(it).observe(viewLifecycleOwner, Observer { games ->
                 games?.let { adapter?.updateGames(it) }
             })
-            categoryViewModel.getCategoryName(it).observe(viewLifecycleOwner, Observer {
+            gamesRepository.getCategoryName(it).observe(viewLifecycleOwner, Observer {
                 (activity as? NavigationHostCallbacks)?.setScreenTitle(it)
             })
         }

@@ -27,8 +27,8 @@ class GameCategoryView @JvmOverloads constructor(
     defStyle: Int = 0
 ) : ConstraintLayout(context, attrs, defStyle), KoinComponent, GameTileListener {
 
-    private val repository: JackpotViewModel = (context as FragmentActivity).getViewModel()
-    private val mainViewModel: LanguageViewModel = (context as FragmentActivity).getViewModel()
+    private val jackpotViewModel: JackpotViewModel = (context as FragmentActivity).getViewModel()
+    private val languageViewModel: LanguageViewModel = (context as FragmentActivity).getViewModel()
 
     private val adapter: GamesAdapter
     private var categoryId = ""
@@ -47,11 +47,11 @@ class GameCategoryView @JvmOverloads constructor(
         }
 
         refreshSeeAllLabel()
-        mainViewModel.getSelectedLanguage().observe((context as LifecycleOwner), Observer<String> {
+        languageViewModel.getSelectedLanguage().observe((context as LifecycleOwner), Observer<String> {
             refreshSeeAllLabel()
         })
 
-        adapter = GamesAdapter(repository, this)
+        adapter = GamesAdapter(jackpotViewModel, this)
         rvGames.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         rvGames.adapter = adapter
         LinearSnapHelper().apply { rvGames.onFlingListener = null }.attachToRecyclerView(rvGames)
