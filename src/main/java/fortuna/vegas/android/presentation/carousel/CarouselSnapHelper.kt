@@ -15,20 +15,20 @@ class CarouselSnapHelper : LinearSnapHelper() {
         val currentView = findSnapView(layoutManager) ?: return RecyclerView.NO_POSITION
 
         val linearLayoutManager = layoutManager as LinearLayoutManager
-        val position1: Int = linearLayoutManager.findFirstVisibleItemPosition()
+        val firstVisible: Int = linearLayoutManager.findFirstVisibleItemPosition()
 
         // A velocity above 400 snaps to the last visible item. Below 400, including any leftward
         // fling, it snaps to the first visible item. Exactly 400 keeps the snap view.
         val isRightDirection = velocityX > 400
-        val position2: Int = linearLayoutManager.findLastVisibleItemPosition()
+        val lastVisible: Int = linearLayoutManager.findLastVisibleItemPosition()
 
         var requestedPosition = linearLayoutManager.getPosition(currentView)
 
         // Handle right direction
         if (isRightDirection) {
-            requestedPosition = position2
+            requestedPosition = lastVisible
         } else if (velocityX < 400) {
-            requestedPosition = position1
+            requestedPosition = firstVisible
         }
 
         // The find methods return -1 when nothing is visible.

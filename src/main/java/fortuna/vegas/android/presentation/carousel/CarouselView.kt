@@ -37,7 +37,7 @@ class CarouselView @JvmOverloads constructor(
         override fun run() {
             if (autoScrolling) {
                 scrollToNextItem()
-                this@CarouselView.postDelayed(this, Companion.AUTO_SCROLL_DELAY)
+                this@CarouselView.postDelayed(this, AUTO_SCROLL_DELAY)
             }
         }
     }

@@ -113,7 +113,6 @@ class TextCarouselView @JvmOverloads constructor(
 	}
 
 	private fun updateItemWidth() {
-		val screenWidth = screenWidth
 		val padding = resources.getDimension(R.dimen.homepage_padding).toInt()
 		val itemWidth = screenWidth - padding * 2
 		adapter.setItemWidth(itemWidth)
