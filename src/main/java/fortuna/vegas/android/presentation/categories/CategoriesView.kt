@@ -72,7 +72,7 @@ class CategoriesView @JvmOverloads constructor(
     private fun setItemWidth() {
         // Example: (1080 - 48) / 2 = 516. Padding is subtracted once here, not twice as in the
         // carousel.
-        if (adapter != null) adapter?.setSelectedPosition(
+        if (adapter != null) adapter?.setItemWidth(
             (screenWidth - resources.getDimension(R.dimen.homepage_padding).toInt()) / 2
         )
     }

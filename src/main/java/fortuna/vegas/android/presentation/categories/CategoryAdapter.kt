@@ -37,7 +37,7 @@ class CategoryAdapter(private val context: Context, private val items: List<Game
     /**
      * Sets the tile width, so that the grid shows a set number of columns.
      */
-    fun setSelectedPosition(itemWidth: Int) {
+    fun setItemWidth(itemWidth: Int) {
         this.itemWidth = itemWidth
         notifyDataSetChanged()
     }
