@@ -120,11 +120,11 @@ class MenuView @JvmOverloads constructor(
         handler = Handler()
         // Shows the elapsed session time and reschedules itself every second
         timeRunnable = Runnable {
-            // This holds whole seconds despite its name. For example, 3725 gives 1 h, 2 min, 5 s.
-            val millis = ((System.currentTimeMillis() - sessionStart) / 1000).toInt()
-            val minutes = millis / 60
+            // Whole seconds. For example, 3725 gives 1 h, 2 min, 5 s.
+            val elapsedSeconds = ((System.currentTimeMillis() - sessionStart) / 1000).toInt()
+            val minutes = elapsedSeconds / 60
             val hours = minutes / 60
-            val seconds = millis % 60
+            val seconds = elapsedSeconds % 60
             val min = minutes % 60
             menuSessionTime.text = String.format(strings.translate("main.session.time"), hours, min, seconds)
 
