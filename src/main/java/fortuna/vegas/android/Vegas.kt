@@ -49,7 +49,7 @@ class Vegas : androidx.multidex.MultiDexApplication(), DeeplinkListener, AppFore
     /**
      * While null, foreground events are silently ignored.
      */
-    var lifecycleObserver: VegasEventListener? = null
+    var foregroundListener: VegasEventListener? = null
 
     override fun onCreate() {
         super.onCreate()
@@ -115,7 +115,7 @@ class Vegas : androidx.multidex.MultiDexApplication(), DeeplinkListener, AppFore
     }
 
     override fun onForegrounded() {
-        lifecycleObserver?.onEvent()
+        foregroundListener?.onEvent()
     }
 
 }

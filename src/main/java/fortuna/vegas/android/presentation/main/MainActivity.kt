@@ -110,7 +110,7 @@ class MainActivity : AppCompatActivity(), NavigationHostCallbacks, Navigator, Ga
 
         (application as? Vegas)?.let {
             it.notificationHandler = this
-            it.lifecycleObserver = this
+            it.foregroundListener = this
         }
         if (dataPersistence.isLoggedPrefs()) viewModel.refreshClientStatus()
         intent.data?.let { openLink(it.toString()) }
@@ -138,7 +138,7 @@ class MainActivity : AppCompatActivity(), NavigationHostCallbacks, Navigator, Ga
         super.onDestroy()
         (application as? Vegas)?.let {
             if (it.notificationHandler === this) it.notificationHandler = null
-            if (it.lifecycleObserver === this) it.lifecycleObserver = null
+            if (it.foregroundListener === this) it.foregroundListener = null
         }
     }
 
@@ -328,7 +328,7 @@ class MainActivity : AppCompatActivity(), NavigationHostCallbacks, Navigator, Ga
     // Vegas.notificationHandler: a push link
     override fun onResult(message: String, contextRef: WeakReference<Context>) = runOnUiThread { openLink(message) }
 
-    // Vegas.lifecycleObserver: back in the foreground
+    // Vegas.foregroundListener: back in the foreground
     override fun onEvent() {
         if (dataPersistence.isLoggedPrefs()) viewModel.refreshClientStatus()
         viewModel.checkSessionTimeout()
