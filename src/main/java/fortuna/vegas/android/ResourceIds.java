@@ -34,7 +34,7 @@ public final class ResourceIds {
     public static final int resourceIdUpperEOne = 2131296740;
     public static final int resourceIdUpperETwo = 2131296945;
     /**
-     * This is an example of a gap: the E base is 2131296392 and the F base is 2131296396, so
+     * The values skip numbers: the E base is 2131296392 and the F base is 2131296396, so
      * adding 1 to E does not give F.
      */
     public static final int resourceIdUpperF = 2131296396;

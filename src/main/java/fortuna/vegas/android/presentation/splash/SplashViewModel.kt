@@ -29,7 +29,7 @@ class SplashViewModel(
 
     private companion object {
         // Version of this build, compared against the versions reported by the server.
-        const val APP_VERSION = ("1.1.6")
+        const val APP_VERSION = "1.1.6"
     }
 
     sealed class ViewState {
