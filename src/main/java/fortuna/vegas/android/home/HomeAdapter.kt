@@ -241,14 +241,14 @@ class HomeAdapter(
                     listener.openGameUrl(urlType, gameCode)
                 }
 
-                override fun openGameDetails(gameUrl: String) {
-                    listener.openGameDetails(gameUrl)
+                override fun openGameDetails(gameId: String) {
+                    listener.openGameDetails(gameId)
                 }
 
                 override fun openCategory(id: String, title: String) {
                     // The analytics event is logged before navigation, only for category opens.
                     AnalyticsLogger.logHomepageInteraction(itemView.context, "GAME_CATEGORY")
-                    listener.openGameInfo(id, title)
+                    listener.openCategory(id, title)
                 }
 
                 override fun toggleFavorite(gameId: String, toggle: Boolean) {
@@ -435,8 +435,8 @@ class HomeAdapter(
                             listener.openGameUrl(urlType, gameCode)
                         }
 
-                        override fun openGameDetails(gameUrl: String) {
-                            listener.openGameDetails(gameUrl)
+                        override fun openGameDetails(gameId: String) {
+                            listener.openGameDetails(gameId)
                         }
 
                         // There is no category behind a jackpot row, so this click does nothing.
@@ -463,7 +463,7 @@ class HomeAdapter(
                 override fun onCategoryClick(id: String, title: String) {
                     AnalyticsLogger.logHomepageInteraction(itemView.context,
                         "ALL_CATEGORIES")
-                    listener.openGameInfo(id, title)
+                    listener.openCategory(id, title)
                 }
             }
         }

@@ -141,7 +141,7 @@ class HomeFragment : BaseGameFragment(), LoginCallback, RefreshListener, Navigat
         url?.let { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) }
     }
 
-    override fun openGameInfo(id: String, title: String) {
+    override fun openCategory(id: String, title: String) {
         showChildFragment(GamesListFragment.newInstance(id))
     }
 

@@ -8,7 +8,7 @@ interface HomeView {
     fun openGameUrl(urlType: String, gameCode: String)
     fun setGameFavorite(gameId: String, favorite: Boolean)
     fun openExternalLink(url: String?)
-    fun openGameInfo(id: String, title: String)
+    fun openCategory(id: String, title: String)
     fun openGameDetails(gameId: String)
     fun openInternalUrl(url: String)
     fun openRateApp()
