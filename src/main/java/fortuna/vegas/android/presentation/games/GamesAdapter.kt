@@ -87,7 +87,7 @@ class GamesAdapter(
         holder: GameViewHolder,
         position: Int,
     ) {
-        val g = games[position]
+        val game = games[position]
 
         // Thumbnails are center-cropped with 3 dp rounded corners. The empty thumb shows while
         // loading.
@@ -100,18 +100,18 @@ class GamesAdapter(
 
         val itemView = holder.itemView
         val context = itemView.context
-        holder.bindId(g.id)
-        holder.liveData = jackpotViewModel.findTicker(g)
+        holder.bindId(game.id)
+        holder.liveData = jackpotViewModel.findTicker(game)
 
         // With no thumbnail id Glide receives null and shows the placeholder. This also clears the
         // image left on a recycled tile.
         Glide.with(context)
-            .load(g.verticalThumbnailId?.formatImageThumbnailUrl())
+            .load(game.verticalThumbnailId?.formatImageThumbnailUrl())
             .transition(DrawableTransitionOptions.withCrossFade())
             .apply(requestOptions)
             .into(holder.gameImage)
 
-        holder.favoriteIcon.background = if (g.isFavorite) ContextCompat.getDrawable(
+        holder.favoriteIcon.background = if (game.isFavorite) ContextCompat.getDrawable(
             context,
             R.drawable.ic_star_filled
         ) else ContextCompat.getDrawable(
@@ -119,29 +119,29 @@ class GamesAdapter(
             R.drawable.ic_star
         )
 
-        // g is captured at bind time, so this passes the favorite state as last bound, not a value
+        // game is captured at bind time, so this passes the favorite state as last bound, not a value
         // read on click.
         holder.favoriteIcon.setOnClickListener {
-            listener.setGameFavorite(g.id, g.isFavorite)
+            listener.setGameFavorite(game.id, game.isFavorite)
         }
 
         holder.infoIcon.setOnClickListener {
-            listener.openGameById(g.id)
+            listener.openGameById(game.id)
         }
 
         holder.gameImage.setOnClickListener {
             // A missing URL type or game code is sent as an empty string.
-            listener.openGameUrl(g.urlType ?: String(), g.gameCode ?: String())
+            listener.openGameUrl(game.urlType ?: String(), game.gameCode ?: String())
         }
 
         // A null or empty jackpot code hides the ticker.
-        holder.tickerLayout.visibility = when (g.jackpotCode.isNullOrEmpty()) {
+        holder.tickerLayout.visibility = when (game.jackpotCode.isNullOrEmpty()) {
             true -> View.GONE
             else -> View.VISIBLE
         }
 
         // A new observer is made on each bind. onViewRecycled removes it from the LiveData.
-        holder.observer = AmountObserver(holder, this, g, requestOptions)
+        holder.observer = AmountObserver(holder, this, game, requestOptions)
 
         // The inflating context must be a LifecycleOwner or the cast throws. The observer then
         // lives as long as that owner unless it is removed on recycle.
@@ -150,14 +150,14 @@ class GamesAdapter(
         // Label priority is jackpot, then new, hot and popular. A null or empty jackpot code falls
         // through to the flags.
         holder.labelImage.apply {
-            setImageDrawable(g.jackpotCode?.let { code ->
+            setImageDrawable(game.jackpotCode?.let { code ->
                 if (code.isNotEmpty()) context.getDrawable(R.drawable.ic_game_category_jackpot)
                 else null
             } ?: run {
                 when {
-                    g.newGame -> context.getDrawable(R.drawable.ic_new)
-                    g.hot -> context.getDrawable(R.drawable.ic_hot)
-                    g.popular -> context.getDrawable(R.drawable.ic_popular)
+                    game.newGame -> context.getDrawable(R.drawable.ic_new)
+                    game.hot -> context.getDrawable(R.drawable.ic_hot)
+                    game.popular -> context.getDrawable(R.drawable.ic_popular)
                     else -> null
                 }
             })
