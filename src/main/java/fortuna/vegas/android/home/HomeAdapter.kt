@@ -79,12 +79,12 @@ class HomeAdapter(
             this.phase = accountBusinessPhase
             this.depositCount = depositCount
             this.ageVerification = ageVerification
-            refreshGameCategory()
+            refreshUserStatus()
         }
     }
 
-    private fun refreshGameCategory() {
-        val idx = findGameCategoryIndex()
+    private fun refreshUserStatus() {
+        val idx = findUserStatusIndex()
         // With no user status row there is no single position to update, so the whole list is
         // redrawn. Otherwise only that row is rebound, and it reads the new phase, depositCount
         // and ageVerification from the adapter.
@@ -96,7 +96,7 @@ class HomeAdapter(
     }
 
     // view type 2 is the user status row
-    private fun findGameCategoryIndex(): Int {
+    private fun findUserStatusIndex(): Int {
         // This returns the first row with view type 2, or -1 when there is none.
         for (j in 0 until itemCount) {
             if (getItemViewType(j) == 2) {
@@ -220,7 +220,7 @@ class HomeAdapter(
             if (content != null) {
                 when (holder) {
                     is GameCategoryViewHolder -> {
-                        holder.bindGames(content!!)
+                        holder.bindGames(content)
                     }
                 }
             }
@@ -241,14 +241,14 @@ class HomeAdapter(
                     listener.openGameUrl(urlType, gameCode)
                 }
 
-                override fun openGameDetails(gameUrl: String) {
-                    listener.openGameDetails(gameUrl)
+                override fun openGameDetails(gameId: String) {
+                    listener.openGameDetails(gameId)
                 }
 
-                override fun openCategory2(id: String, title: String) {
+                override fun openCategory(id: String, title: String) {
                     // The analytics event is logged before navigation, only for category opens.
                     AnalyticsLogger.logHomepageInteraction(itemView.context, "GAME_CATEGORY")
-                    listener.openGameInfo(id, title)
+                    listener.openCategory(id, title)
                 }
 
                 override fun toggleFavorite(gameId: String, toggle: Boolean) {
@@ -435,12 +435,12 @@ class HomeAdapter(
                             listener.openGameUrl(urlType, gameCode)
                         }
 
-                        override fun openGameDetails(gameUrl: String) {
-                            listener.openGameDetails(gameUrl)
+                        override fun openGameDetails(gameId: String) {
+                            listener.openGameDetails(gameId)
                         }
 
                         // There is no category behind a jackpot row, so this click does nothing.
-                        override fun openCategory2(id: String, title: String) {
+                        override fun openCategory(id: String, title: String) {
                         }
 
                         override fun toggleFavorite(gameId: String, toggle: Boolean) {
@@ -463,7 +463,7 @@ class HomeAdapter(
                 override fun onCategoryClick(id: String, title: String) {
                     AnalyticsLogger.logHomepageInteraction(itemView.context,
                         "ALL_CATEGORIES")
-                    listener.openGameInfo(id, title)
+                    listener.openCategory(id, title)
                 }
             }
         }

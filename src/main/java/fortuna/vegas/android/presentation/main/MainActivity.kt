@@ -22,8 +22,8 @@ import fortuna.vegas.android.cp.R
 import fortuna.vegas.android.data.remote.listener.ContextCallback
 import fortuna.vegas.android.navigation.DeepLinkRouter
 import fortuna.vegas.android.navigation.FragmentNavigator
-import fortuna.vegas.android.navigation.FragmentNavigator2
 import fortuna.vegas.android.navigation.NavigationHostCallbacks
+import fortuna.vegas.android.navigation.Navigator
 import fortuna.vegas.android.presentation.bonus.BonusDialogFragment
 import fortuna.vegas.android.presentation.games.GameActionListener
 import fortuna.vegas.android.presentation.menu.MenuClickListener
@@ -52,8 +52,8 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  * FragmentNavigator), the toolbar, the side menu in the drawer, and the hosts the fragments look
  * up on their activity. Links (launch URI, push, in-app) are routed through DeepLinkRouter.
  */
-class MainActivity : AppCompatActivity(), NavigationHostCallbacks, FragmentNavigator2, GameActionListener,
-    MainCallbacks2, MenuClickListener, MenuListener, SportSwitchListener,
+class MainActivity : AppCompatActivity(), NavigationHostCallbacks, Navigator, GameActionListener,
+    DrawerHost, MenuClickListener, MenuListener, SportSwitchListener,
     ConnectivityReceiver.ConnectivityListener, ContextCallback, VegasEventListener {
 
     private val viewModel: MainViewModel by viewModel()
@@ -79,11 +79,11 @@ class MainActivity : AppCompatActivity(), NavigationHostCallbacks, FragmentNavig
         // the stored switch state is shown before the menu reports changes
         menuView.updateNotificationsSwitch()
         menuView.setMenuInterfaces(this)
-        menuView.findViewById<View>(R.id.menuHelp).setOnClickListener { viewModel.showMaintenanceState() }
-        menuView.findViewById<View>(R.id.menuPrivacy).setOnClickListener { viewModel.showRegistrationState() }
-        menuView.findViewById<View>(R.id.menuGameRules).setOnClickListener { viewModel.showAccountBalance() }
+        menuView.findViewById<View>(R.id.menuHelp).setOnClickListener { viewModel.showHelpPage() }
+        menuView.findViewById<View>(R.id.menuPrivacy).setOnClickListener { viewModel.showPrivacyPolicy() }
+        menuView.findViewById<View>(R.id.menuGameRules).setOnClickListener { viewModel.showGameRules() }
         menuView.findViewById<View>(R.id.menuResponsibleGaming).setOnClickListener { viewModel.openResponsibleGamingLimits() }
-        menuView.findViewById<View>(R.id.menuLotto).setOnClickListener { openLink(viewModel.getAccountUrl()) }
+        menuView.findViewById<View>(R.id.menuLotto).setOnClickListener { openLink(viewModel.getLottoUrl()) }
         menuView.findViewById<View>(R.id.menuLanguage).setOnClickListener { languageViewModel.nextLanguage() }
 
         bottomNavigation.setOnNavigationItemSelectedListener { navigator.navigateTo(it.itemId); true }
@@ -110,7 +110,7 @@ class MainActivity : AppCompatActivity(), NavigationHostCallbacks, FragmentNavig
 
         (application as? Vegas)?.let {
             it.notificationHandler = this
-            it.lifecycleObserver = this
+            it.foregroundListener = this
         }
         if (dataPersistence.isLoggedPrefs()) viewModel.refreshClientStatus()
         intent.data?.let { openLink(it.toString()) }
@@ -138,7 +138,7 @@ class MainActivity : AppCompatActivity(), NavigationHostCallbacks, FragmentNavig
         super.onDestroy()
         (application as? Vegas)?.let {
             if (it.notificationHandler === this) it.notificationHandler = null
-            if (it.lifecycleObserver === this) it.lifecycleObserver = null
+            if (it.foregroundListener === this) it.foregroundListener = null
         }
     }
 
@@ -156,7 +156,7 @@ class MainActivity : AppCompatActivity(), NavigationHostCallbacks, FragmentNavig
      */
     private fun openLink(link: String) {
         if (Uri.parse(link).host == SPORTS_HOST) {
-            viewModel.updateMainState()
+            viewModel.requestSports()
             return
         }
         DeepLinkRouter.navigateDeeplink(
@@ -183,8 +183,8 @@ class MainActivity : AppCompatActivity(), NavigationHostCallbacks, FragmentNavig
                     BonusDialogFragment.newInstance(it, null).show(supportFragmentManager, null)
                 }
             }
-            MainNavigation.DismissEvent -> openSports()
-            MainNavigation.BackEvent -> SportSwitchDialog.newInstance().show(supportFragmentManager, null)
+            MainNavigation.OpenSports -> openSports()
+            MainNavigation.AskSportSwitch -> SportSwitchDialog.newInstance().show(supportFragmentManager, null)
         }
     }
 
@@ -260,7 +260,7 @@ class MainActivity : AppCompatActivity(), NavigationHostCallbacks, FragmentNavig
         findViewById<TextView>(R.id.toolbarTitle).text = title
     }
 
-    // FragmentNavigator2: the current tab's stack
+    // Navigator: the current tab's stack
     override fun showChildFragment(fragment: Fragment) = navigator.showChildFragment(fragment)
 
     override fun canNavigateBack(): Boolean = navigator.canNavigateBack()
@@ -273,7 +273,7 @@ class MainActivity : AppCompatActivity(), NavigationHostCallbacks, FragmentNavig
     }
 
     // GameDetailsFragment's demo button hands the game's demo URL and code here
-    override fun openCategory(id: String, name: String) = viewModel.openGame(id, name)
+    override fun openDemo(demoUrl: String, gameCode: String) = viewModel.openDemo(demoUrl, gameCode)
 
     override fun setFavorite(gameId: String, favorite: Boolean) {
         if (dataPersistence.isLoggedPrefs()) {
@@ -283,13 +283,13 @@ class MainActivity : AppCompatActivity(), NavigationHostCallbacks, FragmentNavig
         }
     }
 
-    // MainCallbacks2: NavigationFragment reports each change of a tab's stack; screens marked
+    // DrawerHost: NavigationFragment reports each change of a tab's stack; screens marked
     // MainCallbacks (login, search, contact, notifications) keep the side menu shut.
-    override fun onHelpClicked() = drawerLayout.closeDrawers()
+    override fun closeDrawer() = drawerLayout.closeDrawers()
 
-    override fun onLogoutClicked2() = drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
+    override fun lockDrawerClosed() = drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
 
-    override fun onSettingsClicked() = drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
+    override fun unlockDrawer() = drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
 
     // MenuListener
     override fun onMenuClosed() = drawerLayout.closeDrawers()
@@ -313,9 +313,9 @@ class MainActivity : AppCompatActivity(), NavigationHostCallbacks, FragmentNavig
     // SportSwitchListener
     override fun onSwitchConfirmed() = openSports()
 
-    override fun onSwitchUnchecked() = viewModel.disableNotifications()
+    override fun onSwitchUnchecked() = viewModel.disableSportSwitch()
 
-    override fun onSwitchChecked() = viewModel.enableNotifications()
+    override fun onSwitchChecked() = viewModel.enableSportSwitch()
 
     // ConnectivityListener
     override fun onConnectivityChanged(isConnected: Boolean) {
@@ -328,7 +328,7 @@ class MainActivity : AppCompatActivity(), NavigationHostCallbacks, FragmentNavig
     // Vegas.notificationHandler: a push link
     override fun onResult(message: String, contextRef: WeakReference<Context>) = runOnUiThread { openLink(message) }
 
-    // Vegas.lifecycleObserver: back in the foreground
+    // Vegas.foregroundListener: back in the foreground
     override fun onEvent() {
         if (dataPersistence.isLoggedPrefs()) viewModel.refreshClientStatus()
         viewModel.checkSessionTimeout()
