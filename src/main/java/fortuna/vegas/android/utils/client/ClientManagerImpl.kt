@@ -8,7 +8,7 @@ import fortuna.vegas.android.converters.isDayInARow
 import fortuna.vegas.android.storage.UserDataStore
 import fortuna.vegas.android.c.b.v.request.LoginBody
 import fortuna.vegas.android.c.b.v.response.BonusItem
-import fortuna.vegas.android.c.b.v.response.ErrorResponse2
+import fortuna.vegas.android.c.b.v.response.UrlResponse
 import fortuna.vegas.android.model.ClientEntity
 import fortuna.vegas.android.data.common.Result
 import fortuna.vegas.android.data.remote.service.ClientService
@@ -138,7 +138,7 @@ class ClientManagerImpl(
         )
     }
 
-    override suspend fun login(nick: String): Result<ErrorResponse2> {
+    override suspend fun login(nick: String): Result<UrlResponse> {
         return clientService.getGameUrl(nick)
     }
 

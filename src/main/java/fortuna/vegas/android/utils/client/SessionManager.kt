@@ -3,7 +3,7 @@ package fortuna.vegas.android.utils.client
 import androidx.lifecycle.MutableLiveData
 import fortuna.vegas.android.c.b.v.request.LoginBody
 import fortuna.vegas.android.c.b.v.response.BonusItem
-import fortuna.vegas.android.c.b.v.response.ErrorResponse2
+import fortuna.vegas.android.c.b.v.response.UrlResponse
 import fortuna.vegas.android.data.common.Result
 import fortuna.vegas.android.model.ClientEntity
 
@@ -32,7 +32,7 @@ interface SessionManager {
 
     suspend fun keepALive(keepAlive: KeepAliveTask? = null)
 
-    suspend fun login(nick: String): Result<ErrorResponse2>
+    suspend fun login(nick: String): Result<UrlResponse>
 
     suspend fun fetchItems(): Result<List<BonusItem>>
 

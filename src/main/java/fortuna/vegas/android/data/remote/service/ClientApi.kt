@@ -4,8 +4,8 @@ import fortuna.vegas.android.c.b.v.request.ChangePasswordBody
 import fortuna.vegas.android.c.b.v.request.LoginBody
 import fortuna.vegas.android.c.b.v.response.BonusItem
 import fortuna.vegas.android.c.b.v.response.ChangePasswordResponse
-import fortuna.vegas.android.c.b.v.response.ErrorResponse2
 import fortuna.vegas.android.c.b.v.response.LoginResponse
+import fortuna.vegas.android.c.b.v.response.UrlResponse
 import fortuna.vegas.android.c.b.v.response.VerifyPhoneResponse
 import fortuna.vegas.android.model.ClientEntity
 import okhttp3.RequestBody
@@ -87,7 +87,7 @@ interface ClientApi {
     ): ResponseBody
 
     @GET("client/getUrlResponse")
-    suspend fun getUrlResponse(@Header("urlType") urlType: String): ErrorResponse2
+    suspend fun getUrlResponse(@Header("urlType") urlType: String): UrlResponse
 
     @POST("client/verify")
     suspend fun verifyClient(@Header("code") captchaCode: String): VerifyPhoneResponse

@@ -8,8 +8,8 @@ import fortuna.vegas.android.c.b.v.request.LoginBody
 import fortuna.vegas.android.c.b.v.request.withDeviceInfo
 import fortuna.vegas.android.c.b.v.response.BonusItem
 import fortuna.vegas.android.c.b.v.response.ChangePasswordResponse
-import fortuna.vegas.android.c.b.v.response.ErrorResponse2
 import fortuna.vegas.android.c.b.v.response.LoginResponse
+import fortuna.vegas.android.c.b.v.response.UrlResponse
 import fortuna.vegas.android.c.b.v.response.VerifyPhoneResponse
 import fortuna.vegas.android.data.common.Result
 import fortuna.vegas.android.network.auth.WebViewCookieJar
@@ -98,7 +98,7 @@ class ClientService(
             login.verifyClient(phoneNumber)
         }
 
-    suspend fun getGameUrl(urlType: String): Result<ErrorResponse2> = safeApiCall(Dispatchers.IO) {
+    suspend fun getGameUrl(urlType: String): Result<UrlResponse> = safeApiCall(Dispatchers.IO) {
         login.getUrlResponse(urlType)
     }
 

@@ -3,4 +3,4 @@ package fortuna.vegas.android.c.b.v.response
 /**
  * Answer of client/getUrlResponse: the page URL for the asked type, or the reason in errorText.
  */
-class ErrorResponse2(val errorText: String?, val urls: UrlItem)
+class UrlResponse(val errorText: String?, val urls: UrlItem)
