@@ -113,7 +113,7 @@ class MainViewModel(
             if (!bonusCheckEnabled) return@launch
             this@MainViewModel.bonusCheckEnabled = false
         }
-        clientManager.fetchItems().handleResult({
+        clientManager.getBonusMessages().handleResult({
             setOrPost(mainState, ConsumableValue(MainNavigation.BonusMessages(it)))
         })
     }
@@ -162,7 +162,7 @@ class MainViewModel(
      * string.
      */
     suspend fun openAccountWebView(url: String) {
-        clientManager.login(url).handleResult({
+        clientManager.getUrl(url).handleResult({
             if (it.errorText == null) {
                 mainState.postValue(ConsumableValue(MainNavigation.ResponsibleGaming(it.urls.url ?: "")))
             }

@@ -138,11 +138,11 @@ class ClientManagerImpl(
         )
     }
 
-    override suspend fun login(nick: String): Result<UrlResponse> {
-        return clientService.getGameUrl(nick)
+    override suspend fun getUrl(urlType: String): Result<UrlResponse> {
+        return clientService.getGameUrl(urlType)
     }
 
-    override suspend fun fetchItems(): Result<List<BonusItem>> {
+    override suspend fun getBonusMessages(): Result<List<BonusItem>> {
         return clientService.getBonusMessages()
     }
 

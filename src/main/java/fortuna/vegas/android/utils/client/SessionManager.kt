@@ -32,9 +32,9 @@ interface SessionManager {
 
     suspend fun keepALive(keepAlive: KeepAliveTask? = null)
 
-    suspend fun login(nick: String): Result<UrlResponse>
+    suspend fun getUrl(urlType: String): Result<UrlResponse>
 
-    suspend fun fetchItems(): Result<List<BonusItem>>
+    suspend fun getBonusMessages(): Result<List<BonusItem>>
 
     fun setOnline(isOnline: Boolean)
 
