@@ -2,7 +2,7 @@ package fortuna.vegas.android.configuration
 
 import fortuna.vegas.android.banner.Banner
 import fortuna.vegas.android.banner.GooglePlayRules
-import fortuna.vegas.android.model.MenuItem2
+import fortuna.vegas.android.model.MenuItem
 import fortuna.vegas.android.model.TermsAgreement
 
 interface ConfigurationRepo {
@@ -20,7 +20,7 @@ interface ConfigurationRepo {
     fun getGooglePlayRules(): GooglePlayRules?
 
     // menu konta
-    fun getAccountMenu(): List<MenuItem2>?
+    fun getAccountMenu(): List<MenuItem>?
 
     // opcja komunikatu o odpowiedzialnej grze
     fun onResponsibleMessage(block: () -> Unit)

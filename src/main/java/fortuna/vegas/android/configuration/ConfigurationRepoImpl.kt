@@ -4,7 +4,7 @@ import fortuna.vegas.android.banner.Banner
 import fortuna.vegas.android.banner.GooglePlayRules
 import fortuna.vegas.android.data.local.database.AppDatabase
 import fortuna.vegas.android.data.remote.service.RestService
-import fortuna.vegas.android.model.MenuItem2
+import fortuna.vegas.android.model.MenuItem
 import fortuna.vegas.android.model.TermsAgreement
 import fortuna.vegas.android.c.b.v.response.AppConfig
 import fortuna.vegas.android.utils.handleResult
@@ -34,7 +34,7 @@ class ConfigurationRepoImpl(
         return configuration?.googlePlayRules
     }
 
-    override fun getAccountMenu(): List<MenuItem2>? {
+    override fun getAccountMenu(): List<MenuItem>? {
         return configuration?.account?.menu
     }
 

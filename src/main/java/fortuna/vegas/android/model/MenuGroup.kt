@@ -5,5 +5,5 @@ package fortuna.vegas.android.model
  */
 class MenuGroup {
     var id: Int = 0
-    var menu: MutableList<MenuItem2> = mutableListOf()
+    var menu: MutableList<MenuItem> = mutableListOf()
 }

@@ -31,7 +31,7 @@ import fortuna.vegas.android.data.common.Result
 import fortuna.vegas.android.storage.UserDataStore
 import fortuna.vegas.android.banner.JackpotTicker
 import fortuna.vegas.android.c.b.v.response.JackpotAmount
-import fortuna.vegas.android.model.MenuItem2
+import fortuna.vegas.android.model.MenuItem
 import fortuna.vegas.android.credentials.WrongCredentialsDialog as InfoDialog
 import fortuna.vegas.android.utils.decoration.DividerDecoration
 
@@ -84,7 +84,7 @@ fun Context.dip(dip: Int): Int {
 
 fun dipToPx(context: Context, dip: Int): Int = context.dip(dip)
 
-fun List<MenuItem2>.findItemByName(name: String) = find { it.name == name }
+fun List<MenuItem>.findItemByName(name: String) = find { it.name == name }
 
 fun String.formatImageThumbnailUrl(): String {
     return BuildConfig.IMAGE_URL + this

@@ -14,7 +14,7 @@ import fortuna.vegas.android.model.ClientEntity
 import fortuna.vegas.android.model.Game
 import fortuna.vegas.android.model.GameCollection
 import fortuna.vegas.android.model.MenuGroup
-import fortuna.vegas.android.model.MenuItem2
+import fortuna.vegas.android.model.MenuItem
 import fortuna.vegas.android.model.TermsAgreement
 import fortuna.vegas.android.model.TranslationEntity
 import fortuna.vegas.android.repositories.games.GamesRepoImpl
@@ -151,7 +151,7 @@ class AppDatabaseTest {
         val account = DatabaseAccountRepository(db)
         runBlocking(Dispatchers.IO) {
             db.consentDao().insertConsent(AppConfig())
-            db.balanceDao().updateBalance(MenuGroup().apply { menu.add(MenuItem2("deposit", true, "DEPOSIT")) })
+            db.balanceDao().updateBalance(MenuGroup().apply { menu.add(MenuItem("deposit", true, "DEPOSIT")) })
             db.profileDao().insertProfile(TermsAgreement(1, "https://example.org/terms", "https://example.org/gdpr"))
             assertEquals("DEPOSIT", account.fetchAccount()!!.menu.single().menuType)
             assertEquals("1", db.string("SELECT count(*) FROM configuration"))

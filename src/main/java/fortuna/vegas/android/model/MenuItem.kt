@@ -3,4 +3,4 @@ package fortuna.vegas.android.model
 /**
  * All three properties are required and mutable; none has a default value.
  */
-class MenuItem2(var name: String, var visibility: Boolean, var menuType: String)
+class MenuItem(var name: String, var visibility: Boolean, var menuType: String)
