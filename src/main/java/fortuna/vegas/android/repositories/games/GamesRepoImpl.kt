@@ -26,7 +26,7 @@ class GamesRepoImpl(
 
     override fun getCategoryName(categoryId: String): LiveData<String?> = appDatabase.translationDao().getTranslationLive(categoryId)
 
-    override fun getFavourites(): LiveData<List<Game>> = appDatabase.gameDao().getAllGamesLive()
+    override fun getFavourites(): LiveData<List<Game>> = appDatabase.gameDao().getFavoriteGamesLive()
 
     override fun getFavourite(gameId: String): LiveData<Game?> =
         appDatabase.gameDao().getGameLive(gameId)
@@ -46,7 +46,7 @@ class GamesRepoImpl(
         // A null list returns without touching either store. An empty list still reaches both
         // DAOs.
         if (gameIds == null) return
-        appDatabase.gameDao().deleteGames(gameIds)
+        appDatabase.gameDao().setFavorites(gameIds)
         appDatabase.favoriteOrderDao().insertFavorites(gameIds.map { GameReference(it) })
     }
 
@@ -56,7 +56,7 @@ class GamesRepoImpl(
     override suspend fun loadAllGames(): List<Game> = appDatabase.gameDao().getAllGames()
 
     override suspend fun removeFavourite(gameId: String) {
-        appDatabase.gameDao().deleteGame(gameId)
+        appDatabase.gameDao().unsetFavorite(gameId)
         appDatabase.favoriteOrderDao().deleteFavorite(gameId)
     }
 

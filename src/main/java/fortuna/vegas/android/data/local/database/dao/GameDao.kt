@@ -26,16 +26,16 @@ interface GameDao {
     // Game queries:
 
     @Query("SELECT game.* FROM game INNER JOIN favoriteorder ON game.id = favoriteorder.gameId ORDER BY favoriteorder.id ASC")
-    fun getAllGamesLive(): LiveData<List<Game>>
+    fun getFavoriteGamesLive(): LiveData<List<Game>>
 
     @Query("DELETE FROM game")
     suspend fun deleteAllGames()
 
     @Query("UPDATE game SET isFavorite = 0 WHERE id = :gameId")
-    suspend fun deleteGame(gameId: String)
+    suspend fun unsetFavorite(gameId: String)
 
     @Query("UPDATE game SET isFavorite = 1 WHERE id IN (:gameIds)")
-    suspend fun deleteGames(gameIds: List<String>)
+    suspend fun setFavorites(gameIds: List<String>)
 
     /**
      * Clears the favourite flag of every game; the games themselves stay.

@@ -255,7 +255,7 @@ public final class GameDaoImpl implements GameDao {
   }
 
   @Override
-  public Object deleteGame(final String gameId, final Continuation<? super Unit> it) {
+  public Object unsetFavorite(final String gameId, final Continuation<? super Unit> it) {
     // Runs in its own write transaction through the shared unsetFavorite statement. The bound id
     // selects the single row affected.
     return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
@@ -282,7 +282,7 @@ public final class GameDaoImpl implements GameDao {
   }
 
   @Override
-  public Object deleteGames(final List<String> ids, final Continuation<? super Unit> it) {
+  public Object setFavorites(final List<String> ids, final Continuation<? super Unit> it) {
     // Runs in a write transaction. The statement is built from the list on the dispatcher thread,
     // so the list must not change before the call runs.
     return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
@@ -677,7 +677,7 @@ public final class GameDaoImpl implements GameDao {
   }
 
   @Override
-  public LiveData<List<Game>> getAllGamesLive() {
+  public LiveData<List<Game>> getFavoriteGamesLive() {
     // The inner join returns only games that have a favoriteorder row, in ascending
     // favoriteorder.id order. A game with two favoriteorder rows appears twice.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT game.* from game inner JOIN favoriteorder ON game.id=favoriteorder.gameid  ORDER BY favoriteorder.id ASC", 0);
