@@ -9,10 +9,10 @@ import org.koin.core.qualifier.named
  */
 internal val ClientServiceDefinition: Definition<ClientService> = {
     ClientService(
-        login = get(),
+        clientApi = get(),
         cookieManager = get(),
         retrofit = get(qualifier = named("Retrofit")),
-        accountManager = get(),
+        sessionStore = get(),
         contentResolver = get(),
     )
 }

@@ -7,9 +7,9 @@ import fortuna.vegas.android.security.session.SessionStore
 /**
  * Same URL as RetrofitFactory's base URL; change both together.
  */
-internal val CookieManagerFactory: (SessionStore) -> WebViewCookieJar = { accountManager ->
+internal val CookieManagerFactory: (SessionStore) -> WebViewCookieJar = { sessionStore ->
     WebViewCookieJar(
-        accountManager = accountManager,
+        sessionStore = sessionStore,
         cookieUrl = BuildConfig.API_URL,
     )
 }

@@ -12,19 +12,19 @@ import okhttp3.HttpUrl
  * CookieManager; they are put back for cookieUrl when the jar is created.
  */
 class WebViewCookieJar(
-    private val accountManager: SessionStore,
+    private val sessionStore: SessionStore,
     cookieUrl: String,
 ) : CookieJar {
 
     private val cookieManager: CookieManager = CookieManager.getInstance()
 
     init {
-        accountManager.cookies.forEach { (name, value) -> cookieManager.setCookie(cookieUrl, "$name=$value") }
+        sessionStore.cookies.forEach { (name, value) -> cookieManager.setCookie(cookieUrl, "$name=$value") }
     }
 
     override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
         cookies.forEach { cookieManager.setCookie(url.toString(), it.toString()) }
-        accountManager.saveCookies(cookies)
+        sessionStore.saveCookies(cookies)
     }
 
     override fun loadForRequest(url: HttpUrl): List<Cookie> =

@@ -28,10 +28,10 @@ import retrofit2.Retrofit
  * WebView cookie jar and SessionStore in step with the session.
  */
 class ClientService(
-    private val login: ClientApi,
+    private val clientApi: ClientApi,
     private val cookieManager: WebViewCookieJar,
     private val retrofit: Retrofit,
-    private val accountManager: SessionStore,
+    private val sessionStore: SessionStore,
     private val contentResolver: ContentResolver,
 ) {
 
@@ -76,50 +76,50 @@ class ClientService(
     }
 
     suspend fun clientOverview(): Result<ClientEntity> = safeApiCall(Dispatchers.IO) {
-        login.getOverview()
+        clientApi.getOverview()
     }
 
     suspend fun login(body: LoginBody): Result<LoginResponse> = safeApiCall(Dispatchers.IO) {
         // Device info is added to the login body here. Logout sends its body unchanged.
         val params = body.withDeviceInfo(contentResolver)
-        login.login(params)
+        clientApi.login(params)
     }
 
     suspend fun logout(body: LoginBody): Result<Any> = safeApiCall(Dispatchers.IO) {
-        login.logout(body)
+        clientApi.logout(body)
     }
 
     suspend fun changePassword(body: ChangePasswordBody): Result<ChangePasswordResponse> =
         safeApiCall(Dispatchers.IO) {
-            login.changePassword(body)
+            clientApi.changePassword(body)
         }
 
     suspend fun verifyPhoneNumber(phoneNumber: String): Result<VerifyPhoneResponse> = safeApiCall(Dispatchers.IO) {
-            login.verifyClient(phoneNumber)
+            clientApi.verifyClient(phoneNumber)
         }
 
     suspend fun getGameUrl(urlType: String): Result<UrlResponse> = safeApiCall(Dispatchers.IO) {
-        login.getUrlResponse(urlType)
+        clientApi.getUrlResponse(urlType)
     }
 
     suspend fun getFavorites(): Result<List<String>> = safeApiCall(Dispatchers.IO) {
-        login.getFavouriteGames()
+        clientApi.getFavouriteGames()
     }
 
     suspend fun addFavorite(gameId: String): Result<Boolean> = safeApiCall(Dispatchers.IO) {
-        login.setFavouriteGame(gameId)
+        clientApi.setFavouriteGame(gameId)
     }
 
     suspend fun removeFavorite(gameId: String): Result<Boolean> = safeApiCall(Dispatchers.IO) {
-        login.removeFavouriteGame(gameId)
+        clientApi.removeFavouriteGame(gameId)
     }
 
     suspend fun getBonusMessages(): Result<List<BonusItem>> = safeApiCall(Dispatchers.IO) {
-        login.getWaitingMessages("LOGIN", "BONUS")
+        clientApi.getWaitingMessages("LOGIN", "BONUS")
     }
 
     suspend fun keepAlive(): Result<ResponseBody> = safeApiCall(Dispatchers.IO) {
-        login.keepAlive()
+        clientApi.keepAlive()
     }
 
     /**
@@ -135,30 +135,30 @@ class ClientService(
     }
 
     fun getSessionTimestamp(): Long? {
-        return accountManager.sessionStart
+        return sessionStore.sessionStart
     }
 
     /**
      * Takes milliseconds and stores whole seconds, so 1_700_000_000_123 becomes 1_700_000_000.
      */
     fun setSessionTime(time: Long) {
-        accountManager.sessionStart = time / 1000
+        sessionStore.sessionStart = time / 1000
     }
 
     fun clearSession() {
         cookieManager.clearCookies()
-        accountManager.clearSession()
-        accountManager.sessionStart = null
+        sessionStore.clearSession()
+        sessionStore.sessionStart = null
     }
 
     suspend fun setGdpr(status: String, clientId: Int, username: String): Result<Any> =
         safeApiCall(Dispatchers.IO) {
-            login.setConsent(status, clientId, username)
+            clientApi.setConsent(status, clientId, username)
         }
 
     suspend fun submitBonusDecision(answer: Boolean, id: String): Result<ResponseBody> =
         safeApiCall(Dispatchers.IO) {
-            login.submitBonus(id, answer)
+            clientApi.submitBonus(id, answer)
         }
 
     suspend fun submitFrom(
@@ -173,7 +173,7 @@ class ClientService(
         val deviceName = "${Build.BRAND} ${Build.MODEL}"
         val mediaType = "text/plain".toMediaTypeOrNull()
 
-        login.sendMail(
+        clientApi.sendMail(
             firstname = firstname.toRequestBody(mediaType),
             lastname = lastname.toRequestBody(mediaType),
             username = username.toRequestBody(mediaType),
@@ -187,6 +187,6 @@ class ClientService(
     }
 
     suspend fun acceptTermsAndConditions(tcVersion:String?): Result<ResponseBody> = safeApiCall(Dispatchers.IO) {
-        login.acceptTerms(tcVersion)
+        clientApi.acceptTerms(tcVersion)
     }
 }
