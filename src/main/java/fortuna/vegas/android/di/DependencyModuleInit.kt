@@ -4,27 +4,26 @@ import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
 
 /**
- * Koin module listing every screen's view model, each built by its BindingFactory. The factory's
- * get() calls are resolved by type when the screen first asks for its view model; a missing
- * definition fails at that moment, not at startup.
+ * Koin module listing every screen's view model, each built by its factory (SplashViewModelFactory
+ * and so on). The factory's get() calls are resolved by type when the screen first asks for its
+ * view model; a missing definition fails at that moment, not at startup.
  */
 internal val DependencyModuleInit: Module.() -> Unit = {
-    // A line marked "comes in with" is taken in as soon as its view model is in the build.
-    viewModel(definition = BindingFactoryI)
-    viewModel(definition = BindingFactoryJ)
-    viewModel(definition = BindingFactoryK)
-    viewModel(definition = BindingFactoryL)
-    viewModel(definition = BindingFactoryM)
-    viewModel(definition = BindingFactoryN)
-    viewModel(definition = BindingFactoryO)
-    viewModel(definition = BindingFactoryP)
-    viewModel(definition = BindingFactoryQ)
-    viewModel(definition = BindingFactoryA)
-    viewModel(definition = BindingFactoryB)
-    viewModel(definition = BindingFactoryC)
-    viewModel(definition = BindingFactoryD)
-    viewModel(definition = BindingFactoryE)
-    viewModel(definition = BindingFactoryF)
-    viewModel(definition = BindingFactoryG)
-    viewModel(definition = BindingFactoryH)
+    viewModel(definition = SplashViewModelFactory)
+    viewModel(definition = MainViewModelFactory)
+    viewModel(definition = GameDetailsViewModelFactory)
+    viewModel(definition = SearchViewModelFactory)
+    viewModel(definition = CategoryListViewModelFactory)
+    viewModel(definition = LoginViewModelFactory)
+    viewModel(definition = ClientRepositoryFactory)
+    viewModel(definition = AccountViewModelFactory)
+    viewModel(definition = HomeViewModelFactory)
+    viewModel(definition = FavouritesViewModelFactory)
+    viewModel(definition = WindowViewModelFactory)
+    viewModel(definition = BonusViewModelFactory)
+    viewModel(definition = ChangePasswordViewModelFactory)
+    viewModel(definition = ContactFormViewModelFactory)
+    viewModel(definition = JackpotViewModelFactory)
+    viewModel(definition = AuthorizedViewModelFactory)
+    viewModel(definition = LanguageViewModelFactory)
 }

@@ -15,7 +15,7 @@ import org.koin.core.scope.Scope
  * instances as other consumers. Arguments resolve in the listed order, and a missing definition
  * throws before construction.
  */
-internal val BindingFactoryJ: Function2<Scope, DefinitionParameters, MainViewModel>
+internal val MainViewModelFactory: Function2<Scope, DefinitionParameters, MainViewModel>
     get() = { scoped, _ ->
         MainViewModel(
             dataPersistence = scoped.get<UserDataStore>(),

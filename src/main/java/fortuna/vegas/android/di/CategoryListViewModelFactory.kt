@@ -8,7 +8,7 @@ import org.koin.core.scope.Scope
 /**
  * CategoryRepo comes from the scope, and the DefinitionParameters argument is never read.
  */
-internal val BindingFactoryM: Function2<Scope, DefinitionParameters, CategoryListViewModel>
+internal val CategoryListViewModelFactory: Function2<Scope, DefinitionParameters, CategoryListViewModel>
     get() = { scoped, _ ->
         CategoryListViewModel(categoryRepository = scoped.get<CategoryRepo>())
     }

@@ -8,7 +8,7 @@ import org.koin.core.scope.Scope
 /**
  * The definition parameters are never read, so a caller cannot supply its own ClientService here.
  */
-internal val BindingFactoryD: Function2<Scope, DefinitionParameters, ChangePasswordViewModel>
+internal val ChangePasswordViewModelFactory: Function2<Scope, DefinitionParameters, ChangePasswordViewModel>
     get() = { scoped, _ ->
         ChangePasswordViewModel(clientService = scoped.get<ClientService>())
     }

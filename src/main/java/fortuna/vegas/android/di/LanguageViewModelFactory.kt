@@ -9,7 +9,7 @@ import org.koin.core.scope.Scope
 /**
  * LocaleProvider is whatever the scope resolves, and UtilsModule registers it as a single.
  */
-internal val BindingFactoryH: Function2<Scope, DefinitionParameters, LanguageViewModel>
+internal val LanguageViewModelFactory: Function2<Scope, DefinitionParameters, LanguageViewModel>
     get() = { scoped, _ ->
         LanguageViewModel(
             marketConfig = scoped.get<LocaleProvider>(),

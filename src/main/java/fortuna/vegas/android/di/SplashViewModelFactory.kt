@@ -13,7 +13,7 @@ import org.koin.core.scope.Scope
  * The five dependencies are resolved top to bottom. The first missing definition throws, and no
  * SplashViewModel is built. Parameters supplied at injection are ignored.
  */
-internal val BindingFactoryI: Function2<Scope, DefinitionParameters, SplashViewModel>
+internal val SplashViewModelFactory: Function2<Scope, DefinitionParameters, SplashViewModel>
     get() = { scoped, _ ->
         SplashViewModel(
             categoryRepository = scoped.get<CategoryRepo>(),

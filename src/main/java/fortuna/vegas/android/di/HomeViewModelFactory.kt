@@ -16,7 +16,7 @@ import org.koin.core.scope.Scope
  * first missing definition throws, and later ones are never resolved. Named arguments keep the
  * bindings correct if the constructor order changes.
  */
-internal val BindingFactoryQ: Function2<Scope, DefinitionParameters, HomeViewModel>
+internal val HomeViewModelFactory: Function2<Scope, DefinitionParameters, HomeViewModel>
     get() = { scoped, _ ->
         HomeViewModel(
             clientManager = scoped.get<SessionManager>(),

@@ -11,7 +11,7 @@ import org.koin.core.scope.Scope
  * Context is resolved like any other dependency, so the scope must define a Context or this
  * factory throws.
  */
-internal val BindingFactoryG: Function2<Scope, DefinitionParameters, AuthorizedViewModel>
+internal val AuthorizedViewModelFactory: Function2<Scope, DefinitionParameters, AuthorizedViewModel>
     get() = { scoped, _ ->
         AuthorizedViewModel(
             menuRepository = scoped.get<AccountRepository>(),

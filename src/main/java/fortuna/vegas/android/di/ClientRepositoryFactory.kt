@@ -9,7 +9,7 @@ import org.koin.core.scope.Scope
 /**
  * The GDPR consent view model, with ConfigurationRepo and ClientService from the scope.
  */
-internal val BindingFactoryO: Function2<Scope, DefinitionParameters, ClientRepository>
+internal val ClientRepositoryFactory: Function2<Scope, DefinitionParameters, ClientRepository>
     get() = { scoped, _ ->
         ClientRepository(configurationRepo = scoped.get<ConfigurationRepo>(), clientService = scoped.get<ClientService>())
     }

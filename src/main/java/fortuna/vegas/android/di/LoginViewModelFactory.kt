@@ -12,7 +12,7 @@ import org.koin.core.scope.Scope
  * Besides storage and account, the scope must define Context and EncryptedValueCodec. If any one
  * is missing, resolution throws.
  */
-internal val BindingFactoryN: Function2<Scope, DefinitionParameters, LoginViewModel>
+internal val LoginViewModelFactory: Function2<Scope, DefinitionParameters, LoginViewModel>
     get() = { scoped, _ ->
         LoginViewModel(
             dataPersistence = scoped.get<UserDataStore>(),

@@ -9,10 +9,10 @@ import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
 /**
- * These are the same dependencies as AuthorizedViewModel's plus AccountSingleton. Context must be
+ * These are the same dependencies as AuthorizedViewModel's plus SessionManager. Context must be
  * defined in the scope, or resolution throws before the view model exists.
  */
-internal val BindingFactoryP: Function2<Scope, DefinitionParameters, AccountViewModel>
+internal val AccountViewModelFactory: Function2<Scope, DefinitionParameters, AccountViewModel>
     get() = { scoped, _ ->
         AccountViewModel(
             menuRepository = scoped.get<AccountRepository>(),

@@ -8,9 +8,9 @@ import org.koin.core.scope.Scope
 
 /**
  * Both dependencies are resolved from the same scope. Resolution throws if either ClientService or
- * AccountSingleton has no definition there.
+ * SessionManager has no definition there.
  */
-internal val BindingFactoryC: Function2<Scope, DefinitionParameters, BonusViewModel>
+internal val BonusViewModelFactory: Function2<Scope, DefinitionParameters, BonusViewModel>
     get() = { scoped, _ ->
         BonusViewModel(
             clientService = scoped.get<ClientService>(),

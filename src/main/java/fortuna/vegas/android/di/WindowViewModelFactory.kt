@@ -8,7 +8,7 @@ import org.koin.core.scope.Scope
 /**
  * Only KeyboardController is taken from the scope, and the injection parameters are discarded.
  */
-internal val BindingFactoryB: Function2<Scope, DefinitionParameters, WindowViewModel>
+internal val WindowViewModelFactory: Function2<Scope, DefinitionParameters, WindowViewModel>
     get() = { scoped, _ ->
         WindowViewModel(scoped.get<KeyboardController>())
     }

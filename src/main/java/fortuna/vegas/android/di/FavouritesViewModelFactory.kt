@@ -9,7 +9,7 @@ import org.koin.core.scope.Scope
  * Any injection parameters are ignored, so GamesRepo is the only input and it comes from the
  * scope.
  */
-internal val BindingFactoryA: Function2<Scope, DefinitionParameters, FavouritesViewModel>
+internal val FavouritesViewModelFactory: Function2<Scope, DefinitionParameters, FavouritesViewModel>
     get() = { scoped, _ ->
         FavouritesViewModel(gamesRepository = scoped.get<GamesRepo>())
     }

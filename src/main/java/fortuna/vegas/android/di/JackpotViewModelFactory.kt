@@ -12,7 +12,7 @@ import org.koin.core.scope.Scope
  * Named arguments bind the four dependencies to the right parameters whatever their order. A
  * missing definition for any of them makes construction fail.
  */
-internal val BindingFactoryF: Function2<Scope, DefinitionParameters, JackpotViewModel>
+internal val JackpotViewModelFactory: Function2<Scope, DefinitionParameters, JackpotViewModel>
     get() = { scoped, _ ->
         JackpotViewModel(
             jackpotService = scoped.get<JackpotService>(),

@@ -7,10 +7,10 @@ import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
 /**
- * ClientService and AccountSingleton come from the scope. Injection parameters are dropped, so
+ * ClientService and SessionManager come from the scope. Injection parameters are dropped, so
  * nothing passed per call reaches the view model.
  */
-internal val BindingFactoryE: Function2<Scope, DefinitionParameters, ContactFormViewModel>
+internal val ContactFormViewModelFactory: Function2<Scope, DefinitionParameters, ContactFormViewModel>
     get() = { scoped, _ ->
         ContactFormViewModel(
             clientService = scoped.get<ClientService>(),

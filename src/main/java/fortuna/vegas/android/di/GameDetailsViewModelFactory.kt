@@ -8,7 +8,7 @@ import org.koin.core.scope.Scope
 /**
  * Only GamesRepo is resolved, and parameters given at injection time are discarded.
  */
-internal val BindingFactoryK: Function2<Scope, DefinitionParameters, GameDetailsViewModel>
+internal val GameDetailsViewModelFactory: Function2<Scope, DefinitionParameters, GameDetailsViewModel>
     get() = { scoped, _ ->
         GameDetailsViewModel(gamesRepository = scoped.get<GamesRepo>())
     }

@@ -9,7 +9,7 @@ import org.koin.core.scope.Scope
  * This has the same single-dependency shape as the game details factory, and its parameters are
  * ignored.
  */
-internal val BindingFactoryL: Function2<Scope, DefinitionParameters, SearchViewModel>
+internal val SearchViewModelFactory: Function2<Scope, DefinitionParameters, SearchViewModel>
     get() = { scoped, _ ->
         SearchViewModel(gamesRepository = scoped.get<GamesRepo>())
     }
