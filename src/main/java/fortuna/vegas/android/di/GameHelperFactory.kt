@@ -14,7 +14,7 @@ import fortuna.vegas.android.utils.crypto.EncryptedValueCodec
 /**
  * create returns ClientManagerImpl typed only as SessionManager. Every argument is forwarded by
  * the same name, so a parameter added to ClientManagerImpl must also be added here and in
- * GameHelperDefinition.
+ * SessionManagerDefinition.
  */
 internal object GameHelperFactory {
 

@@ -20,18 +20,18 @@ val ServiceModule: Module = module {
     single(named("Retrofit"), definition = JsonRetrofitDefinition)
     single(named("XmlRetrofit"), definition = XmlRetrofitDefinition)
 
-    single(definition = ApiServiceDefinition)
-    single(definition = ClientRepositoryDefinition)
+    single(definition = ClientApiDefinition)
+    single(definition = VegasApiDefinition)
 
-    single(definition = PersistenceServiceDefinition)
-    single(definition = GameServiceDefinition)
-    single(definition = XmlApiServiceDefinition)
+    single(definition = GeoLocationApiDefinition)
+    single(definition = ThirdPartyApiDefinition)
+    single(definition = PlaytechApiDefinition)
     single(definition = ClientServiceDefinition)
-    single(definition = GameSessionDefinition)
+    single(definition = JackpotServiceDefinition)
     single(definition = RestServiceDefinition)
-    single(definition = SessionDefinition)
+    single(definition = GeoLocationServiceDefinition)
 
     single(definition = CookieManagerDefinition)
-    single(definition = GameHelperDefinition)
+    single(definition = SessionManagerDefinition)
     single(definition = PasServiceDefinition)
 }

@@ -6,6 +6,6 @@ import org.koin.core.definition.Definition
 /**
  * The api argument resolves by type from the Koin container.
  */
-internal val SessionDefinition: Definition<GeoLocationService> = {
+internal val GeoLocationServiceDefinition: Definition<GeoLocationService> = {
     GeoLocationService(apiClient = get())
 }

@@ -8,7 +8,7 @@ import retrofit2.Retrofit
 /**
  * Resolves the JSON Retrofit qualified "Retrofit", not the XML one.
  */
-internal val PersistenceServiceDefinition: Definition<GeoLocationApi> = {
+internal val GeoLocationApiDefinition: Definition<GeoLocationApi> = {
     val retrofit: Retrofit = get(qualifier = named("Retrofit"))
     retrofit.create(GeoLocationApi::class.java)
 }

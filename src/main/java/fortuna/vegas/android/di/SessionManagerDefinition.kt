@@ -6,7 +6,7 @@ import org.koin.core.definition.Definition
 /**
  * Provide the instance of SessionManager.
  */
-internal val GameHelperDefinition: Definition<SessionManager> = {
+internal val SessionManagerDefinition: Definition<SessionManager> = {
     GameHelperFactory.create(
         restService = get(),
         clientService = get(),

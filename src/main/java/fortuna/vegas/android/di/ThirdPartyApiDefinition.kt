@@ -8,7 +8,7 @@ import retrofit2.Retrofit
 /**
  * The service for the Third Party API, created with the JSON Retrofit.
  */
-internal val GameServiceDefinition: Definition<ThirdPartyApi> = {
+internal val ThirdPartyApiDefinition: Definition<ThirdPartyApi> = {
     val retrofit: Retrofit = get(qualifier = named("Retrofit"))
     retrofit.create(ThirdPartyApi::class.java)
 }

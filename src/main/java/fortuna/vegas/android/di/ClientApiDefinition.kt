@@ -8,7 +8,7 @@ import retrofit2.Retrofit
 /**
  * The service for the Client API, created with the JSON Retrofit.
  */
-internal val ApiServiceDefinition: Definition<ClientApi> = {
+internal val ClientApiDefinition: Definition<ClientApi> = {
     val retrofit: Retrofit = get(qualifier = named("Retrofit"))
     retrofit.create(ClientApi::class.java)
 }

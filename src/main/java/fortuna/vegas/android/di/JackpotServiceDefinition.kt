@@ -6,7 +6,7 @@ import org.koin.core.definition.Definition
 /**
  * Combines the XML-backed PlaytechApi with the JSON-backed ThirdPartyApi.
  */
-internal val GameSessionDefinition: Definition<JackpotService> = {
+internal val JackpotServiceDefinition: Definition<JackpotService> = {
     JackpotService(
         playtechApiClient = get(),
         thirdPartyApiClient = get()

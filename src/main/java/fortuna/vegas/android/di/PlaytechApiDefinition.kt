@@ -8,7 +8,7 @@ import retrofit2.Retrofit
 /**
  * The service for the XML API, created with the XML Retrofit.
  */
-internal val XmlApiServiceDefinition: Definition<PlaytechApi> = {
+internal val PlaytechApiDefinition: Definition<PlaytechApi> = {
     val retrofit: Retrofit = get(qualifier = named("XmlRetrofit"))
     retrofit.create(PlaytechApi::class.java)
 }

@@ -8,7 +8,7 @@ import retrofit2.Retrofit
 /**
  * The service for the Vegas API, created with the JSON Retrofit.
  */
-internal val ClientRepositoryDefinition: Definition<VegasApi> = {
+internal val VegasApiDefinition: Definition<VegasApi> = {
     val retrofit: Retrofit = get(qualifier = named("Retrofit"))
     retrofit.create(VegasApi::class.java)
 }
