@@ -60,11 +60,11 @@ class WrongCredentialsDialog : DialogFragment() {
          * Any missing key leaves that text empty.
          */
         fun newInstance(args: Bundle): WrongCredentialsDialog {
-            val javaKotlinMixing = WrongCredentialsDialog()
+            val dialog = WrongCredentialsDialog()
             // Back press and outside taps do not close it, so the OK button is the only way out.
-            javaKotlinMixing.isCancelable = false
-            javaKotlinMixing.arguments = args
-            return javaKotlinMixing
+            dialog.isCancelable = false
+            dialog.arguments = args
+            return dialog
         }
     }
 
