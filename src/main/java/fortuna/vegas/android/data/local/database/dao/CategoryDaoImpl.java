@@ -101,7 +101,7 @@ public final class CategoryDaoImpl implements TranslationDao {
     }
 
     @Override
-    public Object insertTranslations(final List<GameCollection> players,
+    public Object insertTranslations(final List<GameCollection> categories,
             final Continuation<? super Unit> $completion) {
         // Passing true runs the block on Room's transaction executor. The result is delivered
         // through $completion.
@@ -113,7 +113,7 @@ public final class CategoryDaoImpl implements TranslationDao {
                 // this call is rolled back.
                 db.beginTransaction();
                 try {
-                    __insertionAdapterOfGameCollection.insert(players);
+                    __insertionAdapterOfGameCollection.insert(categories);
                     db.setTransactionSuccessful();
                     return Unit.INSTANCE;
                 } finally {

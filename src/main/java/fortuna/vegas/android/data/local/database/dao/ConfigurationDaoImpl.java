@@ -20,13 +20,13 @@ import kotlin.coroutines.Continuation;
 public final class ConfigurationDaoImpl implements ConsentDao {
     private final RoomDatabase __db;
 
-    private final EntityInsertionAdapter<AppConfig> __insertionAdapterOfLConfig;
+    private final EntityInsertionAdapter<AppConfig> __insertionAdapterOfAppConfig;
 
     private final SharedSQLiteStatement __preparedStmtOfClearConsent;
 
     public ConfigurationDaoImpl(final RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfLConfig = new EntityInsertionAdapter<AppConfig>(__db) {
+        this.__insertionAdapterOfAppConfig = new EntityInsertionAdapter<AppConfig>(__db) {
             @Override
             public String createQuery() {
                 // nullif(?, 0) passes an id of 0 as NULL, leaving SQLite to assign the key. Any
@@ -59,7 +59,7 @@ public final class ConfigurationDaoImpl implements ConsentDao {
             public Unit call() throws Exception {
                 __db.beginTransaction();
                 try {
-                    __insertionAdapterOfLConfig.insert(config);
+                    __insertionAdapterOfAppConfig.insert(config);
                     __db.setTransactionSuccessful();
                     return Unit.INSTANCE;
                 } finally {

@@ -17,7 +17,7 @@ interface FavoriteOrderDao {
     fun insertFavorites(favoritesShortList: List<GameReference>)
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertFavorite(favoritesShortList: GameReference)
+    fun insertFavorite(favorite: GameReference)
 
     @Query("DELETE FROM favoriteorder WHERE gameId=:gameId")
     fun deleteFavorite(gameId: String)

@@ -60,14 +60,14 @@ public final class FavoriteOrderDaoImpl implements FavoriteOrderDao {
     }
 
     @Override
-    public void insertFavorites(final List<GameReference> players) {
+    public void insertFavorites(final List<GameReference> favorites) {
         // Fails fast when called inside a suspending Room transaction, which these blocking calls
         // must not join.
         db.assertNotSuspendingTransaction();
         db.beginTransaction();
         try {
             // The whole list commits or rolls back together.
-            insertionAdapter.insert(players);
+            insertionAdapter.insert(favorites);
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
@@ -75,11 +75,11 @@ public final class FavoriteOrderDaoImpl implements FavoriteOrderDao {
     }
 
     @Override
-    public void insertFavorite(final GameReference players) {
+    public void insertFavorite(final GameReference favorite) {
         db.assertNotSuspendingTransaction();
         db.beginTransaction();
         try {
-            insertionAdapter.insert(players);
+            insertionAdapter.insert(favorite);
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();

@@ -61,7 +61,7 @@ public final class GameCategoryDaoImpl implements ExtraDao {
     }
 
     @Override
-    public Object insertExtras(final List<CategoryGameLink> players,
+    public Object insertExtras(final List<CategoryGameLink> links,
             final Continuation<? super Unit> $completion) {
         // Passing true runs the block on Room's transaction executor.
         return CoroutinesRoom.execute(db, true, new Callable<Unit>() {
@@ -70,7 +70,7 @@ public final class GameCategoryDaoImpl implements ExtraDao {
                 // The whole list of links commits or rolls back together.
                 db.beginTransaction();
                 try {
-                    __insertionAdapterOfCategoryGame.insert(players);
+                    __insertionAdapterOfCategoryGame.insert(links);
                     db.setTransactionSuccessful();
                     return Unit.INSTANCE;
                 } finally {
