@@ -37,7 +37,6 @@ class ConnectivityReceiver : BroadcastReceiver() {
     listener?.onConnectivityChanged(isNetworkConnected(context))
     if (connected != isNetworkConnected(context)) {
       connected = isNetworkConnected(context)
-      connected = isNetworkConnected(context)
     }
   }
 }
