@@ -142,10 +142,10 @@ class GameHelperImpl(
     }
 
     // Substitutes the "[gamecode]" placeholder in the template, ignoring case
-    fun buildUrl(urlTemplate: String?, urlType: String): String? {
+    fun buildUrl(urlTemplate: String?, gameCode: String): String? {
         // The second argument replaces the placeholder, so "/play/[GameCode]" with "abc" gives
         // "/play/abc". A null template gives null.
-        return urlTemplate?.replace("[gamecode]", urlType, ignoreCase = true)
+        return urlTemplate?.replace("[gamecode]", gameCode, ignoreCase = true)
     }
 
     fun showError() {
