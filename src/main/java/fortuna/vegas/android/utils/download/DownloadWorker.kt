@@ -21,11 +21,11 @@ class DownloadWorker(private val context: Context, params: WorkerParameters) : W
                 DownloadState.url = DownloadState.url?.replace("http", "https");
             }
 
-            val url = URL(DownloadState.url).openConnection()
-            url.connect()
+            val connection = URL(DownloadState.url).openConnection()
+            connection.connect()
 
-            val lengthOfFile = url.contentLength
-            val inputStream = url.getInputStream()
+            val lengthOfFile = connection.contentLength
+            val inputStream = connection.getInputStream()
             val data = ByteArray(1024)
             var total: Long = 0
 
