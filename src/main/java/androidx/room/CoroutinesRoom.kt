@@ -6,12 +6,12 @@ import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.withContext
 
 /**
- * RoomDatabase的Kotlin协程支持。
+ * Kotlin coroutine support for RoomDatabase.
  */
 class CoroutinesRoom {
     companion object {
         /**
-         * 在Kotlin协程中执行Room查询/事务。
+         * Runs a Room query or transaction from a Kotlin coroutine.
          */
         @JvmStatic
         suspend fun <R> execute(
@@ -20,7 +20,7 @@ class CoroutinesRoom {
             callable: Callable<R>
         ): R {
             if (db.isOpen && db.inTransaction()) {
-                // 条件满足时直接调用，不切换调度器
+                // Inside an open transaction: call directly, without switching dispatchers
                 return callable.call()
             }
 

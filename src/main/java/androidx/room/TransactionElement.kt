@@ -4,7 +4,7 @@ import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.CoroutineContext
 
 /**
- * 表示Room协程事务的[CoroutineContext]元素。
+ * The [CoroutineContext] element that marks a Room coroutine transaction.
  */
 internal class TransactionElement : CoroutineContext.Element {
 
