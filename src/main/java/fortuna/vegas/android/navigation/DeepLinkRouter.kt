@@ -176,7 +176,7 @@ object DeepLinkRouter: KoinComponent {
     // Stores the game id; no fragment is shown for this link
     private fun playGameFragment(uri: Uri): Fragment? {
         val gameId = uri.pathSegments.firstOrNull() ?: return null
-        gameStore.saveToken(gameId)
+        gameStore.openGameById(gameId)
         return null
     }
 

@@ -156,7 +156,7 @@ class SessionTest {
     fun playingLogsInToPasWithTheNewSessionAndThePlayersName() {
         io { get(ConfigurationRepo::class.java).refresh() }
         logIn(fingerprint = false) // not kept logged in
-        io { get(AccountSource::class.java).register("GAME", "starburst") }
+        io { get(AccountSource::class.java).openGame("GAME", "starburst") }
         assertTrue(get(ClientService::class.java).getPtTmpValue().isNotEmpty()) // PAS's session cookie
     }
 

@@ -93,7 +93,7 @@ class MainViewModel(
 
     fun changeFavoriteStatus(gameId: String, favorite: Boolean): Job =
         viewModelScope.launch(Dispatchers.IO) {
-            getGameHelper().loadAccount(gameId, favorite)
+            getGameHelper().changeFavoriteStatus(gameId, favorite)
         }
 
     var bonusCheckEnabled: Boolean = true
@@ -145,7 +145,7 @@ class MainViewModel(
     }
 
     fun openGame(username: String?, gameCode: String) {
-        gameHelper.updateCredentials(username, gameCode)
+        gameHelper.openGameUrl(username, gameCode)
     }
 
     fun resetGameSession() {
@@ -154,7 +154,7 @@ class MainViewModel(
 
     fun playGameClicked(urlType: String, gameCode: String): Job =
         viewModelScope.launch(Dispatchers.IO) {
-            getGameHelper().register(urlType, gameCode)
+            getGameHelper().openGame(urlType, gameCode)
         }
 
     /**

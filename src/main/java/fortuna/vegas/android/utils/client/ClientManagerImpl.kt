@@ -178,7 +178,7 @@ class ClientManagerImpl(
 
     override suspend fun doAfterLogin(listener: SessionListener?) {
         dataPersistence.setLoggedPrefs(true)
-        // The new session's token is what the PAS log-in (GameHelperImpl.register) sends
+        // The new session's token is what the PAS log-in (GameHelperImpl.openGame) sends
         getSessionToken()?.let { dataPersistence.setLoginToken(it) }
         clientService.setSessionTime(System.currentTimeMillis())
         refreshClientStatus(listener)

@@ -24,13 +24,13 @@ class GameHelperImpl(
 ) : AccountSource {
 
     /**
-     * SupervisorJob keeps one failed saveToken launch from cancelling the scope for later calls.
+     * SupervisorJob keeps one failed openGameById launch from cancelling the scope for later calls.
      */
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
     private val state: MutableLiveData<ViewState> = MutableLiveData()
 
-    override suspend fun loadAccount(gameId: String, isTicked: Boolean) {
+    override suspend fun changeFavoriteStatus(gameId: String, isTicked: Boolean) {
         // When not logged in, neither side is called and no analytics event is logged.
         if (!dataPersistence.isLoggedPrefs()) {
             return
@@ -43,14 +43,14 @@ class GameHelperImpl(
         }
     }
 
-    override fun saveToken(gameId: String) {
+    override fun openGameById(gameId: String) {
         // Returns at once; the outcome arrives only through the status LiveData.
         scope.launch {
             val game = gamesRepository.loadGame(gameId)
             // When the game has no code or URL type, nothing is posted and the status stays as it
             // was.
             if (game?.gameCode != null && game.urlType != null) {
-                register(game.urlType!!, game.gameCode!!)
+                openGame(game.urlType!!, game.gameCode!!)
             }
         }
     }
@@ -76,7 +76,7 @@ class GameHelperImpl(
 
     }
 
-    override suspend fun register(urlType: String, gameCode: String) {
+    override suspend fun openGame(urlType: String, gameCode: String) {
         if (!dataPersistence.isLoggedPrefs()) {
             state.postOrSet(ViewState.UNAUTHORIZED(""))
             return
@@ -90,7 +90,7 @@ class GameHelperImpl(
         }
         pasService.login(dataPersistence.getUsernamePrefs(), loginToken).handleResult(onSuccess = {
             if (it.errorText == null) {
-                // Recording the login token lets the next register call skip logging in while the
+                // Recording the login token lets the next openGame call skip logging in while the
                 // stored token is unchanged.
                 pasService.token = dataPersistence.getLoginToken()
                 pasService.saveCookies()
@@ -131,7 +131,7 @@ class GameHelperImpl(
         })
     }
 
-    override fun updateCredentials(urlTemplate: String?, gameCode: String) {
+    override fun openGameUrl(urlTemplate: String?, gameCode: String) {
         val url = buildUrl(urlTemplate, gameCode)
         // An empty result is treated as Failure, as null is.
         if (url.isNullOrEmpty()) {
