@@ -203,7 +203,7 @@ suspend fun <T : Any?> safeApiCall(scope: CoroutineDispatcher, block: suspend ()
             // throwable becomes GenericError with null code and message.
             when (e) {
                 is IOException -> Result.Empty
-                is HttpException -> Result.GenericError(e.code(), (e as HttpException).localizedMessage)
+                is HttpException -> Result.GenericError(e.code(), e.localizedMessage)
                 else -> Result.GenericError(null, null)
             }
         }
