@@ -36,12 +36,12 @@ class PasService(
     var token: String = ""
 
     private val cookieString: String?
-        get() = retrofit?.baseUrl()?.let { cookieManager.getCookie(it.toString()) }
+        get() = retrofit.baseUrl().let { cookieManager.getCookie(it.toString()) }
 
     fun saveCookies() {
-        retrofit?.baseUrl().let { baseUrl ->
+        retrofit.baseUrl().let { baseUrl ->
             cookieManager.setCookie(
-                to = HttpUrl.Builder().scheme(baseUrl!!.scheme).host(baseUrl.host).build(),
+                to = HttpUrl.Builder().scheme(baseUrl.scheme).host(baseUrl.host).build(),
                 cookies = cookieString.toString(),
             )
         }
