@@ -114,8 +114,8 @@ class JackpotViewModel(
     private suspend fun fetchPlaytechTickers() {
         // Without a URL no request is made and the current tickers stay as they are.
         val url = configurationRepository.getPlaytechUrl() ?: return
-        val games = gamesRepository.loadAllGames()
-        // Duplicate codes are collapsed; a game without a code adds a null entry.
+        val games = gamesRepository.loadJackpotGames()
+        // Duplicate codes are collapsed.
         val jackpotCodes = games.map { it.jackpotCode }.toSet().toList()
         jackpotService.getPlaytechTickers(url.replace("\u00a4cy", "&currency"))
             .enqueue(object : Callback<JackpotRequest> {

@@ -18,7 +18,7 @@ interface GamesRepo {
     suspend fun loadGame(gameId: String): Game?
     suspend fun setFavoriteGames(gameIds: List<String>?)
     suspend fun findGame(gameId: String): Game?
-    suspend fun loadAllGames(): List<Game>
+    suspend fun loadJackpotGames(): List<Game>
     suspend fun removeFavourite(gameId: String)
     suspend fun searchGames(ids: List<String>, query: String): List<Game>
     fun getGamesByCategory(categoryId: String): LiveData<List<Game>>

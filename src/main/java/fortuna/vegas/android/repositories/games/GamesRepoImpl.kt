@@ -53,7 +53,7 @@ class GamesRepoImpl(
     override suspend fun findGame(gameId: String): Game? =
         appDatabase.gameDao().findGameById(gameId)
 
-    override suspend fun loadAllGames(): List<Game> = appDatabase.gameDao().getAllGames()
+    override suspend fun loadJackpotGames(): List<Game> = appDatabase.gameDao().getJackpotGames()
 
     override suspend fun removeFavourite(gameId: String) {
         appDatabase.gameDao().unsetFavorite(gameId)

@@ -55,8 +55,8 @@ interface GameDao {
     @Query("SELECT * FROM game WHERE id = :gameId LIMIT 1")
     fun findGameById(gameId: String): Game?
 
-    @Query("SELECT * FROM game")
-    fun getAllGames(): List<Game>
+    @Query("SELECT * FROM game WHERE jackpotCode != ''")
+    fun getJackpotGames(): List<Game>
 
     /**
      * The join has no DISTINCT, so a game linked twice to the same category appears twice.

@@ -25,8 +25,8 @@ import kotlin.coroutines.Continuation;
 /**
  * Room DAO for the game table and its joins with gamecategory, category and favoriteorder. Suspend
  * methods hand their result back through the Continuation. LiveData methods re-run their query
- * whenever one of the tables they list changes. getAllGames and findGameById block the calling
- * thread.
+ * whenever one of the tables they list changes. getJackpotGames and findGameById block the
+ * calling thread.
  */
 public final class GameDaoImpl implements GameDao {
   private final RoomDatabase database;
@@ -601,7 +601,7 @@ public final class GameDaoImpl implements GameDao {
   }
 
   @Override
-  public List<Game> getAllGames() {
+  public List<Game> getJackpotGames() {
     // Keeps only games whose jackpotCode is a non-empty string. A NULL jackpotCode also fails the
     // != test and is excluded.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM game WHERE jackpotCode !='' ", 0);
