@@ -78,7 +78,7 @@ class AccountViewModel(
 
     fun refreshClient(keepAliveTask: SessionManager.KeepAliveTask?) = viewModelScope.launch(Dispatchers.IO) {
         clientManager.refreshClientStatus(null, keepAliveTask)
-        clientManager.keepALive(keepAliveTask)
+        clientManager.keepAlive(keepAliveTask)
     }
 
 

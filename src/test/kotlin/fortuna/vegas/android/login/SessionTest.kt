@@ -123,12 +123,12 @@ class SessionTest {
             var expired = false
             override suspend fun onSessionExpired() { expired = true }
         }
-        io { session.keepALive(task) }
+        io { session.keepAlive(task) }
         assertFalse(task.expired)
 
         server.put("session.json", "{\"idleTimeoutSeconds\": 0}")
         Thread.sleep(10)
-        io { session.keepALive(task) }
+        io { session.keepAlive(task) }
         assertTrue(task.expired)
         io { session.refreshClientStatus(keepAlive = task) }
         waitUntil("log-out") { !store.isLoggedPrefs() && balance() == null }

@@ -124,7 +124,7 @@ class ClientManagerImpl(
         return clientService.getSessionTimestamp()
     }
 
-    override suspend fun keepALive(keepAlive: KeepAliveTask?) {
+    override suspend fun keepAlive(keepAlive: KeepAliveTask?) {
         clientService.keepAlive().handleResult(
             doOnSuccess = { },
             doOnApiError = { code, _ ->
@@ -208,7 +208,7 @@ class ClientManagerImpl(
                 // The runnable runs on the main looper, so the suspending keep-alive is launched
                 // on the IO scope.
                 coroutineScope.launch {
-                    keepALive()
+                    keepAlive()
                 }
                 // Reposting from inside the runnable makes it repeat every 300000 ms. After
                 // stopSession the handler is null, so a run already in progress does not schedule

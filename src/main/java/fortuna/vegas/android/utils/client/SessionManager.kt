@@ -30,7 +30,7 @@ interface SessionManager {
 
     fun getTimeout(): Long?
 
-    suspend fun keepALive(keepAlive: KeepAliveTask? = null)
+    suspend fun keepAlive(keepAlive: KeepAliveTask? = null)
 
     suspend fun getUrl(urlType: String): Result<UrlResponse>
 
