@@ -31,7 +31,7 @@ class ContactFormViewModel(val clientService: ClientService,
         message: String
     ) =
         viewModelScope.launch(Dispatchers.IO) {
-            val result = clientService.submitFrom(name, surname, login, email, subject, message)
+            val result = clientService.submitForm(name, surname, login, email, subject, message)
             // This runs on Dispatchers.IO, so results go through postValue. A failure with a null
             // message posts an empty string, and a network error posts translated text.
             result.handleResult(

@@ -161,7 +161,7 @@ class ClientService(
             clientApi.submitBonus(id, answer)
         }
 
-    suspend fun submitFrom(
+    suspend fun submitForm(
         firstname: String,
         lastname: String,
         username: String,
