@@ -123,12 +123,12 @@ class SessionTest {
             var expired = false
             override suspend fun onSessionExpired() { expired = true }
         }
-        io { session.keepALive(task) }
+        io { session.keepAlive(task) }
         assertFalse(task.expired)
 
         server.put("session.json", "{\"idleTimeoutSeconds\": 0}")
         Thread.sleep(10)
-        io { session.keepALive(task) }
+        io { session.keepAlive(task) }
         assertTrue(task.expired)
         io { session.refreshClientStatus(keepAlive = task) }
         waitUntil("log-out") { !store.isLoggedPrefs() && balance() == null }
@@ -156,7 +156,7 @@ class SessionTest {
     fun playingLogsInToPasWithTheNewSessionAndThePlayersName() {
         io { get(ConfigurationRepo::class.java).refresh() }
         logIn(fingerprint = false) // not kept logged in
-        io { get(AccountSource::class.java).register("GAME", "starburst") }
+        io { get(AccountSource::class.java).openGame("GAME", "starburst") }
         assertTrue(get(ClientService::class.java).getPtTmpValue().isNotEmpty()) // PAS's session cookie
     }
 

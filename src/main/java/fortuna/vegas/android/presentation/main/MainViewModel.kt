@@ -93,7 +93,7 @@ class MainViewModel(
 
     fun changeFavoriteStatus(gameId: String, favorite: Boolean): Job =
         viewModelScope.launch(Dispatchers.IO) {
-            getGameHelper().loadAccount(gameId, favorite)
+            getGameHelper().changeFavoriteStatus(gameId, favorite)
         }
 
     var bonusCheckEnabled: Boolean = true
@@ -113,7 +113,7 @@ class MainViewModel(
             if (!bonusCheckEnabled) return@launch
             this@MainViewModel.bonusCheckEnabled = false
         }
-        clientManager.fetchItems().handleResult({
+        clientManager.getBonusMessages().handleResult({
             setOrPost(mainState, ConsumableValue(MainNavigation.BonusMessages(it)))
         })
     }
@@ -145,7 +145,7 @@ class MainViewModel(
     }
 
     fun openDemo(demoUrl: String?, gameCode: String) {
-        gameHelper.updateCredentials(demoUrl, gameCode)
+        gameHelper.openGameUrl(demoUrl, gameCode)
     }
 
     fun resetGameSession() {
@@ -154,7 +154,7 @@ class MainViewModel(
 
     fun playGameClicked(urlType: String, gameCode: String): Job =
         viewModelScope.launch(Dispatchers.IO) {
-            getGameHelper().register(urlType, gameCode)
+            getGameHelper().openGame(urlType, gameCode)
         }
 
     /**
@@ -162,7 +162,7 @@ class MainViewModel(
      * string.
      */
     suspend fun openAccountWebView(url: String) {
-        clientManager.login(url).handleResult({
+        clientManager.getUrl(url).handleResult({
             if (it.errorText == null) {
                 mainState.postValue(ConsumableValue(MainNavigation.ResponsibleGaming(it.urls.url ?: "")))
             }

@@ -8,7 +8,7 @@ import fortuna.vegas.android.converters.isDayInARow
 import fortuna.vegas.android.storage.UserDataStore
 import fortuna.vegas.android.c.b.v.request.LoginBody
 import fortuna.vegas.android.c.b.v.response.BonusItem
-import fortuna.vegas.android.c.b.v.response.ErrorResponse2
+import fortuna.vegas.android.c.b.v.response.UrlResponse
 import fortuna.vegas.android.model.ClientEntity
 import fortuna.vegas.android.data.common.Result
 import fortuna.vegas.android.data.remote.service.ClientService
@@ -124,7 +124,7 @@ class ClientManagerImpl(
         return clientService.getSessionTimestamp()
     }
 
-    override suspend fun keepALive(keepAlive: KeepAliveTask?) {
+    override suspend fun keepAlive(keepAlive: KeepAliveTask?) {
         clientService.keepAlive().handleResult(
             doOnSuccess = { },
             doOnApiError = { code, _ ->
@@ -138,11 +138,11 @@ class ClientManagerImpl(
         )
     }
 
-    override suspend fun login(nick: String): Result<ErrorResponse2> {
-        return clientService.getGameUrl(nick)
+    override suspend fun getUrl(urlType: String): Result<UrlResponse> {
+        return clientService.getGameUrl(urlType)
     }
 
-    override suspend fun fetchItems(): Result<List<BonusItem>> {
+    override suspend fun getBonusMessages(): Result<List<BonusItem>> {
         return clientService.getBonusMessages()
     }
 
@@ -178,7 +178,7 @@ class ClientManagerImpl(
 
     override suspend fun doAfterLogin(listener: SessionListener?) {
         dataPersistence.setLoggedPrefs(true)
-        // The new session's token is what the PAS log-in (GameHelperImpl.register) sends
+        // The new session's token is what the PAS log-in (GameHelperImpl.openGame) sends
         getSessionToken()?.let { dataPersistence.setLoginToken(it) }
         clientService.setSessionTime(System.currentTimeMillis())
         refreshClientStatus(listener)
@@ -208,7 +208,7 @@ class ClientManagerImpl(
                 // The runnable runs on the main looper, so the suspending keep-alive is launched
                 // on the IO scope.
                 coroutineScope.launch {
-                    keepALive()
+                    keepAlive()
                 }
                 // Reposting from inside the runnable makes it repeat every 300000 ms. After
                 // stopSession the handler is null, so a run already in progress does not schedule

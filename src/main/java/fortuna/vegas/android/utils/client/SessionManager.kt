@@ -3,7 +3,7 @@ package fortuna.vegas.android.utils.client
 import androidx.lifecycle.MutableLiveData
 import fortuna.vegas.android.c.b.v.request.LoginBody
 import fortuna.vegas.android.c.b.v.response.BonusItem
-import fortuna.vegas.android.c.b.v.response.ErrorResponse2
+import fortuna.vegas.android.c.b.v.response.UrlResponse
 import fortuna.vegas.android.data.common.Result
 import fortuna.vegas.android.model.ClientEntity
 
@@ -30,11 +30,11 @@ interface SessionManager {
 
     fun getTimeout(): Long?
 
-    suspend fun keepALive(keepAlive: KeepAliveTask? = null)
+    suspend fun keepAlive(keepAlive: KeepAliveTask? = null)
 
-    suspend fun login(nick: String): Result<ErrorResponse2>
+    suspend fun getUrl(urlType: String): Result<UrlResponse>
 
-    suspend fun fetchItems(): Result<List<BonusItem>>
+    suspend fun getBonusMessages(): Result<List<BonusItem>>
 
     fun setOnline(isOnline: Boolean)
 

@@ -26,16 +26,16 @@ interface GameDao {
     // Game queries:
 
     @Query("SELECT game.* FROM game INNER JOIN favoriteorder ON game.id = favoriteorder.gameId ORDER BY favoriteorder.id ASC")
-    fun getAllGamesLive(): LiveData<List<Game>>
+    fun getFavoriteGamesLive(): LiveData<List<Game>>
 
     @Query("DELETE FROM game")
     suspend fun deleteAllGames()
 
     @Query("UPDATE game SET isFavorite = 0 WHERE id = :gameId")
-    suspend fun deleteGame(gameId: String)
+    suspend fun unsetFavorite(gameId: String)
 
     @Query("UPDATE game SET isFavorite = 1 WHERE id IN (:gameIds)")
-    suspend fun deleteGames(gameIds: List<String>)
+    suspend fun setFavorites(gameIds: List<String>)
 
     /**
      * Clears the favourite flag of every game; the games themselves stay.
@@ -55,8 +55,8 @@ interface GameDao {
     @Query("SELECT * FROM game WHERE id = :gameId LIMIT 1")
     fun findGameById(gameId: String): Game?
 
-    @Query("SELECT * FROM game")
-    fun getAllGames(): List<Game>
+    @Query("SELECT * FROM game WHERE jackpotCode != ''")
+    fun getJackpotGames(): List<Game>
 
     /**
      * The join has no DISTINCT, so a game linked twice to the same category appears twice.
