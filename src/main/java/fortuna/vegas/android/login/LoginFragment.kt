@@ -210,7 +210,7 @@ class LoginFragment : BaseGameFragment(), MainCallbacks, TermsAndConditionsListe
 
     private fun restoreSwitchState() {
         // Runs after the switch listener is attached in onViewCreated, so any change made here
-        // reaches setBiometricEnabled.
+        // reaches setKeepLoggedIn.
         requireView().findViewById<SwitchButton>(R.id.loginSwitch).isChecked = viewModel.hasSavedCredentials()
     }
 
@@ -228,7 +228,7 @@ class LoginFragment : BaseGameFragment(), MainCallbacks, TermsAndConditionsListe
             openUrl(configurationRepo.getRegistrationUrl())
         }
         // Every toggle is written straight to the view model. There is no confirmation step.
-        requireView().findViewById<SwitchButton>(R.id.loginSwitch).setOnCheckedChangeListener { _, isChecked -> viewModel.setBiometricEnabled(isChecked) }
+        requireView().findViewById<SwitchButton>(R.id.loginSwitch).setOnCheckedChangeListener { _, isChecked -> viewModel.setKeepLoggedIn(isChecked) }
         requireView().findViewById<TextView>(R.id.loginForgotPassword).setOnClickListener { openUrl(configurationRepo.getForgotPasswordUrl()) }
     }
 
@@ -237,14 +237,13 @@ class LoginFragment : BaseGameFragment(), MainCallbacks, TermsAndConditionsListe
         // event, so each one is handled once. A null value is ignored.
         viewModel.loginState.observe(viewLifecycleOwner, Observer { value ->
             when (val event = value?.take()) {
-                UiEvent.Empty -> finishWithResult()
+                UiEvent.LoggedIn -> finishWithResult()
                 UiEvent.Loading -> showProgress()
-                // A Closed event opens the biometric prompt rather than closing the screen.
-                UiEvent.Closed -> showFingerprintLogin()
-                UiEvent.Ready -> showWrongCredentials()
-                UiEvent.Failure -> openChangePassword()
-                UiEvent.Success -> showMobileVerification()
-                UiEvent.Idle -> showNetworkError()
+                UiEvent.FingerprintLogin -> showFingerprintLogin()
+                UiEvent.WrongCredentials -> showWrongCredentials()
+                UiEvent.PasswordChangeRequired -> openChangePassword()
+                UiEvent.MobileVerification -> showMobileVerification()
+                UiEvent.NetworkError -> showNetworkError()
                 is UiEvent.PlayerMessageReceived -> showMessageDialog(event.message)
                 is UiEvent.TermsConditionsFragment -> showTerms(event.tcUrl, event.tcVersion)
                 null -> {}

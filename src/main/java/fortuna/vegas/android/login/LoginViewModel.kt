@@ -32,13 +32,13 @@ class LoginViewModel(
 
     private val listener =
         object : SessionManager.SessionListener {
-            override fun onLoggedIn() = run { loginState.postValue(ConsumableValue(UiEvent.Empty)) }
+            override fun onLoggedIn() = run { loginState.postValue(ConsumableValue(UiEvent.LoggedIn)) }
 
-            override fun onPasswordChangeRequired() = run { loginState.postValue(ConsumableValue(UiEvent.Failure)) }
+            override fun onPasswordChangeRequired() = run { loginState.postValue(ConsumableValue(UiEvent.PasswordChangeRequired)) }
 
-            override fun onRefreshFailed() = run { loginState.postValue(ConsumableValue(UiEvent.Idle)) }
+            override fun onRefreshFailed() = run { loginState.postValue(ConsumableValue(UiEvent.NetworkError)) }
 
-            override fun onBetsysIdError() = run { loginState.postValue(ConsumableValue(UiEvent.Success)) }
+            override fun onBetsysIdError() = run { loginState.postValue(ConsumableValue(UiEvent.MobileVerification)) }
 
             override fun onTermsRequired(
                 tcUrl: String?,
@@ -58,7 +58,7 @@ class LoginViewModel(
                 saveCredentials(loginBody, overrideStoredAccounts)
             }
 
-            override fun onLoginFailed() = run { loginState.postValue(ConsumableValue(UiEvent.Ready)) }
+            override fun onLoginFailed() = run { loginState.postValue(ConsumableValue(UiEvent.WrongCredentials)) }
         }
 
     val savedUsername: String get() = dataPersistence.getLastUsedUsername()
@@ -88,7 +88,7 @@ class LoginViewModel(
         if (body != null) {
             login(body, isBiometric)
         } else {
-            loginState.postValue(ConsumableValue(UiEvent.Idle))
+            loginState.postValue(ConsumableValue(UiEvent.NetworkError))
         }
     }
 
@@ -102,7 +102,7 @@ class LoginViewModel(
             .also { clientManager.doAfterLogin(listener) }
     }
 
-    fun setBiometricEnabled(enabled: Boolean) = run { clientManager.setOnline(enabled) }
+    fun setKeepLoggedIn(enabled: Boolean) = run { clientManager.setKeepLoggedIn(enabled) }
 
     private fun saveCredentials(
         body: LoginBody,
@@ -132,9 +132,9 @@ class LoginViewModel(
     }
 
     fun checkTermsStatus() {
-        // Only the fingerprint case posts Closed; otherwise no event is sent.
+        // Only the fingerprint case posts FingerprintLogin; otherwise no event is sent.
         if (dataPersistence.isFingerprintEnabled()) {
-            loginState.postValue(ConsumableValue(UiEvent.Closed))
+            loginState.postValue(ConsumableValue(UiEvent.FingerprintLogin))
         }
     }
 

@@ -77,7 +77,7 @@ class SessionTest {
         val events = mutableListOf<UiEvent?>()
         viewModel.loginState.observeForever { events += it.take() }
         viewModel.attemptLogin(fingerprint, username, password)
-        waitUntil("log-in") { UiEvent.Empty in events || UiEvent.Ready in events }
+        waitUntil("log-in") { UiEvent.LoggedIn in events || UiEvent.WrongCredentials in events }
         return events
     }
 
@@ -96,13 +96,13 @@ class SessionTest {
         waitUntil("log-out") { balance() == null }
 
         // the prompt's success logs in with the stored password, whatever the fields hold
-        assertEquals(UiEvent.Empty, logIn(fingerprint = true, password = "").last())
+        assertEquals(UiEvent.LoggedIn, logIn(fingerprint = true, password = "").last())
         assertEquals(250.0, balance())
     }
 
     @Test
     fun balanceRefreshesAndAnEndedSessionLogsInAgain() {
-        session.setOnline(true) // "keep me logged in"
+        session.setKeepLoggedIn(true)
         logIn(fingerprint = false)
         val accounts = Accounts.of(server)
         accounts.credit(accounts.check("player", "Vegas2024"), 10.0)

@@ -169,8 +169,8 @@ class ClientManagerImpl(
             }
         }
 
-    override fun setOnline(isOnline: Boolean) {
-        dataPersistence.setKeepLoggedIn(isOnline)
+    override fun setKeepLoggedIn(keepLoggedIn: Boolean) {
+        dataPersistence.setKeepLoggedIn(keepLoggedIn)
     }
 
     override val clientStatusLiveData: MutableLiveData<ClientEntity?>

@@ -36,7 +36,7 @@ interface SessionManager {
 
     suspend fun getBonusMessages(): Result<List<BonusItem>>
 
-    fun setOnline(isOnline: Boolean)
+    fun setKeepLoggedIn(keepLoggedIn: Boolean)
 
     suspend fun doAfterLogin(listener: SessionListener? = null)
 
