@@ -116,7 +116,7 @@ class LoginViewModel(
         if (isBiometric || dataPersistence.isKeepLoggedIn()) {
             val map: Map<String, String>? =
                 try {
-                    if (body.password.isNotEmpty()) security.decryptToStringMap(body.password) else null
+                    if (body.password.isNotEmpty()) security.encryptToStringMap(body.password) else null
                 } catch (e: Exception) {
                     null
                 }

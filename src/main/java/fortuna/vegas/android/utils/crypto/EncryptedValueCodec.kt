@@ -14,8 +14,8 @@ import javax.crypto.IllegalBlockSizeException
 import javax.crypto.NoSuchPaddingException
 
 /**
- * Base for codecs that decrypt stored values. Subclasses do the parsing and decryption, and this
- * class handles the Base64 text at both ends.
+ * Base for codecs that encrypt values to store and decrypt them again. Subclasses do the encryption
+ * and decryption, and this class handles the Base64 text at both ends.
  */
 abstract class EncryptedValueCodec {
     @Throws(
@@ -32,11 +32,11 @@ abstract class EncryptedValueCodec {
         NoSuchPaddingException::class,
     )
     /**
-     * Each decrypted byte array is returned Base64-encoded with Base64.DEFAULT, so long values are
+     * Each encrypted byte array is returned Base64-encoded with Base64.DEFAULT, so long values are
      * wrapped into lines and end with a newline. The keys are kept as they are.
      */
-    fun decryptToStringMap(value: String): Map<String, String>? {
-        return parseEncryptedMap(value).toBase64Map()
+    fun encryptToStringMap(value: String): Map<String, String>? {
+        return encryptToMap(value).toBase64Map()
     }
 
     @Throws(
@@ -74,10 +74,10 @@ abstract class EncryptedValueCodec {
         NoSuchPaddingException::class,
     )
     /**
-     * Implementations return one entry per stored value, keyed by name, holding the decrypted
+     * Implementations return one entry per stored value, keyed by name, holding the encrypted
      * bytes.
      */
-    protected abstract fun parseEncryptedMap(value: String): Map<String, ByteArray>
+    protected abstract fun encryptToMap(value: String): Map<String, ByteArray>
 
     @Throws(
         IOException::class,

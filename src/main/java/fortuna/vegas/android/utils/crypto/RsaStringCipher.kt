@@ -37,7 +37,7 @@ class RsaStringCipher(private val context: Context) : EncryptedValueCodec() {
         return keyStore
     }
 
-    override fun parseEncryptedMap(value: String): Map<String, ByteArray> {
+    override fun encryptToMap(value: String): Map<String, ByteArray> {
         val cipher = Cipher.getInstance(TRANSFORMATION)
         cipher.init(Cipher.ENCRYPT_MODE, keyStore().getCertificate(ALIAS).publicKey)
         return mapOf("enc" to cipher.doFinal(value.toByteArray(Charsets.UTF_8)))
