@@ -158,11 +158,11 @@ class MainViewModel(
         }
 
     /**
-     * Posts only when the login result has no error text, and a missing url becomes an empty
+     * Posts only when the URL answer has no error text, and a missing url becomes an empty
      * string.
      */
-    suspend fun openAccountWebView(url: String) {
-        clientManager.getUrl(url).handleResult({
+    suspend fun openAccountWebView(urlType: String) {
+        clientManager.getUrl(urlType).handleResult({
             if (it.errorText == null) {
                 mainState.postValue(ConsumableValue(MainNavigation.ResponsibleGaming(it.urls.url ?: "")))
             }
