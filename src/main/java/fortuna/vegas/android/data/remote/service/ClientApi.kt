@@ -42,8 +42,8 @@ interface ClientApi {
      */
     @GET("client/waitingMessages")
     suspend fun getWaitingMessages(
-        @Query("type") field1: String,
-        @Query("type") field2: String
+        @Query("type") firstType: String,
+        @Query("type") secondType: String
     ): List<BonusItem>
 
     /**
