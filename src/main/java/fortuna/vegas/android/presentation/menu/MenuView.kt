@@ -29,7 +29,7 @@ class MenuView @JvmOverloads constructor(
 
     private val strings: TranslationManager = TranslationManager
     private val dataPersistence: UserDataStore by inject()
-    private val accountManager: SessionStore by inject()
+    private val sessionStore: SessionStore by inject()
     private val configurationRepository: ConfigurationRepo by inject()
     private val marketConfig: LocaleProvider by inject()
 
@@ -113,7 +113,7 @@ class MenuView @JvmOverloads constructor(
         var sessionStart = 0L
         // The stored start is in seconds and is scaled to milliseconds. If it is null, the start
         // stays 0 and elapsed time counts from the epoch.
-        accountManager.sessionStart?.let { sessionStart = it * 1000 }
+        sessionStore.sessionStart?.let { sessionStart = it * 1000 }
 
         // Handler() binds to the calling thread's looper, which is the thread that updates
         // menuSessionTime.
